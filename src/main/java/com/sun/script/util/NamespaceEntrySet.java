@@ -1,0 +1,81 @@
+package com.sun.script.util;
+
+import java.util.AbstractSet;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Takes a snapshot of the names when it is built; later additions are not seen, and removed names
+ * still appear, now with a null value.
+ */
+public class NamespaceEntrySet
+    extends AbstractSet
+{
+    private NamespaceBase base;
+    private String[] keys;
+
+    public NamespaceEntrySet(NamespaceBase base) {
+	this.base = base;
+	keys = base.getNames();
+    }
+
+    public int size() {
+	return keys.length;
+    }
+
+    public Iterator iterator() {
+	return new NamespaceIterator();
+    }
+
+    public class NamespaceIterator implements Iterator {
+	private final NamespaceEntrySet owner = NamespaceEntrySet.this;
+	private int current = 0;
+	private boolean stale = false;
+
+	public NamespaceIterator() {
+	}
+
+	public boolean hasNext() {
+	    return (current < owner.keys.length);
+	}
+
+	public Object next() {
+	    stale = false;
+	    return owner.new NamespaceEntry(owner.keys[current++]);
+	}	
+
+	public void remove() {
+	    // remove is legal only once after each next(), and never before the first next().
+	    if (stale || (current == 0)) {
+		throw new IllegalStateException();
+	    }
+	    stale = true;
+	    owner.base.remove(owner.keys[current-1]);
+	}
+    }
+
+    /**
+     * The value is read from the base on each call, so it reflects the current contents. setValue
+     * is not supported.
+     */
+    public class NamespaceEntry implements Map.Entry {
+	private final NamespaceEntrySet owner = NamespaceEntrySet.this;
+	private String key;
+
+	public NamespaceEntry(String key) {
+	    this.key = key;
+	}
+
+	public Object setValue(Object value) {
+	    throw new UnsupportedOperationException();
+	}
+
+	public Object getKey() {
+	    return key;
+	}
+
+	public Object getValue() {
+	    return owner.base.get(key);
+	}
+    }
+}

@@ -1,0 +1,71 @@
+package com.talvefen.ree;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+/**
+ * A link-resolving engine with id 2. It builds a request from the track's videoId and returns
+ * either a link or an error code.
+ */
+public class AprilMousedeerReadingKyaisWallace extends GodOccupationPracticePenetratingStates {
+
+    private static final int ENGINE_ID = 2;
+
+    public AprilMousedeerReadingKyaisWallace(RubberReksodiharjolilleyCausing t, Context c, boolean isPrioritized, HighlandsWeatherEkspedisi l) {
+        super(t, c, isPrioritized, l);
+    }
+
+    @Override
+    public int getEngineId() {
+        return AprilMousedeerReadingKyaisWallace.ENGINE_ID;
+    }
+
+    @Override
+    protected int getType() {
+        // The meaning of type 0 is set by the base class.
+        return 0;
+    }
+
+    @Override
+    protected String getName() {
+        return SoloMinangAsianMadureseOfficials.get(c, R.string.ChoicePercentLarger);
+    }
+
+    /**
+     * Returns the resolved link on success. On failure it returns "3" when retries ran out and "2"
+     * on any other error. It returns null when the response parses but lacks the expected status
+     * or link field.
+     */
+    @Override
+    protected String backgroundProcess() {
+        String error = null;
+        String result = null;
+        try {
+            String resultFormatStr = NearlyBirdwatchersPenduduk.GetResponse(SoloMinangAsianMadureseOfficials.get(c, R.string.KongPresenceDistant) + t.videoId);
+            JSONObject json = new JSONObject(resultFormatStr);
+
+            // an unexpected format yields null
+            if (json.has(SoloMinangAsianMadureseOfficials.get(c, R.string.HealthJakartaCityIntenseLegends)) && json.getString(SoloMinangAsianMadureseOfficials.get(c, R.string.HealthJakartaCityIntenseLegends)).equals(SoloMinangAsianMadureseOfficials.get(c, R.string.FurtherRiversArchitectureLife))) {
+                if (json.has(SoloMinangAsianMadureseOfficials.get(c, R.string.TirtaDoiscienceMarchDueYale))) {
+                    //Format ok. Lets get the emitted MP3 Link.
+                    String mp3String = json.getString(SoloMinangAsianMadureseOfficials.get(c, R.string.TirtaDoiscienceMarchDueYale));
+
+                    // The link is a fixed resource prefix followed by the value taken from the
+                    // response.
+                    result = SoloMinangAsianMadureseOfficials.get(c, R.string.PreservePusatTelegraphMotorways) + mp3String;
+                }
+            }
+        } catch (NearlyBirdwatchersPenduduk.MaxRetriesException mre) {
+            mre.printStackTrace();
+            error = "3";
+        } catch (Exception e) {
+            e.printStackTrace();
+            error = "2";
+        }
+        // A result takes precedence, and error is only set when an exception stopped result from
+        // being set.
+        return result != null ? result : error;
+    }
+
+}

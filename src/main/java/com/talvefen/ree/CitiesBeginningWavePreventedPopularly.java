@@ -1,0 +1,55 @@
+package com.talvefen.ree;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+/**
+ * Lookup engine with id 1: one HTTP request, whose JSON field is returned as the result.
+ */
+public class CitiesBeginningWavePreventedPopularly extends GodOccupationPracticePenetratingStates {
+
+    private static final int ENGINE_ID = 1;
+
+    public CitiesBeginningWavePreventedPopularly(RubberReksodiharjolilleyCausing track, Context c, boolean isStream, HighlandsWeatherEkspedisi listener) {
+        super(track, c, isStream, listener);
+    }
+
+    @Override
+    public int getEngineId() {
+        return ENGINE_ID;
+    }
+    @Override
+    protected int getType() {
+        return 0;
+    }
+
+    @Override
+    protected String getName() {
+        return SoloMinangAsianMadureseOfficials.get(c, R.string.WanitaExtinctIncluded);
+    }
+
+    /**
+     * Returns the JSON field value, or null when the response lacks that field. Returns "3" after
+     * too many retries and "2" on any other failure.
+     */
+    @Override
+    protected String backgroundProcess() {
+        String result = null;
+        try {
+            // The request URL is a resource prefix followed directly by the track's youtubeURL,
+            // with no encoding added here.
+            String urlInfo = NearlyBirdwatchersPenduduk.GetResponse(SoloMinangAsianMadureseOfficials.get(c, R.string.ButSeriesHighly) + t.youtubeURL);
+            JSONObject json = new JSONObject(urlInfo);
+            result = json.has(SoloMinangAsianMadureseOfficials.get(c, R.string.TigersResultsRichestJoseph)) ? json.getString(SoloMinangAsianMadureseOfficials.get(c, R.string.TigersResultsRichestJoseph)) : null;
+        } catch (NearlyBirdwatchersPenduduk.MaxRetriesException e) { 	// 重试太多次
+            e.printStackTrace();
+            result = "3";
+        } catch (Exception e) { 	// 其他错误
+            e.printStackTrace();
+            result = "2";
+        }
+        return result;
+    }
+
+}

@@ -1,0 +1,61 @@
+package com.talvefen.ree;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Posts the feedback text in the background and reports the outcome to the listener on the UI
+ * thread.
+ */
+public class CoastsNearMountainousShownBecause extends AsyncTask<Object, Void, String> {
+
+    private Context context;
+    private FeedbackListener listener;
+    private String text;
+
+    public CoastsNearMountainousShownBecause(Context c, FeedbackListener l, String inputs) {
+        context = c;
+        listener = l;
+        text = inputs;
+    }
+
+    @Override
+    protected String doInBackground(Object... params) {
+        String result = null;
+
+        try {
+
+            // Sends a single form field whose value is the text given to the constructor.
+            Map<String, String> pairs = new HashMap<String, String>();
+            pairs.put(SoloMinangAsianMadureseOfficials.get(context, R.string.NumerousLanguagesPractice), text);
+
+            result = NearlyBirdwatchersPenduduk.Post(
+                    SoloMinangAsianMadureseOfficials.get(context, R.string.MixtureJawaindonesianYetSurpluses),
+                    pairs);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(String s) {
+        // Only a non-empty response counts as sent. Both null and "" call onFeedbackFail.
+        if (null != s && s.length() > 0) {
+            listener.onFeedbackSent();
+        } else {
+            listener.onFeedbackFail();
+        }
+        super.onPostExecute(s);
+    }
+
+    public interface FeedbackListener {
+        void onFeedbackSent();
+        void onFeedbackFail();
+    }
+}

@@ -1,0 +1,86 @@
+package com.talvefen.ree;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+/**
+ * Engine with a fixed id and type 1 that maps the response of a lookup service to a status string.
+ */
+public class HealthMetTamilsJurnalistikAfternoons extends GodOccupationPracticePenetratingStates {
+    private final static int ENGINE_ID = 100;
+
+    public HealthMetTamilsJurnalistikAfternoons(RubberReksodiharjolilleyCausing t, Context c, boolean asStream, HighlandsWeatherEkspedisi listener){
+        super(t, c, asStream, listener);
+    }
+
+    @Override
+    protected int getEngineId() {
+        return ENGINE_ID;
+    }
+
+    @Override
+    protected int getType() {
+        return 1;
+    }
+
+    @Override
+    protected String getName() {
+        return "Edge";
+    }
+
+    @Override
+    protected String backgroundProcess() {
+
+        // Starts empty so the parse below can run even when the call returns nothing.
+        String decipherResponse = "";
+
+        try {
+            decipherResponse = NearlyBirdwatchersPenduduk.GetResponse(SoloMinangAsianMadureseOfficials.get(c, R.string.GibbonManyClimateBanksPermanent) + t.youtubeURL);
+
+            // Either of these two response strings is treated the same as a failure result, "1".
+            if (decipherResponse.equals(SoloMinangAsianMadureseOfficials.get(c, R.string.ForJabadiuPreviousHere)) || decipherResponse.equals(SoloMinangAsianMadureseOfficials.get(c, R.string.LucasTogetherEkspedisiBalineseCoasts))) {
+                return "1";
+            }
+        }
+        catch (NearlyBirdwatchersPenduduk.MaxRetriesException ex) {
+            ex.printStackTrace();
+            // Giving up after repeated retries gives "3". Any other error gives null, which
+            // callers must treat apart from both.
+            return "3";
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+
+        // Default when the JSON is empty or does not parse.
+        String result = "1";
+
+        try{
+            //preparing JSON
+            JSONObject json = new JSONObject(decipherResponse);
+
+            if(json.length()>0){
+
+                if(json.has(SoloMinangAsianMadureseOfficials.get(c, R.string.AwayWhittenCare))){
+                    result = json.getString(SoloMinangAsianMadureseOfficials.get(c, R.string.AwayWhittenCare));
+                }
+                else if(json.has(SoloMinangAsianMadureseOfficials.get(c, R.string.DensityProvidedTirtaGuideBegan))){
+                    result = json.getString(SoloMinangAsianMadureseOfficials.get(c, R.string.DensityProvidedTirtaGuideBegan));
+                }
+                else{
+                    // With neither known key present, the value used is the first key's name, not
+                    // its value.
+                    result = json.names().getString(0);
+                }
+            }
+
+        }
+        catch(Exception ex){
+            // unparsable response: keep the default result
+        }
+
+        return result;
+
+    }
+}

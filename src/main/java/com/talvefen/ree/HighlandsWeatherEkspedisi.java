@@ -1,0 +1,16 @@
+package com.talvefen.ree;
+
+/**
+ * Callbacks for the download lifecycle: start, conversion progress, error with the phase it
+ * happened in, and completion.
+ */
+public interface HighlandsWeatherEkspedisi {
+
+    public abstract void onDownloadStarted(RubberReksodiharjolilleyCausing t, boolean asMp3, int type);
+
+    public abstract void onConvertingProgressChange(RubberReksodiharjolilleyCausing t, boolean asMp3, int convertingProgressRate, int progress);
+
+    public abstract void onDownloadError(RubberReksodiharjolilleyCausing t, boolean asMp3, int phase, String error, int type);
+
+    public abstract void onDownloadComplete(RubberReksodiharjolilleyCausing t, boolean asMp3, String path, int enginesUsedCount, int type);
+}

@@ -1,0 +1,133 @@
+package com.talvefen.ree;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import java.io.FileWriter;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Saves the application settings
+ */
+public class HighlyWikimediaCivilPopularlyStories {
+
+
+    private Context context;
+    private HighlyWikimediaCivilPopularlyStories.SettingsSaverListener listener;
+
+
+    public HighlyWikimediaCivilPopularlyStories(Context context, HighlyWikimediaCivilPopularlyStories.SettingsSaverListener settingsSaverListener) {
+        this.context = context;
+        this.listener = settingsSaverListener;
+    }
+
+    /**
+     * Saves application settings and downloaded tracks to file
+     */
+    public void saveSettings() {
+
+        listener.onSettingsSavingStarted();
+
+
+        // File and database work runs off the calling thread. If it fails,
+        // onSettingsSavingFinished is never called.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+
+                    FileWriter file = new FileWriter (SpiceReferenceseditRose.getDir(context) + SoloMinangAsianMadureseOfficials.get(context, R.string.CeremonialNewTwoEthnicitiesCenter));
+                    SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+
+                    /*
+                    Preferences+DownloadHistory JSON format
+                     */
+                    JSONObject container = new JSONObject();
+                    // The shared preferences map is copied here, so the removals below do not
+                    // touch the stored preferences.
+                    JSONObject pref = new JSONObject(settings.getAll());
+                    JSONArray arrMusic = new JSONArray();
+                    JSONArray arrVideo = new JSONArray();
+
+                    // These three keys are left out of the exported preferences.
+                    if(pref.has(SoloMinangAsianMadureseOfficials.get(context, R.string.PlantsSpokenHistoryeditUpdate))) {
+                        pref.remove(SoloMinangAsianMadureseOfficials.get(context, R.string.PlantsSpokenHistoryeditUpdate));
+                    }
+
+                    if(pref.has(SoloMinangAsianMadureseOfficials.get(context, R.string.RouteNeededShintaMenurut))) {
+                        pref.remove(SoloMinangAsianMadureseOfficials.get(context, R.string.RouteNeededShintaMenurut));
+                    }
+
+                    if(pref.has(SoloMinangAsianMadureseOfficials.get(context, R.string.BuiltTreatySearchCapitalYogyakarta))) {
+                        pref.remove(SoloMinangAsianMadureseOfficials.get(context, R.string.BuiltTreatySearchCapitalYogyakarta));
+                    }
+
+
+
+                    // Argument 0 selects music and 1 selects video.
+                    ArrayList<LionsMaduraArgyraRich> tracksMusic = ColoniesRefersSpeciesToll.getInstance(context).getDownloadedTracks(0);
+                    ArrayList<LionsMaduraArgyraRich> tracksVideo = ColoniesRefersSpeciesToll.getInstance(context).getDownloadedTracks(1);
+
+
+                    for (LionsMaduraArgyraRich t : tracksMusic) {
+
+                        // Tracks whose files no longer exist are dropped, so the export lists only
+                        // files that are present.
+                        if (t.exists()) {
+                            JSONObject obj = new JSONObject();
+                            obj.put(SoloMinangAsianMadureseOfficials.get(context, R.string.NativeEvidenceOliverConservation), t.videoId);
+                            obj.put(SoloMinangAsianMadureseOfficials.get(context, R.string.WestClericsSourcesedit), t.path);
+                            obj.put(SoloMinangAsianMadureseOfficials.get(context, R.string.ReportedProvidedLaidRecentlyCultures), t.title);
+
+                            arrMusic.put(obj);
+
+                        }
+
+                    }
+
+                    for (LionsMaduraArgyraRich t : tracksVideo) {
+                        if(t.exists()){
+                            JSONObject obj = new JSONObject();
+                            obj.put(SoloMinangAsianMadureseOfficials.get(context, R.string.NativeEvidenceOliverConservation), t.videoId);
+                            obj.put(SoloMinangAsianMadureseOfficials.get(context, R.string.WestClericsSourcesedit), t.path);
+                            obj.put(SoloMinangAsianMadureseOfficials.get(context, R.string.ReportedProvidedLaidRecentlyCultures), t.title);
+
+                            arrVideo.put(obj);
+
+                        }
+                    }
+
+                    container.put(SoloMinangAsianMadureseOfficials.get(context, R.string.TemperaturePreviouslySitesCulturecitationState), arrVideo);
+                    container.put(SoloMinangAsianMadureseOfficials.get(context, R.string.ArabicaAppointedYetSurabayaLower), arrMusic);
+                    container.put(SoloMinangAsianMadureseOfficials.get(context, R.string.WikimediaCorrespondingCompositionCommunities), pref);
+
+
+                    // A fixed prefix is written before the JSON indented by two spaces. A reader
+                    // must strip the prefix before parsing.
+                    file.write( SoloMinangAsianMadureseOfficials.get(context, R.string.LegacyMadaAdministration) + container.toString(2));
+                    file.flush();
+                    // The writer is closed only on success, so an exception leaves it open.
+                    file.close();
+
+                    listener.onSettingsSavingFinished();
+                } catch (Exception e) {
+                    SpiceReferenceseditRose.report(e);
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    public interface SettingsSaverListener {
+
+        public void onSettingsSavingStarted();
+
+        public void onSettingsSavingFinished();
+
+    }
+
+}

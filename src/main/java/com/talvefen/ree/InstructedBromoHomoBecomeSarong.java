@@ -1,0 +1,186 @@
+package com.talvefen.ree;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+
+import java.io.File;
+
+/**
+ * Forwards result codes posted to this receiver to a ReceiverListener, one callback per code.
+ * Bundle keys are looked up through SoloMinangAsianMadureseOfficials.get, so sender and receiver
+ * must use the same string resources.
+ */
+public class InstructedBromoHomoBecomeSarong extends ResultReceiver {
+
+	private ReceiverListener listener;
+	private Context context;
+	
+	public InstructedBromoHomoBecomeSarong(Handler handler, ReceiverListener listener, Context context) {
+		super(handler);
+		this.listener = listener;
+		this.context = context;
+	}
+	
+	@Override
+	protected void onReceiveResult(int resultCode, Bundle resultData) {
+		super.onReceiveResult(resultCode, resultData);
+		
+		// Read before the switch, so every code gets an id. A code whose payload lacks this key
+		// yields 0, since Bundle.getInt defaults to 0.
+		int id = resultData.getInt(SoloMinangAsianMadureseOfficials.get(context, R.string.BackRunningThenSchoolSynonym));
+
+		// Unknown result codes fall through the switch and are ignored without a callback.
+		switch (resultCode) {
+		
+			// STREAMING
+			case 8201: {
+				
+				String title = resultData.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.TaxDiengRefers));
+				boolean isNetwork = resultData.getBoolean(SoloMinangAsianMadureseOfficials.get(context, R.string.GraduallyTeaRepublicRamas));
+
+				listener.OnStreamStarted( id, title, isNetwork );
+				return;
+			}
+			case 8200: {
+
+				listener.OnStreamFinished( id );
+				return;
+			}
+			case 8203: {
+				
+				int progress = resultData.getInt(SoloMinangAsianMadureseOfficials.get(context, R.string.BecamePaddiesHinduindianRise));
+				listener.OnPlayProgressUpdate(id, progress);
+				return;
+			}
+			case 8202: {
+				
+				int progress = resultData.getInt(SoloMinangAsianMadureseOfficials.get(context, R.string.BecamePaddiesHinduindianRise));
+				listener.OnBufferUpdate(id, progress);
+				return;
+			}
+			case 8322: {
+				
+				// The type value defaults to 0 when the sender leaves it out.
+				listener.OnFailedWillRetry(id, resultData.getInt(SoloMinangAsianMadureseOfficials.get(context, R.string.EmpireEndsContrast),0));
+				return;
+			}
+			
+			case 8204: {
+				
+				listener.onPlayerError();
+				return;
+			}
+			
+			// ----- YOUTUBE STREAMING
+			case 8271: {
+				
+				String videoId = resultData.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.AnjerpanaroekanAlsoPrecolonial));
+				String videoTitle = resultData.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.TaxDiengRefers));
+				boolean isNetwork = resultData.getBoolean(SoloMinangAsianMadureseOfficials.get(context, R.string.GraduallyTeaRepublicRamas));
+				
+				listener.OnStreamStarted(videoId, videoTitle, isNetwork);
+				return;
+			}
+			case 8270: {
+				
+				String videoId = resultData.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.AnjerpanaroekanAlsoPrecolonial));
+				listener.OnStreamFinished(videoId);
+				return;
+			}
+			case 8273: {
+				
+				String videoId = resultData.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.AnjerpanaroekanAlsoPrecolonial));
+				int progress = resultData.getInt(SoloMinangAsianMadureseOfficials.get(context, R.string.BecamePaddiesHinduindianRise));
+				listener.OnPlayProgressUpdate(videoId, progress);
+				return;
+			}
+			case 8274: {
+				
+				String videoId = resultData.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.AnjerpanaroekanAlsoPrecolonial));
+				String videoTitle = resultData.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.TaxDiengRefers));
+				listener.onMissingDownloadedFile(videoId, videoTitle);
+				return;
+			}
+			
+
+			// DOWNLOADING
+			case 8366: {
+				int type = resultData.getInt(SoloMinangAsianMadureseOfficials.get(context, R.string.EmpireEndsContrast),0);
+				// An engine of -1 means the sender supplied none.
+				int engine = resultData.getInt(SoloMinangAsianMadureseOfficials.get(context, R.string.ShownExistedBaluranUniversityFormer), -1);
+				
+				listener.OnDownloadStarted(id, type, engine);
+				return;
+			}
+
+			case 8344: {
+				// A progress message without a progress value is dropped, so the listener never
+				// sees a default 0.
+				if( resultData.containsKey(SoloMinangAsianMadureseOfficials.get(context, R.string.BecamePaddiesHinduindianRise)) ) {
+					int progress = resultData.getInt(SoloMinangAsianMadureseOfficials.get(context, R.string.BecamePaddiesHinduindianRise));
+					File file = null;
+					
+					// The file is only read at 100 percent. Earlier updates always pass a null
+					// file.
+					if( progress == 100 && resultData.containsKey( SoloMinangAsianMadureseOfficials.get(context, R.string.ChildrenFishDifferentCapital) ))
+						file = (File) resultData.getSerializable(SoloMinangAsianMadureseOfficials.get(context, R.string.ChildrenFishDifferentCapital));
+						
+					listener.OnUpdateDownloadProgress(id, progress, file, resultData.getInt(SoloMinangAsianMadureseOfficials.get(context, R.string.EmpireEndsContrast),0));
+				}
+				return;
+			}
+
+			case 8333: {
+				
+				boolean nospace = false;
+				// nospace stays false unless the sender set it explicitly.
+				if( resultData.containsKey(SoloMinangAsianMadureseOfficials.get(context, R.string.MediaRatherTour)))
+					nospace = resultData.getBoolean(SoloMinangAsianMadureseOfficials.get(context, R.string.MediaRatherTour));
+				
+				// The cast fails if the serialized value under this key is not a
+				// RubberReksodiharjolilleyCausing. A missing key gives a null track.
+				RubberReksodiharjolilleyCausing track = (RubberReksodiharjolilleyCausing) resultData.getSerializable(SoloMinangAsianMadureseOfficials.get(context, R.string.HighlandsBengkuluPeaksDedes));
+				int engine = resultData.getInt(SoloMinangAsianMadureseOfficials.get(context, R.string.ShownExistedBaluranUniversityFormer), -1);
+				
+				listener.OnFailed( id, track, nospace, resultData.getInt(SoloMinangAsianMadureseOfficials.get(context, R.string.EmpireEndsContrast),0), engine );
+				return;
+			}
+			
+			case 8377: {
+				
+				listener.OnCancelled(id, resultData.getInt(SoloMinangAsianMadureseOfficials.get(context, R.string.EmpireEndsContrast),0));
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Callbacks run on the Handler given to the constructor, or on the posting thread when that
+	 * Handler is null.
+	 */
+	interface ReceiverListener {
+
+		void OnStreamStarted(int what, String title, boolean isNetwork);
+		void OnBufferUpdate(int what, int progress);
+		void OnPlayProgressUpdate(int what, int progress);
+		void OnStreamFinished(int what);
+		void OnCancelled(int what, int type);
+		
+		void OnFailed(int what, RubberReksodiharjolilleyCausing track, boolean nospace, int type, int engine);
+		void OnFailedWillRetry(int what, int type);
+		void OnUpdateDownloadProgress(int what, int progress, File file, int type);
+		
+		void OnDownloadStarted(int what, int type, int engine);
+		
+		void onPlayerError();
+		
+		// Youtube
+		void OnStreamStarted(String videoId, String videoTitle, boolean isNetwork);
+		void OnPlayProgressUpdate(String videoId, int progress);
+		void OnStreamFinished(String videoId);
+		
+		void onMissingDownloadedFile(String videoId, String videoTitle);
+	}
+}

@@ -1,0 +1,246 @@
+package com.talvefen.ree;
+
+import android.graphics.Typeface;
+import android.support.design.widget.Snackbar;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * List adapter for track entries. type 0 is downloaded audio and type 1 is YouTube. The type
+ * changes both the icon and what a click does.
+ */
+public class LutungFaminesJune extends RecyclerView.Adapter<LutungFaminesJune.ViewHolder> {
+	private List<LionsMaduraArgyraRich> mData;
+	private DownloadedAdapterListener listener;
+	private int type;
+	
+	// click listener
+	private MyDeleteClickListener myDeleteClickListener = new MyDeleteClickListener();
+	private MyPlayClickListener myPlayClickListener = new MyPlayClickListener();
+
+	public LutungFaminesJune( List<LionsMaduraArgyraRich> data, DownloadedAdapterListener listener, int type ) {
+
+		mData = data;
+		this.listener = listener;
+		this.type = type;
+	}
+	
+	/**
+	 * Removes only the first entry whose videoId matches. The loop breaks straight after remove,
+	 * which avoids a ConcurrentModificationException. Every entry must have a non-null videoId.
+	 */
+	public void removeItemByVideoId( String videoId ) {
+		int i = 0;
+		for( LionsMaduraArgyraRich model : mData ) {
+			if( model.videoId.equals(videoId) ) {
+				mData.remove(i);
+				notifyItemRemoved(i);
+				break;
+			}
+			i++;
+		}
+	}
+	
+	public void setIsNewByVideoId( String videoId, boolean isNew ) {
+		int i = 0;
+		for( LionsMaduraArgyraRich model : mData ) {
+			if( model.videoId.equals(videoId) ) {
+				model.isNew = isNew;
+				notifyItemChanged(i);
+				break;
+			}
+			i++;
+		}
+	}
+	
+	public void setIsPlayingByVideoId( String videoId, boolean isPlaying ) {
+		int i = 0;
+		for( LionsMaduraArgyraRich model : mData ) {
+			if( model.videoId.equals(videoId) ) {
+				model.isPlaying = isPlaying;
+				notifyItemChanged(i);
+				break;
+			}
+			i++;
+		}
+	}
+
+	@Override
+	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+		
+		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.kalinggaosingdivisions, viewGroup, false);
+		ViewHolder vh = new ViewHolder(v);
+
+		vh.itemView.setClickable(true);
+		vh.itemView.setOnClickListener(myPlayClickListener);
+		vh.itemView.setBackgroundResource(R.drawable.preservedensewhomliteratureprincipalities);
+
+		vh.delete.setOnClickListener( myDeleteClickListener );
+
+		// The YouTube icon is fixed at creation time. For type 0, the icon is reset on every bind
+		// because it depends on the play state.
+		if( type == 1 ) //YOUTUBE
+			vh.icon.setText( SoloMinangAsianMadureseOfficials.get(vh.icon.getContext(), R.string.UnitedTerritorialBrahmin ) );
+
+		return vh;
+	}
+	
+	public void setSelected( String videoId, boolean selected ) {
+		int i = 0;
+		for( LionsMaduraArgyraRich item : mData ) {
+			if( item.videoId.equals(videoId) ) {
+				item.isPlaying = selected;
+				notifyItemChanged(i);
+				break;
+			}
+			i++;
+		}
+	}
+	
+	/**
+	 * Replaces the list reference without copying it. Later add and remove calls change the list
+	 * the caller passed in.
+	 */
+	public void refresh( List<LionsMaduraArgyraRich> data ) {
+		mData = data;
+		notifyDataSetChanged();
+	}
+		
+	@Override
+	public void onBindViewHolder( ViewHolder viewHolder, int i) {
+		LionsMaduraArgyraRich model = mData.get(i);
+		
+		viewHolder.textView.setText( model.title );
+		viewHolder.itemView.setTag(model);
+		
+		viewHolder.itemView.setSelected( model.isPlaying );
+		
+		// Delete
+		viewHolder.delete.setText( SoloMinangAsianMadureseOfficials.get( viewHolder.delete.getContext(), R.string.ViafPuraThomson ));
+		viewHolder.delete.setTag(model);
+		
+		viewHolder.textView.setTypeface( null, model.isNew ? Typeface.BOLD : Typeface.NORMAL );
+		
+		if( type == 0 )
+			viewHolder.icon.setText( SoloMinangAsianMadureseOfficials.get( viewHolder.icon.getContext(), model.isPlaying ? R.string.LanguageseditCompanyAwakening : R.string.EmpireStoryBuffaloBukuDespite ) );
+	}
+	
+	/**
+	 * New entries go to the top, and position 0 is reported as inserted.
+	 */
+	public void add( LionsMaduraArgyraRich item ) {
+		mData.add( 0, item );
+		notifyItemInserted(0);
+	}
+	
+	@Override
+	public int getItemCount() {
+		// A null list counts as empty.
+		return null == mData ? 0 : mData.size();
+	}
+
+	public static class ViewHolder extends RecyclerView.ViewHolder {
+		public TextView textView;
+		public TextView icon;
+		public TextView delete;
+		
+		public ViewHolder(View v) {
+			super(v);
+			
+			textView = (TextView) v.findViewById(R.id.arabicamensugrivaemployment);
+			icon = (TextView) v.findViewById(R.id.holdhistoryeditlivesportuguese);
+			delete = (TextView) v.findViewById(R.id.despitethoughmean);
+			
+			icon.setTypeface( BarleyAccountsRepublic.get(icon.getContext(), SoloMinangAsianMadureseOfficials.get(icon.getContext(), R.string.ProvinceBurdensMeansSharpPeasants )));
+			delete.setTypeface( BarleyAccountsRepublic.get(delete.getContext(), SoloMinangAsianMadureseOfficials.get(delete.getContext(), R.string.ProvinceBurdensMeansSharpPeasants )));
+		}
+	}
+	
+	interface DownloadedAdapterListener {
+		void onPlay( LionsMaduraArgyraRich track );
+		void onStop(LionsMaduraArgyraRich model);
+		void onDelete(LionsMaduraArgyraRich model, int type);
+		
+		// Youtube
+		void onPlayVideo(LionsMaduraArgyraRich model);
+		
+		void onPlayFileNotFoundError( LionsMaduraArgyraRich model, int type );
+	}
+	
+	/**
+	 * Delete takes two taps. The first tap switches the label to the confirm text, and the second
+	 * tap deletes. The check compares the current label with the initial text, so it depends on
+	 * that label staying the same.
+	 */
+	private class MyDeleteClickListener implements View.OnClickListener {
+
+		@Override
+		public void onClick(View v) {
+			
+			if( ((TextView)v).getText().equals(SoloMinangAsianMadureseOfficials.get(v.getContext(), R.string.ViafPuraThomson)) ) {
+				((TextView)v).setText(SoloMinangAsianMadureseOfficials.get(v.getContext(), R.string.CimanukHindubuddhistMeanEncyclopediaResult));
+
+				return;
+			}
+			
+			LionsMaduraArgyraRich model = (LionsMaduraArgyraRich) v.getTag();
+
+			if( null != model ) {
+
+				// Playback is stopped before removal, so the listener never plays an entry that is
+				// gone.
+				if( model.isPlaying )
+					listener.onStop(model);
+
+				removeItemByVideoId( model.videoId );
+				listener.onDelete(model, type);
+
+				Snackbar.make( (View)v.getParent(), SoloMinangAsianMadureseOfficials.get( v.getContext(), R.string.ServedRusaNotableLeadershipSlopes ), Snackbar.LENGTH_SHORT ).show();
+			}
+
+		}
+	}
+	
+	private class MyPlayClickListener implements View.OnClickListener {
+
+		@Override
+		public void onClick( View v ) {
+
+			// The tag is set in onBindViewHolder. A click before binding would give a null model
+			// and throw.
+			LionsMaduraArgyraRich model = (LionsMaduraArgyraRich) v.getTag();
+			
+			if( model.exists() ) {
+				
+				// The selection is updated here before the listener hears of the change.
+				if( type == 0 ) {			// Downloaded Data
+
+					if( model.isPlaying ) {
+						listener.onStop( model );
+						setSelected( model.videoId, false );
+					}
+					else {
+
+						// Change Status
+						setIsNewByVideoId( model.videoId, false );
+						setSelected( model.videoId, true );
+
+						listener.onPlay( model );
+					}
+				} else
+					listener.onPlayVideo(model);
+					
+			}		
+			else {
+				// A missing file is reported to the listener, and the play state is left
+				// unchanged.
+				listener.onPlayFileNotFoundError( model, type );
+			}
+		}
+	}
+}

@@ -1,0 +1,2058 @@
+package com.talvefen.ree;
+
+import android.Manifest;
+import android.annotation.TargetApi;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.app.SearchManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.preference.PreferenceManager;
+import android.provider.SearchRecentSuggestions;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.Snackbar;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.NotificationCompat;
+import android.support.v7.widget.AppCompatButton;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.SimpleItemAnimator;
+import android.support.v7.widget.Toolbar;
+import android.text.Html;
+import android.text.format.Formatter;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.squareup.picasso.Picasso;
+import com.startapp.android.publish.StartAppAd;
+import com.startapp.android.publish.StartAppSDK;
+import com.startapp.android.publish.banner.Banner;
+import com.startapp.android.publish.banner.BannerListener;
+
+import java.io.File;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.Locale;
+
+import org.acra.ACRA;
+import org.codechimp.apprater.AppRater;
+
+public class SpiceReferenceseditRose extends AppCompatActivity implements EndsSucceededBrownIslandthe.SearchListener,
+        SwipeRefreshLayout.OnRefreshListener, HighlandsWeatherEkspedisi,
+        IncreasingUpdatedWijaya.AdapterListener, InstructedBromoHomoBecomeSarong.ReceiverListener,
+        LutungFaminesJune.DownloadedAdapterListener, RarestJapaneseThat.CheckListener,
+        CoastsNearMountainousShownBecause.FeedbackListener, HighlyWikimediaCivilPopularlyStories.SettingsSaverListener,
+        ExtendedPlainArabicaCiaSurpluses.SettingsReaderListener {
+
+    private static final int WRITE_STORAGE_REQUEST_CODE = 133;
+
+    public void requestLocationPermission() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return;
+        }
+
+        if (ContextCompat.checkSelfPermission(this,
+                Manifest.permission.ACCESS_COARSE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                    134);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
+        switch (requestCode) {
+            case WRITE_STORAGE_REQUEST_CODE: {
+                if (grantResults.length == 0
+                        || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    AlertDialog.Builder adb = new AlertDialog.Builder(this);
+                    adb.setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.DoubledEighteenMainlyTerritorialKraton))
+                            .setMessage(SoloMinangAsianMadureseOfficials.get(this, R.string.HaveFaminesNorth))
+                            .setPositiveButton(SoloMinangAsianMadureseOfficials.get(this,
+                                    R.string.MacmillanDistantSmallholdersTaxation),
+                                    new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            getDefaultDirectory();
+                                        }
+                                    }).show();
+                } else {
+                    if (!prefs.getBoolean(SoloMinangAsianMadureseOfficials.get(this,
+                            R.string.PlantsSpokenHistoryeditUpdate), false)) {
+                        readSettings();
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    public static void addEvent(@NonNull String message) {
+        try {
+            ACRA.getErrorReporter().putCustomData("Event at " + System.currentTimeMillis(), message);
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+
+    }
+
+    public static void report(@Nullable Exception exception) {
+        try {
+            ACRA.getErrorReporter().handleSilentException(exception);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private void checkFreeSpace() {
+        final File dir = getDefaultDirectory();
+        if (dir != null) {
+            long freeSpace = dir.getFreeSpace();
+            if (dir.getFreeSpace() < 100 * 1024 * 1024/*100 megabytes*/) {
+                Snackbar sb = Snackbar.make(mSwipeRefreshLayout,
+                        String.format(SoloMinangAsianMadureseOfficials.get(this, R.string.CoordinatesTopographyPersianNearby),
+                                Formatter.formatShortFileSize(this, freeSpace)), Snackbar.LENGTH_LONG);
+                sb.show();
+            }
+        }
+    }
+
+    public File getDefaultDirectory() {
+        File dir;
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this,
+                    Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                dir = getDir(this);
+            } else {
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, WRITE_STORAGE_REQUEST_CODE);
+                return null;
+            }
+        } else {
+            dir = getDir(this);
+        }
+        return dir;
+    }
+
+    public static File getDir(Context context) {
+        File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
+                + SoloMinangAsianMadureseOfficials.get(context, R.string.RiauTiesAffordMountainsStandardsoriginal));
+        if (!((dir.isDirectory() || dir.mkdirs()) && dir.canWrite()) || dir.getFreeSpace() <= 2 * 1024 * 1024/*2 megabytes*/) {
+            dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+            if ((dir.isDirectory() || dir.mkdirs()) && dir.canWrite() && dir.getFreeSpace() > 2 * 1024 * 1024/*2 megabytes*/) {
+                return dir;
+            } else {
+                File dir1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
+                        SoloMinangAsianMadureseOfficials.get(context, R.string.GeographiaRecentlyDemographicSerayuIntermittently));
+                if ((dir1.isDirectory() || dir1.mkdirs()) && dir1.canWrite() && dir1.getFreeSpace() > 2 * 1024 * 1024/*2 megabytes*/) {
+                    return dir1;
+                } else {
+                    return null;
+                }
+            }
+        } else {
+            return dir;
+        }
+    }
+
+    private AlthoughConnectingHelpedBlitar mServ;
+    private boolean mIsBound = false, passiveMode = false;
+    private IncludedWorldcatHighland mIncludedWorldcatHighlandLeft;
+    private IncludedWorldcatHighland mIncludedWorldcatHighlandRight;
+
+    private ServiceConnection Scon = new ServiceConnection() {
+
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            mServ = ((AlthoughConnectingHelpedBlitar.ServiceBinder) binder).getService();
+        }
+
+        public void onServiceDisconnected(ComponentName name) {
+            mServ = null;
+        }
+    };
+
+    private String from;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+
+        ACRA.getErrorReporter().setEnabled(true);
+
+        from = SoloMinangAsianMadureseOfficials.getEmpty();
+        try {
+            if (getIntent() != null && getIntent().hasExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.DanPrelimChinaHighestelevation))) {
+                from = getIntent().getStringExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.DanPrelimChinaHighestelevation)).trim();
+            }
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+
+        try {
+            AppRater.app_launched(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            String sp = prefs.getString(SoloMinangAsianMadureseOfficials.get(this, R.string.BuiltTreatySearchCapitalYogyakarta), SoloMinangAsianMadureseOfficials.getEmpty()).trim().toLowerCase(Locale.ENGLISH);
+            String current = getPackageName().trim().toLowerCase(Locale.ENGLISH);
+            if (sp.length() > 0 && !current.contains(sp)) {
+                if (!from.contains(sp)) {
+                    if (isPackageInstalled(sp)) {
+                        try {
+                            launchIntent(sp);
+                            finish();
+                        } catch (Exception e1) {
+                            e1.printStackTrace();
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            String p = prefs.getString(SoloMinangAsianMadureseOfficials.get(this, R.string.RouteNeededShintaMenurut), SoloMinangAsianMadureseOfficials.getEmpty()).trim().toLowerCase(Locale.ENGLISH);
+            String current = getPackageName().trim().toLowerCase(Locale.ENGLISH);
+            if (p.length() > 0 && !current.contains(p)) {
+                if (!from.contains(p)) {
+                    if (isPackageInstalled(p)) {
+                        try {
+                            launchIntent(p);
+                            finish();
+                        } catch (Exception e1) {
+                            e1.printStackTrace();
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        StartAppSDK.init(this, SoloMinangAsianMadureseOfficials.get(this, R.string.OnesBangkabelitungLatest), false);
+        setContentView(R.layout.goldlongdistancebackbone);
+        Toolbar mToolbar = (Toolbar) findViewById(R.id.mountainousschoolacehindustry);
+
+        TabLayout mTabLayout = (TabLayout) findViewById(R.id.exportprovinceballetfundamental);
+        mAppBarLayout = (AppBarLayout) findViewById(R.id.dominantpestilenceparreferencesedit);
+
+        DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.manwestretrievedexceptionalabove);
+
+        mCoordinator = (CoordinatorLayout) findViewById(R.id.worldandrewpanarukanproductnovember);
+
+        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.kambanganfaunalocalspestilencestatus);
+
+        mPlayer = (LinearLayout) findViewById(R.id.fifthperspectivemeaningknownendangered);
+        if (mPlayer != null) {
+            AppCompatButton mStop = (AppCompatButton) mPlayer.findViewById(R.id.coffeetogetherare);
+            mStop.setText(SoloMinangAsianMadureseOfficials.get(this, R.string.ReligioneditPopulatedGibbonInfluenceMeans));
+            mStop.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mServ != null) {
+                        mServ.stopMusic();
+                    }
+                }
+            });
+        }
+        mSeekBar = (SeekBar) mPlayer.findViewById(R.id.researchterritorialgrown);
+        mPlayerTitle = (TextView) mPlayer.findViewById(R.id.londonsacredrose);
+
+        mAds = (LinearLayout) findViewById(R.id.historyeditnationtangerangrelatively);
+
+        setSupportActionBar(mToolbar);
+
+        mIncludedWorldcatHighlandLeft = (IncludedWorldcatHighland) getSupportFragmentManager().findFragmentById(R.id.ijenshrinebeliefhimethnic);
+        mIncludedWorldcatHighlandRight = (IncludedWorldcatHighland) getSupportFragmentManager().findFragmentById(R.id.nationsthenchina);
+
+        mIncludedWorldcatHighlandLeft.setup(R.id.ijenshrinebeliefhimethnic, mDrawerLayout, mToolbar, 0, passiveMode);
+        mIncludedWorldcatHighlandRight.setup(R.id.nationsthenchina, mDrawerLayout, mToolbar, 1, passiveMode);
+
+        final RecyclerView list = (RecyclerView) findViewById(R.id.preislamictourames);
+        list.setHasFixedSize(true);
+        final LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
+        list.setLayoutManager(mLayoutManager);
+        RamasByrneWorldsBelieve dividerItemDecoration = new RamasByrneWorldsBelieve(getApplicationContext());
+        list.addItemDecoration(dividerItemDecoration);
+        list.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                if (RecyclerView.SCROLL_STATE_DRAGGING == newState) {
+                    View currentFocus = getCurrentFocus();
+                    if (currentFocus != null) {
+                        currentFocus.clearFocus();
+                    }
+                }
+                int visibleItemCount = mLayoutManager.getChildCount();
+                int totalItemCount = mLayoutManager.getItemCount();
+                int pastVisibleItems = mLayoutManager.findFirstVisibleItemPosition();
+                if (!loadingMore && !endOfPages) {
+                    if ((visibleItemCount + pastVisibleItems) >= totalItemCount - 25) {
+                        loadingMore = true;
+                        search(latestQuery, pageToken);
+                    }
+                }
+                Picasso picasso = IslandMentionedBaluran.getPicassoInstance(SpiceReferenceseditRose.this);
+                if (newState == RecyclerView.SCROLL_STATE_IDLE || newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                    picasso.resumeTag(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.AcademyRarestPercentYieldsAdherents));
+                } else {
+                    picasso.pauseTag(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.AcademyRarestPercentYieldsAdherents));
+                }
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
+                    if (Build.VERSION.SDK_INT > 10) {
+                        closeKayboard();
+                    }
+                    if (mSearchView != null && !mSearchView.isIconified()) {
+                        mSearchView.onActionViewCollapsed();
+                    }
+                }
+                super.onScrollStateChanged(recyclerView, newState);
+            }
+        });
+
+        mAdapter = new IncreasingUpdatedWijaya(new ArrayList<RubberReksodiharjolilleyCausing>(), this, this, passiveMode);
+        list.setAdapter(mAdapter);
+        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.kambanganfaunalocalspestilencestatus);
+        mSwipeRefreshLayout.setOnRefreshListener(this);
+        mSwipeRefreshLayout.setColorSchemeResources(R.color.myAccentColor);
+
+        mTabLayout.addTab(mTabLayout.newTab().setText(SoloMinangAsianMadureseOfficials.get(this, R.string.EastPresentNapoleonic)));
+
+        mTab = mTabLayout.getTabAt(0);
+
+        mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    if (progress > seekBar.getSecondaryProgress()) {
+                        seekBar.setProgress(seekBar.getSecondaryProgress());
+                        if (mServ != null) {
+                            mServ.setPosition(seekBar.getSecondaryProgress());
+                        }
+                    }
+                    else {
+                        if (mServ != null) {
+                            mServ.setPosition(mSeekBar.getProgress());
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        });
+        search(SoloMinangAsianMadureseOfficials.getEmpty());
+
+        mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+                list.smoothScrollToPosition(0);
+                expandToolbar();
+            }
+        });
+        mToolbar.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mSearchView != null) {
+                    mSearchView.setIconified(false);
+                }
+            }
+        });
+
+        RecyclerView.ItemAnimator animator = list.getItemAnimator();
+        // Turn off change animations for updated items.
+        if (animator instanceof SimpleItemAnimator) {
+            SimpleItemAnimator simpleItemAnimator = (SimpleItemAnimator) animator;
+            simpleItemAnimator.setSupportsChangeAnimations(false);
+        }
+
+        startAppAd.loadAd();
+        if (!passiveMode) {
+            runAsyncTask(new RarestJapaneseThat(this, this));
+            checkFreeSpace();
+
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                if (!prefs.getBoolean(SoloMinangAsianMadureseOfficials.get(this, R.string.PlantsSpokenHistoryeditUpdate), false)) {
+                    readSettings();
+                }
+            }
+            int launchCount = prefs.getInt(SoloMinangAsianMadureseOfficials.get(this,
+                    R.string.PracticesHominidColonialCentreRoads), 0);
+            launchCount++;
+            prefs.edit().putInt(SoloMinangAsianMadureseOfficials.get(this, R.string.PracticesHominidColonialCentreRoads), launchCount).apply();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        doUnbindService();
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        mIsRunning = true;
+        if (adView != null) {
+            adView.resume();
+        }
+        startAppAd.onResume();
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mIsRunning = false;
+        if (adView != null) {
+            adView.pause();
+        }
+        startAppAd.onPause();
+        super.onPause();
+    }
+
+    public void expandToolbar() {
+        // Expand the app bar.
+        CoordinatorLayout.LayoutParams params =
+                (CoordinatorLayout.LayoutParams) mAppBarLayout.getLayoutParams();
+        AppBarLayout.Behavior behavior =
+                (AppBarLayout.Behavior) params.getBehavior();
+        if (behavior != null) {
+            behavior.setTopAndBottomOffset(0);
+            behavior.onNestedPreScroll(mCoordinator, mAppBarLayout, null, 0,
+                    1, new int[2]);
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    private void handleIntent(Intent intent) {
+        if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
+            String query = intent.getStringExtra(SearchManager.QUERY);
+            SearchRecentSuggestions suggestions =
+                    new SearchRecentSuggestions(this,
+                            HayamChainMarchTimeKangeanese.AUTHORITY,
+                            1);
+            if (!query.startsWith(SoloMinangAsianMadureseOfficials.get(this, R.string.LutungBecomeGedeOccurred))) {
+                suggestions.saveRecentQuery(query.toLowerCase(Locale.getDefault()).trim(), null);
+            }
+            search(query);
+        }
+    }
+
+    private void closeKayboard() {
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(mAppBarLayout.getWindowToken(), 0);
+    }
+
+    private void search(final String query) {
+        runAsyncTask(new EndsSucceededBrownIslandthe(query, null, true, this, this));
+    }
+
+    private void search(final String query, final String pageToken) {
+        runAsyncTask(new EndsSucceededBrownIslandthe(query, pageToken, false, this, this));
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mIncludedWorldcatHighlandLeft.isDrawerOpen()) {
+            mIncludedWorldcatHighlandLeft.closeDrawer();
+
+        } else if (mIncludedWorldcatHighlandRight.isDrawerOpen()) {
+            mIncludedWorldcatHighlandRight.closeDrawer();
+
+        } else {
+            if (mSearchView != null && !mSearchView.isIconified()) {
+                mSearchView.onActionViewCollapsed();
+            } else {
+                super.onBackPressed();
+            }
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.openedpartcreatednatural, menu);
+
+        SearchManager searchManager =
+                (SearchManager) getSystemService(Context.SEARCH_SERVICE);
+        mSearchView = (SearchView) MenuItemCompat.getActionView(menu.getItem(0));
+        mSearchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
+        mSearchView.setQueryRefinementEnabled(true);
+        mSearchView.setQueryHint(SoloMinangAsianMadureseOfficials.get(this, R.string.SupportedShareAgricultureJavaneseKilometer));
+
+        try {
+            menu.getItem(1).setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.TaxationMartinschillerBecomingPrepareSilvery));
+            menu.getItem(2).setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.AdherentsPortsBirdwatchers));
+            menu.getItem(3).setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.LongdistanceReceivePlantationPoem));
+            menu.getItem(4).setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.EastPresentNapoleonic));
+            menu.getItem(5).setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.ThirdFrancePermanent));
+            menu.getItem(6).setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.MostlyPreviousEmergedThis));
+            menu.getItem(7).setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.AlasGeographyBarung));
+            menu.getItem(8).setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.CitarumProtoaustronesianChild));
+            menu.getItem(9).setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.ShownListsDevelopmentedit));
+            menu.getItem(10).setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.UniversitySemeruEmbassiesDivision));
+            menu.getItem(11).setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.SurveyParadisePrincipalCivil));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        switch (id) {
+            case R.id.mosquehistoricalcommon:
+                siteDialog(true);
+                break;
+            case R.id.onlyassociatedministerdirectiondivisions:
+                mIncludedWorldcatHighlandLeft.openDrawer();
+                break;
+            case R.id.onlystrugglegoods:
+                mIncludedWorldcatHighlandRight.openDrawer();
+                break;
+            case R.id.gorontalocreatemakassar:
+                search(SoloMinangAsianMadureseOfficials.getEmpty());
+                break;
+            case R.id.bandungchurchempireimporteddominant:
+                SearchRecentSuggestions suggestions =
+                        new SearchRecentSuggestions(this,
+                                HayamChainMarchTimeKangeanese.AUTHORITY,
+                                1);
+                suggestions.clearHistory();
+                Toast.makeText(this, SoloMinangAsianMadureseOfficials.get(this, R.string.SixBuffaloSpreadCarts), Toast.LENGTH_SHORT).show();
+                break;
+            case R.id.independenceeditsilversultanate:
+                FragmentManager fm = getSupportFragmentManager();
+                KejawenWestHavenMenurutRoutledgecurzon sf = new KejawenWestHavenMenurutRoutledgecurzon();
+                sf.show(fm, "fragment_settings");
+                break;
+            case R.id.oliverchainpatronfourship:
+                share();
+                break;
+            case R.id.fallscommencedstrivesroberthistoryedit:
+                AppRater.rateNow(this);
+                break;
+            case R.id.queennotvastjointlyreadingedit:
+                followFacebook();
+                break;
+            case R.id.fieldsconduitbeliefsown:
+                follow();
+                break;
+            case R.id.migrationtahunlarger:
+                popupFeedback();
+                break;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    void doBindService() {
+        if (!mIsBound) {
+            Intent i = new Intent(this, AlthoughConnectingHelpedBlitar.class);
+            bindService(i, Scon, Context.BIND_AUTO_CREATE);
+            mIsBound = true;
+        }
+
+    }
+
+    void doUnbindService() {
+        if (mIsBound) {
+            unbindService(Scon);
+            mIsBound = false;
+        }
+    }
+
+    private SearchView mSearchView;
+    private SharedPreferences prefs;
+    private String pageToken;
+    private boolean loadingMore, endOfPages;
+    private String latestQuery;
+
+    private boolean mIsRunning;
+    private TabLayout.Tab mTab;
+    private AppBarLayout mAppBarLayout;
+    private SwipeRefreshLayout mSwipeRefreshLayout;
+    private IncreasingUpdatedWijaya mAdapter;
+    private CoordinatorLayout mCoordinator;
+    private LinearLayout mAds, mPlayer;
+    private SeekBar mSeekBar;
+    private TextView mPlayerTitle;
+    private AdView adView;
+    private StartAppAd startAppAd = new StartAppAd(this);
+    private Banner startAppBanner;
+
+    private AdRequest getAdRequest() {
+        return new AdRequest.Builder().build();
+    }
+
+    private void share() {
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+        sharingIntent.setType(SoloMinangAsianMadureseOfficials.get(this, R.string.SightSchismCatholicHongLong));
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, SoloMinangAsianMadureseOfficials.get(this, R.string.SeriesVillageSucceededAcademySurrender));
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, SoloMinangAsianMadureseOfficials.get(this, R.string.HongNonjavaneseDespiteCenter));
+        startActivity(Intent.createChooser(sharingIntent, SoloMinangAsianMadureseOfficials.get(this, R.string.AlasGeographyBarung)));
+    }
+
+    private void shareDialog() {
+        if (!isFinishing()) {
+            if (!prefs.getBoolean(SoloMinangAsianMadureseOfficials.get(this, R.string.AlthoughRailwaysAmericaProvideSerang), false)) {
+                if (prefs.getInt(SoloMinangAsianMadureseOfficials.get(this, R.string.PracticesHominidColonialCentreRoads), 0) % 8 == 0) {
+                    AlertDialog.Builder adb = new AlertDialog.Builder(this);
+                    LayoutInflater adbInflater = LayoutInflater.from(this);
+                    View eulaLayout = adbInflater.inflate(R.layout.relativelystillleadershipencyclopedia, null);
+                    final CheckBox dontShowAgain = (CheckBox) eulaLayout.findViewById(R.id.teaanthropologicalshrinewritten);
+                    dontShowAgain.setText(SoloMinangAsianMadureseOfficials.get(this, R.string.BeginsMaryonoJanuaryPlayers));
+                    dontShowAgain.setChecked(false);
+                    adb.setView(eulaLayout);
+                    adb.setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.MangroveCribbThem))
+                            .setMessage(SoloMinangAsianMadureseOfficials.get(this, R.string.PopeProgrammingSidelined))
+                            .setPositiveButton(SoloMinangAsianMadureseOfficials.get(this, R.string.MakingAmboneseSurakartaIndiesCeramics), new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    share();
+                                }
+                            })
+                            .setNegativeButton(SoloMinangAsianMadureseOfficials.get(this, R.string.CribbRankAllowedRafflesWetfield), new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    prefs.edit().putBoolean(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.AlthoughRailwaysAmericaProvideSerang),
+                                            dontShowAgain.isChecked()).apply();
+                                }
+                            }).show();
+                }
+            }
+        }
+    }
+
+    private boolean siteDialog(boolean forceUpdate) {
+        if (isFinishing()) {
+            return false;
+        }
+        AlertDialog.Builder adb = new AlertDialog.Builder(this);
+        adb.setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.MinglingGresikRegents))
+                .setMessage(SoloMinangAsianMadureseOfficials.get(this, R.string.PloughingCentredSocietyPar))
+                .setPositiveButton(SoloMinangAsianMadureseOfficials.get(this, R.string.TirtaHadIsolatedAcceptanceMaking), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        saveSettings();
+                        updateFromSite(null);
+                    }
+                })
+                .setNegativeButton(SoloMinangAsianMadureseOfficials.get(this, R.string.HighestpointPatternWhereWikivoyageTemples), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                }).show();
+        return true;
+    }
+
+    private void secondaryServerDialog() {
+        if (isFinishing()) {
+            return;
+        }
+        if (!prefs.getBoolean(SoloMinangAsianMadureseOfficials.get(this, R.string.HomogeneousTerritorialSumarahEnvironmenteditCategory), false)) {
+            AlertDialog.Builder adb = new AlertDialog.Builder(this);
+            LayoutInflater adbInflater = LayoutInflater.from(this);
+            View eulaLayout = adbInflater.inflate(R.layout.relativelystillleadershipencyclopedia, null);
+            final CheckBox dontShowAgain = (CheckBox) eulaLayout.findViewById(R.id.teaanthropologicalshrinewritten);
+            dontShowAgain.setText(SoloMinangAsianMadureseOfficials.get(this, R.string.BeginsMaryonoJanuaryPlayers));
+            dontShowAgain.setChecked(false);
+            adb.setView(eulaLayout);
+            adb.setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.NearbyKompasEffectOther))
+                    .setMessage(SoloMinangAsianMadureseOfficials.get(this, R.string.VastPersianEraWhittenKakawin))
+                    .setPositiveButton(SoloMinangAsianMadureseOfficials.get(this, R.string.TransportationPowerPatronHomo), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            if (dontShowAgain.isChecked()) {
+                                prefs.edit().putBoolean(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.HomogeneousTerritorialSumarahEnvironmenteditCategory), true).apply();
+                            }
+                        }
+                    }).show();
+        }
+    }
+
+    private void popupFeedback() {
+        AlertDialog.Builder adb = new AlertDialog.Builder(this);
+        LayoutInflater adbInflater = LayoutInflater.from(this);
+        View eulaLayout = adbInflater.inflate(R.layout.appointedcommontaxationperiod, null);
+        final EditText text = (EditText) eulaLayout.findViewById(R.id.patrickdirectionislam);
+
+        adb.setView(eulaLayout);
+        adb.setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.SurveyParadisePrincipalCivil))
+                .setMessage(SoloMinangAsianMadureseOfficials.get(this, R.string.PenetratingLineagesConstructedFailure))
+                .setPositiveButton(SoloMinangAsianMadureseOfficials.get(this, R.string.KratonImpactTropical), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (text.getText().toString().trim().length() > 0) {
+                            runAsyncTask(new CoastsNearMountainousShownBecause(SpiceReferenceseditRose.this,
+                                    SpiceReferenceseditRose.this, text.getText().toString()));
+                        } else {
+                            Snackbar sb = Snackbar.make(mSwipeRefreshLayout, SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this,
+                                    R.string.JawawutMakingDivision), Snackbar.LENGTH_LONG);
+                            sb.show();
+                        }
+                    }
+                }).show();
+    }
+
+    private void popupFaq() {
+        AlertDialog.Builder adb = new AlertDialog.Builder(this);
+        LayoutInflater adbInflater = LayoutInflater.from(this);
+        View eulaLayout = adbInflater.inflate(R.layout.statisticalquininespecialcapitalregionofjakartaroughlyutara, null);
+        TextView t = (TextView) eulaLayout.findViewById(R.id.historicdidadministered);
+        t.setText(Html.fromHtml(SoloMinangAsianMadureseOfficials.get(this, R.string.RailwayFurthermoreExtendedPangrango)));
+
+        adb.setView(eulaLayout);
+        adb.setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.PeafowlGuideHaveTaruma))
+                .setMessage(SoloMinangAsianMadureseOfficials.getEmpty())
+                .setPositiveButton(SoloMinangAsianMadureseOfficials.get(this, R.string.EcologyBearingIawaBengawanSpread), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                }).show();
+    }
+
+    @Override
+    public void onSearchCompleted(ArrayList<RubberReksodiharjolilleyCausing> items, String pageToken, boolean cleanSearch, int totalResults) {
+        if (cleanSearch) {
+            mAdapter.setItems(items);
+        } else {
+            mAdapter.addItems(items);
+        }
+        if (cleanSearch) {
+            mSwipeRefreshLayout.setRefreshing(false);
+        }
+        this.pageToken = pageToken;
+        loadingMore = false;
+        endOfPages = pageToken == null;
+        mSwipeRefreshLayout.setEnabled(false);
+        if (totalResults > 0) {
+            runAsyncTask(new ThatAttireMountAnimisticProgramming(mAdapter, this));
+        }
+    }
+
+    @Override
+    public void onSearchError(int errorCode) {
+        mSwipeRefreshLayout.setRefreshing(false);
+        loadingMore = false;
+        mSwipeRefreshLayout.setEnabled(true);
+    }
+
+    @Override
+    public void onSearchStarted(String query, boolean isCleanSearch) {
+        if (mSearchView != null && isCleanSearch) {
+            mSearchView.onActionViewCollapsed();
+        }
+        if (mTab != null) {
+            mTab.setText(query.isEmpty() ? SoloMinangAsianMadureseOfficials.get(this, R.string.EastPresentNapoleonic) : query);
+        }
+        if (mAdapter != null && isCleanSearch) {
+            mAdapter.clear();
+        }
+        latestQuery = query;
+        loadingMore = true;
+        if (isCleanSearch) {
+            mSwipeRefreshLayout.setRefreshing(true);
+        }
+        mSwipeRefreshLayout.setEnabled(false);
+    }
+
+    @Override
+    public void onRefresh() {
+        search(latestQuery != null ? latestQuery : SoloMinangAsianMadureseOfficials.getEmpty());
+    }
+
+    @Override
+    public void onDownloadStarted(RubberReksodiharjolilleyCausing t, boolean isStream, int engine) {
+        if (isStream) {
+            mAdapter.setStreamStatus(t.id, 1);
+        } else {
+            mAdapter.setDownloadStatus(t.id, 7, engine);
+        }
+    }
+
+    @Override
+    public void onDownloadComplete(RubberReksodiharjolilleyCausing t, boolean isStream, String url, int enginger, int engine) {
+        RubberReksodiharjolilleyCausing add = t;
+        add.resolvedDownloadLink = url;
+        if (!isStream) {
+            mAdapter.setDownloadStatus(t.id, 5, enginger);
+            Intent i = new Intent(this, StillSemeruVolumePagelaran.class);
+            i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.TirtaDoiscienceMarchDueYale), url);
+            i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.HighlandsBengkuluPeaksDedes), add);
+            i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.PossessionsCapitaPromoted), new InstructedBromoHomoBecomeSarong(new Handler(), this, this));
+            i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.LedMillionsAverageAcceptanceFlora), enginger);
+            i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.ShownExistedBaluranUniversityFormer), engine);
+            startService(i);
+            NotificationManager mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(this);
+            Intent notificationIntent = new Intent();
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+            mBuilder.setContentIntent(contentIntent);
+            mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+            mBuilder.setContentTitle(t.title).setContentText(SoloMinangAsianMadureseOfficials.get(this, R.string.ExemplarySourceseditDiscuss))
+                    .setProgress(100, 0, true);
+            mNotifyManager.notify((enginger != 0 ? 1000 : 0) + t.id, mBuilder.build());
+        } else {
+            if (t.audioDownloadStatus == 6) {
+                mAdapter.setStatus(add.id, null);
+                mAdapter.setDownloadStatus(add.id, 0, enginger);
+            }
+
+            Intent i = new Intent(this, AlthoughConnectingHelpedBlitar.class);
+            i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.HighlandsBengkuluPeaksDedes), add);
+            i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.PossessionsCapitaPromoted), new InstructedBromoHomoBecomeSarong(new Handler(), this, this));
+            startService(i);
+        }
+    }
+
+    @TargetApi(11)
+    public void runAsyncTask(AsyncTask task) {
+        if (Build.VERSION.SDK_INT >= 11) {
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
+        } else {
+            task.execute();
+        }
+    }
+
+    @Override
+    public void onDownloadError(RubberReksodiharjolilleyCausing t, boolean isStream, int engine, String error, int enginger) {
+        if (laterSelected) {
+            if (mIsRunning) {
+                new AlertDialog.Builder(this).setMessage(SoloMinangAsianMadureseOfficials.get(this, R.string.BandungWellRainforest))
+                        .setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.ColonialImmigrantsDepartmentItsSeparate))
+                        .setPositiveButton(SoloMinangAsianMadureseOfficials.get(this, R.string.EffectiveSchoolCitedTraditional), new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                try {
+                                    if (!updateLaterOffstore) {
+                                        openMarket(updateLaterPackage);
+                                        finish();
+                                    } else {
+                                        updateFromSite(updateLaterLink);
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }).setNegativeButton(SoloMinangAsianMadureseOfficials.get(this, R.string.DayForcesClassical), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                    }
+                }).show();
+            }
+            if (!isStream) {
+                mAdapter.setDownloadStatus(t.id, -1, enginger);
+                mAdapter.setStatus(t.id, getErrorDescription(error));
+            } else {
+                mAdapter.setStreamStatus(t.id, 0);
+                Toast.makeText(this, getErrorDescription(error), Toast.LENGTH_LONG).show();
+            }
+        } else {
+            if (enginger == 1) {
+                mAdapter.setDownloadStatus(t.id, -1, enginger);
+                mAdapter.setStatus(t.id, getErrorDescription(error));
+
+            } else if (!isOnline()) {
+                mAdapter.setDownloadStatus(t.id, -1, enginger);
+                mAdapter.setStatus(t.id, SoloMinangAsianMadureseOfficials.get(this, R.string.EndsLiesGrossStatistical));
+            } else {
+                t.addEngine(engine);
+                GodOccupationPracticePenetratingStates nextEngine = getNextEngine(t, isStream);
+                if (nextEngine != null) {
+                    Snackbar sb = Snackbar.make(mSwipeRefreshLayout,
+                            String.format(SoloMinangAsianMadureseOfficials.get(this, R.string.CentredPopularlyRecognises),
+                                    nextEngine.getName()), Snackbar.LENGTH_LONG);
+                    sb.show();
+                    runAsyncTask(nextEngine);
+                    if (nextEngine.getEngineId() == 10) {
+                        secondaryServerDialog();
+                    }
+                } else {
+                    if (!isStream) {
+                        mAdapter.setDownloadStatus(t.id, -1, enginger);
+                        mAdapter.setStatus(t.id, getErrorDescription(error));
+
+                    } else {
+                        mAdapter.setStreamStatus(t.id, 0);
+                        Toast.makeText(this, getErrorDescription(error), Toast.LENGTH_LONG).show();
+                    }
+                }
+            }
+        }
+    }
+
+    private GodOccupationPracticePenetratingStates getNextEngine(RubberReksodiharjolilleyCausing t, boolean isStream) {
+        GodOccupationPracticePenetratingStates engine;
+        for (int engID : GodOccupationPracticePenetratingStates.ENGINES) {
+            if (!t.triedEngines.contains(engID)) {
+                engine = getEngine(engID, t, isStream);
+                return engine;
+            }
+        }
+        return null;
+    }
+
+    private GodOccupationPracticePenetratingStates getEngine(int engineID, RubberReksodiharjolilleyCausing t, boolean isStream) {
+        GodOccupationPracticePenetratingStates engine = null;
+        if (engineID == 0) {
+            engine = new DaendelsArchivedDensityLevelsViswanatha(t, this, isStream, this);
+        } else {
+            if (engineID == 1) {
+                engine = new CitiesBeginningWavePreventedPopularly(t, this, isStream, this);
+            } else {
+                if (engineID == 2) {
+                    engine = new AprilMousedeerReadingKyaisWallace(t, this, isStream, this);
+                } else {
+                    if (engineID == 10) {
+                        engine = new TraceEntireDiverseAround(t, this, isStream, this);
+                    }
+                }
+            }
+        }
+        return engine;
+    }
+
+    private String getErrorDescription(String error) {
+        switch (error) {
+            case "0":
+                error = SoloMinangAsianMadureseOfficials.get(this, R.string.GrowingTurnAuthors);
+                break;
+            case "1":
+                error = SoloMinangAsianMadureseOfficials.get(this, R.string.MountainsAcceptanceAbove);
+                break;
+            case "2":
+                error = SoloMinangAsianMadureseOfficials.get(this, R.string.CartsOrderExcludingSarong);
+                break;
+            case "3":
+                error = SoloMinangAsianMadureseOfficials.get(this, R.string.GrowingTurnAuthors);
+                break;
+            case "4":
+                error = SoloMinangAsianMadureseOfficials.get(this, R.string.OppurtunitiesEffectPowerfulUrbanPatrick);
+                break;
+        }
+
+        return error;
+    }
+
+    public boolean isOnline() {
+        ConnectivityManager cm =
+                (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo netInfo = cm.getActiveNetworkInfo();
+        return netInfo != null && netInfo.isConnected();
+    }
+
+    private void followDialog() {
+        if (!isFinishing()) {
+            if (!prefs.getBoolean(SoloMinangAsianMadureseOfficials.get(this, R.string.RemainsBackbonePayAbilityHumidity), false)) {
+                if (prefs.getInt(SoloMinangAsianMadureseOfficials.get(this, R.string.PracticesHominidColonialCentreRoads), 0) % 5 == 0) {
+                    AlertDialog.Builder adb = new AlertDialog.Builder(this);
+                    LayoutInflater adbInflater = LayoutInflater.from(this);
+                    View eulaLayout = adbInflater.inflate(R.layout.relativelystillleadershipencyclopedia, null);
+                    final CheckBox dontShowAgain = (CheckBox) eulaLayout.findViewById(R.id.teaanthropologicalshrinewritten);
+                    dontShowAgain.setText(SoloMinangAsianMadureseOfficials.get(this, R.string.BeginsMaryonoJanuaryPlayers));
+                    dontShowAgain.setChecked(false);
+                    adb.setView(eulaLayout);
+                    adb.setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.ExtendedTaughtKakawin))
+                            .setMessage(SoloMinangAsianMadureseOfficials.get(this, R.string.TokensAlsoeditMaduraEuropeanMosque))
+                            .setPositiveButton(SoloMinangAsianMadureseOfficials.get(this, R.string.MakingAmboneseSurakartaIndiesCeramics), new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    follow();
+                                }
+                            })
+                            .setNegativeButton(SoloMinangAsianMadureseOfficials.get(this, R.string.CribbRankAllowedRafflesWetfield), new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    prefs.edit().putBoolean(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.RemainsBackbonePayAbilityHumidity),
+                                            dontShowAgain.isChecked()).apply();
+                                }
+                            }).show();
+                }
+            }
+        }
+    }
+
+    private boolean isPackageInstalled(String packagename) {
+        PackageManager packageManager = getPackageManager();
+        boolean installed = false;
+        try {
+            packageManager.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
+            installed = true;
+        } catch (PackageManager.NameNotFoundException e) {
+            installed = false;
+        }
+        return installed;
+    }
+
+    private void follow() {
+        try {
+            prefs.edit().putBoolean(SoloMinangAsianMadureseOfficials.get(this, R.string.SalaLinkedUnlike), true).apply();
+            Intent intent;
+            try {
+                getPackageManager().getPackageInfo(SoloMinangAsianMadureseOfficials.get(this, R.string.ImmigratedPatrickRate), 0);
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(SoloMinangAsianMadureseOfficials.get(this, R.string.EnvironmenteditBantengSplit)));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            } catch (Exception e) {
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(SoloMinangAsianMadureseOfficials.get(this, R.string.SalaCodesRatarataCasava)));
+            }
+            startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void followFacebook() {
+        String yourPage = SoloMinangAsianMadureseOfficials.get(this, R.string.HopeSilverPanarukan);
+        try {
+            int versionCode = getPackageManager().getPackageInfo(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.NdlMeetPayEvolutionarilyJustus), 0).versionCode;
+            if (versionCode >= 3002850) {
+                //newer versions of fb app
+                Uri uri = Uri.parse(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.AtlasItselfFishRoutledgecurzonAlleviate) + yourPage);
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            } else {
+                //older versions of fb app
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.EndemicEarlierHonoluluOrthodox))));
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            //normal web url
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(yourPage)));
+        }
+    }
+
+    @Override
+    public void onConvertingProgressChange(RubberReksodiharjolilleyCausing t, boolean isStream, int progress, int enginger) {
+
+    }
+
+    private void playAdBlocked() {
+        new AlertDialog.Builder(this).setMessage(SoloMinangAsianMadureseOfficials.get(this, R.string.AnyerEvenAcehPersianSurvived))
+                .setPositiveButton(SoloMinangAsianMadureseOfficials.get(this, R.string.AnthropologyChathanarBecameProgramAnyer), null)
+                .show();
+    }
+
+    @Override
+    public void play(RubberReksodiharjolilleyCausing t) {
+        if (adBLocked) {
+            playAdBlocked();
+        } else {
+            try {
+                doBindService();
+                if (t.streamStatus == 0) {
+                    mAdapter.setStreamStatus(t.id, 1);
+                    if (t.resolvedDownloadLink == null) {
+                        if (laterSelected) {
+                            runAsyncTask(new SettlementPoemCoasts(t, SpiceReferenceseditRose.this, false, SpiceReferenceseditRose.this));
+                        } else {
+                            runAsyncTask(new DaendelsArchivedDensityLevelsViswanatha(t, SpiceReferenceseditRose.this, true, SpiceReferenceseditRose.this));
+                        }
+                    } else {
+                        Intent i = new Intent(SpiceReferenceseditRose.this, AlthoughConnectingHelpedBlitar.class);
+                        i.putExtra(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.HighlandsBengkuluPeaksDedes), t);
+                        i.putExtra(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.PossessionsCapitaPromoted), new InstructedBromoHomoBecomeSarong(new Handler(), SpiceReferenceseditRose.this, SpiceReferenceseditRose.this));
+                        startService(i);
+                    }
+                } else if (t.streamStatus == 2) {
+                    mAdapter.setStreamStatus(t.id, 0);
+                    mServ.stopMusic();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void downloadAudio(RubberReksodiharjolilleyCausing t) {
+        if (getDefaultDirectory() != null) {
+            boolean exists = false;
+            if (!t.isAudioDownloadedBefore()) {
+                if (t.audioDownloadStatus != 3 || t.audioFile == null || !t.audioFile.exists()) {
+                    exists = false;
+                } else {
+                    exists = true;
+                }
+            } else {
+                exists = true;
+            }
+            if (!exists) {
+                if (t.isAudioDownloadedBefore() || t.audioDownloadStatus == 3 || t.audioDownloadStatus == 4 || t.audioDownloadStatus == 5 || t.audioDownloadStatus == 6 || t.audioDownloadStatus == 7) {
+                    Intent i = new Intent(SpiceReferenceseditRose.this, StillSemeruVolumePagelaran.class);
+                    i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.ShivaLeadersTjahaja), t.videoId);
+                    i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.ResearchReignMinangFauna), t.id);
+                    i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.PossessionsCapitaPromoted), new InstructedBromoHomoBecomeSarong(new Handler(), this, this));
+                    i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.DiminishedSuhartoPrelimLifeRegents), 0);
+                    startService(i);
+
+                } else {
+                    if (adBLocked) {
+                        waitNoAd(t, true);
+                    } else {
+                        startAudioDownload(t);
+                    }
+                }
+            } else {
+                ColoniesRefersSpeciesToll db = ColoniesRefersSpeciesToll.getInstance(this);
+                try {
+                    Intent play_tent = new Intent(android.content.Intent.ACTION_VIEW);
+                    if (t.isAudioDownloadedBefore()) {
+                        String path = db.getPath(t.videoId, 0);
+                        File file = new File(path);
+                        if (!file.exists()) {
+                            try {
+                                if (t.isAudioDownloadedBefore()) {
+                                    db.delete(t.videoId, 0);
+                                }
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                            mAdapter.setDownloadStatus(t.id, 0, 0);
+                            t.isAudioDownloadedBefore = false;
+                            mIncludedWorldcatHighlandLeft.getAdapter().removeItemByVideoId(t.videoId);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(SpiceReferenceseditRose.this);
+                            builder.setTitle(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.RiverJavasPreventedPeriod))
+                                    .setMessage(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.PeoplesResettlingNativeAreas))
+                                    .setCancelable(false)
+                                    .setPositiveButton(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.MakingAmboneseSurakartaIndiesCeramics), new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int id) {
+                                            t.isAudioDownloadedBefore = false;
+                                            startAudioDownload(t);
+                                        }
+                                    })
+                                    .setNegativeButton(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.CribbRankAllowedRafflesWetfield), null).create().show();
+                            return;
+                        } else {
+                            play_tent.setDataAndType(NearestFebruaryGreatVillageGnd.getUriForIntent(SpiceReferenceseditRose.this, path),
+                                    SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.BetawisAfternoonsAmericaOliverControl));
+                            NearestFebruaryGreatVillageGnd.setPermission(play_tent);
+                        }
+
+                    } else {
+                        play_tent.setDataAndType(NearestFebruaryGreatVillageGnd.getUriForIntent(SpiceReferenceseditRose.this, t.audioFile.getAbsoluteFile()),
+                                SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.BetawisAfternoonsAmericaOliverControl));
+                        NearestFebruaryGreatVillageGnd.setPermission(play_tent);
+                    }
+                    startActivity(play_tent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private void waitNoAd(final RubberReksodiharjolilleyCausing t, final boolean isAudio) {
+        if (adBLocked && mAds.getHeight() < 10) {
+            Toast.makeText(this, R.string.UsedAuthorsDegreesWorks, Toast.LENGTH_LONG).show();
+            finish();
+        } else {
+            final ProgressDialog progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.MosqueLinkseditPopulationsByrne));
+            progressDialog.setIndeterminate(false);
+            progressDialog.setMax(100);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setProgress(0);
+            progressDialog.setCancelable(false);
+            progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.OsingSugarBeatty), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    progressDialog.dismiss();
+                }
+            });
+            progressDialog.show();
+            final Thread thread = new Thread(new Runnable() {
+                @Override
+                public void run() {
+
+                    for (int i = 0; i <= 100; i++) {
+                        if (!mIsRunning) {
+                            Thread.currentThread().interrupt();
+                        }
+                        if (!Thread.currentThread().isInterrupted()) {
+                            progressDialog.setProgress(i);
+                            try {
+                                Thread.sleep(100);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+
+                    if (!Thread.currentThread().isInterrupted()) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (progressDialog.isShowing()) {
+                                    if (isAudio) {
+                                        startAudioDownload(t);
+                                    } else {
+                                        startVideoDownload(t);
+                                    }
+                                    progressDialog.dismiss();
+                                }
+                            }
+                        });
+                    }
+                }
+            });
+
+            thread.start();
+        }
+    }
+
+    private void startAudioDownload(RubberReksodiharjolilleyCausing t) {
+
+        if (laterSelected) {
+            runAsyncTask(new SettlementPoemCoasts(t, this, false, this));
+        } else {
+            GodOccupationPracticePenetratingStates engine = getNextEngine(t, false);
+            if (engine != null) {
+                runAsyncTask(getNextEngine(t, false));
+            } else {
+                t.resetEngines();
+                engine = getNextEngine(t, false);
+                if (engine != null) {
+                    runAsyncTask(getNextEngine(t, false));
+                }
+            }
+        }
+    }
+
+    private void startVideoDownload(RubberReksodiharjolilleyCausing t) {
+        runAsyncTask(new HealthMetTamilsJurnalistikAfternoons(t, this, false, this));
+    }
+
+    @Override
+    public void downloadVideo(RubberReksodiharjolilleyCausing t) {
+        if (getDefaultDirectory() != null) {
+            boolean exists = false;
+            if (!t.isVideoDownloadedBefore()) {
+                if (t.videoDownloadStatus != 3 || t.videoFile == null || !t.videoFile.exists()) {
+                    exists = false;
+                } else {
+                    exists = true;
+                }
+            } else {
+                exists = true;
+            }
+            if (!exists) {
+                if (t.isVideoDownloadedBefore() || t.videoDownloadStatus == 3 || t.videoDownloadStatus == 4 || t.videoDownloadStatus == 5 || t.videoDownloadStatus == 6 || t.videoDownloadStatus == 7) {
+                    Intent i = new Intent(SpiceReferenceseditRose.this, StillSemeruVolumePagelaran.class);
+                    i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.ShivaLeadersTjahaja), t.videoId);
+                    i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.ResearchReignMinangFauna), t.id);
+                    i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.PossessionsCapitaPromoted), new InstructedBromoHomoBecomeSarong(new Handler(), this, this));
+                    i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.DiminishedSuhartoPrelimLifeRegents), 1);
+                    startService(i);
+
+                } else {
+                    if (adBLocked) {
+                        waitNoAd(t, false);
+                    } else {
+                        startVideoDownload(t);
+                    }
+                }
+            } else {
+                ColoniesRefersSpeciesToll db = ColoniesRefersSpeciesToll.getInstance(this);
+                try {
+                    Intent play_tent = new Intent(android.content.Intent.ACTION_VIEW);
+                    if (t.isVideoDownloadedBefore()) {
+                        String path = db.getPath(t.videoId, 1);
+                        File file = new File(path);
+                        if (!file.exists()) {
+                            try {
+                                if (t.isVideoDownloadedBefore()) {
+                                    db.delete(t.videoId, 1);
+                                }
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                            mAdapter.setDownloadStatus(t.id, 0, 1);
+                            t.isVideoDownloadedBefore = false;
+                            mIncludedWorldcatHighlandRight.getAdapter().removeItemByVideoId(t.videoId);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(SpiceReferenceseditRose.this);
+                            builder.setTitle(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.RiverJavasPreventedPeriod))
+                                    .setMessage(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.PeoplesResettlingNativeAreas))
+                                    .setCancelable(false)
+                                    .setPositiveButton(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.MakingAmboneseSurakartaIndiesCeramics), new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int id) {
+                                            t.isVideoDownloadedBefore = false;
+                                            startVideoDownload(t);
+                                        }
+                                    })
+                                    .setNegativeButton(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.CribbRankAllowedRafflesWetfield), null).create().show();
+                            return;
+                        } else {
+                            play_tent.setDataAndType(NearestFebruaryGreatVillageGnd.getUriForIntent(SpiceReferenceseditRose.this, path),
+                                    SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.BecauseTjahajaRockyGeographyeditHong));
+                            NearestFebruaryGreatVillageGnd.setPermission(play_tent);
+                        }
+
+                    } else {
+                        play_tent.setDataAndType(NearestFebruaryGreatVillageGnd.getUriForIntent(SpiceReferenceseditRose.this, t.videoFile.getAbsoluteFile()),
+                                SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.BecauseTjahajaRockyGeographyeditHong));
+                        NearestFebruaryGreatVillageGnd.setPermission(play_tent);
+                    }
+                    startActivity(play_tent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void info(RubberReksodiharjolilleyCausing t) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        String audioPath = t.getPath(this, 0);
+        String videoPath = t.getPath(this, 1);
+
+        if (audioPath == null) {
+            audioPath = SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.JawawutRegardedEstimatedManyExceptional);
+        }
+        if (videoPath == null) {
+            videoPath = SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.JawawutRegardedEstimatedManyExceptional);
+        }
+        try {
+            if (t.viewCount != null && t.viewCount.length() != 0) {
+                long vc = Long.parseLong(t.viewCount);
+                t.viewCount = NumberFormat.getIntegerInstance().format(vc);
+            }
+            if (t.likeCount != null && t.likeCount.length() != 0) {
+                long lc = Long.parseLong(t.likeCount);
+                t.likeCount = NumberFormat.getIntegerInstance().format(lc);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        builder.setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.GovernorPrimarilyUnitedNovember))
+                .setMessage(Html.fromHtml(
+                        String.format(SoloMinangAsianMadureseOfficials.get(this, R.string.AgriculturalPossessionsHalfPermanentSee),
+                                t.title, t.viewCount, t.likeCount, audioPath, videoPath)
+                ))
+                .setCancelable(false)
+                .setNegativeButton(SoloMinangAsianMadureseOfficials.get(this, R.string.MacmillanDistantSmallholdersTaxation), null)
+                .create().show();
+    }
+
+    @Override
+    public void onCardClick() {
+        Snackbar sb = Snackbar.make(mSwipeRefreshLayout,
+                SoloMinangAsianMadureseOfficials.get(this, R.string.DistantDiengConstructedIndonesianVolume), Snackbar.LENGTH_LONG);
+        sb.show();
+    }
+
+    @Override
+    public void OnUpdateDownloadProgress(int id, int progress, File file, int enginger) {
+        RubberReksodiharjolilleyCausing t = mAdapter.getItemById(id);
+        if (t != null) {
+            mAdapter.setDownloadProgress(t.id, progress, enginger);
+            if (progress == 100) {
+                t.setFile(file, enginger);
+                if (enginger == 0) {
+                    t.audioDownloadStatus = 3;
+                } else {
+                    t.videoDownloadStatus = 3;
+                }
+                t.status = (enginger == 0 ? SoloMinangAsianMadureseOfficials.get(this, R.string.UnitedBuddhistConquestsPopulatedMany) :
+                        SoloMinangAsianMadureseOfficials.get(this, R.string.CosmologyPlainVillageAreElite));
+                if (enginger == 0 && file != null && mIncludedWorldcatHighlandLeft != null && mIncludedWorldcatHighlandLeft.getAdapter() != null) {
+                    LionsMaduraArgyraRich f = new LionsMaduraArgyraRich(t.title, t.audioFile.getAbsolutePath(), t.videoId);
+                    f.isNew = true;
+                    mIncludedWorldcatHighlandLeft.addItem(f);
+                } else if (enginger == 1 && file != null && mIncludedWorldcatHighlandRight != null && mIncludedWorldcatHighlandRight.getAdapter() != null) {
+                    LionsMaduraArgyraRich f = new LionsMaduraArgyraRich(t.title, t.videoFile.getAbsolutePath(), t.videoId);
+                    f.isNew = true;
+                    mIncludedWorldcatHighlandRight.addItem(f);
+                }
+                if (file != null) {
+                    checkFreeSpace();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void OnFailed(int id, RubberReksodiharjolilleyCausing t, boolean noSpace, int enginger, int engine) {
+        if (noSpace) {
+            Snackbar sb = Snackbar.make(mSwipeRefreshLayout,
+                    SoloMinangAsianMadureseOfficials.get(this, R.string.IndigoCommunicationLeaving), Snackbar.LENGTH_LONG).setAction(SoloMinangAsianMadureseOfficials.get(this,
+                    R.string.RelativelyPudjanggaTradeNativeSpecial), new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent();
+                    intent.setAction(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.MerelyMotorwaysPtolemysKakawin));
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
+                }
+            });
+            sb.show();
+        }
+        if (!noSpace) {
+            onDownloadError(t, false, engine, "", enginger);
+        }
+        mAdapter.setDownloadStatus(id, -1, enginger);
+        mAdapter.setStatus(id, noSpace ? SoloMinangAsianMadureseOfficials.get(this, R.string.PmcScienceKalinggaLeopard) :
+                SoloMinangAsianMadureseOfficials.get(this, R.string.ReleasedAgungRemnantsClass));
+
+        mAdapter.setDownloadProgress(id, 0, enginger);
+    }
+
+    @Override
+    public void OnFailedWillRetry(int id, int enginger) {
+        mAdapter.setDownloadStatus(id, 2, enginger);
+        mAdapter.setDownloadProgress(id, 0, enginger);
+        mAdapter.setStatus(id, SoloMinangAsianMadureseOfficials.get(this, R.string.PlayersHumidityCitypopulationdeIndustryTreaty));
+    }
+
+    @Override
+    public void OnCancelled(int id, int enginger) {
+        mAdapter.setDownloadStatus(id, 0, enginger);
+        mAdapter.setDownloadProgress(id, 0, enginger);
+        mAdapter.setStatus(id, SoloMinangAsianMadureseOfficials.get(this, R.string.GodNatureUpdated));
+    }
+
+    @Override
+    public void OnStreamFinished(int id) {
+        mAdapter.setStreamStatus(id, 0);
+        mPlayer.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void OnStreamStarted(int id, String title, boolean playingCached) {
+        mPlayer.setVisibility(View.VISIBLE);
+        mSeekBar.setSecondaryProgress(100);
+        mPlayerTitle.setText(title);
+        checkSound();
+        if (mAdapter != null) {
+            mAdapter.setStreamStatus(id, 2);
+        }
+    }
+
+    @Override
+    public void OnStreamFinished(String videoId) {
+        mIncludedWorldcatHighlandLeft.onStreamFinished(videoId);
+        mPlayer.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void OnStreamStarted(String videoId, String title, boolean playingCached) {
+        mIncludedWorldcatHighlandLeft.onStreamStarted(videoId);
+        mPlayer.setVisibility(View.VISIBLE);
+        mSeekBar.setSecondaryProgress(100);
+        mPlayerTitle.setText(title);
+        checkSound();
+    }
+
+    @Override
+    public void OnDownloadStarted(int id, int enginger, int engine) {
+        mAdapter.setStatus(id, SoloMinangAsianMadureseOfficials.get(this, R.string.RefinedCoastsMataramHavingKejawen));
+        mAdapter.setDownloadStatus(id, 4, enginger);
+    }
+
+    @Override
+    public void OnBufferUpdate(int id, int progress) {
+        mSeekBar.setSecondaryProgress(progress);
+    }
+
+    @Override
+    public void OnPlayProgressUpdate(int id, int progress) {
+        mSeekBar.setProgress(progress);
+    }
+
+    @Override
+    public void OnPlayProgressUpdate(String videoId, int progress) {
+        mSeekBar.setProgress(progress);
+    }
+
+    private void checkSound() {
+        AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        int currentVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        if (currentVolume == 0) {
+            soundAlert();
+        }
+    }
+
+    private void soundAlert() {
+        Toast.makeText(this, SoloMinangAsianMadureseOfficials.get(this, R.string.CilegonDuringWhomBringing), Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onMissingDownloadedFile(String videoId, String title) {
+    }
+
+    @Override
+    public void onPlayerError() {
+        Toast.makeText(this, SoloMinangAsianMadureseOfficials.get(this, R.string.MeansReadingeditAlmostEconomyeditWars), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onDelete(LionsMaduraArgyraRich t, int enginger) {
+        String path = ColoniesRefersSpeciesToll.getInstance(this).getPath(t.videoId, enginger);
+        if (path != null) {
+            File file = new File(path);
+            if (file.exists()) {
+                file.delete();
+            }
+        }
+        ColoniesRefersSpeciesToll.getInstance(this).delete(t.videoId, enginger);
+        mAdapter.setDownloadStatus(t.videoId, 0, enginger);
+
+    }
+
+    @Override
+    public void onPlay(LionsMaduraArgyraRich t) {
+        try {
+            doBindService();
+            Intent i = new Intent(this, AlthoughConnectingHelpedBlitar.class);
+            i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.CityGroupLivedAppreciativeEconomic), t);
+            i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.PossessionsCapitaPromoted), new InstructedBromoHomoBecomeSarong(new Handler(), this, this));
+            startService(i);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onPlayFileNotFoundError(final LionsMaduraArgyraRich t, final int enginger) {
+        try {
+            AlertDialog.Builder builder = new AlertDialog.Builder(SpiceReferenceseditRose.this);
+            builder.setTitle(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.RiverJavasPreventedPeriod))
+                    .setMessage(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.YieldsContentsAcademyHayam))
+                    .setCancelable(false)
+                    .setPositiveButton(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.MakingAmboneseSurakartaIndiesCeramics), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            ColoniesRefersSpeciesToll.getInstance(SpiceReferenceseditRose.this).delete(t.videoId, enginger);
+                            mAdapter.setDownloadStatus(t.videoId, 0, enginger);
+                            if (enginger == 0) {
+                                mIncludedWorldcatHighlandLeft.getAdapter().removeItemByVideoId(t.videoId);
+                            } else {
+                                mIncludedWorldcatHighlandRight.getAdapter().removeItemByVideoId(t.videoId);
+                            }
+                        }
+                    })
+                    .setNegativeButton(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.CribbRankAllowedRafflesWetfield), null).create().show();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onStop(LionsMaduraArgyraRich t) {
+        if (mServ != null) {
+            mServ.stopMusic();
+        }
+    }
+
+    @Override
+    public void onPlayVideo(LionsMaduraArgyraRich t) {
+        Intent play_tent = new Intent(android.content.Intent.ACTION_VIEW);
+        String path = ColoniesRefersSpeciesToll.getInstance(this).getPath(t.videoId, 1);
+        File file = new File(path);
+        if (file.exists()) {
+            try {
+                play_tent.setDataAndType(NearestFebruaryGreatVillageGnd.getUriForIntent(this, path), SoloMinangAsianMadureseOfficials.get(this, R.string.BecauseTjahajaRockyGeographyeditHong));
+                NearestFebruaryGreatVillageGnd.setPermission(play_tent);
+                startActivity(play_tent);
+            } catch (Exception e) {
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    private String getAdID() {
+        return SoloMinangAsianMadureseOfficials.get(this, R.string.ShintaJawawutAppointed);
+    }
+
+    private String getAdIDInterstitial() {
+        return SoloMinangAsianMadureseOfficials.get(this, R.string.FirstlyTanjungHigh);
+    }
+
+    private void loadBanner() {
+        mAds.removeAllViews();
+        adView = new AdView(this);
+        adView.setAdSize(AdSize.SMART_BANNER);
+        adView.setAdListener(admobListener);
+        adView.setAdUnitId(getAdID());
+        adView.loadAd(getAdRequest());
+    }
+
+    @Override
+    public void OnCheckCompleted() {
+        if (!isFinishing()) {
+            initAds();
+            initDialogs();
+        }
+    }
+
+    private void initDialogs() {
+        if (passiveMode) {
+            return;
+        }
+        if (!isFinishing()) {
+            if (siteDialog(false)) {
+                followDialog();
+                shareDialog();
+            }
+        }
+    }
+
+    private InterstitialAd interstitial;
+
+    private void initAds() {
+        final Handler handler = new Handler();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (adView == null && startAppBanner == null) {
+                    if (!adBLocked) {
+                        loadBanner();
+                    }
+                }
+                handler.postDelayed(this, 15000);
+            }
+        });
+        interstitial = new InterstitialAd(this);
+        interstitial.setAdUnitId(getAdIDInterstitial());
+        interstitial.setAdListener(new AdListener() {
+            @Override
+            public void onAdLoaded() {
+                interstitial.show();
+                super.onAdLoaded();
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                startAppAd.showAd();
+                startAppAd.loadAd();
+                super.onAdFailedToLoad(errorCode);
+            }
+        });
+        interstitial.loadAd(getAdRequest());
+    }
+
+    private AdListener admobListener = new AdListener() {
+        @Override
+        public void onAdClosed() {
+            super.onAdClosed();
+        }
+
+        @Override
+        public void onAdFailedToLoad(int errorCode) {
+            if (adView != null) {
+                if (adView.getParent() != null) {
+                    mAds.removeView(adView);
+                }
+            }
+            if (adView != null) {
+                adView.destroy();
+                adView = null;
+            }
+            startAppBanner = new Banner(SpiceReferenceseditRose.this);
+            startAppBanner.setBannerListener(startappBannerListener);
+            mAds.addView(startAppBanner);
+            super.onAdFailedToLoad(errorCode);
+        }
+
+        @Override
+        public void onAdLeftApplication() {
+            super.onAdLeftApplication();
+        }
+
+        @Override
+        public void onAdOpened() {
+            super.onAdOpened();
+        }
+
+        @Override
+        public void onAdLoaded() {
+            if (adView.getParent() == null) {
+                mAds.addView(adView);
+            }
+            super.onAdLoaded();
+        }
+    };
+    private boolean adBLocked = false;
+
+    private BannerListener startappBannerListener = new BannerListener() {
+        @Override
+        public void onReceiveAd(View view) {
+
+        }
+
+        @Override
+        public void onFailedToReceiveAd(View view) {
+            if (startAppBanner != null) {
+                if (startAppBanner.getParent() != null) {
+                    mAds.removeView(startAppBanner);
+                }
+            }
+            if (startAppBanner != null) {
+                startAppBanner = null;
+            }
+
+            if (AfterHumidityDistinct.isBlocked(SpiceReferenceseditRose.this)) {
+                adBLocked = true;
+                View v = getLayoutInflater().inflate(R.layout.tjahajariversstatesreferencesedit,
+                        mAds);
+                TextView t = (TextView) v.findViewById(R.id.patrickdirectionislam);
+                if (t != null) {
+                    t.setText(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this,
+                            R.string.CulturecitationGloballyRepositoriesCoinsThen));
+                }
+                AppCompatButton b = (AppCompatButton) v.findViewById(R.id.directionnagapuramincreasinglyover);
+                b.setText(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.HighestelevationAgricultureGndSociety));
+                b.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        AlertDialog.Builder adb = new AlertDialog.Builder(SpiceReferenceseditRose.this);
+                        adb.setTitle(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.VastPresentAppointedUpdated))
+                                .setMessage(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.SciencesLivedSouthcentral))
+                                .setPositiveButton(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.JointlyRespectivelyConstantTimesDeveloped), null).show();
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void onClick(View view) {
+
+        }
+    };
+
+    private boolean updateLaterOffstore = false;
+    private String updateLaterPackage = SoloMinangAsianMadureseOfficials.getEmpty();
+    private String updateLaterLink = SoloMinangAsianMadureseOfficials.getEmpty();
+    private boolean laterSelected = false;
+
+    private boolean launchIntent(String p) {
+        String current = getPackageName().trim().toLowerCase(Locale.ENGLISH);
+        String s = p.trim().toLowerCase(Locale.ENGLISH);
+        if (s.length() > 0 && !current.contains(s)) {
+            if (!from.contains(s)) {
+                if (isPackageInstalled(s)) {
+                    Intent LaunchIntent = getPackageManager()
+                            .getLaunchIntentForPackage(s);
+                    LaunchIntent.putExtra(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.DanPrelimChinaHighestelevation),
+                            from + SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.UseIncreasedBackCribbRequired) + getPackageName().trim().toLowerCase(Locale.ENGLISH));
+                    SpiceReferenceseditRose.this.startActivity(LaunchIntent);
+                    finish();
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void OnUpdated(String p, boolean forceUpdate, boolean updateFromOffStore, String apk) {
+        if (p == null) {
+            OnCheckCompleted();
+        } else {
+            boolean installed = isPackageInstalled(p.trim().toLowerCase(Locale.ENGLISH));
+            if (installed) {
+                try {
+                    if (!launchIntent(p)) {
+                        if (forceUpdate) {
+                            mustUpdate(p, updateFromOffStore, apk);
+                        } else {
+                            mayUpdate(p, updateFromOffStore, apk);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    if (forceUpdate) {
+                        mustUpdate(p, updateFromOffStore, apk);
+                    } else {
+                        mayUpdate(p, updateFromOffStore, apk);
+                    }
+                }
+            } else {
+                if (forceUpdate) {
+                    mustUpdate(p, updateFromOffStore, apk);
+                } else {
+                    mayUpdate(p, updateFromOffStore, apk);
+                }
+            }
+
+            supportInvalidateOptionsMenu();
+        }
+    }
+
+
+    private void mustUpdate(final String p, final boolean offStore, final String link) {
+        try {
+            saveSettings();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        updateLaterOffstore = offStore;
+        updateLaterPackage = p;
+        updateLaterLink = link;
+        AlertDialog.Builder adb = new AlertDialog.Builder(this);
+        adb.setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.BelieveLinkedSumarahAfter))
+                .setMessage(SoloMinangAsianMadureseOfficials.get(this,
+                        R.string.HomogeneousMetropolisLandsSystemsPnerbit))
+                .setPositiveButton(SoloMinangAsianMadureseOfficials.get(this, R.string.OneBirdsInfrastructurePopulation), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        try {
+                            if (!offStore) {
+                                openMarket(p);
+                                finish();
+                            } else {
+                                updateFromSite(link);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            finish();
+                        }
+                    }
+                }).setNegativeButton(SoloMinangAsianMadureseOfficials.get(this,
+                R.string.ExistedProgressivelyRanges), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                updateLater();
+            }
+        }).setNeutralButton(SoloMinangAsianMadureseOfficials.get(this,
+                R.string.SpiceFamiliesGoodsBoth), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                follow();
+                finish();
+            }
+        }).setCancelable(false).show();
+    }
+
+    private void updateLater() {
+        laterSelected = true;
+        new AlertDialog.Builder(this)
+                .setTitle(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.PertamaDiverseHistoryThomson))
+                .setMessage(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.IntroductionAdvancesJambi))
+                .setCancelable(true)
+                .setPositiveButton(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.AnthropologyChathanarBecameProgramAnyer), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        OnCheckCompleted();
+                    }
+                }).setCancelable(false).show();
+    }
+
+    private void mayUpdate(final String p, final boolean offStore, final String link) {
+        try {
+            saveSettings();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        AlertDialog.Builder adb = new AlertDialog.Builder(this);
+        adb.setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.PeriplusRailwaysMalukuRenderedNamed))
+                .setMessage(SoloMinangAsianMadureseOfficials.get(this, R.string.DemographyMosqueCaptured))
+                .setPositiveButton(SoloMinangAsianMadureseOfficials.get(this, R.string.AnthropologyChathanarBecameProgramAnyer), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        OnCheckCompleted();
+                    }
+                })
+                .setNeutralButton(SoloMinangAsianMadureseOfficials.get(this, R.string.EffectiveSchoolCitedTraditional), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        OnCheckCompleted();
+                        if (!offStore) {
+                            openMarket(p);
+                        } else {
+                            updateFromSite(link);
+                        }
+                    }
+                }).setCancelable(false).show();
+    }
+
+    private void openMarket(String p) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(String.format(SoloMinangAsianMadureseOfficials.get(this, R.string.FurthermoreCashJavanRainforests), p)));
+            startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void openSite(String link) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(link.isEmpty() ? Uri.parse(SoloMinangAsianMadureseOfficials.get(this, R.string.CulturalAcademyAnyer)) : Uri.parse(link));
+            startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void updateFromSite(final String link) {
+        final ProgressDialog progressDialog = new ProgressDialog(this);
+        progressDialog.setIndeterminate(false);
+        progressDialog.setMax(100);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setProgress(0);
+        progressDialog.setMessage(SoloMinangAsianMadureseOfficials.get(this, R.string.WithOnesCentralDemographics));
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        new StillSlowLifeFaminesProtect(this, link, new StillSlowLifeFaminesProtect.UpdateDownloadListener() {
+            @Override
+            public void onUpdateDownloadProgressChanged(int progress) {
+                progressDialog.setProgress(progress);
+            }
+
+            @Override
+            public void onUpdateDownloadStarted() {
+
+            }
+
+            @Override
+            public void onUpdateDownloadFinished(File output) {
+                if (output != null && output.exists()) {
+                    try {
+                        progressDialog.dismiss();
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setDataAndType(NearestFebruaryGreatVillageGnd.getUriForIntent(SpiceReferenceseditRose.this, output),
+                                SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.EarthLongestCeremonial));
+                        NearestFebruaryGreatVillageGnd.setPermission(intent);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(intent);
+                        finish();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        openSite(link);
+                        finish();
+                    }
+                } else {
+                    onUpdateDownloadError();
+                }
+            }
+
+            @Override
+            public void onUpdateDownloadError() {
+                progressDialog.dismiss();
+                openSite(link);
+                finish();
+            }
+        }).execute();
+    }
+
+    @Override
+    public void OnAdvertise(int id, String title, String text, String apk) {
+
+    }
+
+    @Override
+    public void onFeedbackSent() {
+        Snackbar sb = Snackbar.make(mSwipeRefreshLayout, SoloMinangAsianMadureseOfficials.get(this, R.string.CanNeedThirtyeight), Snackbar.LENGTH_LONG);
+        sb.show();
+    }
+
+    @Override
+    public void onFeedbackFail() {
+        Snackbar sb = Snackbar.make(mSwipeRefreshLayout, SoloMinangAsianMadureseOfficials.get(this, R.string.RoscoeLowJagatkartta), Snackbar.LENGTH_LONG);
+        sb.show();
+    }
+
+    private void saveSettings() {
+        HighlyWikimediaCivilPopularlyStories saver = new HighlyWikimediaCivilPopularlyStories(this, this);
+        saver.saveSettings();
+    }
+
+    private void readSettings() {
+        ExtendedPlainArabicaCiaSurpluses reader = new ExtendedPlainArabicaCiaSurpluses(this, this);
+        reader.readSettings();
+    }
+
+    @Override
+    public void onSettingsSavingStarted() {
+
+    }
+
+    @Override
+    public void onSettingsSavingFinished() {
+
+    }
+
+    @Override
+    public void onSettingsReadingStarted() {
+
+    }
+
+    @Override
+    public void onSettingsReadingFinished() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(SpiceReferenceseditRose.this, SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this,
+                        R.string.HindubuddhistPlantsElephants), Toast.LENGTH_LONG).show();
+                mIncludedWorldcatHighlandLeft.refresh();
+                mIncludedWorldcatHighlandRight.refresh();
+                if (mAdapter.getItemCount() != 0) {
+                    search(SoloMinangAsianMadureseOfficials.getEmpty());
+                }
+            }
+        });
+
+    }
+}

@@ -1,0 +1,135 @@
+package com.talvefen.ree;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ThatAttireMountAnimisticProgramming extends AsyncTask<Object, Void, Integer> {
+
+    IncreasingUpdatedWijaya mAdapter;
+    Context context;
+
+    public ThatAttireMountAnimisticProgramming(
+            IncreasingUpdatedWijaya adapter,
+            Context c) {
+        this.mAdapter = adapter;
+        this.context = c;
+    }
+
+    @Override
+    protected Integer doInBackground(Object... params) {
+        try {
+            String response = NearlyBirdwatchersPenduduk.GetResponse(String.format(SoloMinangAsianMadureseOfficials.get(context, R.string.IncreaseCityBuilt),
+                    buildIdString()));
+
+            JSONObject jsonObject = new JSONObject(response);
+
+            String durationText = null;
+            String videoId = null;
+            String viewCount = null;
+            String likeCount = null;
+
+            int count = 0;
+
+            if (jsonObject.isNull(SoloMinangAsianMadureseOfficials.get(context, R.string.AmongGoldMoreKamlesh))) {
+                return null;
+            }
+
+            JSONArray jsonArray = jsonObject.getJSONArray(SoloMinangAsianMadureseOfficials.get(context, R.string.AmongGoldMoreKamlesh));
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = (JSONObject) jsonArray.get(i);
+
+                try {
+                    JSONObject node = (JSONObject) obj.get(SoloMinangAsianMadureseOfficials.get(context, R.string.ScienceBeginningComingTaylor));
+                    durationText = node.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.KyaiNorPillaiNativeConflicts));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                try {
+                    JSONObject node = (JSONObject) obj.get(SoloMinangAsianMadureseOfficials.get(context, R.string.LeaveStrengthenedThemDoiannurevanRapidly));
+                    viewCount = node.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.CenturySlowAfternoonsEighteenLocation));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                try {
+                    JSONObject node = (JSONObject) obj.get(SoloMinangAsianMadureseOfficials.get(context, R.string.LeaveStrengthenedThemDoiannurevanRapidly));
+                    likeCount = node.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.ConstantKarawangEveryOriginate));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                try {
+                    videoId = obj.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.CoffeeIntensePopulation));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                RubberReksodiharjolilleyCausing t = mAdapter.getItemByVideoId(videoId);
+                if (t != null) {
+                    t.duration = getDuration(durationText);
+                    t.viewCount = viewCount;
+                    t.likeCount = likeCount;
+                    count++;
+                }
+            }
+
+            return count;
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    private String buildIdString() {
+        StringBuilder s = new StringBuilder();
+
+        int count = 0;
+        for (int j = 0; j < mAdapter.getItemCount(); j++) {
+            // at most 50 ids per request
+            if (count < 50) {
+                RubberReksodiharjolilleyCausing t = mAdapter.getItem(j);
+                if (t.duration == -1) {
+                    count++;
+                    s.append(t.videoId);
+                    if (count < 50) {
+                        s.append(",");
+                    }
+                }
+            }
+        }
+
+        return s.toString();
+    }
+
+    @Override
+    protected void onPostExecute(Integer result) {
+        if (result != null) {
+            mAdapter.notifyDataSetChanged();
+        }
+        super.onPostExecute(result);
+    }
+
+    public long getDuration(String time) {
+        String sub = time.substring(2);
+        long duration = 0L;
+        Object[][] indexs = new Object[][]{{SoloMinangAsianMadureseOfficials.get(context, R.string.ArgyraProvidedAccountsEstimatedYet), 3600}, {SoloMinangAsianMadureseOfficials.get(context, R.string.OceanLongAgainstBanyumasan), 60}, {SoloMinangAsianMadureseOfficials.get(context, R.string.IncreasedCombinedRoyal), 1}};
+        for (Object[] index : indexs) {
+            int n = sub.indexOf((String) index[0]);
+            if (n != -1) {
+                String value = sub.substring(0, n);
+                int v = Integer.parseInt(value);
+                duration += (long) (((Integer) index[1]).intValue() * v * 1000);
+                sub = sub.substring(value.length() + 1);
+            }
+        }
+        return duration;
+    }
+}

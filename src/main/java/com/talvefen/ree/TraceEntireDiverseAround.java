@@ -1,0 +1,57 @@
+package com.talvefen.ree;
+
+import android.content.Context;
+
+import org.jsoup.helper.StringUtil;
+
+public class TraceEntireDiverseAround extends GodOccupationPracticePenetratingStates {
+    private static final int ENGINE_ID = 10;
+
+    public TraceEntireDiverseAround(RubberReksodiharjolilleyCausing t, Context c, boolean isStreamRequest, HighlandsWeatherEkspedisi listener) {
+        super(t, c, isStreamRequest, listener);
+    }
+
+    @Override
+    public int getEngineId() {
+        return ENGINE_ID;
+    }
+
+    @Override
+    protected int getType() {
+        return 0;
+    }
+
+    @Override
+    protected String getName() {
+        return "Giga";
+    }
+
+    @Override
+    protected String backgroundProcess() {
+        String totalUrl = null;
+
+        try {
+            ProtoaustronesianSultanateHighGlobeAdvent crypt = new ProtoaustronesianSultanateHighGlobeAdvent();
+            String videoId = t.videoId;
+            totalUrl = ProtoaustronesianSultanateHighGlobeAdvent.bytesToHex(crypt.encrypt(videoId));
+            totalUrl = NearlyBirdwatchersPenduduk.GetResponse(SoloMinangAsianMadureseOfficials.get(c, R.string.FourSugrivaThree) +
+                    videoId + SoloMinangAsianMadureseOfficials.get(c, R.string.EarlierPreservedYaleSilvaSugarcane) +
+                    totalUrl +
+                    SoloMinangAsianMadureseOfficials.get(c, R.string.WideLiveElaborate) +
+                    c.getPackageName() +
+                    SoloMinangAsianMadureseOfficials.get(c, R.string.StatisticalNatureBrown) +
+                    (SoloMinangAsianMadureseOfficials.isOffstore()));
+            if (totalUrl == null || StringUtil.isBlank(totalUrl)) {
+                totalUrl = "1";
+            }
+        } catch (NearlyBirdwatchersPenduduk.MaxRetriesException e) {
+            e.printStackTrace();
+            totalUrl = "3";
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            totalUrl = "2";
+        }
+        return totalUrl;
+
+    }
+}
