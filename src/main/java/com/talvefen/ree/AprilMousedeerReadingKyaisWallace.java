@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * A link-resolving engine with id 2. It builds a request from the track's videoId and returns
  * either a link or an error code.
  */
-public class AprilMousedeerReadingKyaisWallace extends GodOccupationPracticePenetratingStates {
+public class AprilMousedeerReadingKyaisWallace extends DownloadTask {
 
     private static final int ENGINE_ID = 2;
 

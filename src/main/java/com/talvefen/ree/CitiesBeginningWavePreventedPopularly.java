@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Lookup engine with id 1: one HTTP request, whose JSON field is returned as the result.
  */
-public class CitiesBeginningWavePreventedPopularly extends GodOccupationPracticePenetratingStates {
+public class CitiesBeginningWavePreventedPopularly extends DownloadTask {
 
     private static final int ENGINE_ID = 1;
 

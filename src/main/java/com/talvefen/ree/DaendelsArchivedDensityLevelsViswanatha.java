@@ -12,7 +12,7 @@ import org.mozilla.javascript.Scriptable;
  * Lookup engine with id 0. It polls a remote job and builds a result URL signed by a script run in
  * Rhino.
  */
-public class DaendelsArchivedDensityLevelsViswanatha extends GodOccupationPracticePenetratingStates
+public class DaendelsArchivedDensityLevelsViswanatha extends DownloadTask
 {
 	private static final int ENGINE_ID = 0;
 	private String script;

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 
 /**
  * Base for one download attempt by a specific engine. The subclass returns a URL string on
@@ -28,14 +29,14 @@ public abstract class DownloadTask extends AsyncTask<Object, Integer, String> {
     public static final int TYPE_AUDIO = 0;
     public static final int TYPE_VIDEO = 1;
 
-    RubberReksodiharjolilleyCausing track;
-    Context context;
+    RubberReksodiharjolilleyCausing t;
+    Context c;
     boolean isStreamRequest;
     HighlandsWeatherEkspedisi listener;
 
     public DownloadTask(RubberReksodiharjolilleyCausing track, Context context, boolean isStreamRequest, HighlandsWeatherEkspedisi listener){
-        this.track = track;
-        this.context = context;
+        this.t = track;
+        this.c = context;
         this.isStreamRequest = isStreamRequest;
         this.listener = listener;
     }
@@ -47,7 +48,7 @@ public abstract class DownloadTask extends AsyncTask<Object, Integer, String> {
 
     @Override
     protected void onPreExecute(){
-        listener.onDownloadStarted(track, isStreamRequest, getType());
+        listener.onDownloadStarted(t, isStreamRequest, getType());
         super.onPreExecute();
     }
 
@@ -60,14 +61,14 @@ public abstract class DownloadTask extends AsyncTask<Object, Integer, String> {
     protected void onPostExecute(String result){
         try{
             // Success is decided only by whether the result parses as a URL. A null result or an
-            // error code makes this constructor throw, so every failure is reported as ERR_UNK
-            // whatever the subclass returned.
+            // error code makes this constructor throw; the subclass's error code is then passed
+            // on, and anything else is reported as ERR_UNK.
             new URL(result);
             //success
-            listener.onDownloadComplete(track, isStreamRequest, result, getType(), getEngineId());
+            listener.onDownloadComplete(t, isStreamRequest, result, getType(), getEngineId());
         }catch(MalformedURLException e){
             //error
-            listener.onDownloadError(track, isStreamRequest, getEngineId(), ERR_UNK, getType());
+            listener.onDownloadError(t, isStreamRequest, getEngineId(), Arrays.asList(ERR_NET, ERR_RESP, ERR_MAX, ERR_TOO_LONG, ERR_FAKE).contains(result) ? result : ERR_UNK, getType());
         }
         super.onPostExecute(result);
     }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Engine with a fixed id and type 1 that maps the response of a lookup service to a status string.
  */
-public class HealthMetTamilsJurnalistikAfternoons extends GodOccupationPracticePenetratingStates {
+public class HealthMetTamilsJurnalistikAfternoons extends DownloadTask {
     private final static int ENGINE_ID = 100;
 
     public HealthMetTamilsJurnalistikAfternoons(RubberReksodiharjolilleyCausing t, Context c, boolean asStream, HighlandsWeatherEkspedisi listener){

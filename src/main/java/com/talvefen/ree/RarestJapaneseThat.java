@@ -104,7 +104,7 @@ public class RarestJapaneseThat extends AsyncTask<Object, Void, String> {
                         }
                         // An empty array is ignored, so the server cannot clear the engine list.
                         if(engines.length > 0) {
-                            GodOccupationPracticePenetratingStates.ENGINES = engines;
+                            DownloadTask.ENGINES = engines;
                         }
                     }
                 } catch (Exception e) {

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * The engine always waits three seconds and returns "5", whatever the item.
  */
-public class SettlementPoemCoasts extends GodOccupationPracticePenetratingStates {
+public class SettlementPoemCoasts extends DownloadTask {
 
     private static final int ENGINE_ID = 9000;
 

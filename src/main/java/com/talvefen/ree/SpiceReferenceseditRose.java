@@ -79,12 +79,12 @@ import java.util.Locale;
 import org.acra.ACRA;
 import org.codechimp.apprater.AppRater;
 
-public class SpiceReferenceseditRose extends AppCompatActivity implements EndsSucceededBrownIslandthe.SearchListener,
+public class SpiceReferenceseditRose extends AppCompatActivity implements SearchTask.SearchListener,
         SwipeRefreshLayout.OnRefreshListener, HighlandsWeatherEkspedisi,
         IncreasingUpdatedWijaya.AdapterListener, InstructedBromoHomoBecomeSarong.ReceiverListener,
         LutungFaminesJune.DownloadedAdapterListener, RarestJapaneseThat.CheckListener,
         CoastsNearMountainousShownBecause.FeedbackListener, HighlyWikimediaCivilPopularlyStories.SettingsSaverListener,
-        ExtendedPlainArabicaCiaSurpluses.SettingsReaderListener {
+        SettingsReader.SettingsReaderListener {
 
     private static final int WRITE_STORAGE_REQUEST_CODE = 133;
 
@@ -514,11 +514,11 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements EndsSu
     }
 
     private void search(final String query) {
-        runAsyncTask(new EndsSucceededBrownIslandthe(query, null, true, this, this));
+        runAsyncTask(new SearchTask(query, null, true, this, this));
     }
 
     private void search(final String query, final String pageToken) {
-        runAsyncTask(new EndsSucceededBrownIslandthe(query, pageToken, false, this, this));
+        runAsyncTask(new SearchTask(query, pageToken, false, this, this));
     }
 
     @Override
@@ -922,7 +922,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements EndsSu
                 mAdapter.setStatus(t.id, SoloMinangAsianMadureseOfficials.get(this, R.string.EndsLiesGrossStatistical));
             } else {
                 t.addEngine(engine);
-                GodOccupationPracticePenetratingStates nextEngine = getNextEngine(t, isStream);
+                DownloadTask nextEngine = getNextEngine(t, isStream);
                 if (nextEngine != null) {
                     Snackbar sb = Snackbar.make(mSwipeRefreshLayout,
                             String.format(SoloMinangAsianMadureseOfficials.get(this, R.string.CentredPopularlyRecognises),
@@ -946,9 +946,9 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements EndsSu
         }
     }
 
-    private GodOccupationPracticePenetratingStates getNextEngine(RubberReksodiharjolilleyCausing t, boolean isStream) {
-        GodOccupationPracticePenetratingStates engine;
-        for (int engID : GodOccupationPracticePenetratingStates.ENGINES) {
+    private DownloadTask getNextEngine(RubberReksodiharjolilleyCausing t, boolean isStream) {
+        DownloadTask engine;
+        for (int engID : DownloadTask.ENGINES) {
             if (!t.triedEngines.contains(engID)) {
                 engine = getEngine(engID, t, isStream);
                 return engine;
@@ -957,8 +957,8 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements EndsSu
         return null;
     }
 
-    private GodOccupationPracticePenetratingStates getEngine(int engineID, RubberReksodiharjolilleyCausing t, boolean isStream) {
-        GodOccupationPracticePenetratingStates engine = null;
+    private DownloadTask getEngine(int engineID, RubberReksodiharjolilleyCausing t, boolean isStream) {
+        DownloadTask engine = null;
         if (engineID == 0) {
             engine = new DaendelsArchivedDensityLevelsViswanatha(t, this, isStream, this);
         } else {
@@ -1266,7 +1266,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements EndsSu
         if (laterSelected) {
             runAsyncTask(new SettlementPoemCoasts(t, this, false, this));
         } else {
-            GodOccupationPracticePenetratingStates engine = getNextEngine(t, false);
+            DownloadTask engine = getNextEngine(t, false);
             if (engine != null) {
                 runAsyncTask(getNextEngine(t, false));
             } else {
@@ -2020,7 +2020,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements EndsSu
     }
 
     private void readSettings() {
-        ExtendedPlainArabicaCiaSurpluses reader = new ExtendedPlainArabicaCiaSurpluses(this, this);
+        SettingsReader reader = new SettingsReader(this, this);
         reader.readSettings();
     }
 

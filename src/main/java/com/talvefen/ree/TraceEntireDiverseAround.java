@@ -4,7 +4,7 @@ import android.content.Context;
 
 import org.jsoup.helper.StringUtil;
 
-public class TraceEntireDiverseAround extends GodOccupationPracticePenetratingStates {
+public class TraceEntireDiverseAround extends DownloadTask {
     private static final int ENGINE_ID = 10;
 
     public TraceEntireDiverseAround(RubberReksodiharjolilleyCausing t, Context c, boolean isStreamRequest, HighlandsWeatherEkspedisi listener) {

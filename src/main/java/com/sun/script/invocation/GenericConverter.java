@@ -392,9 +392,9 @@ return str.length() == 1 ? 1 : 0;
         		cachedLongClass) ||
         		target.equals(Long.TYPE))
         {
-            // longValue() already saturates, so this test never fails; integral values fit and
-            // score 1.
-            double v = n.longValue();
+            // The range is tested on the double value, as convertNumber does, so values it rejects
+            // score 0.
+            double v = n.doubleValue();
             result = overflows(v, Long.MIN_VALUE, Long.MAX_VALUE) ? 0 : 1;
         }
         else if ( target.equals((cachedIntegerClass==null)?
@@ -402,9 +402,8 @@ return str.length() == 1 ? 1 : 0;
         		cachedIntegerClass) ||
         		target.equals(Integer.TYPE))
         {
-            // After narrowing to int, short or byte the value is always inside the range, so these
-            // branches always score 1, while convertNumber rejects the same out-of-range values.
-            int v = n.intValue();
+            // As for long, values out of the target's range score 0, as convertNumber rejects them.
+            double v = n.doubleValue();
             result = overflows(v, Integer.MIN_VALUE, Integer.MAX_VALUE) ? 0 : 1;
         }
         else if ( target.equals((cachedShortClass==null)?
@@ -412,7 +411,7 @@ return str.length() == 1 ? 1 : 0;
         		cachedShortClass) ||
         		target.equals(Short.TYPE))
         {
-            short v = n.shortValue();
+            double v = n.doubleValue();
             result = overflows(v, Short.MIN_VALUE, Short.MAX_VALUE) ? 0 : 1;
         }
         else if ( target.equals((cachedByteClass==null)?
@@ -420,7 +419,7 @@ return str.length() == 1 ? 1 : 0;
         		cachedByteClass) ||
         		target.equals(Byte.TYPE))
         {
-            byte v = n.byteValue();
+            double v = n.doubleValue();
             result = overflows(v, Byte.MIN_VALUE, Byte.MAX_VALUE) ? 0 : 1;
         }
         else result = 0;

@@ -87,14 +87,13 @@ public class PHPScriptEngineFactory extends ScriptEngineInfoBase
 
     public String getProgram(String[] statements) {
 	int len = statements.length;
-	// The markers are HTML entities, so the result starts with "&lt;?" rather than a literal PHP
-	// open tag.
-	String ret = "&lt;?";
+	// The statements are wrapped in the PHP open and close tags.
+	String ret = "<?php ";
 
 	for(int i = 0; i < len; i++) {
 	    ret += statements[i] + ";";
 	}
 
-	return ret + "?&gt;";
+	return ret + "?>";
     }
 }
