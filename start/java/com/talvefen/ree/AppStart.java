@@ -1,4 +1,7 @@
+package com.talvefen.ree;
+
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,6 +13,10 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -19,6 +26,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -59,8 +67,22 @@ public class AppStart {
         System.out.println("Screenshot: " + png.getAbsolutePath());
     }
 
+    /** Intents without a component that the app started (choosers, views of links and files). */
+    public static final List<Intent> OTHERS_STARTED = new ArrayList<>();
+    private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+    private static Application application;
+
     /** Starts the activity of the intent and whatever it starts in turn; returns the last activity. */
-    static Activity follow(Intent intent) throws Exception {
+    public static Activity follow(Intent intent) throws Exception {
+        if (application != RuntimeEnvironment.getApplication()) {
+            application = RuntimeEnvironment.getApplication();
+            SERVICES.clear();
+            OTHERS_STARTED.clear();
+            // A bind with BIND_AUTO_CREATE creates the service and hands its binder to the caller.
+            Intent bind = new Intent(application, AlthoughConnectingHelpedBlitar.class);
+            shadowOf(application).setComponentNameAndServiceForBindService(bind.getComponent(),
+                    service(bind).get().onBind(bind));
+        }
         Activity activity = null;
         while (intent != null) {
             activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
@@ -70,21 +92,31 @@ public class AppStart {
         return activity;
     }
 
+    /** The running instance of the intent's service, created on first use. */
+    public static ServiceController<? extends Service> service(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        if (!SERVICES.containsKey(name)) {
+            SERVICES.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+        }
+        return SERVICES.get(name);
+    }
+
     /** Idles the main looper and starts the services the app asked for, until things are quiet. */
-    static Intent settle() throws Exception {
+    public static Intent settle() throws Exception {
         for (int quiet = 0; quiet < 10; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (service != null && service.getComponent() != null) {
-                Robolectric.buildService(Class.forName(service.getComponent().getClassName())
-                        .asSubclass(Service.class), service).create().startCommand(0, 1);
+                service(service).withIntent(service).startCommand(0, 1);
                 quiet = 0;
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
+            if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(application.getPackageName())) {
                 return next;
             } else if (next != null) {
                 System.out.println("Started: " + next);
+                OTHERS_STARTED.add(next);
+                quiet = 0;
             }
             Thread.sleep(200);
             quiet++;
