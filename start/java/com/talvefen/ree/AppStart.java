@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.ResultReceiver;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +20,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.acra.ACRA;
+import org.acra.config.ACRAConfiguration;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -28,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,17 +77,12 @@ public class AppStart {
     public static final List<Intent> OTHERS_STARTED = new ArrayList<>();
     private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
     private static Application application;
+    private static final int[] FIRST_ENGINES = DownloadTask.ENGINES.clone();
 
     /** Starts the activity of the intent and whatever it starts in turn; returns the last activity. */
     public static Activity follow(Intent intent) throws Exception {
         if (application != RuntimeEnvironment.getApplication()) {
-            application = RuntimeEnvironment.getApplication();
-            SERVICES.clear();
-            OTHERS_STARTED.clear();
-            // A bind with BIND_AUTO_CREATE creates the service and hands its binder to the caller.
-            Intent bind = new Intent(application, AlthoughConnectingHelpedBlitar.class);
-            shadowOf(application).setComponentNameAndServiceForBindService(bind.getComponent(),
-                    service(bind).get().onBind(bind));
+            newProcess();
         }
         Activity activity = null;
         while (intent != null) {
@@ -90,6 +91,35 @@ public class AppStart {
             intent = settle();
         }
         return activity;
+    }
+
+    /**
+     * As in a new process (done for each new application): no static state of an app started before in this JVM
+     * stays, and the player service, which the app binds with BIND_AUTO_CREATE, is created for the bind.
+     */
+    public static void newProcess() throws Exception {
+        application = RuntimeEnvironment.getApplication();
+        SERVICES.clear();
+        OTHERS_STARTED.clear();
+        DownloadTask.ENGINES = FIRST_ENGINES.clone();
+        ReflectionHelpers.setStaticField(ColoniesRefersSpeciesToll.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(IslandMentionedBaluran.class, "instance", null);
+        ReflectionHelpers.setStaticField(Class.forName("android.support.design.widget.SnackbarManager"), "sSnackbarManager", null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        if (ReflectionHelpers.getStaticField(ACRA.class, "mApplication") != application) {
+            // ACRA ignores a second set-up in one JVM: it is made again for this application, as its own set-up left it.
+            ACRAConfiguration config = ACRA.getConfig();
+            ReflectionHelpers.setStaticField(ACRA.class, "mApplication", null);
+            ACRA.init(application, config);
+            ACRA.getErrorReporter().setEnabled(false);
+        }
+        Intent bind = new Intent(application, AlthoughConnectingHelpedBlitar.class);
+        shadowOf(application).setComponentNameAndServiceForBindService(bind.getComponent(), service(bind).get().onBind(bind));
+    }
+
+    /** As on a device, a ResultReceiver's send posts the result to its Handler (Robolectric's own shadow calls it on the sender's thread). */
+    @Implements(ResultReceiver.class)
+    public static class RealResultReceiver {
     }
 
     /** The running instance of the intent's service, created on first use. */

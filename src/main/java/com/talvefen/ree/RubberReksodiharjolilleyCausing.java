@@ -89,9 +89,8 @@ public class RubberReksodiharjolilleyCausing implements Serializable {
             // over. For example, 3,725,000 ms is 3,725 s, which becomes 01:02:05. Durations of 24
             // hours or more wrap around.
             cal.set(Calendar.SECOND, (int) (this.duration / 1000));
-            // The longer format is used only above 3,600,000 ms (one hour). Exactly one hour uses
-            // the shorter pattern.
-            SimpleDateFormat sdf = new SimpleDateFormat(this.duration > 3600000 ? SoloMinangAsianMadureseOfficials.get(context, R.string.FirstlyThoseAllAreOff) : SoloMinangAsianMadureseOfficials.get(context, R.string.MakingPriorDedicatedSovereignty), Locale.US);
+            // The longer format is used from one hour (3,600,000 ms) on.
+            SimpleDateFormat sdf = new SimpleDateFormat(this.duration >= 3600000 ? SoloMinangAsianMadureseOfficials.get(context, R.string.FirstlyThoseAllAreOff) : SoloMinangAsianMadureseOfficials.get(context, R.string.MakingPriorDedicatedSovereignty), Locale.US);
 
             duration = sdf.format(cal.getTime());
         }
