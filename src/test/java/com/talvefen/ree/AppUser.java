@@ -17,6 +17,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The user's steps for the tests of jobs 9 to 14; Robolectric does the system's part through AppStart. */
@@ -46,12 +47,13 @@ final class AppUser {
         }
     }
 
-    /** Idles the main looper until done, for tasks run without the app's screen. */
+    /** Idles the main looper until done (async work arrives), at most 30 s. */
     static void idleUntil(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
+        assertTrue("timed out", done.getAsBoolean());
     }
 
     static String texts(View view) {

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -64,15 +63,6 @@ public class DownloadTest {
         return ((IncreasingUpdatedWijaya) ((RecyclerView) a.findViewById(R.id.preislamictourames)).getAdapter()).getItem(position);
     }
 
-    /** Lets the main looper run (starting no service) until the condition holds. */
-    static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 150 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertTrue(condition.call());
-    }
-
     /** Lets the app run as AppStart does (services started) until the condition holds. */
     static void settleUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 8 && !condition.call(); i++) {
@@ -104,7 +94,7 @@ public class DownloadTest {
         final RubberReksodiharjolilleyCausing t = item(a, 0);
         assertEquals("Little Sprouts - Wheels on the Bus (Live)", t.title);
         row(a, 0).mAudioDownloadButton.performClick();
-        until(() -> t.audioDownloadStatus == 5);
+        AppUser.idleUntil(() -> t.audioDownloadStatus == 5);
         // The user cancels at once: the app's string lock is held so the transfer cannot end first.
         synchronized (SoloMinangAsianMadureseOfficials.class) {
             Intent download = shadowOf(app()).getNextStartedService();
@@ -177,7 +167,7 @@ public class DownloadTest {
         // Granted: the download folder is made.
         shadowOf(app()).grantPermissions(storage);
         answer(a, storage, PackageManager.PERMISSION_GRANTED);
-        until(() -> dir().isDirectory());
+        AppUser.idleUntil(() -> dir().isDirectory());
 
         // The free-space check of the next start warns when less than 100 MB are free.
         SpiceReferenceseditRose b = start(true);
@@ -216,7 +206,7 @@ public class DownloadTest {
         t.youtubeURL = t.youtubeURL.replace(t.videoId, "zz-notlisted");
         t.videoId = "zz-notlisted";
         row(a, 0).mAudioDownloadButton.performClick();
-        until(() -> t.audioDownloadStatus == -1);
+        AppUser.idleUntil(() -> t.audioDownloadStatus == -1);
         assertEquals(Arrays.asList(1, 0), t.triedEngines);
         // engine 1 gave no link (ERR_UNK), engine 0 a bad answer (ERR_RESP): the last one is shown
         assertEquals(s(R.string.MountainsAcceptanceAbove), t.status);
@@ -225,13 +215,13 @@ public class DownloadTest {
         row(a, 0).mAudioDownloadButton.performClick();
         assertEquals(7, t.audioDownloadStatus);
         assertEquals(0, t.triedEngines.size());
-        until(() -> t.audioDownloadStatus == -1);
+        AppUser.idleUntil(() -> t.audioDownloadStatus == -1);
 
         // A video has one engine: its error is shown at once.
         final RubberReksodiharjolilleyCausing v = item(a, 1);
         v.youtubeURL = v.youtubeURL.replace(v.videoId, "zz-notlisted2");
         row(a, 1).mVideoDownloadButton.performClick();
-        until(() -> v.videoDownloadStatus == -1);
+        AppUser.idleUntil(() -> v.videoDownloadStatus == -1);
         assertEquals(s(R.string.MountainsAcceptanceAbove), v.status);
         assertEquals(0, v.triedEngines.size());
     }

@@ -63,7 +63,7 @@ public class FormatsTest {
             }
         };
         new SearchTask("Dangdut hits", null, true, context, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        StartAndSearchTest.until(() -> calls.size() == 2);
+        AppUser.idleUntil(() -> calls.size() == 2);
         assertEquals(Arrays.asList("started Dangdut hits", "completed 2 null http://localhost:8765/watch?v=dG4-hujan01"
                 + " http://localhost:8765/watch?v=kP_goyang02"), calls);
     }

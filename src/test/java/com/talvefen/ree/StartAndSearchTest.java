@@ -5,7 +5,6 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.acra.ACRA;
 import org.junit.BeforeClass;
@@ -47,15 +45,6 @@ public class StartAndSearchTest {
             launcher.putExtra("id", id);
         }
         return (SpiceReferenceseditRose) AppStart.follow(launcher);
-    }
-
-    /** Idles the main looper until the condition holds (async work arrives), at most 30 s. */
-    static void until(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 600 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", done.call());
     }
 
     static IncreasingUpdatedWijaya list(Activity a) {
@@ -118,14 +107,14 @@ public class StartAndSearchTest {
         final SwipeRefreshLayout refresh = (SwipeRefreshLayout) a.findViewById(R.id.kambanganfaunalocalspestilencestatus);
         TabLayout tabs = (TabLayout) a.findViewById(R.id.exportprovinceballetfundamental);
         search(a, "Live");
-        until(() -> "3:35".equals(text(rv, 0, R.id.denselysupplytourism))
+        AppUser.idleUntil(() -> "3:35".equals(text(rv, 0, R.id.denselysupplytourism))
                 && ((ImageView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.variationsmuslimpowers)).getDrawable() != null);
         assertEquals("Live", tabs.getTabAt(0).getText());
         assertEquals("Sari Dewi - Hujan di Jendela (Live)", text(rv, 0, R.id.historicdidadministered));
         assertEquals("Sari Dewi Official", text(rv, 0, R.id.perscholarhighestpointworksleopard));
         assertEquals(5, list(a).getItemCount());
         rv.smoothScrollToPosition(4);
-        until(() -> list(a).getItemCount() == 6);
+        AppUser.idleUntil(() -> list(a).getItemCount() == 6);
         assertEquals("cL6-moon011", ids(a).get(5));
         rv.smoothScrollToPosition(5);
         AppStart.settle();
@@ -139,7 +128,7 @@ public class StartAndSearchTest {
 
         // An empty result: the tab names the query over an empty list; the code shows no other message
         search(a, "zzqx");
-        until(() -> !refresh.isRefreshing());
+        AppUser.idleUntil(() -> !refresh.isRefreshing());
         assertEquals("zzqx", tabs.getTabAt(0).getText());
         assertEquals(0, list(a).getItemCount());
         assertFalse(refresh.isEnabled());
@@ -148,14 +137,14 @@ public class StartAndSearchTest {
         standin.WebStandIn.stop();
         try {
             search(a, "blue");
-            until(() -> !refresh.isRefreshing());
+            AppUser.idleUntil(() -> !refresh.isRefreshing());
             assertEquals(0, list(a).getItemCount());
             assertTrue(refresh.isEnabled());
         } finally {
             standin.WebStandIn.start(8765);
         }
         a.onRefresh();
-        until(() -> list(a).getItemCount() == 2);
+        AppUser.idleUntil(() -> list(a).getItemCount() == 2);
         assertEquals(Arrays.asList("rK2-thunder", "jZ5_blue008"), ids(a));
     }
 
@@ -164,7 +153,7 @@ public class StartAndSearchTest {
         SpiceReferenceseditRose a = start(null);
         search(a, "http://localhost:8765/watch?v=pQ7-sunrise");
         search(a, "Summer");
-        until(() -> suggestions("").contains("summer"));
+        AppUser.idleUntil(() -> suggestions("").contains("summer"));
         assertEquals(Arrays.asList("Pop hits", "Rock classics", "Jazz evenings", "Kids songs", "Classical music", "summer"), suggestions(""));
         assertEquals(Arrays.asList("summer", "lumen park - sunrise avenue (live)", "nova bloom - summer static"), suggestions("su"));
     }
@@ -173,7 +162,7 @@ public class StartAndSearchTest {
     public void detailsFillDurationsViewsLikesAndInfoDialog() throws Exception {
         final SpiceReferenceseditRose a = start(null);
         final RecyclerView rv = (RecyclerView) a.findViewById(R.id.preislamictourames);
-        until(() -> "2:28".equals(text(rv, 0, R.id.denselysupplytourism)));
+        AppUser.idleUntil(() -> "2:28".equals(text(rv, 0, R.id.denselysupplytourism)));
         List<String> details = new ArrayList<>();
         for (RubberReksodiharjolilleyCausing t : list(a).getData()) {
             details.add(t.videoId + " " + t.duration + " " + t.viewCount + " " + t.likeCount);

@@ -32,7 +32,6 @@ import static com.talvefen.ree.DownloadTest.row;
 import static com.talvefen.ree.DownloadTest.s;
 import static com.talvefen.ree.DownloadTest.shows;
 import static com.talvefen.ree.AppUser.start;
-import static com.talvefen.ree.DownloadTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -71,7 +70,7 @@ public class StreamAndDrawerTest {
         SpiceReferenceseditRose a = start(true);
         final RubberReksodiharjolilleyCausing t = item(a, 0);
         row(a, 0).mPlayButton.performClick();
-        until(() -> t.resolvedDownloadLink != null);
+        AppUser.idleUntil(() -> t.resolvedDownloadLink != null);
         playable(t.resolvedDownloadLink);
         AppStart.settle();
         View bar = a.findViewById(R.id.fifthperspectivemeaningknownendangered);

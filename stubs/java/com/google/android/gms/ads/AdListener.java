@@ -4,6 +4,9 @@
  */
 package com.google.android.gms.ads;
 
+import android.os.Handler;
+import android.os.Looper;
+
 public abstract class AdListener {
     public void onAdClosed() {
     }
@@ -18,5 +21,17 @@ public abstract class AdListener {
     }
 
     public void onAdLoaded() {
+    }
+
+    /** What a load comes to with no ad service: a no-fill failure, reported on the main thread. */
+    static void noFill(final AdListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                }
+            }
+        });
     }
 }
