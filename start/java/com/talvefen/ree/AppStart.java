@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -131,10 +132,11 @@ public class AppStart {
         return SERVICES.get(name);
     }
 
-    /** Idles the main looper and starts the services the app asked for, until things are quiet. */
+    /** Runs the main looper and starts the services the app asked for, until things are quiet. */
     public static Intent settle() throws Exception {
         for (int quiet = 0; quiet < 10; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The looper's clock goes on with real time, so posted frames and delayed work run too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (service != null && service.getComponent() != null) {
                 service(service).withIntent(service).startCommand(0, 1);

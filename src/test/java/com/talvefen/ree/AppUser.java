@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -47,10 +48,10 @@ final class AppUser {
         }
     }
 
-    /** Idles the main looper until done (async work arrives), at most 30 s. */
+    /** Lets the main looper run, its clock going on with real time, until done (async work arrives), at most 30 s. */
     static void idleUntil(BooleanSupplier done) throws Exception {
         for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         assertTrue("timed out", done.getAsBoolean());

@@ -106,6 +106,8 @@ public class StartAndSearchTest {
         final RecyclerView rv = (RecyclerView) a.findViewById(R.id.preislamictourames);
         final SwipeRefreshLayout refresh = (SwipeRefreshLayout) a.findViewById(R.id.kambanganfaunalocalspestilencestatus);
         TabLayout tabs = (TabLayout) a.findViewById(R.id.exportprovinceballetfundamental);
+        // The user searches once the popular list of the start is shown (else it may arrive last and replace the results)
+        AppUser.idleUntil(() -> list(a).getItemCount() > 0);
         search(a, "Live");
         AppUser.idleUntil(() -> "3:35".equals(text(rv, 0, R.id.denselysupplytourism))
                 && ((ImageView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.variationsmuslimpowers)).getDrawable() != null);
