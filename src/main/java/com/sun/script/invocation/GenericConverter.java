@@ -56,7 +56,7 @@ public class GenericConverter implements TypeConverter {
             	numberClass = cachedNumberClass;
             }
             // Null passes through as null for any reference target except numeric wrappers,
-            // Boolean and Character; those fall through to the checks below.
+            // Boolean and Character; those refuse it.
             if (!numberClass.isAssignableFrom(target) &&
                     !target.equals((cachedBooleanClass==null)?
                     		(cachedBooleanClass=GenericConverter.classForName("java.lang.Boolean")):
@@ -68,10 +68,8 @@ public class GenericConverter implements TypeConverter {
 
                 return null;
             }
+            throw new ConversionException("Cannot convert " + source + " to " + target);
         }
-        // A null source only reaches here when the target is a Number subtype, Boolean or
-        // Character, and then getClass() throws NullPointerException; callers should not pass null
-        // for those targets.
         if (!target.isAssignableFrom(source.getClass()))
         {
             if (target.isArray())
@@ -186,7 +184,7 @@ throw new NoClassDefFoundError(e.getMessage());
             	numberClass = cachedNumberClass;
             }
 
-            if (!numberClass.isAssignableFrom(target) &&
+            if (!target.isPrimitive() && !numberClass.isAssignableFrom(target) &&
                     !target.equals((cachedBooleanClass==null)?
                     		(cachedBooleanClass=GenericConverter.classForName("java.lang.Boolean")):
                     		cachedBooleanClass) &&
@@ -198,6 +196,8 @@ throw new NoClassDefFoundError(e.getMessage());
                 Invoker.dbgPrint("source = null.. converting to " + target);
                 return 1;
             }
+            // Primitives, numeric wrappers, Boolean and Character refuse null, as convert does.
+            return 0;
         }
 
         if (target.isArray())
@@ -205,8 +205,6 @@ throw new NoClassDefFoundError(e.getMessage());
             Invoker.dbgPrint("converting array.. source = " + source + " target = " + target);
             return convertArrayPenalty(source, target);
         }
-        // This reaches getClass() on null when the target is a numeric wrapper, Boolean or
-        // Character, so such calls throw NullPointerException.
         Invoker.dbgPrint("source class = " + source.getClass() +
                 " target = " + target + " class Name = " + target.getName());
 

@@ -44,8 +44,7 @@ public class InvocationException extends Exception {
     {
         super();
         this.message = message;
-        // The thiz argument is not stored; the field is set to this exception instead.
-        this.thiz = this;
+        this.thiz = thiz;
         this.params = params;
         this.isStatic = isStatic;
         this.isConstructor = isConstructor;

@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -275,8 +276,8 @@ class ConfigTomcat {
 		File srcfile = new File(source);
 		File destfile = new File(dest);
 
-		InputStream in = new FileInputStream(srcfile);
-		OutputStream out = new FileOutputStream(destfile);
+		try (InputStream in = new FileInputStream(srcfile);
+				OutputStream out = new FileOutputStream(destfile)) {
 		byte[] buf = new byte[1024];
 		int len;
 		// read returns -1 at end of stream, which ends the loop. A zero return cannot occur with a
@@ -284,8 +285,7 @@ class ConfigTomcat {
 		while ((len = in.read(buf)) > 0){
 		  out.write(buf, 0, len);
 		}
-		in.close();
-		out.close();
+		}
 	}
 
 	//copy filename to the first unused filename.bakNN
@@ -364,8 +364,11 @@ class ConfigTomcat {
 		xformer.getOutputProperties();
 		// Copying the public and system ids keeps the DOCTYPE line. Without them the transformer
 		// would write the document with no DOCTYPE at all.
-		if (docType != null) {
+		// An id the DOCTYPE lacks is left unset.
+		if (docType != null && docType.getPublicId() != null) {
 			xformer.setOutputProperty(OutputKeys.DOCTYPE_PUBLIC, docType.getPublicId());
+		}
+		if (docType != null && docType.getSystemId() != null) {
 			xformer.setOutputProperty(OutputKeys.DOCTYPE_SYSTEM, docType.getSystemId());
 		}
 		xformer.transform(source, result);
@@ -496,9 +499,9 @@ class ConfigTomcat {
 		    String attributeVal = curElem.getAttribute(attributeName);
 		    // Matches when the value is already one whole entry of the separator-delimited list,
 		    // whether at the start, middle or end. With ":" as separator, "/x:/lib/a.jar"
-		    // appending "/lib/a.jar" matches and nothing changes. The value is inserted into the
-		    // pattern as is, so characters such as '.' act as regex syntax.
-		    String regex = "(^|.*" + separator + ")" + appendValMod + "(" + separator + ".*|$)";
+		    // appending "/lib/a.jar" matches and nothing changes. The value is quoted, so characters
+		    // such as '.' or '+' match only themselves.
+		    String regex = "(^|.*" + separator + ")" + Pattern.quote(appendValMod) + "(" + separator + ".*|$)";
 			debugPrint("attributeVal =  " + attributeVal);
 			debugPrint("regex = " + regex);
 		    if(attributeVal.matches(regex) == false) {
@@ -883,8 +886,9 @@ class ConfigTomcat {
 			System.exit(-1);
 		}
 
-		// args[1] is taken as the DTD file in every mode, including the server.xml modes.
-		strDtdVerificationfile = args[1];
+		// args[1] is the DTD file in the web.xml mode; in the server.xml modes it is the server.xml,
+		// whose DOCTYPE is then resolved as the parser does by default.
+		strDtdVerificationfile = (bConfigServerXml || bConfigTomcatServerXml) ? null : args[1];
 
 		ConfigTomcat configTomcat = new ConfigTomcat();
 

@@ -120,9 +120,14 @@ public class PHPBridge {
 		    throw new IllegalArgumentException(errorMessage);
 		}
 
-		// Statuses 200 and 302 are left to the response as they are.
+		// Statuses 200 and 302 are left to the response as they are; an error status (400 and
+		// up) sends the error page, any other only sets the status.
 		if (code != 200 && code != 302) {
-		    res.sendError(code, message);
+		    if (code >= 400) {
+			res.sendError(code, message);
+		    } else {
+			res.setStatus(code);
+		    }
 		}
 	    } else {
 		int colon = header.indexOf(":");
@@ -154,13 +159,17 @@ public class PHPBridge {
     }
 
     /**
-     * The length argument is ignored; up to bytes.length bytes are read, and the count returned
-     * may be -1 at end of stream.
+     * The length argument is ignored; reads until bytes.length bytes are in or the stream ends,
+     * however many reads the posted data takes. The count returned is -1 at end of stream.
      */
     public static int readPostHelper(HttpServletRequest req, byte[] bytes, 
 		   int length) throws Exception {
-	// Reads once; assumes a single read returns all of the posted data.
-	return req.getInputStream().read(bytes);
+	int total = 0, count = 0;
+	while (total < bytes.length
+	       && (count = req.getInputStream().read(bytes, total, bytes.length - total)) != -1) {
+	    total += count;
+	}
+	return (total == 0 && count == -1) ? -1 : total;
     }
 
     /**

@@ -81,10 +81,11 @@ public class PHPScriptEngine extends GenericScriptEngine
 			      response, servlet, n, maintainState);
 	    context.getWriter().flush();
 	} catch (Exception e) {
-	    // Exceptions are wrapped, while other Throwables such as Errors are swallowed and null is
-	    // returned.
+	    // Exceptions are wrapped, and other Throwables such as Errors are wrapped in an Exception
+	    // first.
 	    throw new ScriptException(e);
 	} catch (Throwable t) {
+	    throw new ScriptException(new Exception(t));
 	}
 	return null;
     }
@@ -174,6 +175,7 @@ public class PHPScriptEngine extends GenericScriptEngine
 	} catch (Exception e) {
 	    throw new ScriptException(e);
 	} catch (Throwable t) {
+	    throw new ScriptException(new Exception(t));
 	}
 	return o;
     }

@@ -36,8 +36,9 @@ public class PHPScriptEngineFactory extends ScriptEngineInfoBase
 	} else if (key.equals("javax.script.language_version")) {
 	    s = "5.01";
 	} else if (key.equals("THREADING")) {
-	    // The per-thread namespace shared by engines is why state is kept per thread.
-	    s = "STATELESS";
+	    // Engines keep state (eval puts "context" in it) in a namespace per thread, so each
+	    // thread's values stay apart.
+	    s = "THREAD-ISOLATED";
 	} else {
 	    throw new IllegalArgumentException("Invalid key");
 	}

@@ -3,6 +3,7 @@ package com.sun.script.util;
 import java.util.AbstractSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Takes a snapshot of the names when it is built; later additions are not seen, and removed names
@@ -76,6 +77,16 @@ public class NamespaceEntrySet
 
 	public Object getValue() {
 	    return owner.base.get(key);
+	}
+
+	// Equal and hashed by key and value, as Map.Entry requires, so maps compare by contents.
+	public boolean equals(Object o) {
+	    return o instanceof Map.Entry && key.equals(((Map.Entry) o).getKey())
+		&& Objects.equals(getValue(), ((Map.Entry) o).getValue());
+	}
+
+	public int hashCode() {
+	    return key.hashCode() ^ Objects.hashCode(getValue());
 	}
     }
 }

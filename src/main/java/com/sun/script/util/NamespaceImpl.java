@@ -45,8 +45,10 @@ public abstract class NamespaceImpl extends NamespaceBase {
 	    throw new IllegalArgumentException("Namespace keys must be Strings");
 	}
 
+	// As Map.put, returns the value this namespace held before.
+	Object previous = get((String)key);
 	put((String)key, value);
-	return value;
+	return previous;
     }
 
     /**

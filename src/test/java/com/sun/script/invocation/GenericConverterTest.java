@@ -35,7 +35,7 @@ public class GenericConverterTest {
             {null, Integer.TYPE}, {"ab", Character.class}, {"", Character.TYPE}, {2.5, Integer.TYPE},
             {1e12, Integer.class}, {300, Byte.TYPE}, {1e39, Float.TYPE}, {"7", Integer.class},
             {"7", Double.TYPE}, {Boolean.TRUE, Integer.TYPE}, {1, Boolean.TYPE}, {"a", int[].class},
-            {new Object[] {1, "x"}, int[].class}, {new Object(), Runnable.class},
+            {new Object[] {1, "x"}, int[].class}, {new Object(), Runnable.class}, {null, Integer.class},
         };
         for (Object[] c : cases) {
             try {
@@ -65,6 +65,7 @@ public class GenericConverterTest {
             {"cd", Character.TYPE}, {2.5, Long.TYPE}, {300, Byte.TYPE}, {40000, Short.class},
             {1e12, Integer.TYPE}, {1e19, Long.TYPE}, {1e39, Float.TYPE}, {Boolean.TRUE, Integer.TYPE},
             {"7", Integer.TYPE}, {new Object[] {1, 2.5}, int[].class}, {"a", int[].class},
+            {null, Integer.TYPE}, {null, Integer.class},
         };
         for (Object[] c : refused) {
             assertEquals(c[0] + " -> " + c[1], 0, converter.convertPenalty(c[0], (Class) c[1]));

@@ -66,6 +66,20 @@ public class ConfigTomcatTest {
     }
 
     @Test
+    public void doctypesWithOnlyASystemIdAreReadAndKept() throws Exception {
+        Path dtd = write("local.dtd", "<!ELEMENT SERVER ANY>\n<!ELEMENT JAVA EMPTY>\n<!ATTLIST JAVA serverclasspath CDATA #IMPLIED>\n");
+        Path xml = write("server.xml", "<!DOCTYPE SERVER SYSTEM \"" + dtd.toUri() + "\">\n<SERVER><JAVA serverclasspath=\"/a.jar\"/></SERVER>");
+        ConfigTomcat.main(new String[] {"--config_web_server", xml.toString(), "/lib/php.jar"});
+        assertTrue(read(xml), read(xml).contains("serverclasspath=\"/a.jar" + File.pathSeparator + "/lib/php.jar\""));
+        assertTrue(read(xml), read(xml).contains("<!DOCTYPE SERVER SYSTEM \"" + dtd.toUri() + "\">"));
+
+        Path web = write("web.xml", WEB_XML.replaceFirst("PUBLIC \"[^\"]*\"", "SYSTEM"));
+        ConfigTomcat.main(new String[] {web.toString(), write("web-app.dtd", "<!ELEMENT web-app ANY>\n").toString()});
+        assertTrue(read(web), read(web).contains("<!DOCTYPE web-app SYSTEM \"http://java.sun.com/dtd/web-app_2_3.dtd\">"));
+        assertTrue(read(web), read(web).contains("<url-pattern>*.php</url-pattern>"));
+    }
+
+    @Test
     public void tomcatModeAddsThenUpdatesSamplesContext() throws Exception {
         Path xml = write("server.xml", "<Server><Service><Engine><Host name=\"localhost\"/></Engine></Service></Server>");
         ConfigTomcat.main(new String[] {"--config_tomcat_server_xml", xml.toString(), "/samples"});

@@ -40,7 +40,7 @@ public class PHPScriptEngineTest {
         assertEquals("1.0", factory.getEngineVersion());
         assertEquals("PHP", factory.getLanguageName());
         assertEquals("5.01", factory.getLanguageVersion());
-        assertEquals("STATELESS", factory.getParameter("THREADING"));
+        assertEquals("THREAD-ISOLATED", factory.getParameter("THREADING"));
         try {
             factory.getParameter("nope");
             fail();

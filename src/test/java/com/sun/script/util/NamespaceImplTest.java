@@ -36,7 +36,7 @@ public class NamespaceImplTest {
     @Test
     public void mapAndStringViewsShareContents() {
         MapNamespace n = new MapNamespace();
-        assertEquals(1, ((Map) n).put((Object) "a", 1));
+        assertNull(((Map) n).put((Object) "a", 1));
         n.put("b", "two");
         assertEquals(1, n.get((Object) "a"));
         assertEquals("two", n.get("b"));
