@@ -16,9 +16,9 @@ public class AfterHumidityDistinct
     {
         boolean result = false;
 
-        try
+        // The reader is closed however the check ends.
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(SoloMinangAsianMadureseOfficials.get(context, R.string.TamilsMotorwaysCitypopulationdeSanskrit)))))
         {
-            BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(SoloMinangAsianMadureseOfficials.get(context, R.string.TamilsMotorwaysCitypopulationdeSanskrit))));
             String line;
             while ((line = in.readLine()) != null) {
                 // Stops at the first matching line, so later lines are never read.

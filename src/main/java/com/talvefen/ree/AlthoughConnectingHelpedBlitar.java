@@ -43,6 +43,7 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
     private RubberReksodiharjolilleyCausing track;
     private LionsMaduraArgyraRich downloadedTrack;
     private Handler handler = new Handler();
+    private TeleListener teleListener = new TeleListener();
 
     /**
      * Result codes sent to the receiver. The DOWNLOADED variants carry a video id string in place
@@ -74,7 +75,7 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
             TelephonyManager TelephonyMgr = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
             // Listens for call-state changes so that playback stops when the phone rings. If the
             // telephony service cannot be reached, the service still runs without this.
-            TelephonyMgr.listen(new TeleListener(), PhoneStateListener.LISTEN_CALL_STATE);
+            TelephonyMgr.listen(teleListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
         catch (Exception e)
         {
@@ -171,8 +172,9 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
                 // prepareAsync paths.
                 mPlayer.start();
 
-                // Starts the once-a-second progress loop. The loop ends by itself when playback
-                // stops.
+                // Starts the once-a-second progress loop, replacing the previous track's pending
+                // one. The loop ends by itself when playback stops.
+                handler.removeCallbacks(progressUpdater);
                 handler.post(progressUpdater);
             }
         });
@@ -288,6 +290,7 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
 
                 mPlayer.start();
 
+                handler.removeCallbacks(progressUpdater);
                 handler.post(progressUpdater);
             }
         });
@@ -474,6 +477,13 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
         catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e)
         {
             e.printStackTrace();
+
+            // A source that cannot be set or prepared is reported as an error, which also stops
+            // playback and removes the notification.
+            if (receiver != null && (track != null || downloadedTrack != null))
+            {
+                onError(mPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
         }
 
         // Not sticky, so the system does not restart the service with a null intent after killing
@@ -484,8 +494,8 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
     public void pauseMusic()
     {
         // The position is saved only when actually playing, so pausing twice keeps the first
-        // position.
-        if (mPlayer.isPlaying())
+        // position. After stopMusic there is no player and nothing to pause.
+        if (mPlayer != null && mPlayer.isPlaying())
         {
             mPlayer.pause();
 
@@ -495,12 +505,16 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
 
     public void resumeMusic()
     {
-        if (!mPlayer.isPlaying())
+        if (mPlayer != null && !mPlayer.isPlaying())
         {
             // Seeks to the saved position, which is 0 if pauseMusic never ran.
             mPlayer.seekTo(length);
 
             mPlayer.start();
+
+            // Pausing ended the progress loop, so it starts again.
+            handler.removeCallbacks(progressUpdater);
+            handler.post(progressUpdater);
         }
     }
 
@@ -579,7 +593,7 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
     /**
      * Sends progress as a whole percentage once a second. For example, 30000 / 120000 gives 0.25,
      * times 100 is 25. The loop reposts itself only while playing, so pause or stop ends it, and
-     * onPrepared restarts it.
+     * onPrepared or resumeMusic restarts it.
      */
     Runnable progressUpdater = new Runnable()
     {
@@ -614,13 +628,26 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
     {
         super.onDestroy();
 
-        // Stops and releases the player when the service is destroyed. The field is cleared in
-        // finally even if one of those calls throws.
+        try
+        {
+            // The call-state listener registered in onCreate stops listening.
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(teleListener, PhoneStateListener.LISTEN_NONE);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+
+        // Stops the player if it is playing and releases it when the service is destroyed. The
+        // field is cleared in finally even if one of those calls throws.
         if (mPlayer != null)
         {
             try
             {
-                mPlayer.stop();
+                if (mPlayer.isPlaying())
+                {
+                    mPlayer.stop();
+                }
                 mPlayer.release();
             }
             finally

@@ -60,12 +60,17 @@ public class DaendelsArchivedDensityLevelsViswanatha extends DownloadTask
 				String time = response.getString(SoloMinangAsianMadureseOfficials.get(c, R.string.RoadsUniversityGlobalEven));
 				String x = response.getString(SoloMinangAsianMadureseOfficials.get(c, R.string.FamousIntroductionCultural));
 				String y = response.getString(SoloMinangAsianMadureseOfficials.get(c, R.string.ChildrenDoipnasRapidly));
-				// There is no cap on the loop, so it runs until the status matches, an error
-				// occurs, or the thread is interrupted.
+				// The loop runs until the status matches, an error occurs, the thread is
+				// interrupted, or MAX_POLLS polls have not brought the status, which gives "3".
 				final int INTERVAL = 1000;
+				final int MAX_POLLS = 60;
+				int polls = 0;
 				// Poll the status until it reaches the expected value
 				while (!status.equals(SoloMinangAsianMadureseOfficials.get(c, R.string.NotableErectusPurnalingamReign)))
 				{
+					if (polls++ == MAX_POLLS) {
+						return "3";
+					}
 					// Sleeping 1000 ms before each poll spaces the requests at least a second
 					// apart. An interrupt ends the loop through the InterruptedException handler,
 					// which returns "0".
@@ -76,7 +81,7 @@ public class DaendelsArchivedDensityLevelsViswanatha extends DownloadTask
 						status = response.getString(SoloMinangAsianMadureseOfficials.get(c, R.string.AbcclioHoracePercentClose));
 					}catch (Exception e){
 						e.printStackTrace();
-						return "1";
+						return e instanceof NearlyBirdwatchersPenduduk.MaxRetriesException ? "3" : "1";
 					}
 				}
 

@@ -38,9 +38,8 @@ public class HighlyWikimediaCivilPopularlyStories {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
+                try (FileWriter file = new FileWriter (SpiceReferenceseditRose.getDir(context) + SoloMinangAsianMadureseOfficials.get(context, R.string.CeremonialNewTwoEthnicitiesCenter))) {
 
-                    FileWriter file = new FileWriter (SpiceReferenceseditRose.getDir(context) + SoloMinangAsianMadureseOfficials.get(context, R.string.CeremonialNewTwoEthnicitiesCenter));
                     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 
                     /*
@@ -110,7 +109,7 @@ public class HighlyWikimediaCivilPopularlyStories {
                     // must strip the prefix before parsing.
                     file.write( SoloMinangAsianMadureseOfficials.get(context, R.string.LegacyMadaAdministration) + container.toString(2));
                     file.flush();
-                    // The writer is closed only on success, so an exception leaves it open.
+                    // The writer is also closed when an exception ends the saving.
                     file.close();
 
                     listener.onSettingsSavingFinished();

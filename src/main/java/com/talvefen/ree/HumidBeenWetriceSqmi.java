@@ -78,8 +78,9 @@ public class HumidBeenWetriceSqmi {
                     // Otherwise the whole title is used and the artist is cleared.
                     if (StringUtils.countMatches(t.title, SoloMinangAsianMadureseOfficials.get(context, R.string.BuiltAlleviateHierarchy)) == 1) {
                         // split takes a regex, so a separator holding regex metacharacters would
-                        // split differently from countMatches.
-                        String[] infos = t.title.split(SoloMinangAsianMadureseOfficials.get(context, R.string.BuiltAlleviateHierarchy));
+                        // split differently from countMatches. The limit -1 keeps an empty title
+                        // after a separator at the very end.
+                        String[] infos = t.title.split(SoloMinangAsianMadureseOfficials.get(context, R.string.BuiltAlleviateHierarchy), -1);
                         String trackTitle = infos[1], trackArtist = infos[0];
 
 

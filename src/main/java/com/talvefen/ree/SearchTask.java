@@ -82,9 +82,9 @@ public class SearchTask extends AsyncTask<Object, Void, ArrayList<RubberReksodih
         ArrayList<RubberReksodiharjolilleyCausing> result = new ArrayList<RubberReksodiharjolilleyCausing>();
 
         try{
-            // An IOException or MaxRetriesException from the request makes this method return
-            // null, which onPostExecute turns into onSearchError(1). Every other failure still
-            // returns a list, possibly empty.
+            // An IOException or MaxRetriesException from the request, or a response that is not
+            // JSON, makes this method return null, which onPostExecute turns into
+            // onSearchError(1). Every other failure still returns a list, possibly empty.
             String response = NearlyBirdwatchersPenduduk.GetResponse((isQueryURL)?(buildSearchStringFromURL(query)):(buildSearchString(query)));
             ColoniesRefersSpeciesToll db = ColoniesRefersSpeciesToll.getInstance(context);
             JSONArray songs;
@@ -162,6 +162,7 @@ public class SearchTask extends AsyncTask<Object, Void, ArrayList<RubberReksodih
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }
         } catch (IOException e) {
             e.printStackTrace();

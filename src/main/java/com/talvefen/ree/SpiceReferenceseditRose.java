@@ -451,6 +451,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
         if (adView != null) {
             adView.destroy();
         }
+        handler.removeCallbacksAndMessages(null);
         doUnbindService();
         super.onDestroy();
     }
@@ -1659,9 +1660,11 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     }
 
     private InterstitialAd interstitial;
+    private final Handler handler = new Handler();
 
     private void initAds() {
-        final Handler handler = new Handler();
+        // One banner loop at a time: a later check replaces the earlier loop, and onDestroy ends it.
+        handler.removeCallbacksAndMessages(null);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -1936,7 +1939,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     private void openSite(String link) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(link.isEmpty() ? Uri.parse(SoloMinangAsianMadureseOfficials.get(this, R.string.CulturalAcademyAnyer)) : Uri.parse(link));
+            intent.setData(link == null || link.isEmpty() ? Uri.parse(SoloMinangAsianMadureseOfficials.get(this, R.string.CulturalAcademyAnyer)) : Uri.parse(link));
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

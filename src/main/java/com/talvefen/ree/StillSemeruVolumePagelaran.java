@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Locale;
@@ -148,7 +149,8 @@ public class StillSemeruVolumePagelaran extends Service {
 	}
 
 	/**
-	 * Cancellation (InterruptedIOException) sends CANCELLED and stops; other errors retry by
+	 * Cancellation (InterruptedIOException other than a timeout) sends CANCELLED and stops; other
+	 * errors, timeouts among them, retry by
 	 * restarting the same intent while online, under NUM_MAX_RETRIES and not out of space,
 	 * otherwise report FAILED with a tap-to-retry notification.
 	 */
@@ -169,8 +171,9 @@ public class StillSemeruVolumePagelaran extends Service {
 		}
 			
 		// Checked before the generic branch because InterruptedIOException is also an IOException;
-		// order matters.
-		if (e != null && e instanceof InterruptedIOException) {
+		// order matters. A socket timeout is an InterruptedIOException too, but a failure, not a
+		// cancellation.
+		if (e != null && e instanceof InterruptedIOException && !(e instanceof SocketTimeoutException)) {
 			//Canceled the download
 			if (downloadType == 0)
 				t.audioDownloadStatus = 2;

@@ -52,28 +52,27 @@ public class StillSlowLifeFaminesProtect extends AsyncTask<Object, Integer, Inte
                 file.mkdirs();
 
                 outputFile = new File(file, SoloMinangAsianMadureseOfficials.get(context, R.string.InitiallyIntroductionSitePapuaStatus));
-                FileOutputStream fos = new FileOutputStream(outputFile);
+                // Both streams are closed however the copy ends.
+                try (FileOutputStream fos = new FileOutputStream(outputFile);
+                     InputStream is = c.getInputStream()) {
+                    long fileLength = c.getContentLength();
+                    byte[] buffer = new byte[1024];
+                    int len1;
+                    long total = 0;
+                    int progressTmp = -1;
+                    while ((len1 = is.read(buffer)) != -1) {
+                        total += len1;
 
-                InputStream is = c.getInputStream();
+                        // With no length known (-1) or a length of 0 no percentage is published.
+                        int progress = fileLength > 0 ? (int) (total * 100 / fileLength) : -1;
+                        if (progressTmp != progress) {
+                            publishProgress(progress);
+                            progressTmp = progress;
+                        }
 
-                long fileLength = c.getContentLength();
-                byte[] buffer = new byte[1024];
-                int len1;
-                long total = 0;
-                int progressTmp = -1;
-                while ((len1 = is.read(buffer)) != -1) {
-                    total += len1;
-
-                    int progress = (int) (total * 100 / fileLength);
-                    if (progressTmp != progress) {
-                        publishProgress(progress);
-                        progressTmp = progress;
+                        fos.write(buffer, 0, len1);
                     }
-
-                    fos.write(buffer, 0, len1);
                 }
-                fos.close();
-                is.close();
             }
 
             return 0;

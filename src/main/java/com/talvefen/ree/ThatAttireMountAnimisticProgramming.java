@@ -41,6 +41,8 @@ public class ThatAttireMountAnimisticProgramming extends AsyncTask<Object, Void,
             JSONArray jsonArray = jsonObject.getJSONArray(SoloMinangAsianMadureseOfficials.get(context, R.string.AmongGoldMoreKamlesh));
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = (JSONObject) jsonArray.get(i);
+                // Each item starts with no values, so a field it lacks is not taken from the one before.
+                durationText = videoId = viewCount = likeCount = null;
 
                 try {
                     JSONObject node = (JSONObject) obj.get(SoloMinangAsianMadureseOfficials.get(context, R.string.ScienceBeginningComingTaylor));
@@ -71,7 +73,9 @@ public class ThatAttireMountAnimisticProgramming extends AsyncTask<Object, Void,
 
                 RubberReksodiharjolilleyCausing t = mAdapter.getItemByVideoId(videoId);
                 if (t != null) {
-                    t.duration = getDuration(durationText);
+                    if (durationText != null) {
+                        t.duration = getDuration(durationText);
+                    }
                     t.viewCount = viewCount;
                     t.likeCount = likeCount;
                     count++;
@@ -97,11 +101,11 @@ public class ThatAttireMountAnimisticProgramming extends AsyncTask<Object, Void,
             if (count < 50) {
                 RubberReksodiharjolilleyCausing t = mAdapter.getItem(j);
                 if (t.duration == -1) {
-                    count++;
-                    s.append(t.videoId);
-                    if (count < 50) {
+                    if (count > 0) {
                         s.append(",");
                     }
+                    count++;
+                    s.append(t.videoId);
                 }
             }
         }

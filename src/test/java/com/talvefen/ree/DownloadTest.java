@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.ResultReceiver;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,10 +20,13 @@ import android.widget.TextView;
 import com.mpatric.mp3agic.Mp3File;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -86,6 +91,7 @@ public class DownloadTest {
     @After
     public void clearServerEngines() {
         System.clearProperty("standin.engines");
+        System.clearProperty("standin.e0.polls");
     }
 
     @Test
@@ -227,6 +233,32 @@ public class DownloadTest {
     }
 
     @Test
+    public void stalledTransferIsRetriedNotCancelled() throws Exception {
+        fresh();
+        shadowOf(app()).grantPermissions(AppUser.STORAGE);
+        final List<Integer> codes = new CopyOnWriteArrayList<>();
+        ResultReceiver receiver = new ResultReceiver(null) {
+            protected void onReceiveResult(int code, Bundle data) {
+                codes.add(code);
+            }
+        };
+        // A server that takes the connection and never answers, so the read times out.
+        try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            RubberReksodiharjolilleyCausing t = new RubberReksodiharjolilleyCausing(app(), "Stalled", "C", null,
+                    s(R.string.TirtaRegentsEconomic) + "kD4_bus0010", "kD4_bus0010", false, false);
+            t.resolvedDownloadLink = "http://localhost:" + stalled.getLocalPort() + "/media/kD4_bus0010.mp3";
+            Intent download = new Intent(app(), StillSemeruVolumePagelaran.class).putExtra(s(R.string.HighlandsBengkuluPeaksDedes), t)
+                    .putExtra(s(R.string.ShownExistedBaluranUniversityFormer), 2).putExtra(s(R.string.PossessionsCapitaPromoted), receiver);
+            AppStart.service(download).withIntent(download).startCommand(0, 1);
+            for (int i = 0; i < 400 && codes.size() < 2; i++) {
+                Thread.sleep(100);
+            }
+        }
+        assertEquals(Arrays.asList(StillSemeruVolumePagelaran.STARTED, StillSemeruVolumePagelaran.FAILED_WILL_RETRY), codes);
+        assertEquals(StillSemeruVolumePagelaran.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
     public void engineResultsBecomeErrorCodes() throws Exception {
         standin.WebStandIn.start(8765);
         final List<String> heard = new ArrayList<>();
@@ -255,9 +287,15 @@ public class DownloadTest {
             engine.onPostExecute(engine.backgroundProcess());
         }
         new AprilMousedeerReadingKyaisWallace(t, c, false, listener).onPostExecute(DownloadTask.ERR_MAX);
+        // A listed video whose conversion job never ends: engine 0 stops polling and reports too many tries.
+        System.setProperty("standin.e0.polls", "1000");
+        RubberReksodiharjolilleyCausing listed = new RubberReksodiharjolilleyCausing(app(), "T", "C", null,
+                s(R.string.TirtaRegentsEconomic) + "kD4_bus0010", "kD4_bus0010", false, false);
+        DownloadTask polling = new DaendelsArchivedDensityLevelsViswanatha(listed, c, false, listener);
+        polling.onPostExecute(polling.backgroundProcess());
         new SettlementPoemCoasts(t, c, false, listener).onPostExecute(DownloadTask.ERR_FAKE);
         new TraceEntireDiverseAround(t, c, false, listener).onPostExecute("http://localhost:8765/media/x.mp3");
-        assertEquals(Arrays.asList("0:1:0", "1:2:0", "2:2:0", "10:1:0", "100:1:1", "2:3:0", "9000:5:0",
+        assertEquals(Arrays.asList("0:1:0", "1:2:0", "2:2:0", "10:1:0", "100:1:1", "2:3:0", "0:3:0", "9000:5:0",
                 "10:http://localhost:8765/media/x.mp3:0"), heard);
     }
 }

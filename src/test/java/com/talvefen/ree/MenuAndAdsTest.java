@@ -1,5 +1,6 @@
 package com.talvefen.ree;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -18,6 +19,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,10 +68,8 @@ public class MenuAndAdsTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(a).getBoolean("followed", false));
     }
 
-    @Test
-    public void adsFallBackToStartAppAndAdBlockHoldsPlay() throws Exception {
-        SpiceReferenceseditRose a = StartAndSearchTest.start(null);
-        LinearLayout ads = (LinearLayout) a.findViewById(R.id.historyeditnationtangerangrelatively);
+    /** The views added to (+) and removed from (-) the ad container from now on. */
+    static List<String> changes(LinearLayout ads) {
         final List<String> changes = new ArrayList<>();
         ads.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             public void onChildViewAdded(View parent, View child) {
@@ -79,6 +80,14 @@ public class MenuAndAdsTest {
                 changes.add("-" + child.getClass().getSimpleName());
             }
         });
+        return changes;
+    }
+
+    @Test
+    public void adsFallBackToStartAppAndAdBlockHoldsPlay() throws Exception {
+        SpiceReferenceseditRose a = StartAndSearchTest.start(null);
+        LinearLayout ads = (LinearLayout) a.findViewById(R.id.historyeditnationtangerangrelatively);
+        List<String> changes = changes(ads);
         // Every 15 s without an ad the activity loads a banner: the stand-ins report no fill, and the
         // StartApp banner put in its place fails too and is taken away
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
@@ -105,5 +114,17 @@ public class MenuAndAdsTest {
         AlertDialog held = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Playing is turned off while an ad blocker is on.", ((TextView) held.findViewById(android.R.id.message)).getText().toString());
         assertEquals(0, StartAndSearchTest.list(a).getItem(0).streamStatus);
+    }
+
+    @Test
+    public void bannerLoopEndsWithTheActivity() throws Exception {
+        SpiceReferenceseditRose a = StartAndSearchTest.start(null);
+        List<String> changes = changes((LinearLayout) a.findViewById(R.id.historyeditnationtangerangrelatively));
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(a);
+        system.callActivityOnStop(a);
+        system.callActivityOnDestroy(a);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(new ArrayList<String>(), changes);
     }
 }

@@ -170,7 +170,7 @@ public class StartAndSearchTest {
             details.add(t.videoId + " " + t.duration + " " + t.viewCount + " " + t.likeCount);
         }
         assertEquals(Arrays.asList("kD4_bus0010 148000 4300000 27000", "zX9_summer4 183000 3120000 88000",
-                "pQ7-sunrise 198000 2450000 51000", "mB8_garage6 241000 431000 5200", "jZ3-night07 402000 210400 3900"), details);
+                "pQ7-sunrise 198000 2450000 51000", "mB8_garage6 241000 431000 null", "jZ3-night07 402000 210400 3900"), details);
         rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.annuallyonessoutheast).performClick();
         AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Little Sprouts - Wheels on the Bus (Live)\nViews: 4,300,000\nLikes: 27,000\nAudio file: not downloaded"

@@ -1,7 +1,12 @@
 package com.talvefen.ree;
 
 import android.content.DialogInterface;
+import android.app.Service;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.ResultReceiver;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextThemeWrapper;
@@ -13,6 +18,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -20,6 +26,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -36,6 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 7 (streaming) and 8 (the drawers of downloaded files), and the two-tap delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +152,53 @@ public class StreamAndDrawerTest {
         assertEquals("video/mp4", lastOther().getType());
         assertEquals("/external/Ree/Lumen Park - Sunrise Avenue (Live).mp4", lastOther().getData().getPath());
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, lastOther().getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    }
+
+    @Test
+    public void boundPlayerPausesResumesAndOutlivesStops() throws Exception {
+        DownloadTest.fresh();
+        File audio = earlier("kD4_bus0010", "Little Sprouts - Wheels on the Bus (Live)", 0);
+        playable(audio.getAbsolutePath());
+        final List<Integer> codes = new ArrayList<>();
+        ResultReceiver receiver = new ResultReceiver(null) {
+            protected void onReceiveResult(int code, Bundle data) {
+                codes.add(code);
+            }
+        };
+        Intent play = new Intent(app(), AlthoughConnectingHelpedBlitar.class).putExtra(s(R.string.PossessionsCapitaPromoted), receiver)
+                .putExtra(s(R.string.CityGroupLivedAppreciativeEconomic), new LionsMaduraArgyraRich("Bus", audio.getAbsolutePath(), "kD4_bus0010"));
+        ServiceController<? extends Service> service = AppStart.service(play);
+        AlthoughConnectingHelpedBlitar p = (AlthoughConnectingHelpedBlitar) service.get();
+        service.withIntent(play).startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(codes.contains(AlthoughConnectingHelpedBlitar.UPDATE_PLAY_PROGRESS_DOWNLOADED));
+
+        // A bound client pauses, then resumes: the progress goes on.
+        p.pauseMusic();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        codes.clear();
+        p.resumeMusic();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertTrue(p.mPlayer.isPlaying());
+        assertTrue(codes.toString(), codes.contains(AlthoughConnectingHelpedBlitar.UPDATE_PLAY_PROGRESS_DOWNLOADED));
+
+        // Stopped from the notification, the player is gone; the client's pause and resume do nothing.
+        Intent stop = new Intent(app(), AlthoughConnectingHelpedBlitar.class).putExtra(s(R.string.ShivaLeadersTjahaja), true);
+        service.withIntent(stop).startCommand(0, 2);
+        p.pauseMusic();
+        p.resumeMusic();
+        assertNull(p.mPlayer);
+
+        // A missing file leaves an idle player, which is released when the service ends (stop is not valid there).
+        Intent missing = new Intent(app(), AlthoughConnectingHelpedBlitar.class)
+                .putExtra(s(R.string.CityGroupLivedAppreciativeEconomic), new LionsMaduraArgyraRich("Gone", "/none/gone.mp3", "zX9_summer4"));
+        service.withIntent(missing).startCommand(0, 3);
+        assertEquals(AlthoughConnectingHelpedBlitar.MISSING_FILE_DOWNLOADED, (int) codes.get(codes.size() - 1));
+        shadowOf(p.mPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        MediaPlayer idle = p.mPlayer;
+        service.destroy();
+        assertNull(p.mPlayer);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(idle).getState());
     }
 
     @Test

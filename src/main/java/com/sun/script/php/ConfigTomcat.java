@@ -278,13 +278,13 @@ class ConfigTomcat {
 
 		try (InputStream in = new FileInputStream(srcfile);
 				OutputStream out = new FileOutputStream(destfile)) {
-		byte[] buf = new byte[1024];
-		int len;
-		// read returns -1 at end of stream, which ends the loop. A zero return cannot occur with a
-		// non-empty buffer.
-		while ((len = in.read(buf)) > 0){
-		  out.write(buf, 0, len);
-		}
+			byte[] buf = new byte[1024];
+			int len;
+			// read returns -1 at end of stream, which ends the loop. A zero return cannot occur with
+			// a non-empty buffer.
+			while ((len = in.read(buf)) > 0){
+			  out.write(buf, 0, len);
+			}
 		}
 	}
 
