@@ -27,6 +27,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -292,7 +294,7 @@ public class DownloadTest {
         RubberReksodiharjolilleyCausing listed = new RubberReksodiharjolilleyCausing(app(), "T", "C", null,
                 s(R.string.TirtaRegentsEconomic) + "kD4_bus0010", "kD4_bus0010", false, false);
         DownloadTask polling = new DaendelsArchivedDensityLevelsViswanatha(listed, c, false, listener);
-        polling.onPostExecute(polling.backgroundProcess());
+        polling.onPostExecute(Executors.newSingleThreadExecutor().submit(polling::backgroundProcess).get(150, TimeUnit.SECONDS));
         new SettlementPoemCoasts(t, c, false, listener).onPostExecute(DownloadTask.ERR_FAKE);
         new TraceEntireDiverseAround(t, c, false, listener).onPostExecute("http://localhost:8765/media/x.mp3");
         assertEquals(Arrays.asList("0:1:0", "1:2:0", "2:2:0", "10:1:0", "100:1:1", "2:3:0", "0:3:0", "9000:5:0",
