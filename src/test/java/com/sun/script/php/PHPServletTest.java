@@ -91,7 +91,10 @@ public class PHPServletTest {
 
         List<String> calls = new ArrayList<>();
         HttpServletResponse res = (HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
-            new Class[] {HttpServletResponse.class}, (p, m, a) -> calls.add(m.getName() + Arrays.toString(a)) ? null : null);
+            new Class[] {HttpServletResponse.class}, (p, m, a) -> {
+                calls.add(m.getName() + Arrays.toString(a));
+                return null;
+            });
         PHPBridge.headerHelper(res, "HTTP/1.1 301 Moved Permanently", true);
         PHPBridge.headerHelper(res, "HTTP/1.1 200 OK", true);
         PHPBridge.headerHelper(res, "HTTP/1.1 404 Not Found", true);
