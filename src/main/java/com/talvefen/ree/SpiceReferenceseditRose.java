@@ -1755,7 +1755,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                 startAppBanner = null;
             }
 
-            if (AfterHumidityDistinct.isBlocked(SpiceReferenceseditRose.this)) {
+            if (AdBlockDetector.isBlocked(SpiceReferenceseditRose.this)) {
                 adBLocked = true;
                 View v = getLayoutInflater().inflate(R.layout.tjahajariversstatesreferencesedit,
                         mAds);

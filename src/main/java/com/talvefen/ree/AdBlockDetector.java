@@ -10,7 +10,7 @@ import java.io.InputStreamReader;
  * Checks a text file, whose path is a string resource, for a line containing another resource
  * string. Any read error is logged and the result stays false.
  */
-public class AfterHumidityDistinct
+public class AdBlockDetector
 {
     public static boolean isBlocked(Context context)
     {
