@@ -967,7 +967,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                 engine = new CitiesBeginningWavePreventedPopularly(t, this, isStream, this);
             } else {
                 if (engineID == 2) {
-                    engine = new AprilMousedeerReadingKyaisWallace(t, this, isStream, this);
+                    engine = new Mp3LinkEngine(t, this, isStream, this);
                 } else {
                     if (engineID == 10) {
                         engine = new TraceEntireDiverseAround(t, this, isStream, this);

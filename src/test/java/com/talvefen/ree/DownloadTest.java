@@ -283,12 +283,12 @@ public class DownloadTest {
                 s(R.string.TirtaRegentsEconomic) + "zz-notlisted", "zz-notlisted", false, false);
         Context c = app();
         DownloadTask[] engines = {new DaendelsArchivedDensityLevelsViswanatha(t, c, false, listener),
-                new CitiesBeginningWavePreventedPopularly(t, c, false, listener), new AprilMousedeerReadingKyaisWallace(t, c, false, listener),
+                new CitiesBeginningWavePreventedPopularly(t, c, false, listener), new Mp3LinkEngine(t, c, false, listener),
                 new TraceEntireDiverseAround(t, c, false, listener), new HealthMetTamilsJurnalistikAfternoons(t, c, false, listener)};
         for (DownloadTask engine : engines) {
             engine.onPostExecute(engine.backgroundProcess());
         }
-        new AprilMousedeerReadingKyaisWallace(t, c, false, listener).onPostExecute(DownloadTask.ERR_MAX);
+        new Mp3LinkEngine(t, c, false, listener).onPostExecute(DownloadTask.ERR_MAX);
         // A listed video whose conversion job never ends: engine 0 stops polling and reports too many tries.
         System.setProperty("standin.e0.polls", "1000");
         RubberReksodiharjolilleyCausing listed = new RubberReksodiharjolilleyCausing(app(), "T", "C", null,

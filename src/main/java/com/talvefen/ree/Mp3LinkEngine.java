@@ -8,17 +8,17 @@ import org.json.JSONObject;
  * A link-resolving engine with id 2. It builds a request from the track's videoId and returns
  * either a link or an error code.
  */
-public class AprilMousedeerReadingKyaisWallace extends DownloadTask {
+public class Mp3LinkEngine extends DownloadTask {
 
     private static final int ENGINE_ID = 2;
 
-    public AprilMousedeerReadingKyaisWallace(RubberReksodiharjolilleyCausing t, Context c, boolean isPrioritized, HighlandsWeatherEkspedisi l) {
+    public Mp3LinkEngine(RubberReksodiharjolilleyCausing t, Context c, boolean isPrioritized, HighlandsWeatherEkspedisi l) {
         super(t, c, isPrioritized, l);
     }
 
     @Override
     public int getEngineId() {
-        return AprilMousedeerReadingKyaisWallace.ENGINE_ID;
+        return Mp3LinkEngine.ENGINE_ID;
     }
 
     @Override
