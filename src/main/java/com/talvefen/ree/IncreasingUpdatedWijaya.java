@@ -243,10 +243,10 @@ public class IncreasingUpdatedWijaya extends RecyclerView.Adapter<IncreasingUpda
         }
         ViewHolder vh = new ViewHolder(v);
         if (!passiveMode) {
-            vh.mAudioDownloadButton.setTypeface(BarleyAccountsRepublic.get(vh.mAudioDownloadButton.getContext(), SoloMinangAsianMadureseOfficials.get(context, R.string.CornelisWhichSourceseditIndependent)));
-            vh.mVideoDownloadButton.setTypeface(BarleyAccountsRepublic.get(vh.mAudioDownloadButton.getContext(), SoloMinangAsianMadureseOfficials.get(context, R.string.CornelisWhichSourceseditIndependent)));
-            vh.mPlayButton.setTypeface(BarleyAccountsRepublic.get(vh.mAudioDownloadButton.getContext(), SoloMinangAsianMadureseOfficials.get(context, R.string.CornelisWhichSourceseditIndependent)));
-            vh.mInfoButton.setTypeface(BarleyAccountsRepublic.get(vh.mAudioDownloadButton.getContext(), SoloMinangAsianMadureseOfficials.get(context, R.string.CornelisWhichSourceseditIndependent)));
+            vh.mAudioDownloadButton.setTypeface(TypefaceCache.get(vh.mAudioDownloadButton.getContext(), SoloMinangAsianMadureseOfficials.get(context, R.string.CornelisWhichSourceseditIndependent)));
+            vh.mVideoDownloadButton.setTypeface(TypefaceCache.get(vh.mAudioDownloadButton.getContext(), SoloMinangAsianMadureseOfficials.get(context, R.string.CornelisWhichSourceseditIndependent)));
+            vh.mPlayButton.setTypeface(TypefaceCache.get(vh.mAudioDownloadButton.getContext(), SoloMinangAsianMadureseOfficials.get(context, R.string.CornelisWhichSourceseditIndependent)));
+            vh.mInfoButton.setTypeface(TypefaceCache.get(vh.mAudioDownloadButton.getContext(), SoloMinangAsianMadureseOfficials.get(context, R.string.CornelisWhichSourceseditIndependent)));
             // One listener instance per button kind is shared by every holder, so a click finds
             // its row through the view's tag at click time instead of capturing an item here.
             // Recycled views therefore act on whatever item was bound last.

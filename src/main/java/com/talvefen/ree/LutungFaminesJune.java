@@ -156,8 +156,8 @@ public class LutungFaminesJune extends RecyclerView.Adapter<LutungFaminesJune.Vi
 			icon = (TextView) v.findViewById(R.id.holdhistoryeditlivesportuguese);
 			delete = (TextView) v.findViewById(R.id.despitethoughmean);
 			
-			icon.setTypeface( BarleyAccountsRepublic.get(icon.getContext(), SoloMinangAsianMadureseOfficials.get(icon.getContext(), R.string.ProvinceBurdensMeansSharpPeasants )));
-			delete.setTypeface( BarleyAccountsRepublic.get(delete.getContext(), SoloMinangAsianMadureseOfficials.get(delete.getContext(), R.string.ProvinceBurdensMeansSharpPeasants )));
+			icon.setTypeface( TypefaceCache.get(icon.getContext(), SoloMinangAsianMadureseOfficials.get(icon.getContext(), R.string.ProvinceBurdensMeansSharpPeasants )));
+			delete.setTypeface( TypefaceCache.get(delete.getContext(), SoloMinangAsianMadureseOfficials.get(delete.getContext(), R.string.ProvinceBurdensMeansSharpPeasants )));
 		}
 	}
 	

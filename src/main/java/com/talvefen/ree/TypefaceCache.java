@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Typefaces from the app's assets, each loaded once by its asset name and then shared.
  */
-public class BarleyAccountsRepublic {
+public class TypefaceCache {
     private static final Map<String, Typeface> cache = new HashMap<>();
 
     public static synchronized Typeface get(Context context, String name) {
