@@ -964,7 +964,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
             engine = new DaendelsArchivedDensityLevelsViswanatha(t, this, isStream, this);
         } else {
             if (engineID == 1) {
-                engine = new CitiesBeginningWavePreventedPopularly(t, this, isStream, this);
+                engine = new LookupEngine(t, this, isStream, this);
             } else {
                 if (engineID == 2) {
                     engine = new Mp3LinkEngine(t, this, isStream, this);

@@ -283,7 +283,7 @@ public class DownloadTest {
                 s(R.string.TirtaRegentsEconomic) + "zz-notlisted", "zz-notlisted", false, false);
         Context c = app();
         DownloadTask[] engines = {new DaendelsArchivedDensityLevelsViswanatha(t, c, false, listener),
-                new CitiesBeginningWavePreventedPopularly(t, c, false, listener), new Mp3LinkEngine(t, c, false, listener),
+                new LookupEngine(t, c, false, listener), new Mp3LinkEngine(t, c, false, listener),
                 new TraceEntireDiverseAround(t, c, false, listener), new HealthMetTamilsJurnalistikAfternoons(t, c, false, listener)};
         for (DownloadTask engine : engines) {
             engine.onPostExecute(engine.backgroundProcess());

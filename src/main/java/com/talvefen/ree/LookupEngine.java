@@ -7,11 +7,11 @@ import org.json.JSONObject;
 /**
  * Lookup engine with id 1: one HTTP request, whose JSON field is returned as the result.
  */
-public class CitiesBeginningWavePreventedPopularly extends DownloadTask {
+public class LookupEngine extends DownloadTask {
 
     private static final int ENGINE_ID = 1;
 
-    public CitiesBeginningWavePreventedPopularly(RubberReksodiharjolilleyCausing track, Context c, boolean isStream, HighlandsWeatherEkspedisi listener) {
+    public LookupEngine(RubberReksodiharjolilleyCausing track, Context c, boolean isStream, HighlandsWeatherEkspedisi listener) {
         super(track, c, isStream, listener);
     }
 
