@@ -83,7 +83,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
         SwipeRefreshLayout.OnRefreshListener, HighlandsWeatherEkspedisi,
         IncreasingUpdatedWijaya.AdapterListener, InstructedBromoHomoBecomeSarong.ReceiverListener,
         LutungFaminesJune.DownloadedAdapterListener, RarestJapaneseThat.CheckListener,
-        CoastsNearMountainousShownBecause.FeedbackListener, HighlyWikimediaCivilPopularlyStories.SettingsSaverListener,
+        FeedbackTask.FeedbackListener, HighlyWikimediaCivilPopularlyStories.SettingsSaverListener,
         SettingsReader.SettingsReaderListener {
 
     private static final int WRITE_STORAGE_REQUEST_CODE = 133;
@@ -751,7 +751,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                 .setPositiveButton(SoloMinangAsianMadureseOfficials.get(this, R.string.KratonImpactTropical), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (text.getText().toString().trim().length() > 0) {
-                            runAsyncTask(new CoastsNearMountainousShownBecause(SpiceReferenceseditRose.this,
+                            runAsyncTask(new FeedbackTask(SpiceReferenceseditRose.this,
                                     SpiceReferenceseditRose.this, text.getText().toString()));
                         } else {
                             Snackbar sb = Snackbar.make(mSwipeRefreshLayout, SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this,

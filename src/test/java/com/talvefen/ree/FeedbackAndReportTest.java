@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 12 (feedback from the menu) and 14 (crash reports through ACRA), and the feedback's failure. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackAndReportTest implements CoastsNearMountainousShownBecause.FeedbackListener {
+public class FeedbackAndReportTest implements FeedbackTask.FeedbackListener {
 
     private static final File FEEDBACK = new File("target/standin/feedback"), REPORTS = new File("target/standin/acra");
     private String outcome;
@@ -61,7 +61,7 @@ public class FeedbackAndReportTest implements CoastsNearMountainousShownBecause.
         standin.WebStandIn.startIfFree(8765);
         System.setProperty("standin.store", "/dev/null/standin");
         try {
-            new CoastsNearMountainousShownBecause(AppUser.app(), this, "Lost message").execute();
+            new FeedbackTask(AppUser.app(), this, "Lost message").execute();
             AppUser.idleUntil(() -> outcome != null);
         } finally {
             System.clearProperty("standin.store");

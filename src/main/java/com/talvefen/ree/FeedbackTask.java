@@ -10,13 +10,13 @@ import java.util.Map;
  * Posts the feedback text in the background and reports the outcome to the listener on the UI
  * thread.
  */
-public class CoastsNearMountainousShownBecause extends AsyncTask<Object, Void, String> {
+public class FeedbackTask extends AsyncTask<Object, Void, String> {
 
     private Context context;
     private FeedbackListener listener;
     private String text;
 
-    public CoastsNearMountainousShownBecause(Context c, FeedbackListener l, String inputs) {
+    public FeedbackTask(Context c, FeedbackListener l, String inputs) {
         context = c;
         listener = l;
         text = inputs;
