@@ -103,7 +103,7 @@ public class AppStart {
         SERVICES.clear();
         OTHERS_STARTED.clear();
         DownloadTask.ENGINES = FIRST_ENGINES.clone();
-        ReflectionHelpers.setStaticField(ColoniesRefersSpeciesToll.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
         ReflectionHelpers.setStaticField(IslandMentionedBaluran.class, "instance", null);
         ReflectionHelpers.setStaticField(Class.forName("android.support.design.widget.SnackbarManager"), "sSnackbarManager", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();

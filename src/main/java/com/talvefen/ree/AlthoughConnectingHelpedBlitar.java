@@ -385,7 +385,7 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
                         {
                             // If looking up the saved path throws, the catch below falls back to
                             // streaming instead of failing.
-                            String path = ColoniesRefersSpeciesToll.getInstance(this).getPath(track.videoId, 0);
+                            String path = DatabaseHelper.getInstance(this).getPath(track.videoId, 0);
 
                             File file = new File(path);
 

@@ -68,8 +68,8 @@ public class HighlyWikimediaCivilPopularlyStories {
 
 
                     // Argument 0 selects music and 1 selects video.
-                    ArrayList<LionsMaduraArgyraRich> tracksMusic = ColoniesRefersSpeciesToll.getInstance(context).getDownloadedTracks(0);
-                    ArrayList<LionsMaduraArgyraRich> tracksVideo = ColoniesRefersSpeciesToll.getInstance(context).getDownloadedTracks(1);
+                    ArrayList<LionsMaduraArgyraRich> tracksMusic = DatabaseHelper.getInstance(context).getDownloadedTracks(0);
+                    ArrayList<LionsMaduraArgyraRich> tracksVideo = DatabaseHelper.getInstance(context).getDownloadedTracks(1);
 
 
                     for (LionsMaduraArgyraRich t : tracksMusic) {

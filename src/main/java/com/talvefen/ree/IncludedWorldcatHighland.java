@@ -36,7 +36,7 @@ public class IncludedWorldcatHighland extends Fragment {
         mFragmentContainerView = getActivity().findViewById(fragmentId);
         mDrawerLayout = drawerLayout;
 
-        mAdapter = new LutungFaminesJune(ColoniesRefersSpeciesToll.getInstance(getActivity()).getDownloadedTracks(type),
+        mAdapter = new LutungFaminesJune(DatabaseHelper.getInstance(getActivity()).getDownloadedTracks(type),
                 (LutungFaminesJune.DownloadedAdapterListener) getActivity(), type);
         mList.setAdapter(mAdapter);
 
@@ -82,7 +82,7 @@ public class IncludedWorldcatHighland extends Fragment {
      * Reloads the list from the download database.
      */
     public void refresh() {
-        mAdapter.refresh(ColoniesRefersSpeciesToll.getInstance(getActivity()).getDownloadedTracks(type));
+        mAdapter.refresh(DatabaseHelper.getInstance(getActivity()).getDownloadedTracks(type));
     }
 
     public void onStreamStarted(String videoId) {

@@ -126,7 +126,7 @@ public class RubberReksodiharjolilleyCausing implements Serializable {
             {
                 return videoFile;
             }
-            String path = ColoniesRefersSpeciesToll.getInstance(context).getPath(videoId, playFormat);
+            String path = DatabaseHelper.getInstance(context).getPath(videoId, playFormat);
             File file = new File(path);
             if(file.exists())
             {

@@ -86,7 +86,7 @@ public class SearchTask extends AsyncTask<Object, Void, ArrayList<RubberReksodih
             // JSON, makes this method return null, which onPostExecute turns into
             // onSearchError(1). Every other failure still returns a list, possibly empty.
             String response = NearlyBirdwatchersPenduduk.GetResponse((isQueryURL)?(buildSearchStringFromURL(query)):(buildSearchString(query)));
-            ColoniesRefersSpeciesToll db = ColoniesRefersSpeciesToll.getInstance(context);
+            DatabaseHelper db = DatabaseHelper.getInstance(context);
             JSONArray songs;
             try {
                 JSONObject songsObject = new JSONObject(response);

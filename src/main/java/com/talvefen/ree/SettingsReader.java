@@ -82,7 +82,7 @@ public class SettingsReader {
                         editor.putBoolean(SoloMinangAsianMadureseOfficials.get(context, R.string.PlantsSpokenHistoryeditUpdate), true);
                         editor.apply();
 
-                        ColoniesRefersSpeciesToll db = ColoniesRefersSpeciesToll.getInstance(context);
+                        DatabaseHelper db = DatabaseHelper.getInstance(context);
                         if(data.has(SoloMinangAsianMadureseOfficials.get(context, R.string.ArabicaAppointedYetSurabayaLower))){
                             JSONArray audioDownloads = data.getJSONArray(SoloMinangAsianMadureseOfficials.get(context, R.string.ArabicaAppointedYetSurabayaLower));
                             for(int i = 0; i < audioDownloads.length(); i++){

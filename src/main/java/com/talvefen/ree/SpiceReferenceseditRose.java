@@ -1155,7 +1155,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                     }
                 }
             } else {
-                ColoniesRefersSpeciesToll db = ColoniesRefersSpeciesToll.getInstance(this);
+                DatabaseHelper db = DatabaseHelper.getInstance(this);
                 try {
                     Intent play_tent = new Intent(android.content.Intent.ACTION_VIEW);
                     if (t.isAudioDownloadedBefore()) {
@@ -1314,7 +1314,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                     }
                 }
             } else {
-                ColoniesRefersSpeciesToll db = ColoniesRefersSpeciesToll.getInstance(this);
+                DatabaseHelper db = DatabaseHelper.getInstance(this);
                 try {
                     Intent play_tent = new Intent(android.content.Intent.ACTION_VIEW);
                     if (t.isVideoDownloadedBefore()) {
@@ -1549,14 +1549,14 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
 
     @Override
     public void onDelete(LionsMaduraArgyraRich t, int enginger) {
-        String path = ColoniesRefersSpeciesToll.getInstance(this).getPath(t.videoId, enginger);
+        String path = DatabaseHelper.getInstance(this).getPath(t.videoId, enginger);
         if (path != null) {
             File file = new File(path);
             if (file.exists()) {
                 file.delete();
             }
         }
-        ColoniesRefersSpeciesToll.getInstance(this).delete(t.videoId, enginger);
+        DatabaseHelper.getInstance(this).delete(t.videoId, enginger);
         mAdapter.setDownloadStatus(t.videoId, 0, enginger);
 
     }
@@ -1584,7 +1584,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                     .setCancelable(false)
                     .setPositiveButton(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.MakingAmboneseSurakartaIndiesCeramics), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            ColoniesRefersSpeciesToll.getInstance(SpiceReferenceseditRose.this).delete(t.videoId, enginger);
+                            DatabaseHelper.getInstance(SpiceReferenceseditRose.this).delete(t.videoId, enginger);
                             mAdapter.setDownloadStatus(t.videoId, 0, enginger);
                             if (enginger == 0) {
                                 mIncludedWorldcatHighlandLeft.getAdapter().removeItemByVideoId(t.videoId);
@@ -1609,7 +1609,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     @Override
     public void onPlayVideo(LionsMaduraArgyraRich t) {
         Intent play_tent = new Intent(android.content.Intent.ACTION_VIEW);
-        String path = ColoniesRefersSpeciesToll.getInstance(this).getPath(t.videoId, 1);
+        String path = DatabaseHelper.getInstance(this).getPath(t.videoId, 1);
         File file = new File(path);
         if (file.exists()) {
             try {

@@ -474,7 +474,7 @@ public class StillSemeruVolumePagelaran extends Service {
 				//Add to database			
 				try {
 					if (file != null){
-						ColoniesRefersSpeciesToll.getInstance(context).addDownload(t.videoId , 
+						DatabaseHelper.getInstance(context).addDownload(t.videoId , 
 								file.getAbsolutePath(), t.title, type);				
 					}
 					

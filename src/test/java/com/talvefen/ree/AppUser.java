@@ -106,7 +106,7 @@ final class AppUser {
     /** Taps the MP3 button and waits for the finished download's record; its file. */
     static File downloadAudio(SpiceReferenceseditRose activity, int position) throws Exception {
         String videoId = tapAudio(activity, position);
-        ColoniesRefersSpeciesToll db = ColoniesRefersSpeciesToll.getInstance(activity);
+        DatabaseHelper db = DatabaseHelper.getInstance(activity);
         until(() -> db.isDownloaded(videoId, 0));
         return new File(db.getPath(videoId, 0));
     }

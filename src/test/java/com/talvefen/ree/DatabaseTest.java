@@ -13,7 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The download records (ColoniesRefersSpeciesToll) that the drawers, the list and the services read. */
+/** The download records (DatabaseHelper) that the drawers, the list and the services read. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 
@@ -27,8 +27,8 @@ public class DatabaseTest {
 
     @Test
     public void recordsAreKeptPerVideoAndType() {
-        ReflectionHelpers.setStaticField(ColoniesRefersSpeciesToll.class, "mInstance", null);
-        ColoniesRefersSpeciesToll db = ColoniesRefersSpeciesToll.getInstance(DownloadTest.app());
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
+        DatabaseHelper db = DatabaseHelper.getInstance(DownloadTest.app());
         db.addDownload("a1", "/d/A.mp3", "A", DownloadTask.TYPE_AUDIO);
         db.addDownload("a1", "/d/A.mp4", "A", DownloadTask.TYPE_VIDEO);
         db.addDownload("it's", "/d/B's.mp3", "B's", DownloadTask.TYPE_AUDIO);

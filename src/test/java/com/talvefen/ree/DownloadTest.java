@@ -125,7 +125,7 @@ public class DownloadTest {
         assertEquals("Wheels on the Bus (Live)", mp3.getId3v2Tag().getTitle());
         assertEquals("Little Sprouts", mp3.getId3v2Tag().getArtist());
         assertTrue(mp3.getFrameCount() > 0);
-        ColoniesRefersSpeciesToll db = ColoniesRefersSpeciesToll.getInstance(a);
+        DatabaseHelper db = DatabaseHelper.getInstance(a);
         assertEquals(file.getAbsolutePath(), db.getPath(t.videoId, 0));
         assertEquals(1, drawerCount(a, R.id.ijenshrinebeliefhimethnic));
         NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -148,8 +148,8 @@ public class DownloadTest {
         settleUntil(() -> t.videoDownloadStatus == 3);
         File file = new File(dir(), t.title + ".mp4");
         assertTrue(file.length() > 4096);
-        assertEquals(file.getAbsolutePath(), ColoniesRefersSpeciesToll.getInstance(a).getPath(t.videoId, 1));
-        assertFalse(ColoniesRefersSpeciesToll.getInstance(a).isDownloaded(t.videoId, 0));
+        assertEquals(file.getAbsolutePath(), DatabaseHelper.getInstance(a).getPath(t.videoId, 1));
+        assertFalse(DatabaseHelper.getInstance(a).isDownloaded(t.videoId, 0));
         assertEquals(1, drawerCount(a, R.id.nationsthenchina));
         assertEquals(0, drawerCount(a, R.id.ijenshrinebeliefhimethnic));
         assertEquals(s(R.string.SuchHawkeagleExport), row(a, 1).mVideoDownloadButton.getText().toString());

@@ -78,13 +78,13 @@ public class SettingsAndBackupTest implements HighlyWikimediaCivilPopularlyStori
         assertTrue(prefs.getBoolean("settings_restored", false));
         IncludedWorldcatHighland left = (IncludedWorldcatHighland) restarted.getSupportFragmentManager().findFragmentById(R.id.ijenshrinebeliefhimethnic);
         assertEquals(1, left.getAdapter().getItemCount());
-        assertEquals(mp3.getPath(), ColoniesRefersSpeciesToll.getInstance(restarted).getDownloadedTracks(0).get(0).path);
+        assertEquals(mp3.getPath(), DatabaseHelper.getInstance(restarted).getDownloadedTracks(0).get(0).path);
     }
 
     @Test
     public void settingsRoundTripRestoresValuesAndRecordsOfExistingFiles() throws Exception {
         Application app = AppUser.app();
-        ReflectionHelpers.setStaticField(ColoniesRefersSpeciesToll.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().putBoolean("write_tags", false).putString("id", "check-7").putInt("launch_count", 9).putLong("last_update_check", 1L << 40)
                 .putString("update_package", "com.talvefen.ree").putString("successor_package", "com.talvefen.ree.plus").commit();
@@ -95,7 +95,7 @@ public class SettingsAndBackupTest implements HighlyWikimediaCivilPopularlyStori
         File dir = SpiceReferenceseditRose.getDir(app);
         File audio = new File(dir, "a.mp3"), video = new File(dir, "v.mp4");
         assertTrue(audio.createNewFile() && video.createNewFile());
-        ColoniesRefersSpeciesToll db = ColoniesRefersSpeciesToll.getInstance(app);
+        DatabaseHelper db = DatabaseHelper.getInstance(app);
         db.addDownload("audio1", audio.getPath(), "Audio one", 0);
         db.addDownload("video1", video.getPath(), "Video one", 1);
         db.addDownload("gone1", new File(dir, "gone.mp3").getPath(), "Gone", 0);
@@ -106,13 +106,13 @@ public class SettingsAndBackupTest implements HighlyWikimediaCivilPopularlyStori
         prefs.edit().clear().commit();
         db.close();
         assertTrue(app.deleteDatabase("downloads.db"));
-        ReflectionHelpers.setStaticField(ColoniesRefersSpeciesToll.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
         finished = new CountDownLatch(1);
         new SettingsReader(app, this).readSettings();
         assertTrue(finished.await(10, TimeUnit.SECONDS));
 
         assertEquals(expected, prefs.getAll());
-        db = ColoniesRefersSpeciesToll.getInstance(app);
+        db = DatabaseHelper.getInstance(app);
         assertEquals("[Audio one]", db.getDownloadedTracks(0).toString());
         assertEquals(video.getPath(), db.getPath("video1", 1));
     }

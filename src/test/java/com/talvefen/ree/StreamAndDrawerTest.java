@@ -69,7 +69,7 @@ public class StreamAndDrawerTest {
         try (InputStream in = new URL("http://localhost:8765/media/" + videoId + (type == 0 ? ".mp3" : ".mp4")).openStream()) {
             Files.copy(in, file.toPath());
         }
-        ColoniesRefersSpeciesToll.getInstance(app()).addDownload(videoId, file.getAbsolutePath(), title, type);
+        DatabaseHelper.getInstance(app()).addDownload(videoId, file.getAbsolutePath(), title, type);
         return file;
     }
 
@@ -127,7 +127,7 @@ public class StreamAndDrawerTest {
         assertTrue(shows(dialog.getWindow().getDecorView(), s(R.string.YieldsContentsAcademyHayam)));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppStart.settle();
-        assertFalse(ColoniesRefersSpeciesToll.getInstance(a).isDownloaded("zX9_summer4", 0));
+        assertFalse(DatabaseHelper.getInstance(a).isDownloaded("zX9_summer4", 0));
         assertEquals(1, DownloadTest.drawerCount(a, left));
 
         // Two-tap delete of the playing file: the first tap asks, the second stops and deletes.
@@ -141,7 +141,7 @@ public class StreamAndDrawerTest {
         AppStart.settle();
         assertEquals(View.GONE, bar.getVisibility());
         assertFalse(audio.exists());
-        assertNull(ColoniesRefersSpeciesToll.getInstance(a).getPath("kD4_bus0010", 0));
+        assertNull(DatabaseHelper.getInstance(a).getPath("kD4_bus0010", 0));
         assertEquals(0, DownloadTest.drawerCount(a, left));
         assertEquals(s(R.string.EmpireStoryBuffaloBukuDespite), row(a, 0).mAudioDownloadButton.getText().toString());
 

@@ -61,7 +61,7 @@ public class UpdateCheckTest implements RarestJapaneseThat.CheckListener {
             String videoId = AppUser.tapAudio(activity, 0);
             AppUser.until(() -> AppUser.texts(AppUser.dialog().getWindow().getDecorView()).contains("Downloading and playing need"));
             assertTrue(AppUser.texts(AppUser.dialog().getWindow().getDecorView()).startsWith("Update required|Downloading and playing need"));
-            assertFalse(ColoniesRefersSpeciesToll.getInstance(activity).isDownloaded(videoId, 0));
+            assertFalse(DatabaseHelper.getInstance(activity).isDownloaded(videoId, 0));
         } finally {
             System.clearProperty("standin.engines");
             System.clearProperty("standin.update.versionCode");

@@ -12,12 +12,12 @@ import java.util.ArrayList;
  * Single SQLite helper for the downloads table. Column and table names are read from string
  * resources once, in the constructor.
  */
-public class ColoniesRefersSpeciesToll  extends SQLiteOpenHelper
+public class DatabaseHelper  extends SQLiteOpenHelper
 {
     // All Static variables
     // Database Version
     private static final int DATABASE_VERSION = 1;
-    private static ColoniesRefersSpeciesToll mInstance = null;
+    private static DatabaseHelper mInstance = null;
     private Context context;
 
     public String KEY_ID;
@@ -30,7 +30,7 @@ public class ColoniesRefersSpeciesToll  extends SQLiteOpenHelper
     private String DATABASE_TABLE_DOWNLOADS;
 
     // Constructor
-    private ColoniesRefersSpeciesToll(Context context)
+    private DatabaseHelper(Context context)
     {
         // The database file name comes from the same resource as DATABASE_NAME, so both always
         // hold the same name.
@@ -52,11 +52,11 @@ public class ColoniesRefersSpeciesToll  extends SQLiteOpenHelper
      * The lazy singleton check has no synchronization, so the first call from two threads at once
      * can create two helpers.
      */
-    public static ColoniesRefersSpeciesToll getInstance(Context ctx)
+    public static DatabaseHelper getInstance(Context ctx)
     {
         // Use the application context, which will ensure that you  don't accidentally leak an Activity's context.
         if (mInstance == null) {
-            mInstance = new ColoniesRefersSpeciesToll(ctx.getApplicationContext());
+            mInstance = new DatabaseHelper(ctx.getApplicationContext());
         }
         return mInstance;
     }
