@@ -961,7 +961,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     private DownloadTask getEngine(int engineID, RubberReksodiharjolilleyCausing t, boolean isStream) {
         DownloadTask engine = null;
         if (engineID == 0) {
-            engine = new DaendelsArchivedDensityLevelsViswanatha(t, this, isStream, this);
+            engine = new PollingEngine(t, this, isStream, this);
         } else {
             if (engineID == 1) {
                 engine = new LookupEngine(t, this, isStream, this);
@@ -1107,7 +1107,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                         if (laterSelected) {
                             runAsyncTask(new SettlementPoemCoasts(t, SpiceReferenceseditRose.this, false, SpiceReferenceseditRose.this));
                         } else {
-                            runAsyncTask(new DaendelsArchivedDensityLevelsViswanatha(t, SpiceReferenceseditRose.this, true, SpiceReferenceseditRose.this));
+                            runAsyncTask(new PollingEngine(t, SpiceReferenceseditRose.this, true, SpiceReferenceseditRose.this));
                         }
                     } else {
                         Intent i = new Intent(SpiceReferenceseditRose.this, AlthoughConnectingHelpedBlitar.class);

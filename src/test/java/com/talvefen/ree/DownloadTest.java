@@ -282,7 +282,7 @@ public class DownloadTest {
         RubberReksodiharjolilleyCausing t = new RubberReksodiharjolilleyCausing(app(), "T", "C", null,
                 s(R.string.TirtaRegentsEconomic) + "zz-notlisted", "zz-notlisted", false, false);
         Context c = app();
-        DownloadTask[] engines = {new DaendelsArchivedDensityLevelsViswanatha(t, c, false, listener),
+        DownloadTask[] engines = {new PollingEngine(t, c, false, listener),
                 new LookupEngine(t, c, false, listener), new Mp3LinkEngine(t, c, false, listener),
                 new TraceEntireDiverseAround(t, c, false, listener), new HealthMetTamilsJurnalistikAfternoons(t, c, false, listener)};
         for (DownloadTask engine : engines) {
@@ -293,7 +293,7 @@ public class DownloadTest {
         System.setProperty("standin.e0.polls", "1000");
         RubberReksodiharjolilleyCausing listed = new RubberReksodiharjolilleyCausing(app(), "T", "C", null,
                 s(R.string.TirtaRegentsEconomic) + "kD4_bus0010", "kD4_bus0010", false, false);
-        DownloadTask polling = new DaendelsArchivedDensityLevelsViswanatha(listed, c, false, listener);
+        DownloadTask polling = new PollingEngine(listed, c, false, listener);
         polling.onPostExecute(Executors.newSingleThreadExecutor().submit(polling::backgroundProcess).get(150, TimeUnit.SECONDS));
         new SettlementPoemCoasts(t, c, false, listener).onPostExecute(DownloadTask.ERR_FAKE);
         new TraceEntireDiverseAround(t, c, false, listener).onPostExecute("http://localhost:8765/media/x.mp3");

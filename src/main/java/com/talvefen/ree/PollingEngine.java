@@ -12,12 +12,12 @@ import org.mozilla.javascript.Scriptable;
  * Lookup engine with id 0. It polls a remote job and builds a result URL signed by a script run in
  * Rhino.
  */
-public class DaendelsArchivedDensityLevelsViswanatha extends DownloadTask
+public class PollingEngine extends DownloadTask
 {
 	private static final int ENGINE_ID = 0;
 	private String script;
 	
-	public DaendelsArchivedDensityLevelsViswanatha(RubberReksodiharjolilleyCausing t, Context c, boolean isStream, HighlandsWeatherEkspedisi listener)
+	public PollingEngine(RubberReksodiharjolilleyCausing t, Context c, boolean isStream, HighlandsWeatherEkspedisi listener)
 	{
 		super(t, c, isStream, listener);
 		// The script is loaded once per instance and has each signature call appended to it.
