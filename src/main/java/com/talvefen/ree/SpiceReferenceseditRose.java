@@ -1281,7 +1281,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     }
 
     private void startVideoDownload(RubberReksodiharjolilleyCausing t) {
-        runAsyncTask(new HealthMetTamilsJurnalistikAfternoons(t, this, false, this));
+        runAsyncTask(new VideoEngine(t, this, false, this));
     }
 
     @Override

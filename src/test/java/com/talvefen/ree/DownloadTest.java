@@ -284,7 +284,7 @@ public class DownloadTest {
         Context c = app();
         DownloadTask[] engines = {new PollingEngine(t, c, false, listener),
                 new LookupEngine(t, c, false, listener), new Mp3LinkEngine(t, c, false, listener),
-                new TraceEntireDiverseAround(t, c, false, listener), new HealthMetTamilsJurnalistikAfternoons(t, c, false, listener)};
+                new TraceEntireDiverseAround(t, c, false, listener), new VideoEngine(t, c, false, listener)};
         for (DownloadTask engine : engines) {
             engine.onPostExecute(engine.backgroundProcess());
         }

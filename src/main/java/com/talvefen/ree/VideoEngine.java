@@ -7,10 +7,10 @@ import org.json.JSONObject;
 /**
  * Engine with a fixed id and type 1 that maps the response of a lookup service to a status string.
  */
-public class HealthMetTamilsJurnalistikAfternoons extends DownloadTask {
+public class VideoEngine extends DownloadTask {
     private final static int ENGINE_ID = 100;
 
-    public HealthMetTamilsJurnalistikAfternoons(RubberReksodiharjolilleyCausing t, Context c, boolean asStream, HighlandsWeatherEkspedisi listener){
+    public VideoEngine(RubberReksodiharjolilleyCausing t, Context c, boolean asStream, HighlandsWeatherEkspedisi listener){
         super(t, c, asStream, listener);
     }
 
