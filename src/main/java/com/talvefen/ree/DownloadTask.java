@@ -32,9 +32,9 @@ public abstract class DownloadTask extends AsyncTask<Object, Integer, String> {
     RubberReksodiharjolilleyCausing t;
     Context c;
     boolean isStreamRequest;
-    HighlandsWeatherEkspedisi listener;
+    DownloadListener listener;
 
-    public DownloadTask(RubberReksodiharjolilleyCausing track, Context context, boolean isStreamRequest, HighlandsWeatherEkspedisi listener){
+    public DownloadTask(RubberReksodiharjolilleyCausing track, Context context, boolean isStreamRequest, DownloadListener listener){
         this.t = track;
         this.c = context;
         this.isStreamRequest = isStreamRequest;

@@ -26,7 +26,7 @@ public class SettlementPoemCoasts extends DownloadTask {
 
     public SettlementPoemCoasts(RubberReksodiharjolilleyCausing item,
                                 Context context,
-                                boolean stream, HighlandsWeatherEkspedisi listener) {
+                                boolean stream, DownloadListener listener) {
         super(item, context, stream, listener);
     }
 

@@ -80,7 +80,7 @@ import org.acra.ACRA;
 import org.codechimp.apprater.AppRater;
 
 public class SpiceReferenceseditRose extends AppCompatActivity implements SearchTask.SearchListener,
-        SwipeRefreshLayout.OnRefreshListener, HighlandsWeatherEkspedisi,
+        SwipeRefreshLayout.OnRefreshListener, DownloadListener,
         IncreasingUpdatedWijaya.AdapterListener, InstructedBromoHomoBecomeSarong.ReceiverListener,
         LutungFaminesJune.DownloadedAdapterListener, RarestJapaneseThat.CheckListener,
         FeedbackTask.FeedbackListener, HighlyWikimediaCivilPopularlyStories.SettingsSaverListener,

@@ -264,7 +264,7 @@ public class DownloadTest {
     public void engineResultsBecomeErrorCodes() throws Exception {
         standin.WebStandIn.start(8765);
         final List<String> heard = new ArrayList<>();
-        HighlandsWeatherEkspedisi listener = new HighlandsWeatherEkspedisi() {
+        DownloadListener listener = new DownloadListener() {
             public void onDownloadStarted(RubberReksodiharjolilleyCausing t, boolean asMp3, int type) {
             }
 

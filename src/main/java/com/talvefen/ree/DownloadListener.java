@@ -4,7 +4,7 @@ package com.talvefen.ree;
  * Callbacks for the download lifecycle: start, conversion progress, error with the phase it
  * happened in, and completion.
  */
-public interface HighlandsWeatherEkspedisi {
+public interface DownloadListener {
 
     public abstract void onDownloadStarted(RubberReksodiharjolilleyCausing t, boolean asMp3, int type);
 
