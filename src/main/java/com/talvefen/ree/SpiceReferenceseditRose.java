@@ -83,7 +83,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
         SwipeRefreshLayout.OnRefreshListener, DownloadListener,
         IncreasingUpdatedWijaya.AdapterListener, InstructedBromoHomoBecomeSarong.ReceiverListener,
         LutungFaminesJune.DownloadedAdapterListener, RarestJapaneseThat.CheckListener,
-        FeedbackTask.FeedbackListener, HighlyWikimediaCivilPopularlyStories.SettingsSaverListener,
+        FeedbackTask.FeedbackListener, SettingsSaver.SettingsSaverListener,
         SettingsReader.SettingsReaderListener {
 
     private static final int WRITE_STORAGE_REQUEST_CODE = 133;
@@ -2018,7 +2018,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     }
 
     private void saveSettings() {
-        HighlyWikimediaCivilPopularlyStories saver = new HighlyWikimediaCivilPopularlyStories(this, this);
+        SettingsSaver saver = new SettingsSaver(this, this);
         saver.saveSettings();
     }
 

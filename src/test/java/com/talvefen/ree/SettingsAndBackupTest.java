@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 9 (the settings sheet and the download service reading it) and 11 (backup and restore), and the settings round trip. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsAndBackupTest implements HighlyWikimediaCivilPopularlyStories.SettingsSaverListener, SettingsReader.SettingsReaderListener {
+public class SettingsAndBackupTest implements SettingsSaver.SettingsSaverListener, SettingsReader.SettingsReaderListener {
 
     private CountDownLatch finished;
 
@@ -101,7 +101,7 @@ public class SettingsAndBackupTest implements HighlyWikimediaCivilPopularlyStori
         db.addDownload("gone1", new File(dir, "gone.mp3").getPath(), "Gone", 0);
 
         finished = new CountDownLatch(1);
-        new HighlyWikimediaCivilPopularlyStories(app, this).saveSettings();
+        new SettingsSaver(app, this).saveSettings();
         assertTrue(finished.await(10, TimeUnit.SECONDS));
         prefs.edit().clear().commit();
         db.close();

@@ -13,14 +13,14 @@ import org.json.JSONObject;
 /**
  * Saves the application settings
  */
-public class HighlyWikimediaCivilPopularlyStories {
+public class SettingsSaver {
 
 
     private Context context;
-    private HighlyWikimediaCivilPopularlyStories.SettingsSaverListener listener;
+    private SettingsSaver.SettingsSaverListener listener;
 
 
-    public HighlyWikimediaCivilPopularlyStories(Context context, HighlyWikimediaCivilPopularlyStories.SettingsSaverListener settingsSaverListener) {
+    public SettingsSaver(Context context, SettingsSaver.SettingsSaverListener settingsSaverListener) {
         this.context = context;
         this.listener = settingsSaverListener;
     }
