@@ -438,7 +438,7 @@ public class StillSemeruVolumePagelaran extends Service {
 				boolean isWifiChecked = getPrefs.getBoolean(SoloMinangAsianMadureseOfficials.get(StillSemeruVolumePagelaran.this,R.string.SometimesDeclineFormingBromo), false);
 				boolean isMp3Downloaded = getPrefs.getBoolean(SoloMinangAsianMadureseOfficials.get(StillSemeruVolumePagelaran.this,R.string.GeographiaJawaindonesianPayHarbourPart), true);
 				//Write tags to the audio file
-				HumidBeenWetriceSqmi editId3 = new HumidBeenWetriceSqmi(t, file,context,isWifiChecked,isMp3Downloaded);			
+				Mp3Tagger editId3 = new Mp3Tagger(t, file,context,isWifiChecked,isMp3Downloaded);			
 				editId3.setAlbum();
 				}
 				

@@ -17,7 +17,7 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * Writes ID3 title, artist and optional cover art into an MP3 file in place.
  */
-public class HumidBeenWetriceSqmi {
+public class Mp3Tagger {
     private RubberReksodiharjolilleyCausing t;
     private File file;
     private Context context;
@@ -27,7 +27,7 @@ public class HumidBeenWetriceSqmi {
     /**
      * Throws if the file does not exist, so setAlbum can assume it did at construction time.
      */
-    public HumidBeenWetriceSqmi(RubberReksodiharjolilleyCausing t, File f, Context c, boolean thumb, boolean tag) throws Exception{
+    public Mp3Tagger(RubberReksodiharjolilleyCausing t, File f, Context c, boolean thumb, boolean tag) throws Exception{
         this.t = t;
         this.file = f;
         this.context = c;
@@ -84,11 +84,11 @@ public class HumidBeenWetriceSqmi {
                         String trackTitle = infos[1], trackArtist = infos[0];
 
 
-                        id3v2Tag.setTitle(HumidBeenWetriceSqmi.decompose(trackTitle));
-                        id3v2Tag.setArtist(HumidBeenWetriceSqmi.decompose(trackArtist));
+                        id3v2Tag.setTitle(Mp3Tagger.decompose(trackTitle));
+                        id3v2Tag.setArtist(Mp3Tagger.decompose(trackArtist));
 
                     } else {
-                        id3v2Tag.setTitle(HumidBeenWetriceSqmi.decompose(t.title));
+                        id3v2Tag.setTitle(Mp3Tagger.decompose(t.title));
                         id3v2Tag.setArtist(SoloMinangAsianMadureseOfficials.getEmpty());
 
                     }
