@@ -81,7 +81,7 @@ import org.codechimp.apprater.AppRater;
 
 public class SpiceReferenceseditRose extends AppCompatActivity implements SearchTask.SearchListener,
         SwipeRefreshLayout.OnRefreshListener, DownloadListener,
-        IncreasingUpdatedWijaya.AdapterListener, InstructedBromoHomoBecomeSarong.ReceiverListener,
+        TrackAdapter.AdapterListener, InstructedBromoHomoBecomeSarong.ReceiverListener,
         LutungFaminesJune.DownloadedAdapterListener, RarestJapaneseThat.CheckListener,
         FeedbackTask.FeedbackListener, SettingsSaver.SettingsSaverListener,
         SettingsReader.SettingsReaderListener {
@@ -356,7 +356,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
             }
         });
 
-        mAdapter = new IncreasingUpdatedWijaya(new ArrayList<RubberReksodiharjolilleyCausing>(), this, this, passiveMode);
+        mAdapter = new TrackAdapter(new ArrayList<RubberReksodiharjolilleyCausing>(), this, this, passiveMode);
         list.setAdapter(mAdapter);
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.kambanganfaunalocalspestilencestatus);
         mSwipeRefreshLayout.setOnRefreshListener(this);
@@ -645,7 +645,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     private TabLayout.Tab mTab;
     private AppBarLayout mAppBarLayout;
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    private IncreasingUpdatedWijaya mAdapter;
+    private TrackAdapter mAdapter;
     private CoordinatorLayout mCoordinator;
     private LinearLayout mAds, mPlayer;
     private SeekBar mSeekBar;

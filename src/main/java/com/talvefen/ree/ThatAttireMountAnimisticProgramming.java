@@ -9,11 +9,11 @@ import org.json.JSONObject;
 
 public class ThatAttireMountAnimisticProgramming extends AsyncTask<Object, Void, Integer> {
 
-    IncreasingUpdatedWijaya mAdapter;
+    TrackAdapter mAdapter;
     Context context;
 
     public ThatAttireMountAnimisticProgramming(
-            IncreasingUpdatedWijaya adapter,
+            TrackAdapter adapter,
             Context c) {
         this.mAdapter = adapter;
         this.context = c;

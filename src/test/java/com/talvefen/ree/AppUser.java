@@ -100,7 +100,7 @@ final class AppUser {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.directionnagapuramincreasinglyover).performClick();
-        return ((IncreasingUpdatedWijaya) list.getAdapter()).getItem(position).videoId;
+        return ((TrackAdapter) list.getAdapter()).getItem(position).videoId;
     }
 
     /** Taps the MP3 button and waits for the finished download's record; its file. */

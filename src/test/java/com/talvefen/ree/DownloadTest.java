@@ -61,13 +61,13 @@ public class DownloadTest {
         AppStart.newProcess();
     }
 
-    static IncreasingUpdatedWijaya.ViewHolder row(Activity a, int position) {
+    static TrackAdapter.ViewHolder row(Activity a, int position) {
         RecyclerView list = (RecyclerView) a.findViewById(R.id.preislamictourames);
-        return (IncreasingUpdatedWijaya.ViewHolder) list.findViewHolderForAdapterPosition(position);
+        return (TrackAdapter.ViewHolder) list.findViewHolderForAdapterPosition(position);
     }
 
     static RubberReksodiharjolilleyCausing item(Activity a, int position) {
-        return ((IncreasingUpdatedWijaya) ((RecyclerView) a.findViewById(R.id.preislamictourames)).getAdapter()).getItem(position);
+        return ((TrackAdapter) ((RecyclerView) a.findViewById(R.id.preislamictourames)).getAdapter()).getItem(position);
     }
 
     /** Lets the app run as AppStart does (services started) until the condition holds. */

@@ -47,8 +47,8 @@ public class StartAndSearchTest {
         return (SpiceReferenceseditRose) AppStart.follow(launcher);
     }
 
-    static IncreasingUpdatedWijaya list(Activity a) {
-        return (IncreasingUpdatedWijaya) ((RecyclerView) a.findViewById(R.id.preislamictourames)).getAdapter();
+    static TrackAdapter list(Activity a) {
+        return (TrackAdapter) ((RecyclerView) a.findViewById(R.id.preislamictourames)).getAdapter();
     }
 
     static List<String> ids(Activity a) {

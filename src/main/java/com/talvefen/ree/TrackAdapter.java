@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-public class IncreasingUpdatedWijaya extends RecyclerView.Adapter<IncreasingUpdatedWijaya.ViewHolder> {
+public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> {
     private final View.OnClickListener mDownloadClickListener = new MyDownloadClickListener();
     private final View.OnClickListener mVideoDownloadClickListener = new MyVideoDownloadClickListener();
     private final View.OnClickListener mPlayClickListener = new MyPlayClickListener();
@@ -30,7 +30,7 @@ public class IncreasingUpdatedWijaya extends RecyclerView.Adapter<IncreasingUpda
     private boolean passiveMode;
     private AdapterListener listener;
 
-    public IncreasingUpdatedWijaya(ArrayList<RubberReksodiharjolilleyCausing> myDataset, Context context, AdapterListener listener, boolean passiveMode) {
+    public TrackAdapter(ArrayList<RubberReksodiharjolilleyCausing> myDataset, Context context, AdapterListener listener, boolean passiveMode) {
         mDataset = myDataset;
         this.context = context;
         // The corner radius is computed once from the metrics at construction and reused for every
