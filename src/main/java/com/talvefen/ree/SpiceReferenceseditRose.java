@@ -81,7 +81,7 @@ import org.codechimp.apprater.AppRater;
 
 public class SpiceReferenceseditRose extends AppCompatActivity implements SearchTask.SearchListener,
         SwipeRefreshLayout.OnRefreshListener, DownloadListener,
-        TrackAdapter.AdapterListener, InstructedBromoHomoBecomeSarong.ReceiverListener,
+        TrackAdapter.AdapterListener, ServiceResultReceiver.ReceiverListener,
         LutungFaminesJune.DownloadedAdapterListener, RarestJapaneseThat.CheckListener,
         FeedbackTask.FeedbackListener, SettingsSaver.SettingsSaverListener,
         SettingsReader.SettingsReaderListener {
@@ -846,7 +846,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
             Intent i = new Intent(this, StillSemeruVolumePagelaran.class);
             i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.TirtaDoiscienceMarchDueYale), url);
             i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.HighlandsBengkuluPeaksDedes), add);
-            i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.PossessionsCapitaPromoted), new InstructedBromoHomoBecomeSarong(new Handler(), this, this));
+            i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.PossessionsCapitaPromoted), new ServiceResultReceiver(new Handler(), this, this));
             i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.LedMillionsAverageAcceptanceFlora), enginger);
             i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.ShownExistedBaluranUniversityFormer), engine);
             startService(i);
@@ -868,7 +868,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
 
             Intent i = new Intent(this, AlthoughConnectingHelpedBlitar.class);
             i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.HighlandsBengkuluPeaksDedes), add);
-            i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.PossessionsCapitaPromoted), new InstructedBromoHomoBecomeSarong(new Handler(), this, this));
+            i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.PossessionsCapitaPromoted), new ServiceResultReceiver(new Handler(), this, this));
             startService(i);
         }
     }
@@ -1112,7 +1112,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                     } else {
                         Intent i = new Intent(SpiceReferenceseditRose.this, AlthoughConnectingHelpedBlitar.class);
                         i.putExtra(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.HighlandsBengkuluPeaksDedes), t);
-                        i.putExtra(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.PossessionsCapitaPromoted), new InstructedBromoHomoBecomeSarong(new Handler(), SpiceReferenceseditRose.this, SpiceReferenceseditRose.this));
+                        i.putExtra(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.PossessionsCapitaPromoted), new ServiceResultReceiver(new Handler(), SpiceReferenceseditRose.this, SpiceReferenceseditRose.this));
                         startService(i);
                     }
                 } else if (t.streamStatus == 2) {
@@ -1143,7 +1143,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                     Intent i = new Intent(SpiceReferenceseditRose.this, StillSemeruVolumePagelaran.class);
                     i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.ShivaLeadersTjahaja), t.videoId);
                     i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.ResearchReignMinangFauna), t.id);
-                    i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.PossessionsCapitaPromoted), new InstructedBromoHomoBecomeSarong(new Handler(), this, this));
+                    i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.PossessionsCapitaPromoted), new ServiceResultReceiver(new Handler(), this, this));
                     i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.DiminishedSuhartoPrelimLifeRegents), 0);
                     startService(i);
 
@@ -1302,7 +1302,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                     Intent i = new Intent(SpiceReferenceseditRose.this, StillSemeruVolumePagelaran.class);
                     i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.ShivaLeadersTjahaja), t.videoId);
                     i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.ResearchReignMinangFauna), t.id);
-                    i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.PossessionsCapitaPromoted), new InstructedBromoHomoBecomeSarong(new Handler(), this, this));
+                    i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.PossessionsCapitaPromoted), new ServiceResultReceiver(new Handler(), this, this));
                     i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.DiminishedSuhartoPrelimLifeRegents), 1);
                     startService(i);
 
@@ -1567,7 +1567,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
             doBindService();
             Intent i = new Intent(this, AlthoughConnectingHelpedBlitar.class);
             i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.CityGroupLivedAppreciativeEconomic), t);
-            i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.PossessionsCapitaPromoted), new InstructedBromoHomoBecomeSarong(new Handler(), this, this));
+            i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.PossessionsCapitaPromoted), new ServiceResultReceiver(new Handler(), this, this));
             startService(i);
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,12 +12,12 @@ import java.io.File;
  * Bundle keys are looked up through SoloMinangAsianMadureseOfficials.get, so sender and receiver
  * must use the same string resources.
  */
-public class InstructedBromoHomoBecomeSarong extends ResultReceiver {
+public class ServiceResultReceiver extends ResultReceiver {
 
 	private ReceiverListener listener;
 	private Context context;
 	
-	public InstructedBromoHomoBecomeSarong(Handler handler, ReceiverListener listener, Context context) {
+	public ServiceResultReceiver(Handler handler, ReceiverListener listener, Context context) {
 		super(handler);
 		this.listener = listener;
 		this.context = context;
