@@ -104,7 +104,7 @@ public class AppStart {
         OTHERS_STARTED.clear();
         DownloadTask.ENGINES = FIRST_ENGINES.clone();
         ReflectionHelpers.setStaticField(DatabaseHelper.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(IslandMentionedBaluran.class, "instance", null);
+        ReflectionHelpers.setStaticField(PicassoHolder.class, "instance", null);
         ReflectionHelpers.setStaticField(Class.forName("android.support.design.widget.SnackbarManager"), "sSnackbarManager", null);
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         if (ReflectionHelpers.getStaticField(ACRA.class, "mApplication") != application) {

@@ -103,7 +103,7 @@ public class Mp3Tagger {
                 if(thumb){
                     try{
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                        Picasso picasso = IslandMentionedBaluran.getPicassoInstance(context);
+                        Picasso picasso = PicassoHolder.getPicassoInstance(context);
 
                         Bitmap bitmap = picasso.load(t.thumbnailURL).get();
                         // PNG is lossless, so the quality value 80 has no effect.

@@ -338,7 +338,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                         search(latestQuery, pageToken);
                     }
                 }
-                Picasso picasso = IslandMentionedBaluran.getPicassoInstance(SpiceReferenceseditRose.this);
+                Picasso picasso = PicassoHolder.getPicassoInstance(SpiceReferenceseditRose.this);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE || newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     picasso.resumeTag(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.AcademyRarestPercentYieldsAdherents));
                 } else {

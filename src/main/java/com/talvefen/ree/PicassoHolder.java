@@ -7,7 +7,7 @@ import com.squareup.picasso.Picasso;
 /**
  * One Picasso instance for the whole app, built on first use from the application context.
  */
-public class IslandMentionedBaluran {
+public class PicassoHolder {
     private static Picasso instance;
 
     public static synchronized Picasso getPicassoInstance(Context context) {
