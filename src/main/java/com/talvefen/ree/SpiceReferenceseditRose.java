@@ -596,7 +596,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                 break;
             case R.id.independenceeditsilversultanate:
                 FragmentManager fm = getSupportFragmentManager();
-                KejawenWestHavenMenurutRoutledgecurzon sf = new KejawenWestHavenMenurutRoutledgecurzon();
+                SettingsSheetFragment sf = new SettingsSheetFragment();
                 sf.show(fm, "fragment_settings");
                 break;
             case R.id.oliverchainpatronfourship:

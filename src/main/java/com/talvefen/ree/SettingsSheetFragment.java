@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 /**
  * Dialog fragment that shows a preference screen inside a bottom sheet.
  */
-public class KejawenWestHavenMenurutRoutledgecurzon extends AppCompatDialogFragment {
+public class SettingsSheetFragment extends AppCompatDialogFragment {
 
 	@Nullable
 	@Override
