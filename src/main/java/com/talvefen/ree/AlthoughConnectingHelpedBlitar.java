@@ -41,7 +41,7 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
      */
     private int length = 0;
     private RubberReksodiharjolilleyCausing track;
-    private LionsMaduraArgyraRich downloadedTrack;
+    private DownloadedTrack downloadedTrack;
     private Handler handler = new Handler();
     private TeleListener teleListener = new TeleListener();
 
@@ -219,7 +219,7 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
      * Mirrors init for a downloaded file. It reports the previous item as ended and clears the
      * streamed track.
      */
-    private void initDownloaded(LionsMaduraArgyraRich newTrack)
+    private void initDownloaded(DownloadedTrack newTrack)
     {
         if (mPlayer != null)
         {
@@ -431,9 +431,9 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
                 }
                 else if (intent.hasExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.CityGroupLivedAppreciativeEconomic)))
                 {
-                    initDownloaded((LionsMaduraArgyraRich) intent.getExtras().get(SoloMinangAsianMadureseOfficials.get(this, R.string.CityGroupLivedAppreciativeEconomic)));
+                    initDownloaded((DownloadedTrack) intent.getExtras().get(SoloMinangAsianMadureseOfficials.get(this, R.string.CityGroupLivedAppreciativeEconomic)));
 
-                    downloadedTrack = (LionsMaduraArgyraRich) intent.getExtras().get(SoloMinangAsianMadureseOfficials.get(this, R.string.CityGroupLivedAppreciativeEconomic));
+                    downloadedTrack = (DownloadedTrack) intent.getExtras().get(SoloMinangAsianMadureseOfficials.get(this, R.string.CityGroupLivedAppreciativeEconomic));
 
                     Intent it = new Intent(this, AlthoughConnectingHelpedBlitar.class);
                     it.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.ShivaLeadersTjahaja), true);

@@ -161,9 +161,9 @@ public class DatabaseHelper  extends SQLiteOpenHelper
      * Rows of one type, ordered by KEY_ID plus the resource suffix. The columns are read by
      * position: title, path, video id.
      */
-    public ArrayList<LionsMaduraArgyraRich> getDownloadedTracks(int type)
+    public ArrayList<DownloadedTrack> getDownloadedTracks(int type)
     {
-        ArrayList<LionsMaduraArgyraRich> downList = new ArrayList<LionsMaduraArgyraRich>();
+        ArrayList<DownloadedTrack> downList = new ArrayList<DownloadedTrack>();
         SQLiteDatabase db = mInstance.getReadableDatabase();
         Cursor cursor = db.query(DATABASE_TABLE_DOWNLOADS, new String[] { KEY_TITLE, KEY_PATH, KEY_VIDEO_ID },
                 KEY_TYPE + SoloMinangAsianMadureseOfficials.get(context, R.string.SumatraVarietiesGlobalTigersTrucks),
@@ -176,7 +176,7 @@ public class DatabaseHelper  extends SQLiteOpenHelper
                         // A row that fails to convert is logged and skipped, so the rest of the
                         // list still loads.
                         try {
-                            downList.add(new LionsMaduraArgyraRich(cursor.getString(0), cursor.getString(1), cursor.getString(2)));
+                            downList.add(new DownloadedTrack(cursor.getString(0), cursor.getString(1), cursor.getString(2)));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -73,7 +73,7 @@ public class IncludedWorldcatHighland extends Fragment {
     /**
      * New entries go to the top of the list, which is scrolled there.
      */
-    public void addItem(LionsMaduraArgyraRich item) {
+    public void addItem(DownloadedTrack item) {
         mAdapter.add(item);
         mList.scrollToPosition(0);
     }

@@ -15,7 +15,7 @@ import java.util.List;
  * changes both the icon and what a click does.
  */
 public class LutungFaminesJune extends RecyclerView.Adapter<LutungFaminesJune.ViewHolder> {
-	private List<LionsMaduraArgyraRich> mData;
+	private List<DownloadedTrack> mData;
 	private DownloadedAdapterListener listener;
 	private int type;
 	
@@ -23,7 +23,7 @@ public class LutungFaminesJune extends RecyclerView.Adapter<LutungFaminesJune.Vi
 	private MyDeleteClickListener myDeleteClickListener = new MyDeleteClickListener();
 	private MyPlayClickListener myPlayClickListener = new MyPlayClickListener();
 
-	public LutungFaminesJune( List<LionsMaduraArgyraRich> data, DownloadedAdapterListener listener, int type ) {
+	public LutungFaminesJune( List<DownloadedTrack> data, DownloadedAdapterListener listener, int type ) {
 
 		mData = data;
 		this.listener = listener;
@@ -36,7 +36,7 @@ public class LutungFaminesJune extends RecyclerView.Adapter<LutungFaminesJune.Vi
 	 */
 	public void removeItemByVideoId( String videoId ) {
 		int i = 0;
-		for( LionsMaduraArgyraRich model : mData ) {
+		for( DownloadedTrack model : mData ) {
 			if( model.videoId.equals(videoId) ) {
 				mData.remove(i);
 				notifyItemRemoved(i);
@@ -48,7 +48,7 @@ public class LutungFaminesJune extends RecyclerView.Adapter<LutungFaminesJune.Vi
 	
 	public void setIsNewByVideoId( String videoId, boolean isNew ) {
 		int i = 0;
-		for( LionsMaduraArgyraRich model : mData ) {
+		for( DownloadedTrack model : mData ) {
 			if( model.videoId.equals(videoId) ) {
 				model.isNew = isNew;
 				notifyItemChanged(i);
@@ -60,7 +60,7 @@ public class LutungFaminesJune extends RecyclerView.Adapter<LutungFaminesJune.Vi
 	
 	public void setIsPlayingByVideoId( String videoId, boolean isPlaying ) {
 		int i = 0;
-		for( LionsMaduraArgyraRich model : mData ) {
+		for( DownloadedTrack model : mData ) {
 			if( model.videoId.equals(videoId) ) {
 				model.isPlaying = isPlaying;
 				notifyItemChanged(i);
@@ -92,7 +92,7 @@ public class LutungFaminesJune extends RecyclerView.Adapter<LutungFaminesJune.Vi
 	
 	public void setSelected( String videoId, boolean selected ) {
 		int i = 0;
-		for( LionsMaduraArgyraRich item : mData ) {
+		for( DownloadedTrack item : mData ) {
 			if( item.videoId.equals(videoId) ) {
 				item.isPlaying = selected;
 				notifyItemChanged(i);
@@ -106,14 +106,14 @@ public class LutungFaminesJune extends RecyclerView.Adapter<LutungFaminesJune.Vi
 	 * Replaces the list reference without copying it. Later add and remove calls change the list
 	 * the caller passed in.
 	 */
-	public void refresh( List<LionsMaduraArgyraRich> data ) {
+	public void refresh( List<DownloadedTrack> data ) {
 		mData = data;
 		notifyDataSetChanged();
 	}
 		
 	@Override
 	public void onBindViewHolder( ViewHolder viewHolder, int i) {
-		LionsMaduraArgyraRich model = mData.get(i);
+		DownloadedTrack model = mData.get(i);
 		
 		viewHolder.textView.setText( model.title );
 		viewHolder.itemView.setTag(model);
@@ -133,7 +133,7 @@ public class LutungFaminesJune extends RecyclerView.Adapter<LutungFaminesJune.Vi
 	/**
 	 * New entries go to the top, and position 0 is reported as inserted.
 	 */
-	public void add( LionsMaduraArgyraRich item ) {
+	public void add( DownloadedTrack item ) {
 		mData.add( 0, item );
 		notifyItemInserted(0);
 	}
@@ -162,14 +162,14 @@ public class LutungFaminesJune extends RecyclerView.Adapter<LutungFaminesJune.Vi
 	}
 	
 	interface DownloadedAdapterListener {
-		void onPlay( LionsMaduraArgyraRich track );
-		void onStop(LionsMaduraArgyraRich model);
-		void onDelete(LionsMaduraArgyraRich model, int type);
+		void onPlay( DownloadedTrack track );
+		void onStop(DownloadedTrack model);
+		void onDelete(DownloadedTrack model, int type);
 		
 		// Youtube
-		void onPlayVideo(LionsMaduraArgyraRich model);
+		void onPlayVideo(DownloadedTrack model);
 		
-		void onPlayFileNotFoundError( LionsMaduraArgyraRich model, int type );
+		void onPlayFileNotFoundError( DownloadedTrack model, int type );
 	}
 	
 	/**
@@ -188,7 +188,7 @@ public class LutungFaminesJune extends RecyclerView.Adapter<LutungFaminesJune.Vi
 				return;
 			}
 			
-			LionsMaduraArgyraRich model = (LionsMaduraArgyraRich) v.getTag();
+			DownloadedTrack model = (DownloadedTrack) v.getTag();
 
 			if( null != model ) {
 
@@ -213,7 +213,7 @@ public class LutungFaminesJune extends RecyclerView.Adapter<LutungFaminesJune.Vi
 
 			// The tag is set in onBindViewHolder. A click before binding would give a null model
 			// and throw.
-			LionsMaduraArgyraRich model = (LionsMaduraArgyraRich) v.getTag();
+			DownloadedTrack model = (DownloadedTrack) v.getTag();
 			
 			if( model.exists() ) {
 				

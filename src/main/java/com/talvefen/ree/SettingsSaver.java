@@ -68,11 +68,11 @@ public class SettingsSaver {
 
 
                     // Argument 0 selects music and 1 selects video.
-                    ArrayList<LionsMaduraArgyraRich> tracksMusic = DatabaseHelper.getInstance(context).getDownloadedTracks(0);
-                    ArrayList<LionsMaduraArgyraRich> tracksVideo = DatabaseHelper.getInstance(context).getDownloadedTracks(1);
+                    ArrayList<DownloadedTrack> tracksMusic = DatabaseHelper.getInstance(context).getDownloadedTracks(0);
+                    ArrayList<DownloadedTrack> tracksVideo = DatabaseHelper.getInstance(context).getDownloadedTracks(1);
 
 
-                    for (LionsMaduraArgyraRich t : tracksMusic) {
+                    for (DownloadedTrack t : tracksMusic) {
 
                         // Tracks whose files no longer exist are dropped, so the export lists only
                         // files that are present.
@@ -88,7 +88,7 @@ public class SettingsSaver {
 
                     }
 
-                    for (LionsMaduraArgyraRich t : tracksVideo) {
+                    for (DownloadedTrack t : tracksVideo) {
                         if(t.exists()){
                             JSONObject obj = new JSONObject();
                             obj.put(SoloMinangAsianMadureseOfficials.get(context, R.string.NativeEvidenceOliverConservation), t.videoId);

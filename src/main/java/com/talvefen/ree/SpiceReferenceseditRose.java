@@ -1418,11 +1418,11 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                 t.status = (enginger == 0 ? SoloMinangAsianMadureseOfficials.get(this, R.string.UnitedBuddhistConquestsPopulatedMany) :
                         SoloMinangAsianMadureseOfficials.get(this, R.string.CosmologyPlainVillageAreElite));
                 if (enginger == 0 && file != null && mIncludedWorldcatHighlandLeft != null && mIncludedWorldcatHighlandLeft.getAdapter() != null) {
-                    LionsMaduraArgyraRich f = new LionsMaduraArgyraRich(t.title, t.audioFile.getAbsolutePath(), t.videoId);
+                    DownloadedTrack f = new DownloadedTrack(t.title, t.audioFile.getAbsolutePath(), t.videoId);
                     f.isNew = true;
                     mIncludedWorldcatHighlandLeft.addItem(f);
                 } else if (enginger == 1 && file != null && mIncludedWorldcatHighlandRight != null && mIncludedWorldcatHighlandRight.getAdapter() != null) {
-                    LionsMaduraArgyraRich f = new LionsMaduraArgyraRich(t.title, t.videoFile.getAbsolutePath(), t.videoId);
+                    DownloadedTrack f = new DownloadedTrack(t.title, t.videoFile.getAbsolutePath(), t.videoId);
                     f.isNew = true;
                     mIncludedWorldcatHighlandRight.addItem(f);
                 }
@@ -1548,7 +1548,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     }
 
     @Override
-    public void onDelete(LionsMaduraArgyraRich t, int enginger) {
+    public void onDelete(DownloadedTrack t, int enginger) {
         String path = DatabaseHelper.getInstance(this).getPath(t.videoId, enginger);
         if (path != null) {
             File file = new File(path);
@@ -1562,7 +1562,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     }
 
     @Override
-    public void onPlay(LionsMaduraArgyraRich t) {
+    public void onPlay(DownloadedTrack t) {
         try {
             doBindService();
             Intent i = new Intent(this, AlthoughConnectingHelpedBlitar.class);
@@ -1576,7 +1576,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     }
 
     @Override
-    public void onPlayFileNotFoundError(final LionsMaduraArgyraRich t, final int enginger) {
+    public void onPlayFileNotFoundError(final DownloadedTrack t, final int enginger) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(SpiceReferenceseditRose.this);
             builder.setTitle(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.RiverJavasPreventedPeriod))
@@ -1600,14 +1600,14 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     }
 
     @Override
-    public void onStop(LionsMaduraArgyraRich t) {
+    public void onStop(DownloadedTrack t) {
         if (mServ != null) {
             mServ.stopMusic();
         }
     }
 
     @Override
-    public void onPlayVideo(LionsMaduraArgyraRich t) {
+    public void onPlayVideo(DownloadedTrack t) {
         Intent play_tent = new Intent(android.content.Intent.ACTION_VIEW);
         String path = DatabaseHelper.getInstance(this).getPath(t.videoId, 1);
         File file = new File(path);

@@ -17,9 +17,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
 
-    static String paths(List<LionsMaduraArgyraRich> tracks) {
+    static String paths(List<DownloadedTrack> tracks) {
         List<String> out = new ArrayList<>();
-        for (LionsMaduraArgyraRich t : tracks) {
+        for (DownloadedTrack t : tracks) {
             out.add(t.videoId + "=" + t.title + "@" + t.path);
         }
         return out.toString();

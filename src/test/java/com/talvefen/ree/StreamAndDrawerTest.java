@@ -166,7 +166,7 @@ public class StreamAndDrawerTest {
             }
         };
         Intent play = new Intent(app(), AlthoughConnectingHelpedBlitar.class).putExtra(s(R.string.PossessionsCapitaPromoted), receiver)
-                .putExtra(s(R.string.CityGroupLivedAppreciativeEconomic), new LionsMaduraArgyraRich("Bus", audio.getAbsolutePath(), "kD4_bus0010"));
+                .putExtra(s(R.string.CityGroupLivedAppreciativeEconomic), new DownloadedTrack("Bus", audio.getAbsolutePath(), "kD4_bus0010"));
         ServiceController<? extends Service> service = AppStart.service(play);
         AlthoughConnectingHelpedBlitar p = (AlthoughConnectingHelpedBlitar) service.get();
         service.withIntent(play).startCommand(0, 1);
@@ -191,7 +191,7 @@ public class StreamAndDrawerTest {
 
         // A missing file leaves an idle player, which is released when the service ends (stop is not valid there).
         Intent missing = new Intent(app(), AlthoughConnectingHelpedBlitar.class)
-                .putExtra(s(R.string.CityGroupLivedAppreciativeEconomic), new LionsMaduraArgyraRich("Gone", "/none/gone.mp3", "zX9_summer4"));
+                .putExtra(s(R.string.CityGroupLivedAppreciativeEconomic), new DownloadedTrack("Gone", "/none/gone.mp3", "zX9_summer4"));
         service.withIntent(missing).startCommand(0, 3);
         assertEquals(AlthoughConnectingHelpedBlitar.MISSING_FILE_DOWNLOADED, (int) codes.get(codes.size() - 1));
         shadowOf(p.mPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
@@ -205,27 +205,27 @@ public class StreamAndDrawerTest {
     public void deleteNeedsTwoTapsOnTheSameLabel() {
         final List<String> heard = new ArrayList<>();
         LutungFaminesJune.DownloadedAdapterListener listener = new LutungFaminesJune.DownloadedAdapterListener() {
-            public void onPlay(LionsMaduraArgyraRich track) {
+            public void onPlay(DownloadedTrack track) {
             }
 
-            public void onStop(LionsMaduraArgyraRich model) {
+            public void onStop(DownloadedTrack model) {
                 heard.add("stop " + model.videoId);
             }
 
-            public void onDelete(LionsMaduraArgyraRich model, int type) {
+            public void onDelete(DownloadedTrack model, int type) {
                 heard.add("delete " + model.videoId + " " + type);
             }
 
-            public void onPlayVideo(LionsMaduraArgyraRich model) {
+            public void onPlayVideo(DownloadedTrack model) {
             }
 
-            public void onPlayFileNotFoundError(LionsMaduraArgyraRich model, int type) {
+            public void onPlayFileNotFoundError(DownloadedTrack model, int type) {
             }
         };
-        LionsMaduraArgyraRich playing = new LionsMaduraArgyraRich("A", "/none/a.mp4", "a");
+        DownloadedTrack playing = new DownloadedTrack("A", "/none/a.mp4", "a");
         playing.isPlaying = true;
         LutungFaminesJune adapter = new LutungFaminesJune(new ArrayList<>(Arrays.asList(playing,
-                new LionsMaduraArgyraRich("B", "/none/b.mp4", "b"))), listener, 1);
+                new DownloadedTrack("B", "/none/b.mp4", "b"))), listener, 1);
         FrameLayout parent = new FrameLayout(new ContextThemeWrapper(app(), R.style.AppTheme));
         LutungFaminesJune.ViewHolder h = adapter.onCreateViewHolder(parent, 0);
         parent.addView(h.itemView);

@@ -6,7 +6,7 @@ import java.io.Serializable;
 /**
  * Serializable track entry. Its fields are public and changed in place by the list adapter.
  */
-public class LionsMaduraArgyraRich implements Serializable {
+public class DownloadedTrack implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -17,7 +17,7 @@ public class LionsMaduraArgyraRich implements Serializable {
 	public String videoId;						// youtube
 	public boolean isMissing = false;
 	
-	public LionsMaduraArgyraRich(String title, String path, String videoId) {
+	public DownloadedTrack(String title, String path, String videoId) {
 		this.title = title;
 		this.path = path;
 		this.videoId = videoId;
