@@ -21,7 +21,7 @@ public class IncludedWorldcatHighland extends Fragment {
     private DrawerLayout mDrawerLayout;
     private View mFragmentContainerView;
     private RecyclerView mList;
-    private LutungFaminesJune mAdapter;
+    private DownloadedAdapter mAdapter;
     private int type;
 
     @Override
@@ -36,8 +36,8 @@ public class IncludedWorldcatHighland extends Fragment {
         mFragmentContainerView = getActivity().findViewById(fragmentId);
         mDrawerLayout = drawerLayout;
 
-        mAdapter = new LutungFaminesJune(DatabaseHelper.getInstance(getActivity()).getDownloadedTracks(type),
-                (LutungFaminesJune.DownloadedAdapterListener) getActivity(), type);
+        mAdapter = new DownloadedAdapter(DatabaseHelper.getInstance(getActivity()).getDownloadedTracks(type),
+                (DownloadedAdapter.DownloadedAdapterListener) getActivity(), type);
         mList.setAdapter(mAdapter);
 
         if (passiveMode) {
@@ -66,7 +66,7 @@ public class IncludedWorldcatHighland extends Fragment {
         mDrawerLayout.closeDrawer(mFragmentContainerView);
     }
 
-    public LutungFaminesJune getAdapter() {
+    public DownloadedAdapter getAdapter() {
         return mAdapter;
     }
 

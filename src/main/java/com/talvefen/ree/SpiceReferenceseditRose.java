@@ -82,7 +82,7 @@ import org.codechimp.apprater.AppRater;
 public class SpiceReferenceseditRose extends AppCompatActivity implements SearchTask.SearchListener,
         SwipeRefreshLayout.OnRefreshListener, DownloadListener,
         TrackAdapter.AdapterListener, ServiceResultReceiver.ReceiverListener,
-        LutungFaminesJune.DownloadedAdapterListener, RarestJapaneseThat.CheckListener,
+        DownloadedAdapter.DownloadedAdapterListener, RarestJapaneseThat.CheckListener,
         FeedbackTask.FeedbackListener, SettingsSaver.SettingsSaverListener,
         SettingsReader.SettingsReaderListener {
 

@@ -57,9 +57,9 @@ public class StreamAndDrawerTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(148000, 0));
     }
 
-    static LutungFaminesJune.ViewHolder entry(SpiceReferenceseditRose a, int fragmentId, int position) {
+    static DownloadedAdapter.ViewHolder entry(SpiceReferenceseditRose a, int fragmentId, int position) {
         RecyclerView list = (RecyclerView) a.getSupportFragmentManager().findFragmentById(fragmentId).getView();
-        return (LutungFaminesJune.ViewHolder) list.findViewHolderForAdapterPosition(position);
+        return (DownloadedAdapter.ViewHolder) list.findViewHolderForAdapterPosition(position);
     }
 
     /** A file downloaded in an earlier session: the stand-in's media in the download folder, recorded. */
@@ -204,7 +204,7 @@ public class StreamAndDrawerTest {
     @Test
     public void deleteNeedsTwoTapsOnTheSameLabel() {
         final List<String> heard = new ArrayList<>();
-        LutungFaminesJune.DownloadedAdapterListener listener = new LutungFaminesJune.DownloadedAdapterListener() {
+        DownloadedAdapter.DownloadedAdapterListener listener = new DownloadedAdapter.DownloadedAdapterListener() {
             public void onPlay(DownloadedTrack track) {
             }
 
@@ -224,10 +224,10 @@ public class StreamAndDrawerTest {
         };
         DownloadedTrack playing = new DownloadedTrack("A", "/none/a.mp4", "a");
         playing.isPlaying = true;
-        LutungFaminesJune adapter = new LutungFaminesJune(new ArrayList<>(Arrays.asList(playing,
+        DownloadedAdapter adapter = new DownloadedAdapter(new ArrayList<>(Arrays.asList(playing,
                 new DownloadedTrack("B", "/none/b.mp4", "b"))), listener, 1);
         FrameLayout parent = new FrameLayout(new ContextThemeWrapper(app(), R.style.AppTheme));
-        LutungFaminesJune.ViewHolder h = adapter.onCreateViewHolder(parent, 0);
+        DownloadedAdapter.ViewHolder h = adapter.onCreateViewHolder(parent, 0);
         parent.addView(h.itemView);
         adapter.onBindViewHolder(h, 0);
         h.delete.performClick();

@@ -14,7 +14,7 @@ import java.util.List;
  * List adapter for track entries. type 0 is downloaded audio and type 1 is YouTube. The type
  * changes both the icon and what a click does.
  */
-public class LutungFaminesJune extends RecyclerView.Adapter<LutungFaminesJune.ViewHolder> {
+public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.ViewHolder> {
 	private List<DownloadedTrack> mData;
 	private DownloadedAdapterListener listener;
 	private int type;
@@ -23,7 +23,7 @@ public class LutungFaminesJune extends RecyclerView.Adapter<LutungFaminesJune.Vi
 	private MyDeleteClickListener myDeleteClickListener = new MyDeleteClickListener();
 	private MyPlayClickListener myPlayClickListener = new MyPlayClickListener();
 
-	public LutungFaminesJune( List<DownloadedTrack> data, DownloadedAdapterListener listener, int type ) {
+	public DownloadedAdapter( List<DownloadedTrack> data, DownloadedAdapterListener listener, int type ) {
 
 		mData = data;
 		this.listener = listener;
