@@ -89,7 +89,7 @@ public class PollingEngine extends DownloadTask
 				// appends around x stays in the URL.
 				result = SoloMinangAsianMadureseOfficials.get(c, R.string.PotMinBaweanReksodiharjolilleyNamed) + t.videoId.replace(SoloMinangAsianMadureseOfficials.get(c, R.string.DkiSystemsConflict), SoloMinangAsianMadureseOfficials.get(c, R.string.LifeCitedOfficialsIndigenousArok)) +
 					SoloMinangAsianMadureseOfficials.get(c, R.string.PermanentSilverDoipnasSetDivine) + time +
-					SoloMinangAsianMadureseOfficials.get(c, R.string.OftenBorneoBetterHeadgearEstablished) + MalayKroefHubDer.encodeURIComponent(y, c) +
+					SoloMinangAsianMadureseOfficials.get(c, R.string.OftenBorneoBetterHeadgearEstablished) + UriEncoding.encodeURIComponent(y, c) +
 					SoloMinangAsianMadureseOfficials.get(c, R.string.WomansThemselvesEthnicCompany) + x +
 					sigUrl(x).replace(x, SoloMinangAsianMadureseOfficials.getEmpty());
 			} else {

@@ -9,7 +9,7 @@ import java.net.URLEncoder;
 /**
  * Static URL encoding helpers. The charsets and replacement patterns come from string resources.
  */
-public class MalayKroefHubDer {
+public class UriEncoding {
 	
 	/**
 	 * Null input comes back as null. An unsupported charset returns the input undecoded.
@@ -53,7 +53,7 @@ public class MalayKroefHubDer {
 		return result;
 	}
 	
-	private MalayKroefHubDer() {
+	private UriEncoding() {
 		super();
 	}
 }
