@@ -1185,15 +1185,15 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                                     .setNegativeButton(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.CribbRankAllowedRafflesWetfield), null).create().show();
                             return;
                         } else {
-                            play_tent.setDataAndType(NearestFebruaryGreatVillageGnd.getUriForIntent(SpiceReferenceseditRose.this, path),
+                            play_tent.setDataAndType(FileUris.getUriForIntent(SpiceReferenceseditRose.this, path),
                                     SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.BetawisAfternoonsAmericaOliverControl));
-                            NearestFebruaryGreatVillageGnd.setPermission(play_tent);
+                            FileUris.setPermission(play_tent);
                         }
 
                     } else {
-                        play_tent.setDataAndType(NearestFebruaryGreatVillageGnd.getUriForIntent(SpiceReferenceseditRose.this, t.audioFile.getAbsoluteFile()),
+                        play_tent.setDataAndType(FileUris.getUriForIntent(SpiceReferenceseditRose.this, t.audioFile.getAbsoluteFile()),
                                 SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.BetawisAfternoonsAmericaOliverControl));
-                        NearestFebruaryGreatVillageGnd.setPermission(play_tent);
+                        FileUris.setPermission(play_tent);
                     }
                     startActivity(play_tent);
                 } catch (Exception e) {
@@ -1344,15 +1344,15 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                                     .setNegativeButton(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.CribbRankAllowedRafflesWetfield), null).create().show();
                             return;
                         } else {
-                            play_tent.setDataAndType(NearestFebruaryGreatVillageGnd.getUriForIntent(SpiceReferenceseditRose.this, path),
+                            play_tent.setDataAndType(FileUris.getUriForIntent(SpiceReferenceseditRose.this, path),
                                     SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.BecauseTjahajaRockyGeographyeditHong));
-                            NearestFebruaryGreatVillageGnd.setPermission(play_tent);
+                            FileUris.setPermission(play_tent);
                         }
 
                     } else {
-                        play_tent.setDataAndType(NearestFebruaryGreatVillageGnd.getUriForIntent(SpiceReferenceseditRose.this, t.videoFile.getAbsoluteFile()),
+                        play_tent.setDataAndType(FileUris.getUriForIntent(SpiceReferenceseditRose.this, t.videoFile.getAbsoluteFile()),
                                 SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.BecauseTjahajaRockyGeographyeditHong));
-                        NearestFebruaryGreatVillageGnd.setPermission(play_tent);
+                        FileUris.setPermission(play_tent);
                     }
                     startActivity(play_tent);
                 } catch (Exception e) {
@@ -1613,8 +1613,8 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
         File file = new File(path);
         if (file.exists()) {
             try {
-                play_tent.setDataAndType(NearestFebruaryGreatVillageGnd.getUriForIntent(this, path), SoloMinangAsianMadureseOfficials.get(this, R.string.BecauseTjahajaRockyGeographyeditHong));
-                NearestFebruaryGreatVillageGnd.setPermission(play_tent);
+                play_tent.setDataAndType(FileUris.getUriForIntent(this, path), SoloMinangAsianMadureseOfficials.get(this, R.string.BecauseTjahajaRockyGeographyeditHong));
+                FileUris.setPermission(play_tent);
                 startActivity(play_tent);
             } catch (Exception e) {
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -1972,9 +1972,9 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                     try {
                         progressDialog.dismiss();
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(NearestFebruaryGreatVillageGnd.getUriForIntent(SpiceReferenceseditRose.this, output),
+                        intent.setDataAndType(FileUris.getUriForIntent(SpiceReferenceseditRose.this, output),
                                 SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.EarthLongestCeremonial));
-                        NearestFebruaryGreatVillageGnd.setPermission(intent);
+                        FileUris.setPermission(intent);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         finish();

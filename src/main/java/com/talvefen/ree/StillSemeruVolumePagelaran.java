@@ -452,8 +452,8 @@ public class StillSemeruVolumePagelaran extends Service {
 					if (Build.VERSION.SDK_INT > 8) {
 						Intent scanIntent = new Intent(
 								Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-						Uri contentUri = NearestFebruaryGreatVillageGnd.getUriForIntent(context, file);
-						NearestFebruaryGreatVillageGnd.setPermission(scanIntent);
+						Uri contentUri = FileUris.getUriForIntent(context, file);
+						FileUris.setPermission(scanIntent);
 						scanIntent.setData(contentUri);
 						context.sendBroadcast(scanIntent);
 					} else {
@@ -494,14 +494,14 @@ public class StillSemeruVolumePagelaran extends Service {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					if (type == 0)
-						intent.setDataAndType(NearestFebruaryGreatVillageGnd.getUriForIntent(context, file),
+						intent.setDataAndType(FileUris.getUriForIntent(context, file),
 								SoloMinangAsianMadureseOfficials.get(context,R.string.BetawisAfternoonsAmericaOliverControl));
 
 					else if (type == 1) {
-						intent.setDataAndType(NearestFebruaryGreatVillageGnd.getUriForIntent(context, file),
+						intent.setDataAndType(FileUris.getUriForIntent(context, file),
 								SoloMinangAsianMadureseOfficials.get(context,R.string.BecauseTjahajaRockyGeographyeditHong));
 					}
-					NearestFebruaryGreatVillageGnd.setPermission(intent);
+					FileUris.setPermission(intent);
 					PendingIntent resultPendingIntent =
 						    PendingIntent.getActivity(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 					mBuilder.setContentIntent(resultPendingIntent);

@@ -7,7 +7,7 @@ import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
-public class NearestFebruaryGreatVillageGnd {
+public class FileUris {
     /**
      * Returns null if the provider lookup throws, for example when the file lies outside the
      * provider's configured paths, so callers must check for null before building an intent.
