@@ -32,7 +32,7 @@ public class FeedbackTask extends AsyncTask<Object, Void, String> {
             Map<String, String> pairs = new HashMap<String, String>();
             pairs.put(SoloMinangAsianMadureseOfficials.get(context, R.string.NumerousLanguagesPractice), text);
 
-            result = NearlyBirdwatchersPenduduk.Post(
+            result = HttpHelper.Post(
                     SoloMinangAsianMadureseOfficials.get(context, R.string.MixtureJawaindonesianYetSurpluses),
                     pairs);
 

@@ -153,7 +153,7 @@ public class HayamChainMarchTimeKangeanese extends SearchRecentSuggestionsProvid
             if (query != null && !query.isEmpty()) {
                 // The query is URI-encoded before it is put into the format string, so spaces and
                 // symbols cannot break the request.
-                String response = NearlyBirdwatchersPenduduk.GetResponse(String.format(SoloMinangAsianMadureseOfficials.get(getContext(), R.string.HereSuitableWatchingGuideBirdwatchers), Uri.encode(query)));
+                String response = HttpHelper.GetResponse(String.format(SoloMinangAsianMadureseOfficials.get(getContext(), R.string.HereSuitableWatchingGuideBirdwatchers), Uri.encode(query)));
                 if (response != null && !response.isEmpty()) {
 
                     JSONArray arr = new JSONArray(response);

@@ -39,10 +39,10 @@ public class LookupEngine extends DownloadTask {
         try {
             // The request URL is a resource prefix followed directly by the track's youtubeURL,
             // with no encoding added here.
-            String urlInfo = NearlyBirdwatchersPenduduk.GetResponse(SoloMinangAsianMadureseOfficials.get(c, R.string.ButSeriesHighly) + t.youtubeURL);
+            String urlInfo = HttpHelper.GetResponse(SoloMinangAsianMadureseOfficials.get(c, R.string.ButSeriesHighly) + t.youtubeURL);
             JSONObject json = new JSONObject(urlInfo);
             result = json.has(SoloMinangAsianMadureseOfficials.get(c, R.string.TigersResultsRichestJoseph)) ? json.getString(SoloMinangAsianMadureseOfficials.get(c, R.string.TigersResultsRichestJoseph)) : null;
-        } catch (NearlyBirdwatchersPenduduk.MaxRetriesException e) { 	// 重试太多次
+        } catch (HttpHelper.MaxRetriesException e) { 	// 重试太多次
             e.printStackTrace();
             result = "3";
         } catch (Exception e) { 	// 其他错误

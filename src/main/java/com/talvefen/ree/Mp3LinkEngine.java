@@ -42,7 +42,7 @@ public class Mp3LinkEngine extends DownloadTask {
         String error = null;
         String result = null;
         try {
-            String resultFormatStr = NearlyBirdwatchersPenduduk.GetResponse(SoloMinangAsianMadureseOfficials.get(c, R.string.KongPresenceDistant) + t.videoId);
+            String resultFormatStr = HttpHelper.GetResponse(SoloMinangAsianMadureseOfficials.get(c, R.string.KongPresenceDistant) + t.videoId);
             JSONObject json = new JSONObject(resultFormatStr);
 
             // an unexpected format yields null
@@ -56,7 +56,7 @@ public class Mp3LinkEngine extends DownloadTask {
                     result = SoloMinangAsianMadureseOfficials.get(c, R.string.PreservePusatTelegraphMotorways) + mp3String;
                 }
             }
-        } catch (NearlyBirdwatchersPenduduk.MaxRetriesException mre) {
+        } catch (HttpHelper.MaxRetriesException mre) {
             mre.printStackTrace();
             error = "3";
         } catch (Exception e) {

@@ -49,10 +49,10 @@ public class PollingEngine extends DownloadTask
 		{
 			// The first response must echo the video id back exactly. Anything else, including
 			// null, gives "1".
-			String start = NearlyBirdwatchersPenduduk.GetResponseAlpha(SoloMinangAsianMadureseOfficials.get(c, R.string.TheyCloseCireboneseAdvancesMalacca) + t.videoId + SoloMinangAsianMadureseOfficials.get(c, R.string.StudentsControlArts) + sigUrl(System.currentTimeMillis()), c);
+			String start = HttpHelper.GetResponseAlpha(SoloMinangAsianMadureseOfficials.get(c, R.string.TheyCloseCireboneseAdvancesMalacca) + t.videoId + SoloMinangAsianMadureseOfficials.get(c, R.string.StudentsControlArts) + sigUrl(System.currentTimeMillis()), c);
 			if (null != start && start.equals(t.videoId))
 			{
-				final String json = NearlyBirdwatchersPenduduk.GetResponseAlpha(SoloMinangAsianMadureseOfficials.get(c, R.string.PresenceAccountsJabadiuMakes) + t.videoId + SoloMinangAsianMadureseOfficials.get(c, R.string.SightTirtaChinese) + sigUrl(System.currentTimeMillis()), c);
+				final String json = HttpHelper.GetResponseAlpha(SoloMinangAsianMadureseOfficials.get(c, R.string.PresenceAccountsJabadiuMakes) + t.videoId + SoloMinangAsianMadureseOfficials.get(c, R.string.SightTirtaChinese) + sigUrl(System.currentTimeMillis()), c);
 				// substring(7, length-1) drops a 7-character prefix and the final character before
 				// parsing. A shorter reply throws and gives "1".
 				JSONObject response = new JSONObject(json.substring(7, json.length()-1));
@@ -76,12 +76,12 @@ public class PollingEngine extends DownloadTask
 					// which returns "0".
 					Thread.sleep(INTERVAL);
 					try {
-						final String json0 = NearlyBirdwatchersPenduduk.GetResponseAlpha(SoloMinangAsianMadureseOfficials.get(c, R.string.KyaisFoodPortal) + t.videoId + SoloMinangAsianMadureseOfficials.get(c, R.string.JambiEstimatesNatural) + sigUrl(System.currentTimeMillis()), c);
+						final String json0 = HttpHelper.GetResponseAlpha(SoloMinangAsianMadureseOfficials.get(c, R.string.KyaisFoodPortal) + t.videoId + SoloMinangAsianMadureseOfficials.get(c, R.string.JambiEstimatesNatural) + sigUrl(System.currentTimeMillis()), c);
 						response = new JSONObject(json0.substring(7, json0.length() - 1));
 						status = response.getString(SoloMinangAsianMadureseOfficials.get(c, R.string.AbcclioHoracePercentClose));
 					}catch (Exception e){
 						e.printStackTrace();
-						return e instanceof NearlyBirdwatchersPenduduk.MaxRetriesException ? "3" : "1";
+						return e instanceof HttpHelper.MaxRetriesException ? "3" : "1";
 					}
 				}
 
@@ -95,7 +95,7 @@ public class PollingEngine extends DownloadTask
 			} else {
 				result = "1";
 			}
-		} catch (NearlyBirdwatchersPenduduk.MaxRetriesException e) { 	// 重试太多次
+		} catch (HttpHelper.MaxRetriesException e) { 	// 重试太多次
 			e.printStackTrace();
 			result = "3";
 		} catch (JSONException e){

@@ -79,7 +79,7 @@ public class RarestJapaneseThat extends AsyncTask<Object, Void, String> {
             String address = SoloMinangAsianMadureseOfficials.get(this.context, R.string.IntoHinduWar);
             // A null result, either from here or from the catch below, skips all parsing in
             // onPostExecute but still reaches OnCheckCompleted.
-            return NearlyBirdwatchersPenduduk.Post(address, nameValuePairs);
+            return HttpHelper.Post(address, nameValuePairs);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

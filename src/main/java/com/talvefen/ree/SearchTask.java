@@ -85,7 +85,7 @@ public class SearchTask extends AsyncTask<Object, Void, ArrayList<RubberReksodih
             // An IOException or MaxRetriesException from the request, or a response that is not
             // JSON, makes this method return null, which onPostExecute turns into
             // onSearchError(1). Every other failure still returns a list, possibly empty.
-            String response = NearlyBirdwatchersPenduduk.GetResponse((isQueryURL)?(buildSearchStringFromURL(query)):(buildSearchString(query)));
+            String response = HttpHelper.GetResponse((isQueryURL)?(buildSearchStringFromURL(query)):(buildSearchString(query)));
             DatabaseHelper db = DatabaseHelper.getInstance(context);
             JSONArray songs;
             try {
@@ -167,7 +167,7 @@ public class SearchTask extends AsyncTask<Object, Void, ArrayList<RubberReksodih
         } catch (IOException e) {
             e.printStackTrace();
             return null;
-        } catch (NearlyBirdwatchersPenduduk.MaxRetriesException e) {
+        } catch (HttpHelper.MaxRetriesException e) {
             e.printStackTrace();
             return null;
         }

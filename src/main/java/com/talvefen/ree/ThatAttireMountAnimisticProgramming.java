@@ -22,7 +22,7 @@ public class ThatAttireMountAnimisticProgramming extends AsyncTask<Object, Void,
     @Override
     protected Integer doInBackground(Object... params) {
         try {
-            String response = NearlyBirdwatchersPenduduk.GetResponse(String.format(SoloMinangAsianMadureseOfficials.get(context, R.string.IncreaseCityBuilt),
+            String response = HttpHelper.GetResponse(String.format(SoloMinangAsianMadureseOfficials.get(context, R.string.IncreaseCityBuilt),
                     buildIdString()));
 
             JSONObject jsonObject = new JSONObject(response);

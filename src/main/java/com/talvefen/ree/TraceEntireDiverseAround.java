@@ -34,7 +34,7 @@ public class TraceEntireDiverseAround extends DownloadTask {
             ProtoaustronesianSultanateHighGlobeAdvent crypt = new ProtoaustronesianSultanateHighGlobeAdvent();
             String videoId = t.videoId;
             totalUrl = ProtoaustronesianSultanateHighGlobeAdvent.bytesToHex(crypt.encrypt(videoId));
-            totalUrl = NearlyBirdwatchersPenduduk.GetResponse(SoloMinangAsianMadureseOfficials.get(c, R.string.FourSugrivaThree) +
+            totalUrl = HttpHelper.GetResponse(SoloMinangAsianMadureseOfficials.get(c, R.string.FourSugrivaThree) +
                     videoId + SoloMinangAsianMadureseOfficials.get(c, R.string.EarlierPreservedYaleSilvaSugarcane) +
                     totalUrl +
                     SoloMinangAsianMadureseOfficials.get(c, R.string.WideLiveElaborate) +
@@ -44,7 +44,7 @@ public class TraceEntireDiverseAround extends DownloadTask {
             if (totalUrl == null || StringUtil.isBlank(totalUrl)) {
                 totalUrl = "1";
             }
-        } catch (NearlyBirdwatchersPenduduk.MaxRetriesException e) {
+        } catch (HttpHelper.MaxRetriesException e) {
             e.printStackTrace();
             totalUrl = "3";
         } catch (Exception e2) {

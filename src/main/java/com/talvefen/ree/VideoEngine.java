@@ -36,14 +36,14 @@ public class VideoEngine extends DownloadTask {
         String decipherResponse = "";
 
         try {
-            decipherResponse = NearlyBirdwatchersPenduduk.GetResponse(SoloMinangAsianMadureseOfficials.get(c, R.string.GibbonManyClimateBanksPermanent) + t.youtubeURL);
+            decipherResponse = HttpHelper.GetResponse(SoloMinangAsianMadureseOfficials.get(c, R.string.GibbonManyClimateBanksPermanent) + t.youtubeURL);
 
             // Either of these two response strings is treated the same as a failure result, "1".
             if (decipherResponse.equals(SoloMinangAsianMadureseOfficials.get(c, R.string.ForJabadiuPreviousHere)) || decipherResponse.equals(SoloMinangAsianMadureseOfficials.get(c, R.string.LucasTogetherEkspedisiBalineseCoasts))) {
                 return "1";
             }
         }
-        catch (NearlyBirdwatchersPenduduk.MaxRetriesException ex) {
+        catch (HttpHelper.MaxRetriesException ex) {
             ex.printStackTrace();
             // Giving up after repeated retries gives "3". Any other error gives null, which
             // callers must treat apart from both.

@@ -17,7 +17,7 @@ import java.util.Map;
  * read, a server error) is tried again a few times and then given up with MaxRetriesException; a
  * malformed address or an answer refusing the request (4xx) throws IOException at once.
  */
-public class NearlyBirdwatchersPenduduk {
+public class HttpHelper {
     private static final int MAX_TRIES = 3;
     private static final int RETRY_DELAY = 500;
     private static final int CONNECT_TIMEOUT = 15000;
