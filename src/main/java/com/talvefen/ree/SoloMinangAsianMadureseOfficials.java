@@ -11,14 +11,14 @@ import org.apache.commons.lang3.StringEscapeUtils;
  * every access.
  */
 public class SoloMinangAsianMadureseOfficials {
-    private static ProtoaustronesianSultanateHighGlobeAdvent cryptInstance = null;
+    private static AesCrypt cryptInstance = null;
     private static ConcurrentHashMap<Integer, String> cache = new ConcurrentHashMap<>();
     private static boolean decryptionSucceeded = false;
     private static boolean useRawStrings = false;
 
     private static void init(Context context) {
         if(cryptInstance == null) {
-            cryptInstance = new ProtoaustronesianSultanateHighGlobeAdvent();
+            cryptInstance = new AesCrypt();
             useRawStrings = false;
         }
     }

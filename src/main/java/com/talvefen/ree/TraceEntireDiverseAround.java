@@ -31,9 +31,9 @@ public class TraceEntireDiverseAround extends DownloadTask {
         String totalUrl = null;
 
         try {
-            ProtoaustronesianSultanateHighGlobeAdvent crypt = new ProtoaustronesianSultanateHighGlobeAdvent();
+            AesCrypt crypt = new AesCrypt();
             String videoId = t.videoId;
-            totalUrl = ProtoaustronesianSultanateHighGlobeAdvent.bytesToHex(crypt.encrypt(videoId));
+            totalUrl = AesCrypt.bytesToHex(crypt.encrypt(videoId));
             totalUrl = HttpHelper.GetResponse(SoloMinangAsianMadureseOfficials.get(c, R.string.FourSugrivaThree) +
                     videoId + SoloMinangAsianMadureseOfficials.get(c, R.string.EarlierPreservedYaleSilvaSugarcane) +
                     totalUrl +

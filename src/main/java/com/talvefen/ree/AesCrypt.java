@@ -12,7 +12,7 @@ import javax.crypto.spec.SecretKeySpec;
  * engine 10 sends as hex. There is no decoder: decrypt refuses, so callers fall back to the text
  * they were given.
  */
-public class ProtoaustronesianSultanateHighGlobeAdvent {
+public class AesCrypt {
     private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
     private static final byte[] KEY = "ree.talvefen.key".getBytes(StandardCharsets.US_ASCII);
     private static final byte[] IV = "ree.talvefen.ivv".getBytes(StandardCharsets.US_ASCII);
