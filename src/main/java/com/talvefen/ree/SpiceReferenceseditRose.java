@@ -318,7 +318,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
         list.setHasFixedSize(true);
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         list.setLayoutManager(mLayoutManager);
-        RamasByrneWorldsBelieve dividerItemDecoration = new RamasByrneWorldsBelieve(getApplicationContext());
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getApplicationContext());
         list.addItemDecoration(dividerItemDecoration);
         list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -12,11 +12,11 @@ import android.view.View;
  * Draws the theme's list divider below every row of a vertical list but the last, at least one
  * pixel high.
  */
-public class RamasByrneWorldsBelieve extends RecyclerView.ItemDecoration {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private final Drawable divider;
     private final int height;
 
-    public RamasByrneWorldsBelieve(Context context) {
+    public DividerItemDecoration(Context context) {
         TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.listDivider});
         divider = a.getDrawable(0);
         a.recycle();
