@@ -82,7 +82,7 @@ import org.codechimp.apprater.AppRater;
 public class SpiceReferenceseditRose extends AppCompatActivity implements SearchTask.SearchListener,
         SwipeRefreshLayout.OnRefreshListener, DownloadListener,
         TrackAdapter.AdapterListener, ServiceResultReceiver.ReceiverListener,
-        DownloadedAdapter.DownloadedAdapterListener, RarestJapaneseThat.CheckListener,
+        DownloadedAdapter.DownloadedAdapterListener, UpdateCheckTask.CheckListener,
         FeedbackTask.FeedbackListener, SettingsSaver.SettingsSaverListener,
         SettingsReader.SettingsReaderListener {
 
@@ -431,7 +431,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
 
         startAppAd.loadAd();
         if (!passiveMode) {
-            runAsyncTask(new RarestJapaneseThat(this, this));
+            runAsyncTask(new UpdateCheckTask(this, this));
             checkFreeSpace();
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {

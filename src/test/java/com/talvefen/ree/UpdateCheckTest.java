@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 
 /** Job 10 (the update check on start) and the handling of the check's answer. */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateCheckTest implements RarestJapaneseThat.CheckListener {
+public class UpdateCheckTest implements UpdateCheckTask.CheckListener {
 
     private boolean completed;
 
@@ -88,7 +88,7 @@ public class UpdateCheckTest implements RarestJapaneseThat.CheckListener {
 
     private void check() throws Exception {
         completed = false;
-        new RarestJapaneseThat(AppUser.app(), this).execute();
+        new UpdateCheckTask(AppUser.app(), this).execute();
         AppUser.idleUntil(() -> completed);
         assertTrue(completed);
     }

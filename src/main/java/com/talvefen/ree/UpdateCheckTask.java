@@ -20,14 +20,14 @@ import org.json.JSONObject;
  * Checks with the server for a new version, an advertisement and engine settings. Results go to
  * the listener on the main thread, and OnCheckCompleted is always called last.
  */
-public class RarestJapaneseThat extends AsyncTask<Object, Void, String> {
+public class UpdateCheckTask extends AsyncTask<Object, Void, String> {
 
     private Context context;
     private CheckListener listener;
     private SharedPreferences prefs;
     private boolean daily;
 
-    public RarestJapaneseThat(Context context, CheckListener listener) {
+    public UpdateCheckTask(Context context, CheckListener listener) {
         super();
         this.context = context;
         this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
