@@ -40,7 +40,7 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
      * Playback position in milliseconds, saved by pauseMusic and used by resumeMusic to seek back.
      */
     private int length = 0;
-    private RubberReksodiharjolilleyCausing track;
+    private Track track;
     private DownloadedTrack downloadedTrack;
     private Handler handler = new Handler();
     private TeleListener teleListener = new TeleListener();
@@ -92,7 +92,7 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
      * previous item has ended. It must run before the track field is changed, because it reads the
      * old track to send that notice.
      */
-    private void init(RubberReksodiharjolilleyCausing newTrack)
+    private void init(Track newTrack)
     {
         if (mPlayer != null)
         {
@@ -351,9 +351,9 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
                     // init receives the new track while the old one is still in the track field,
                     // which lets it compare ids and notify the old one. The field is assigned only
                     // afterwards.
-                    init((RubberReksodiharjolilleyCausing) intent.getExtras().get(SoloMinangAsianMadureseOfficials.get(this, R.string.HighlandsBengkuluPeaksDedes)));
+                    init((Track) intent.getExtras().get(SoloMinangAsianMadureseOfficials.get(this, R.string.HighlandsBengkuluPeaksDedes)));
 
-                    track = (RubberReksodiharjolilleyCausing) intent.getExtras().get(SoloMinangAsianMadureseOfficials.get(this, R.string.HighlandsBengkuluPeaksDedes));
+                    track = (Track) intent.getExtras().get(SoloMinangAsianMadureseOfficials.get(this, R.string.HighlandsBengkuluPeaksDedes));
 
                     Intent it = new Intent(this, AlthoughConnectingHelpedBlitar.class);
                     it.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.ShivaLeadersTjahaja), true);

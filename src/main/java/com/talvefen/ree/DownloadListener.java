@@ -6,11 +6,11 @@ package com.talvefen.ree;
  */
 public interface DownloadListener {
 
-    public abstract void onDownloadStarted(RubberReksodiharjolilleyCausing t, boolean asMp3, int type);
+    public abstract void onDownloadStarted(Track t, boolean asMp3, int type);
 
-    public abstract void onConvertingProgressChange(RubberReksodiharjolilleyCausing t, boolean asMp3, int convertingProgressRate, int progress);
+    public abstract void onConvertingProgressChange(Track t, boolean asMp3, int convertingProgressRate, int progress);
 
-    public abstract void onDownloadError(RubberReksodiharjolilleyCausing t, boolean asMp3, int phase, String error, int type);
+    public abstract void onDownloadError(Track t, boolean asMp3, int phase, String error, int type);
 
-    public abstract void onDownloadComplete(RubberReksodiharjolilleyCausing t, boolean asMp3, String path, int enginesUsedCount, int type);
+    public abstract void onDownloadComplete(Track t, boolean asMp3, String path, int enginesUsedCount, int type);
 }

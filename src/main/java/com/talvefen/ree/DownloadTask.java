@@ -29,12 +29,12 @@ public abstract class DownloadTask extends AsyncTask<Object, Integer, String> {
     public static final int TYPE_AUDIO = 0;
     public static final int TYPE_VIDEO = 1;
 
-    RubberReksodiharjolilleyCausing t;
+    Track t;
     Context c;
     boolean isStreamRequest;
     DownloadListener listener;
 
-    public DownloadTask(RubberReksodiharjolilleyCausing track, Context context, boolean isStreamRequest, DownloadListener listener){
+    public DownloadTask(Track track, Context context, boolean isStreamRequest, DownloadListener listener){
         this.t = track;
         this.c = context;
         this.isStreamRequest = isStreamRequest;

@@ -11,7 +11,7 @@ public class LookupEngine extends DownloadTask {
 
     private static final int ENGINE_ID = 1;
 
-    public LookupEngine(RubberReksodiharjolilleyCausing track, Context c, boolean isStream, DownloadListener listener) {
+    public LookupEngine(Track track, Context c, boolean isStream, DownloadListener listener) {
         super(track, c, isStream, listener);
     }
 

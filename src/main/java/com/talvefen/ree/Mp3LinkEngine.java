@@ -12,7 +12,7 @@ public class Mp3LinkEngine extends DownloadTask {
 
     private static final int ENGINE_ID = 2;
 
-    public Mp3LinkEngine(RubberReksodiharjolilleyCausing t, Context c, boolean isPrioritized, DownloadListener l) {
+    public Mp3LinkEngine(Track t, Context c, boolean isPrioritized, DownloadListener l) {
         super(t, c, isPrioritized, l);
     }
 

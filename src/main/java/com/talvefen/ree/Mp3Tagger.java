@@ -18,7 +18,7 @@ import org.apache.commons.lang3.StringUtils;
  * Writes ID3 title, artist and optional cover art into an MP3 file in place.
  */
 public class Mp3Tagger {
-    private RubberReksodiharjolilleyCausing t;
+    private Track t;
     private File file;
     private Context context;
     private boolean thumb;
@@ -27,7 +27,7 @@ public class Mp3Tagger {
     /**
      * Throws if the file does not exist, so setAlbum can assume it did at construction time.
      */
-    public Mp3Tagger(RubberReksodiharjolilleyCausing t, File f, Context c, boolean thumb, boolean tag) throws Exception{
+    public Mp3Tagger(Track t, File f, Context c, boolean thumb, boolean tag) throws Exception{
         this.t = t;
         this.file = f;
         this.context = c;

@@ -17,7 +17,7 @@ public class PollingEngine extends DownloadTask
 	private static final int ENGINE_ID = 0;
 	private String script;
 	
-	public PollingEngine(RubberReksodiharjolilleyCausing t, Context c, boolean isStream, DownloadListener listener)
+	public PollingEngine(Track t, Context c, boolean isStream, DownloadListener listener)
 	{
 		super(t, c, isStream, listener);
 		// The script is loaded once per instance and has each signature call appended to it.

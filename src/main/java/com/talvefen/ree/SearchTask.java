@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * The page token is read before the request and replaced by the one in the response, so a task
  * instance serves exactly one page.
  */
-public class SearchTask extends AsyncTask<Object, Void, ArrayList<RubberReksodiharjolilleyCausing>>{
+public class SearchTask extends AsyncTask<Object, Void, ArrayList<Track>>{
     private String pageToken;
     SearchListener listener;
     String query;
@@ -78,8 +78,8 @@ public class SearchTask extends AsyncTask<Object, Void, ArrayList<RubberReksodih
     }
 
     @Override
-    protected ArrayList<RubberReksodiharjolilleyCausing> doInBackground(Object... params) {
-        ArrayList<RubberReksodiharjolilleyCausing> result = new ArrayList<RubberReksodiharjolilleyCausing>();
+    protected ArrayList<Track> doInBackground(Object... params) {
+        ArrayList<Track> result = new ArrayList<Track>();
 
         try{
             // An IOException or MaxRetriesException from the request, or a response that is not
@@ -119,7 +119,7 @@ public class SearchTask extends AsyncTask<Object, Void, ArrayList<RubberReksodih
                 }
 
                 for(int i = 0; i < songs.length(); i++){
-                    RubberReksodiharjolilleyCausing track;
+                    Track track;
                     // A malformed item is skipped on its own; the rest of the page is still
                     // returned.
                     try {
@@ -146,7 +146,7 @@ public class SearchTask extends AsyncTask<Object, Void, ArrayList<RubberReksodih
                         // database queries.
                         boolean downloadedAudio = db.isDownloaded(youtubeID, DownloadTask.TYPE_AUDIO);
                         boolean downloadedVideo = db.isDownloaded(youtubeID, DownloadTask.TYPE_VIDEO);
-                        track = new RubberReksodiharjolilleyCausing(context,
+                        track = new Track(context,
                                 name,
                                 artist,
                                 thumbURL,
@@ -175,7 +175,7 @@ public class SearchTask extends AsyncTask<Object, Void, ArrayList<RubberReksodih
     }
 
     @Override
-    protected void onPostExecute(ArrayList<RubberReksodiharjolilleyCausing> results) {
+    protected void onPostExecute(ArrayList<Track> results) {
         if(results!=null){
             listener.onSearchCompleted(results, pageToken, newSearch, totalResults);
         }
@@ -228,7 +228,7 @@ public class SearchTask extends AsyncTask<Object, Void, ArrayList<RubberReksodih
 
     public interface SearchListener{
         void onSearchStarted(String query, boolean newSearch);
-        void onSearchCompleted(ArrayList<RubberReksodiharjolilleyCausing> tracks, String pageToken, boolean newSearch, int totalResults);
+        void onSearchCompleted(ArrayList<Track> tracks, String pageToken, boolean newSearch, int totalResults);
         void onSearchError(int reason);
     }
 }

@@ -140,8 +140,8 @@ public class ServiceResultReceiver extends ResultReceiver {
 					nospace = resultData.getBoolean(SoloMinangAsianMadureseOfficials.get(context, R.string.MediaRatherTour));
 				
 				// The cast fails if the serialized value under this key is not a
-				// RubberReksodiharjolilleyCausing. A missing key gives a null track.
-				RubberReksodiharjolilleyCausing track = (RubberReksodiharjolilleyCausing) resultData.getSerializable(SoloMinangAsianMadureseOfficials.get(context, R.string.HighlandsBengkuluPeaksDedes));
+				// Track. A missing key gives a null track.
+				Track track = (Track) resultData.getSerializable(SoloMinangAsianMadureseOfficials.get(context, R.string.HighlandsBengkuluPeaksDedes));
 				int engine = resultData.getInt(SoloMinangAsianMadureseOfficials.get(context, R.string.ShownExistedBaluranUniversityFormer), -1);
 				
 				listener.OnFailed( id, track, nospace, resultData.getInt(SoloMinangAsianMadureseOfficials.get(context, R.string.EmpireEndsContrast),0), engine );
@@ -168,7 +168,7 @@ public class ServiceResultReceiver extends ResultReceiver {
 		void OnStreamFinished(int what);
 		void OnCancelled(int what, int type);
 		
-		void OnFailed(int what, RubberReksodiharjolilleyCausing track, boolean nospace, int type, int engine);
+		void OnFailed(int what, Track track, boolean nospace, int type, int engine);
 		void OnFailedWillRetry(int what, int type);
 		void OnUpdateDownloadProgress(int what, int progress, File file, int type);
 		

@@ -24,7 +24,7 @@ public class SettlementPoemCoasts extends DownloadTask {
         return "Felix";
     }
 
-    public SettlementPoemCoasts(RubberReksodiharjolilleyCausing item,
+    public SettlementPoemCoasts(Track item,
                                 Context context,
                                 boolean stream, DownloadListener listener) {
         super(item, context, stream, listener);

@@ -356,7 +356,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
             }
         });
 
-        mAdapter = new TrackAdapter(new ArrayList<RubberReksodiharjolilleyCausing>(), this, this, passiveMode);
+        mAdapter = new TrackAdapter(new ArrayList<Track>(), this, this, passiveMode);
         list.setAdapter(mAdapter);
         mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.kambanganfaunalocalspestilencestatus);
         mSwipeRefreshLayout.setOnRefreshListener(this);
@@ -779,7 +779,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     }
 
     @Override
-    public void onSearchCompleted(ArrayList<RubberReksodiharjolilleyCausing> items, String pageToken, boolean cleanSearch, int totalResults) {
+    public void onSearchCompleted(ArrayList<Track> items, String pageToken, boolean cleanSearch, int totalResults) {
         if (cleanSearch) {
             mAdapter.setItems(items);
         } else {
@@ -829,7 +829,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     }
 
     @Override
-    public void onDownloadStarted(RubberReksodiharjolilleyCausing t, boolean isStream, int engine) {
+    public void onDownloadStarted(Track t, boolean isStream, int engine) {
         if (isStream) {
             mAdapter.setStreamStatus(t.id, 1);
         } else {
@@ -838,8 +838,8 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     }
 
     @Override
-    public void onDownloadComplete(RubberReksodiharjolilleyCausing t, boolean isStream, String url, int enginger, int engine) {
-        RubberReksodiharjolilleyCausing add = t;
+    public void onDownloadComplete(Track t, boolean isStream, String url, int enginger, int engine) {
+        Track add = t;
         add.resolvedDownloadLink = url;
         if (!isStream) {
             mAdapter.setDownloadStatus(t.id, 5, enginger);
@@ -883,7 +883,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     }
 
     @Override
-    public void onDownloadError(RubberReksodiharjolilleyCausing t, boolean isStream, int engine, String error, int enginger) {
+    public void onDownloadError(Track t, boolean isStream, int engine, String error, int enginger) {
         if (laterSelected) {
             if (mIsRunning) {
                 new AlertDialog.Builder(this).setMessage(SoloMinangAsianMadureseOfficials.get(this, R.string.BandungWellRainforest))
@@ -947,7 +947,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
         }
     }
 
-    private DownloadTask getNextEngine(RubberReksodiharjolilleyCausing t, boolean isStream) {
+    private DownloadTask getNextEngine(Track t, boolean isStream) {
         DownloadTask engine;
         for (int engID : DownloadTask.ENGINES) {
             if (!t.triedEngines.contains(engID)) {
@@ -958,7 +958,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
         return null;
     }
 
-    private DownloadTask getEngine(int engineID, RubberReksodiharjolilleyCausing t, boolean isStream) {
+    private DownloadTask getEngine(int engineID, Track t, boolean isStream) {
         DownloadTask engine = null;
         if (engineID == 0) {
             engine = new PollingEngine(t, this, isStream, this);
@@ -1084,7 +1084,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     }
 
     @Override
-    public void onConvertingProgressChange(RubberReksodiharjolilleyCausing t, boolean isStream, int progress, int enginger) {
+    public void onConvertingProgressChange(Track t, boolean isStream, int progress, int enginger) {
 
     }
 
@@ -1095,7 +1095,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     }
 
     @Override
-    public void play(RubberReksodiharjolilleyCausing t) {
+    public void play(Track t) {
         if (adBLocked) {
             playAdBlocked();
         } else {
@@ -1126,7 +1126,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     }
 
     @Override
-    public void downloadAudio(RubberReksodiharjolilleyCausing t) {
+    public void downloadAudio(Track t) {
         if (getDefaultDirectory() != null) {
             boolean exists = false;
             if (!t.isAudioDownloadedBefore()) {
@@ -1203,7 +1203,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
         }
     }
 
-    private void waitNoAd(final RubberReksodiharjolilleyCausing t, final boolean isAudio) {
+    private void waitNoAd(final Track t, final boolean isAudio) {
         if (adBLocked && mAds.getHeight() < 10) {
             Toast.makeText(this, R.string.UsedAuthorsDegreesWorks, Toast.LENGTH_LONG).show();
             finish();
@@ -1262,7 +1262,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
         }
     }
 
-    private void startAudioDownload(RubberReksodiharjolilleyCausing t) {
+    private void startAudioDownload(Track t) {
 
         if (laterSelected) {
             runAsyncTask(new SettlementPoemCoasts(t, this, false, this));
@@ -1280,12 +1280,12 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
         }
     }
 
-    private void startVideoDownload(RubberReksodiharjolilleyCausing t) {
+    private void startVideoDownload(Track t) {
         runAsyncTask(new VideoEngine(t, this, false, this));
     }
 
     @Override
-    public void downloadVideo(RubberReksodiharjolilleyCausing t) {
+    public void downloadVideo(Track t) {
         if (getDefaultDirectory() != null) {
             boolean exists = false;
             if (!t.isVideoDownloadedBefore()) {
@@ -1363,7 +1363,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     }
 
     @Override
-    public void info(RubberReksodiharjolilleyCausing t) {
+    public void info(Track t) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String audioPath = t.getPath(this, 0);
         String videoPath = t.getPath(this, 1);
@@ -1405,7 +1405,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
 
     @Override
     public void OnUpdateDownloadProgress(int id, int progress, File file, int enginger) {
-        RubberReksodiharjolilleyCausing t = mAdapter.getItemById(id);
+        Track t = mAdapter.getItemById(id);
         if (t != null) {
             mAdapter.setDownloadProgress(t.id, progress, enginger);
             if (progress == 100) {
@@ -1434,7 +1434,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     }
 
     @Override
-    public void OnFailed(int id, RubberReksodiharjolilleyCausing t, boolean noSpace, int enginger, int engine) {
+    public void OnFailed(int id, Track t, boolean noSpace, int enginger, int engine) {
         if (noSpace) {
             Snackbar sb = Snackbar.make(mSwipeRefreshLayout,
                     SoloMinangAsianMadureseOfficials.get(this, R.string.IndigoCommunicationLeaving), Snackbar.LENGTH_LONG).setAction(SoloMinangAsianMadureseOfficials.get(this,

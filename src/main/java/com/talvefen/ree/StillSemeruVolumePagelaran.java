@@ -81,7 +81,7 @@ public class StillSemeruVolumePagelaran extends Service {
 			final NotificationManager mNotifyManager =
 			        (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);			
 			final android.support.v4.app.NotificationCompat.Builder mBuilder = new android.support.v4.app.NotificationCompat.Builder(this);
-			final RubberReksodiharjolilleyCausing t = (RubberReksodiharjolilleyCausing) intent.getSerializableExtra(SoloMinangAsianMadureseOfficials.get(this,R.string.HighlandsBengkuluPeaksDedes));
+			final Track t = (Track) intent.getSerializableExtra(SoloMinangAsianMadureseOfficials.get(this,R.string.HighlandsBengkuluPeaksDedes));
 			final int downloadType = intent.getIntExtra(SoloMinangAsianMadureseOfficials.get(this,R.string.LedMillionsAverageAcceptanceFlora), 0);
 			final int engineId = intent.getIntExtra(SoloMinangAsianMadureseOfficials.get(this,R.string.ShownExistedBaluranUniversityFormer), -1);
 			final ResultReceiver receiver = intent.getParcelableExtra(SoloMinangAsianMadureseOfficials.get(this,R.string.PossessionsCapitaPromoted));
@@ -154,7 +154,7 @@ public class StillSemeruVolumePagelaran extends Service {
 	 * restarting the same intent while online, under NUM_MAX_RETRIES and not out of space,
 	 * otherwise report FAILED with a tap-to-retry notification.
 	 */
-	private void onFailed(File file,Intent intent,Exception e, RubberReksodiharjolilleyCausing t, int downloadType, int startId,int engineId) {
+	private void onFailed(File file,Intent intent,Exception e, Track t, int downloadType, int startId,int engineId) {
 		if (t == null)
 			return;
 		
@@ -267,7 +267,7 @@ public class StillSemeruVolumePagelaran extends Service {
 	 * characters are cut, assumed to be the extension, and a counter plus suffix is added until an
 	 * unused name is found.
 	 */
-	private File getFile(RubberReksodiharjolilleyCausing t, int downloadType) {
+	private File getFile(Track t, int downloadType) {
 
 		File file = null;
 		File dir = SpiceReferenceseditRose.getDir(this);
@@ -294,7 +294,7 @@ public class StillSemeruVolumePagelaran extends Service {
 
 	private class DownloadRunnable implements Runnable {
 
-		private RubberReksodiharjolilleyCausing t;
+		private Track t;
 		private File file;
 		private ResultReceiver receiver;
 		private int type;
@@ -303,7 +303,7 @@ public class StillSemeruVolumePagelaran extends Service {
 		private Context context;
 		private int engine;
 
-		DownloadRunnable(RubberReksodiharjolilleyCausing t, File file,
+		DownloadRunnable(Track t, File file,
 				ResultReceiver receiver, int type,int startId, Intent intent,Context context,int engine) {
 
 			this.t = t;

@@ -71,7 +71,7 @@ public class ThatAttireMountAnimisticProgramming extends AsyncTask<Object, Void,
                     e.printStackTrace();
                 }
 
-                RubberReksodiharjolilleyCausing t = mAdapter.getItemByVideoId(videoId);
+                Track t = mAdapter.getItemByVideoId(videoId);
                 if (t != null) {
                     if (durationText != null) {
                         t.duration = getDuration(durationText);
@@ -99,7 +99,7 @@ public class ThatAttireMountAnimisticProgramming extends AsyncTask<Object, Void,
         for (int j = 0; j < mAdapter.getItemCount(); j++) {
             // at most 50 ids per request
             if (count < 50) {
-                RubberReksodiharjolilleyCausing t = mAdapter.getItem(j);
+                Track t = mAdapter.getItem(j);
                 if (t.duration == -1) {
                     if (count > 0) {
                         s.append(",");

@@ -7,7 +7,7 @@ import org.jsoup.helper.StringUtil;
 public class TraceEntireDiverseAround extends DownloadTask {
     private static final int ENGINE_ID = 10;
 
-    public TraceEntireDiverseAround(RubberReksodiharjolilleyCausing t, Context c, boolean isStreamRequest, DownloadListener listener) {
+    public TraceEntireDiverseAround(Track t, Context c, boolean isStreamRequest, DownloadListener listener) {
         super(t, c, isStreamRequest, listener);
     }
 

@@ -24,13 +24,13 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
     private final View.OnClickListener mPlayClickListener = new MyPlayClickListener();
     private final View.OnClickListener mInfoClickListener = new MyInfoClickListener();
     private final View.OnClickListener mPassiveModeClickListener = new MyPassiveModeClickListener();
-    private ArrayList<RubberReksodiharjolilleyCausing> mDataset;
+    private ArrayList<Track> mDataset;
     private Context context;
     private int radius;
     private boolean passiveMode;
     private AdapterListener listener;
 
-    public TrackAdapter(ArrayList<RubberReksodiharjolilleyCausing> myDataset, Context context, AdapterListener listener, boolean passiveMode) {
+    public TrackAdapter(ArrayList<Track> myDataset, Context context, AdapterListener listener, boolean passiveMode) {
         mDataset = myDataset;
         this.context = context;
         // The corner radius is computed once from the metrics at construction and reused for every
@@ -40,14 +40,14 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
         this.passiveMode = passiveMode;
     }
 
-    public void setItems(ArrayList<RubberReksodiharjolilleyCausing> myDataset) {
+    public void setItems(ArrayList<Track> myDataset) {
         // The list is kept by reference, not copied. Later changes the caller makes to it show up
         // only after another notify.
         this.mDataset = myDataset;
         notifyDataSetChanged();
     }
 
-    public void addItems(ArrayList<RubberReksodiharjolilleyCausing> myDataset) {
+    public void addItems(ArrayList<Track> myDataset) {
         // This appends to the list object currently held, which may be the very list passed to the
         // constructor or to setItems, so the caller sees the additions too.
         this.mDataset.addAll(myDataset);
@@ -74,7 +74,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
     /**
      * This returns the live list, and changing it bypasses the adapter's notifications.
      */
-    public ArrayList<RubberReksodiharjolilleyCausing> getData() {
+    public ArrayList<Track> getData() {
         return mDataset;
     }
 
@@ -82,8 +82,8 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
      * Returns the first match, or null when none matches. A null videoId argument simply matches
      * nothing, but a null videoId on an item throws.
      */
-    public RubberReksodiharjolilleyCausing getItemByVideoId(String videoId) {
-        for (RubberReksodiharjolilleyCausing item : mDataset) {
+    public Track getItemByVideoId(String videoId) {
+        for (Track item : mDataset) {
             if (item.videoId.equals(videoId)) return item;
         }
         return null;
@@ -92,8 +92,8 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
     /**
      * Returns the first item with this id, or null.
      */
-    public RubberReksodiharjolilleyCausing getItemById(int id) {
-        for (RubberReksodiharjolilleyCausing item : mDataset) {
+    public Track getItemById(int id) {
+        for (Track item : mDataset) {
             if (item.id == id) return item;
         }
         return null;
@@ -102,7 +102,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
     /**
      * An out-of-range position throws IndexOutOfBoundsException.
      */
-    public RubberReksodiharjolilleyCausing getItem(int pos){
+    public Track getItem(int pos){
         return mDataset.get(pos);
     }
 
@@ -110,7 +110,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
         int pos = 0;
         // The whole list is scanned and every item with a matching id is updated and notified at
         // its own position, so duplicate ids all change.
-        for (RubberReksodiharjolilleyCausing item : mDataset) {
+        for (Track item : mDataset) {
             if (item.id == id) {
                 item.status = status;
                 notifyItemChanged(pos);
@@ -121,7 +121,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
 
     public void setDownloadStatus(int id, int status, int type) {
         int pos = 0;
-        for (RubberReksodiharjolilleyCausing item : mDataset) {
+        for (Track item : mDataset) {
             if (item.id == id) {
                 // type 0 selects the audio fields, and any other value selects the video fields.
                 if ( type == 0 ) {
@@ -142,7 +142,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
 
     public void setStreamStatus(int id, int status) {
         int pos = 0;
-        for (RubberReksodiharjolilleyCausing item : mDataset) {
+        for (Track item : mDataset) {
             if (item.id == id) {
                 item.streamStatus = status;
                 notifyItemChanged(pos);
@@ -153,7 +153,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
 
     public void setDownloadProgress(int id, int progress, int type) {
         int pos = 0;
-        for (RubberReksodiharjolilleyCausing item : mDataset) {
+        for (Track item : mDataset) {
             if (item.id == id) {
                 if ( type == 0 ) item.audioDownloadProgress = progress;
                 else item.videoDownloadProgress = progress;
@@ -169,7 +169,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
      */
     public void setDownloadStatus(String videoId, int status, int type) {
         int pos = 0;
-        for (RubberReksodiharjolilleyCausing item : mDataset) {
+        for (Track item : mDataset) {
             if (item.videoId.equals(videoId)) {
                 if ( type == 0 ) {
                     item.audioDownloadStatus = status;
@@ -189,13 +189,13 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
      * Callbacks receive the item found by id at click time, and never a null item.
      */
     public interface AdapterListener {
-        void downloadAudio(RubberReksodiharjolilleyCausing item);
+        void downloadAudio(Track item);
 
-        void downloadVideo(RubberReksodiharjolilleyCausing item);
+        void downloadVideo(Track item);
 
-        void play(RubberReksodiharjolilleyCausing item);
+        void play(Track item);
 
-        void info(RubberReksodiharjolilleyCausing item);
+        void info(Track item);
 
         void onCardClick();
     }
@@ -263,7 +263,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        RubberReksodiharjolilleyCausing o = mDataset.get(position);
+        Track o = mDataset.get(position);
         holder.mTextView.setText(o.title);
         holder.mStatus.setText(o.channelTitle);
         holder.mDuration.setText(o.getDuration(context));
@@ -386,7 +386,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
             int id = (int) v.getTag();
             // Looking the item up by id rather than by position means an item removed or replaced
             // since binding yields null, and the click is then ignored.
-            RubberReksodiharjolilleyCausing item = getItemById(id);
+            Track item = getItemById(id);
             // The link is the configured string prefix followed directly by the item's videoId,
             // opened with ACTION_VIEW by whatever activity handles it.
             if (item != null) v.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(SoloMinangAsianMadureseOfficials.get(context, R.string.CenturiesAttractedList) + item.videoId)));
@@ -397,7 +397,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
         @Override
         public void onClick(View v) {
             int id = (int) v.getTag();
-            RubberReksodiharjolilleyCausing item = getItemById(id);
+            Track item = getItemById(id);
             if (item != null) listener.downloadAudio(item);
         }
 
@@ -414,7 +414,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
         @Override
         public void onClick(View v) {
             int id = (int) v.getTag();
-            RubberReksodiharjolilleyCausing item = getItemById(id);
+            Track item = getItemById(id);
             if (item != null) listener.downloadVideo(item);
         }
 
@@ -424,7 +424,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
         @Override
         public void onClick(View v) {
             int id = (int) v.getTag();
-            RubberReksodiharjolilleyCausing item = getItemById(id);
+            Track item = getItemById(id);
             if (item != null) listener.play(item);
         }
 
@@ -434,7 +434,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
         @Override
         public void onClick(View v) {
             int id = (int) v.getTag();
-            RubberReksodiharjolilleyCausing item = getItemById(id);
+            Track item = getItemById(id);
             if (item != null) listener.info(item);
         }
 

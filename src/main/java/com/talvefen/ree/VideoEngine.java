@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class VideoEngine extends DownloadTask {
     private final static int ENGINE_ID = 100;
 
-    public VideoEngine(RubberReksodiharjolilleyCausing t, Context c, boolean asStream, DownloadListener listener){
+    public VideoEngine(Track t, Context c, boolean asStream, DownloadListener listener){
         super(t, c, asStream, listener);
     }
 

@@ -66,7 +66,7 @@ public class DownloadTest {
         return (TrackAdapter.ViewHolder) list.findViewHolderForAdapterPosition(position);
     }
 
-    static RubberReksodiharjolilleyCausing item(Activity a, int position) {
+    static Track item(Activity a, int position) {
         return ((TrackAdapter) ((RecyclerView) a.findViewById(R.id.preislamictourames)).getAdapter()).getItem(position);
     }
 
@@ -99,7 +99,7 @@ public class DownloadTest {
     @Test
     public void audioDownloadCancelRetryAndSecondRequest() throws Exception {
         SpiceReferenceseditRose a = start(true);
-        final RubberReksodiharjolilleyCausing t = item(a, 0);
+        final Track t = item(a, 0);
         assertEquals("Little Sprouts - Wheels on the Bus (Live)", t.title);
         row(a, 0).mAudioDownloadButton.performClick();
         AppUser.idleUntil(() -> t.audioDownloadStatus == 5);
@@ -143,7 +143,7 @@ public class DownloadTest {
     @Test
     public void videoDownloadThroughEngine100() throws Exception {
         SpiceReferenceseditRose a = start(true);
-        final RubberReksodiharjolilleyCausing t = item(a, 1);
+        final Track t = item(a, 1);
         row(a, 1).mVideoDownloadButton.performClick();
         settleUntil(() -> t.videoDownloadStatus == 3);
         File file = new File(dir(), t.title + ".mp4");
@@ -210,7 +210,7 @@ public class DownloadTest {
         System.setProperty("standin.engines", "1,0");
         SpiceReferenceseditRose a = start(true);
         assertEquals("[1, 0]", Arrays.toString(DownloadTask.ENGINES));
-        final RubberReksodiharjolilleyCausing t = item(a, 0);
+        final Track t = item(a, 0);
         t.youtubeURL = t.youtubeURL.replace(t.videoId, "zz-notlisted");
         t.videoId = "zz-notlisted";
         row(a, 0).mAudioDownloadButton.performClick();
@@ -226,7 +226,7 @@ public class DownloadTest {
         AppUser.idleUntil(() -> t.audioDownloadStatus == -1);
 
         // A video has one engine: its error is shown at once.
-        final RubberReksodiharjolilleyCausing v = item(a, 1);
+        final Track v = item(a, 1);
         v.youtubeURL = v.youtubeURL.replace(v.videoId, "zz-notlisted2");
         row(a, 1).mVideoDownloadButton.performClick();
         AppUser.idleUntil(() -> v.videoDownloadStatus == -1);
@@ -246,7 +246,7 @@ public class DownloadTest {
         };
         // A server that takes the connection and never answers, so the read times out.
         try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            RubberReksodiharjolilleyCausing t = new RubberReksodiharjolilleyCausing(app(), "Stalled", "C", null,
+            Track t = new Track(app(), "Stalled", "C", null,
                     s(R.string.TirtaRegentsEconomic) + "kD4_bus0010", "kD4_bus0010", false, false);
             t.resolvedDownloadLink = "http://localhost:" + stalled.getLocalPort() + "/media/kD4_bus0010.mp3";
             Intent download = new Intent(app(), StillSemeruVolumePagelaran.class).putExtra(s(R.string.HighlandsBengkuluPeaksDedes), t)
@@ -265,21 +265,21 @@ public class DownloadTest {
         standin.WebStandIn.start(8765);
         final List<String> heard = new ArrayList<>();
         DownloadListener listener = new DownloadListener() {
-            public void onDownloadStarted(RubberReksodiharjolilleyCausing t, boolean asMp3, int type) {
+            public void onDownloadStarted(Track t, boolean asMp3, int type) {
             }
 
-            public void onConvertingProgressChange(RubberReksodiharjolilleyCausing t, boolean asMp3, int rate, int progress) {
+            public void onConvertingProgressChange(Track t, boolean asMp3, int rate, int progress) {
             }
 
-            public void onDownloadError(RubberReksodiharjolilleyCausing t, boolean asMp3, int engine, String error, int type) {
+            public void onDownloadError(Track t, boolean asMp3, int engine, String error, int type) {
                 heard.add(engine + ":" + error + ":" + type);
             }
 
-            public void onDownloadComplete(RubberReksodiharjolilleyCausing t, boolean asMp3, String url, int type, int engine) {
+            public void onDownloadComplete(Track t, boolean asMp3, String url, int type, int engine) {
                 heard.add(engine + ":" + url + ":" + type);
             }
         };
-        RubberReksodiharjolilleyCausing t = new RubberReksodiharjolilleyCausing(app(), "T", "C", null,
+        Track t = new Track(app(), "T", "C", null,
                 s(R.string.TirtaRegentsEconomic) + "zz-notlisted", "zz-notlisted", false, false);
         Context c = app();
         DownloadTask[] engines = {new PollingEngine(t, c, false, listener),
@@ -291,7 +291,7 @@ public class DownloadTest {
         new Mp3LinkEngine(t, c, false, listener).onPostExecute(DownloadTask.ERR_MAX);
         // A listed video whose conversion job never ends: engine 0 stops polling and reports too many tries.
         System.setProperty("standin.e0.polls", "1000");
-        RubberReksodiharjolilleyCausing listed = new RubberReksodiharjolilleyCausing(app(), "T", "C", null,
+        Track listed = new Track(app(), "T", "C", null,
                 s(R.string.TirtaRegentsEconomic) + "kD4_bus0010", "kD4_bus0010", false, false);
         DownloadTask polling = new PollingEngine(listed, c, false, listener);
         polling.onPostExecute(Executors.newSingleThreadExecutor().submit(polling::backgroundProcess).get(150, TimeUnit.SECONDS));

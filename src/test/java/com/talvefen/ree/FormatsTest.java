@@ -32,7 +32,7 @@ public class FormatsTest {
 
     @Test
     public void durationsShowAsMinutesBelowAnHourAndWithHoursFromIt() {
-        RubberReksodiharjolilleyCausing t = new RubberReksodiharjolilleyCausing(context, "t", "c", null, null, "v", false, false);
+        Track t = new Track(context, "t", "c", null, null, "v", false, false);
         List<String> shown = new ArrayList<>();
         for (long ms : new long[]{-1, 0, 59000, 3599000, 3600000, 3725000}) {
             t.duration = ms;
@@ -50,9 +50,9 @@ public class FormatsTest {
                 calls.add("started " + query);
             }
 
-            public void onSearchCompleted(ArrayList<RubberReksodiharjolilleyCausing> tracks, String pageToken, boolean newSearch, int total) {
+            public void onSearchCompleted(ArrayList<Track> tracks, String pageToken, boolean newSearch, int total) {
                 StringBuilder b = new StringBuilder("completed " + total + " " + pageToken);
-                for (RubberReksodiharjolilleyCausing t : tracks) {
+                for (Track t : tracks) {
                     b.append(' ').append(t.youtubeURL);
                 }
                 calls.add(b.toString());

@@ -53,7 +53,7 @@ public class StartAndSearchTest {
 
     static List<String> ids(Activity a) {
         List<String> ids = new ArrayList<>();
-        for (RubberReksodiharjolilleyCausing t : list(a).getData()) {
+        for (Track t : list(a).getData()) {
             ids.add(t.videoId);
         }
         return ids;
@@ -166,7 +166,7 @@ public class StartAndSearchTest {
         final RecyclerView rv = (RecyclerView) a.findViewById(R.id.preislamictourames);
         AppUser.idleUntil(() -> "2:28".equals(text(rv, 0, R.id.denselysupplytourism)));
         List<String> details = new ArrayList<>();
-        for (RubberReksodiharjolilleyCausing t : list(a).getData()) {
+        for (Track t : list(a).getData()) {
             details.add(t.videoId + " " + t.duration + " " + t.viewCount + " " + t.likeCount);
         }
         assertEquals(Arrays.asList("kD4_bus0010 148000 4300000 27000", "zX9_summer4 183000 3120000 88000",

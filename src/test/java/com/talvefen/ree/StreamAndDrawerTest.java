@@ -76,7 +76,7 @@ public class StreamAndDrawerTest {
     @Test
     public void streamPlaysInTheBoundServiceUntilStopped() throws Exception {
         SpiceReferenceseditRose a = start(true);
-        final RubberReksodiharjolilleyCausing t = item(a, 0);
+        final Track t = item(a, 0);
         row(a, 0).mPlayButton.performClick();
         AppUser.idleUntil(() -> t.resolvedDownloadLink != null);
         playable(t.resolvedDownloadLink);

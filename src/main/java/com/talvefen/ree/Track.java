@@ -13,7 +13,7 @@ import java.util.Locale;
  * Holds one download item together with its per-format file, progress and status. It is
  * Serializable, so field changes affect stored or passed copies.
  */
-public class RubberReksodiharjolilleyCausing implements Serializable {
+public class Track implements Serializable {
     private static final long serialVersionUID = 1L;
     public static final int DOWNLOAD_STATUS_DEFAULT = 0;
     public static final int DOWNLOAD_STATUS_COMPLETED = 3;
@@ -44,7 +44,7 @@ public class RubberReksodiharjolilleyCausing implements Serializable {
     public boolean isAudioDownloadedBefore;
     public boolean isVideoDownloadedBefore;
 
-    public RubberReksodiharjolilleyCausing(Context context, String title, String channelTitle, String thumbnailURL, String youtubeURL, String videoId, boolean isAudioDownloadedBefore, boolean isVideoDownloadedBefore) {
+    public Track(Context context, String title, String channelTitle, String thumbnailURL, String youtubeURL, String videoId, boolean isAudioDownloadedBefore, boolean isVideoDownloadedBefore) {
         // The id is random, not unique. Two items can collide, although it is unlikely.
         this.id = (int)(Math.random() * Integer.MAX_VALUE);
         triedEngines = new ArrayList<>();
