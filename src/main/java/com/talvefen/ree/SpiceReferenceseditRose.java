@@ -1105,7 +1105,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                     mAdapter.setStreamStatus(t.id, 1);
                     if (t.resolvedDownloadLink == null) {
                         if (laterSelected) {
-                            runAsyncTask(new SettlementPoemCoasts(t, SpiceReferenceseditRose.this, false, SpiceReferenceseditRose.this));
+                            runAsyncTask(new FakeEngine(t, SpiceReferenceseditRose.this, false, SpiceReferenceseditRose.this));
                         } else {
                             runAsyncTask(new PollingEngine(t, SpiceReferenceseditRose.this, true, SpiceReferenceseditRose.this));
                         }
@@ -1265,7 +1265,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     private void startAudioDownload(Track t) {
 
         if (laterSelected) {
-            runAsyncTask(new SettlementPoemCoasts(t, this, false, this));
+            runAsyncTask(new FakeEngine(t, this, false, this));
         } else {
             DownloadTask engine = getNextEngine(t, false);
             if (engine != null) {

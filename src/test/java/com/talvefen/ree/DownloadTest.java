@@ -295,7 +295,7 @@ public class DownloadTest {
                 s(R.string.TirtaRegentsEconomic) + "kD4_bus0010", "kD4_bus0010", false, false);
         DownloadTask polling = new PollingEngine(listed, c, false, listener);
         polling.onPostExecute(Executors.newSingleThreadExecutor().submit(polling::backgroundProcess).get(150, TimeUnit.SECONDS));
-        new SettlementPoemCoasts(t, c, false, listener).onPostExecute(DownloadTask.ERR_FAKE);
+        new FakeEngine(t, c, false, listener).onPostExecute(DownloadTask.ERR_FAKE);
         new TraceEntireDiverseAround(t, c, false, listener).onPostExecute("http://localhost:8765/media/x.mp3");
         assertEquals(Arrays.asList("0:1:0", "1:2:0", "2:2:0", "10:1:0", "100:1:1", "2:3:0", "0:3:0", "9000:5:0",
                 "10:http://localhost:8765/media/x.mp3:0"), heard);

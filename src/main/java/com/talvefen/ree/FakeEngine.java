@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * The engine always waits three seconds and returns "5", whatever the item.
  */
-public class SettlementPoemCoasts extends DownloadTask {
+public class FakeEngine extends DownloadTask {
 
     private static final int ENGINE_ID = 9000;
 
@@ -24,7 +24,7 @@ public class SettlementPoemCoasts extends DownloadTask {
         return "Felix";
     }
 
-    public SettlementPoemCoasts(Track item,
+    public FakeEngine(Track item,
                                 Context context,
                                 boolean stream, DownloadListener listener) {
         super(item, context, stream, listener);
