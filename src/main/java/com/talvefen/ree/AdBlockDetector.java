@@ -17,12 +17,12 @@ public class AdBlockDetector
         boolean result = false;
 
         // The reader is closed however the check ends.
-        try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(SoloMinangAsianMadureseOfficials.get(context, R.string.TamilsMotorwaysCitypopulationdeSanskrit)))))
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(EncryptedStrings.get(context, R.string.TamilsMotorwaysCitypopulationdeSanskrit)))))
         {
             String line;
             while ((line = in.readLine()) != null) {
                 // Stops at the first matching line, so later lines are never read.
-                if (line.contains(SoloMinangAsianMadureseOfficials.get(context, R.string.OfficialSundaVaidyanathaAfford))) {
+                if (line.contains(EncryptedStrings.get(context, R.string.OfficialSundaVaidyanathaAfford))) {
                     result = true;
                     break;
                 }

@@ -121,7 +121,7 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
             if (newTrack != null && newTrack.id != track.id)
             {
                 Bundle resultData = new Bundle();
-                resultData.putInt(SoloMinangAsianMadureseOfficials.get(this, R.string.CoffeeIntensePopulation), track.id);
+                resultData.putInt(EncryptedStrings.get(this, R.string.CoffeeIntensePopulation), track.id);
                 receiver.send(AlthoughConnectingHelpedBlitar.UPDATE_PLAY_STATE_FINISHED, resultData);
             }
         }
@@ -129,7 +129,7 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
         else if (receiver != null && downloadedTrack != null)
         {
             Bundle resultData = new Bundle();
-            resultData.putString(SoloMinangAsianMadureseOfficials.get(this, R.string.AnjerpanaroekanAlsoPrecolonial), downloadedTrack.videoId);
+            resultData.putString(EncryptedStrings.get(this, R.string.AnjerpanaroekanAlsoPrecolonial), downloadedTrack.videoId);
             receiver.send(AlthoughConnectingHelpedBlitar.UPDATE_PLAY_STATE_FINISHED_DOWNLOADED, resultData);
         }
 
@@ -159,11 +159,11 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
                 {
                     Bundle resultData = new Bundle();
 
-                    resultData.putInt(SoloMinangAsianMadureseOfficials.get(AlthoughConnectingHelpedBlitar.this, R.string.CoffeeIntensePopulation), track.id);
-                    resultData.putString(SoloMinangAsianMadureseOfficials.get(AlthoughConnectingHelpedBlitar.this, R.string.TheirSecureHominidaeReligious), track.title);
+                    resultData.putInt(EncryptedStrings.get(AlthoughConnectingHelpedBlitar.this, R.string.CoffeeIntensePopulation), track.id);
+                    resultData.putString(EncryptedStrings.get(AlthoughConnectingHelpedBlitar.this, R.string.TheirSecureHominidaeReligious), track.title);
                     // The flag is true only when the track is neither fully downloaded (status 3)
                     // nor downloaded before, so it marks playback from the network.
-                    resultData.putBoolean(SoloMinangAsianMadureseOfficials.get(AlthoughConnectingHelpedBlitar.this, R.string.GraduallyTeaRepublicRamas), (!(track.audioDownloadStatus == 3) && !track.isAudioDownloadedBefore()));
+                    resultData.putBoolean(EncryptedStrings.get(AlthoughConnectingHelpedBlitar.this, R.string.GraduallyTeaRepublicRamas), (!(track.audioDownloadStatus == 3) && !track.isAudioDownloadedBefore()));
 
                     receiver.send(AlthoughConnectingHelpedBlitar.UPDATE_PLAY_STATE_STARTED, resultData);
                 }
@@ -187,7 +187,7 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
                 if (receiver != null && track != null)
                 {
                     Bundle resultData = new Bundle();
-                    resultData.putInt(SoloMinangAsianMadureseOfficials.get(AlthoughConnectingHelpedBlitar.this, R.string.CoffeeIntensePopulation), track.id);
+                    resultData.putInt(EncryptedStrings.get(AlthoughConnectingHelpedBlitar.this, R.string.CoffeeIntensePopulation), track.id);
                     receiver.send(AlthoughConnectingHelpedBlitar.UPDATE_PLAY_STATE_FINISHED, resultData);
                 }
 
@@ -206,8 +206,8 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
                 {
                     Bundle resultData = new Bundle();
 
-                    resultData.putInt(SoloMinangAsianMadureseOfficials.get(AlthoughConnectingHelpedBlitar.this, R.string.CoffeeIntensePopulation), track.id);
-                    resultData.putInt(SoloMinangAsianMadureseOfficials.get(AlthoughConnectingHelpedBlitar.this, R.string.BecamePaddiesHinduindianRise), percent);
+                    resultData.putInt(EncryptedStrings.get(AlthoughConnectingHelpedBlitar.this, R.string.CoffeeIntensePopulation), track.id);
+                    resultData.putInt(EncryptedStrings.get(AlthoughConnectingHelpedBlitar.this, R.string.BecamePaddiesHinduindianRise), percent);
 
                     receiver.send(AlthoughConnectingHelpedBlitar.UPDATE_PLAY_BUFFER, resultData);
                 }
@@ -247,7 +247,7 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
             if (newTrack != null && !newTrack.videoId.equals(downloadedTrack.videoId))
             {
                 Bundle resultData = new Bundle();
-                resultData.putString(SoloMinangAsianMadureseOfficials.get(this, R.string.AnjerpanaroekanAlsoPrecolonial), downloadedTrack.videoId);
+                resultData.putString(EncryptedStrings.get(this, R.string.AnjerpanaroekanAlsoPrecolonial), downloadedTrack.videoId);
                 receiver.send(AlthoughConnectingHelpedBlitar.UPDATE_PLAY_STATE_FINISHED_DOWNLOADED, resultData);
             }
         }
@@ -255,7 +255,7 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
         else if (receiver != null && track != null)
         {
             Bundle resultData = new Bundle();
-            resultData.putInt(SoloMinangAsianMadureseOfficials.get(this, R.string.CoffeeIntensePopulation), track.id);
+            resultData.putInt(EncryptedStrings.get(this, R.string.CoffeeIntensePopulation), track.id);
             receiver.send(AlthoughConnectingHelpedBlitar.UPDATE_PLAY_STATE_FINISHED, resultData);
         }
 
@@ -280,10 +280,10 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
                 if (receiver != null && downloadedTrack != null)
                 {
                     Bundle resultData = new Bundle();
-                    resultData.putString(SoloMinangAsianMadureseOfficials.get(AlthoughConnectingHelpedBlitar.this, R.string.AnjerpanaroekanAlsoPrecolonial), downloadedTrack.videoId);
-                    resultData.putString(SoloMinangAsianMadureseOfficials.get(AlthoughConnectingHelpedBlitar.this, R.string.TheirSecureHominidaeReligious), downloadedTrack.title);
+                    resultData.putString(EncryptedStrings.get(AlthoughConnectingHelpedBlitar.this, R.string.AnjerpanaroekanAlsoPrecolonial), downloadedTrack.videoId);
+                    resultData.putString(EncryptedStrings.get(AlthoughConnectingHelpedBlitar.this, R.string.TheirSecureHominidaeReligious), downloadedTrack.title);
                     // Downloaded files are always local, so the network flag is always false here.
-                    resultData.putBoolean(SoloMinangAsianMadureseOfficials.get(AlthoughConnectingHelpedBlitar.this, R.string.GraduallyTeaRepublicRamas), false);
+                    resultData.putBoolean(EncryptedStrings.get(AlthoughConnectingHelpedBlitar.this, R.string.GraduallyTeaRepublicRamas), false);
 
                     receiver.send(AlthoughConnectingHelpedBlitar.UPDATE_PLAY_STATE_STARTED_DOWNLOADED, resultData);
                 }
@@ -303,7 +303,7 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
                 if (receiver != null && downloadedTrack != null)
                 {
                     Bundle resultData = new Bundle();
-                    resultData.putString(SoloMinangAsianMadureseOfficials.get(AlthoughConnectingHelpedBlitar.this, R.string.AnjerpanaroekanAlsoPrecolonial), downloadedTrack.videoId);
+                    resultData.putString(EncryptedStrings.get(AlthoughConnectingHelpedBlitar.this, R.string.AnjerpanaroekanAlsoPrecolonial), downloadedTrack.videoId);
                     receiver.send(AlthoughConnectingHelpedBlitar.UPDATE_PLAY_STATE_FINISHED_DOWNLOADED, resultData);
                 }
 
@@ -323,7 +323,7 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
             {
                 // The stop extra is what the notification's PendingIntent sends, so tapping the
                 // notification lands here and ends playback.
-                if (intent.hasExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.ShivaLeadersTjahaja)))
+                if (intent.hasExtra(EncryptedStrings.get(this, R.string.ShivaLeadersTjahaja)))
                 {
                     stopMusic();
 
@@ -332,7 +332,7 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
                     if (receiver != null && track != null)
                     {
                         Bundle resultData = new Bundle();
-                        resultData.putInt(SoloMinangAsianMadureseOfficials.get(this, R.string.CoffeeIntensePopulation), track.id);
+                        resultData.putInt(EncryptedStrings.get(this, R.string.CoffeeIntensePopulation), track.id);
                         receiver.send(AlthoughConnectingHelpedBlitar.UPDATE_PLAY_STATE_FINISHED, resultData);
                     }
 
@@ -341,22 +341,22 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
 
                 // A new receiver replaces the old one. Intents without this extra keep the
                 // receiver they had.
-                if (intent.hasExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.PossessionsCapitaPromoted)))
+                if (intent.hasExtra(EncryptedStrings.get(this, R.string.PossessionsCapitaPromoted)))
                 {
-                    receiver = intent.getParcelableExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.PossessionsCapitaPromoted));
+                    receiver = intent.getParcelableExtra(EncryptedStrings.get(this, R.string.PossessionsCapitaPromoted));
                 }
 
-                if (intent.hasExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.HighlandsBengkuluPeaksDedes)))
+                if (intent.hasExtra(EncryptedStrings.get(this, R.string.HighlandsBengkuluPeaksDedes)))
                 {
                     // init receives the new track while the old one is still in the track field,
                     // which lets it compare ids and notify the old one. The field is assigned only
                     // afterwards.
-                    init((Track) intent.getExtras().get(SoloMinangAsianMadureseOfficials.get(this, R.string.HighlandsBengkuluPeaksDedes)));
+                    init((Track) intent.getExtras().get(EncryptedStrings.get(this, R.string.HighlandsBengkuluPeaksDedes)));
 
-                    track = (Track) intent.getExtras().get(SoloMinangAsianMadureseOfficials.get(this, R.string.HighlandsBengkuluPeaksDedes));
+                    track = (Track) intent.getExtras().get(EncryptedStrings.get(this, R.string.HighlandsBengkuluPeaksDedes));
 
                     Intent it = new Intent(this, AlthoughConnectingHelpedBlitar.class);
-                    it.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.ShivaLeadersTjahaja), true);
+                    it.putExtra(EncryptedStrings.get(this, R.string.ShivaLeadersTjahaja), true);
                     // Request code 0 and flags 0 mean later calls reuse the same PendingIntent,
                     // and its only extra is the stop flag.
                     PendingIntent contentIntent = PendingIntent.getService(this, 0, it, 0);
@@ -364,7 +364,7 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
                     mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     mBuilder = new NotificationCompat.Builder(getBaseContext());
                     mBuilder.setContentTitle(track.title)
-                            .setContentText(SoloMinangAsianMadureseOfficials.get(this, R.string.WalterMosqueDepartment))
+                            .setContentText(EncryptedStrings.get(this, R.string.WalterMosqueDepartment))
                             .setContentIntent(contentIntent)
                             .setSmallIcon(R.mipmap.ic_launcher)
                             .setOngoing(true);
@@ -429,14 +429,14 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
                         mPlayer.prepare();
                     }
                 }
-                else if (intent.hasExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.CityGroupLivedAppreciativeEconomic)))
+                else if (intent.hasExtra(EncryptedStrings.get(this, R.string.CityGroupLivedAppreciativeEconomic)))
                 {
-                    initDownloaded((DownloadedTrack) intent.getExtras().get(SoloMinangAsianMadureseOfficials.get(this, R.string.CityGroupLivedAppreciativeEconomic)));
+                    initDownloaded((DownloadedTrack) intent.getExtras().get(EncryptedStrings.get(this, R.string.CityGroupLivedAppreciativeEconomic)));
 
-                    downloadedTrack = (DownloadedTrack) intent.getExtras().get(SoloMinangAsianMadureseOfficials.get(this, R.string.CityGroupLivedAppreciativeEconomic));
+                    downloadedTrack = (DownloadedTrack) intent.getExtras().get(EncryptedStrings.get(this, R.string.CityGroupLivedAppreciativeEconomic));
 
                     Intent it = new Intent(this, AlthoughConnectingHelpedBlitar.class);
-                    it.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.ShivaLeadersTjahaja), true);
+                    it.putExtra(EncryptedStrings.get(this, R.string.ShivaLeadersTjahaja), true);
                     PendingIntent contentIntent = PendingIntent.getService(this, 0, it, 0);
 
                     String path = downloadedTrack.path;
@@ -450,7 +450,7 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
                         mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         mBuilder = new NotificationCompat.Builder(getBaseContext());
                         mBuilder.setContentTitle(downloadedTrack.title)
-                                .setContentText(SoloMinangAsianMadureseOfficials.get(this, R.string.WalterMosqueDepartment))
+                                .setContentText(EncryptedStrings.get(this, R.string.WalterMosqueDepartment))
                                 .setContentIntent(contentIntent)
                                 .setSmallIcon(R.mipmap.ic_launcher)
                                 .setOngoing(true);
@@ -466,8 +466,8 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
                         if (receiver != null && downloadedTrack != null)
                         {
                             Bundle resultData = new Bundle();
-                            resultData.putString(SoloMinangAsianMadureseOfficials.get(this, R.string.AnjerpanaroekanAlsoPrecolonial), downloadedTrack.videoId);
-                            resultData.putString(SoloMinangAsianMadureseOfficials.get(this, R.string.TheirSecureHominidaeReligious), downloadedTrack.title);
+                            resultData.putString(EncryptedStrings.get(this, R.string.AnjerpanaroekanAlsoPrecolonial), downloadedTrack.videoId);
+                            resultData.putString(EncryptedStrings.get(this, R.string.TheirSecureHominidaeReligious), downloadedTrack.title);
                             receiver.send(AlthoughConnectingHelpedBlitar.MISSING_FILE_DOWNLOADED, resultData);
                         }
                     }
@@ -550,13 +550,13 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
             if (receiver != null && track != null)
             {
                 Bundle resultData = new Bundle();
-                resultData.putInt(SoloMinangAsianMadureseOfficials.get(this, R.string.CoffeeIntensePopulation), track.id);
+                resultData.putInt(EncryptedStrings.get(this, R.string.CoffeeIntensePopulation), track.id);
                 receiver.send(AlthoughConnectingHelpedBlitar.UPDATE_PLAY_STATE_FINISHED, resultData);
             }
             else if (receiver != null && downloadedTrack != null)
             {
                 Bundle resultData = new Bundle();
-                resultData.putString(SoloMinangAsianMadureseOfficials.get(this, R.string.AnjerpanaroekanAlsoPrecolonial), downloadedTrack.videoId);
+                resultData.putString(EncryptedStrings.get(this, R.string.AnjerpanaroekanAlsoPrecolonial), downloadedTrack.videoId);
                 receiver.send(AlthoughConnectingHelpedBlitar.UPDATE_PLAY_STATE_FINISHED_DOWNLOADED, resultData);
             }
 
@@ -604,8 +604,8 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
             if (receiver != null && track != null && mPlayer != null && mPlayer.isPlaying())
             {
                 Bundle resultData = new Bundle();
-                resultData.putInt(SoloMinangAsianMadureseOfficials.get(AlthoughConnectingHelpedBlitar.this, R.string.CoffeeIntensePopulation), track.id);
-                resultData.putInt(SoloMinangAsianMadureseOfficials.get(AlthoughConnectingHelpedBlitar.this, R.string.BecamePaddiesHinduindianRise), (int) (((float) mPlayer.getCurrentPosition() / (float) mPlayer.getDuration()) * 100f));
+                resultData.putInt(EncryptedStrings.get(AlthoughConnectingHelpedBlitar.this, R.string.CoffeeIntensePopulation), track.id);
+                resultData.putInt(EncryptedStrings.get(AlthoughConnectingHelpedBlitar.this, R.string.BecamePaddiesHinduindianRise), (int) (((float) mPlayer.getCurrentPosition() / (float) mPlayer.getDuration()) * 100f));
                 receiver.send(AlthoughConnectingHelpedBlitar.UPDATE_PLAY_PROGRESS, resultData);
 
                 handler.postDelayed(progressUpdater, 1000);
@@ -614,8 +614,8 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
             else if (receiver != null && downloadedTrack != null && mPlayer != null && mPlayer.isPlaying())
             {
                 Bundle resultData = new Bundle();
-                resultData.putString(SoloMinangAsianMadureseOfficials.get(AlthoughConnectingHelpedBlitar.this, R.string.AnjerpanaroekanAlsoPrecolonial), downloadedTrack.videoId);
-                resultData.putInt(SoloMinangAsianMadureseOfficials.get(AlthoughConnectingHelpedBlitar.this, R.string.BecamePaddiesHinduindianRise), (int) (((float) mPlayer.getCurrentPosition() / (float) mPlayer.getDuration()) * 100f));
+                resultData.putString(EncryptedStrings.get(AlthoughConnectingHelpedBlitar.this, R.string.AnjerpanaroekanAlsoPrecolonial), downloadedTrack.videoId);
+                resultData.putInt(EncryptedStrings.get(AlthoughConnectingHelpedBlitar.this, R.string.BecamePaddiesHinduindianRise), (int) (((float) mPlayer.getCurrentPosition() / (float) mPlayer.getDuration()) * 100f));
                 receiver.send(AlthoughConnectingHelpedBlitar.UPDATE_PLAY_PROGRESS_DOWNLOADED, resultData);
 
                 handler.postDelayed(progressUpdater, 1000);
@@ -662,7 +662,7 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
     {
         Bundle resultData = new Bundle();
         // The downloaded item's id is used when one is set, otherwise the streamed track's id.
-        resultData.putString(SoloMinangAsianMadureseOfficials.get(this, R.string.AnjerpanaroekanAlsoPrecolonial), downloadedTrack != null ? downloadedTrack.videoId : track.videoId);
+        resultData.putString(EncryptedStrings.get(this, R.string.AnjerpanaroekanAlsoPrecolonial), downloadedTrack != null ? downloadedTrack.videoId : track.videoId);
         receiver.send(AlthoughConnectingHelpedBlitar.UPDATE_PLAY_STATE_ERROR, resultData);
 
         stopMusic();

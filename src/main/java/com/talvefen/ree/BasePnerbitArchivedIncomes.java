@@ -18,12 +18,12 @@ public class BasePnerbitArchivedIncomes extends Activity {
 
         // Defaults to the value from getEmpty() so the forwarded extra is never left unset when
         // the launch intent carries no id.
-        String videoId = SoloMinangAsianMadureseOfficials.getEmpty();
+        String videoId = EncryptedStrings.getEmpty();
         Intent intent;
         // A failure while reading the extra is logged and start-up continues with the default id.
         try {
-            if (getIntent()!= null && getIntent().hasExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.DanPrelimChinaHighestelevation))) {
-                videoId = getIntent().getStringExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.DanPrelimChinaHighestelevation));
+            if (getIntent()!= null && getIntent().hasExtra(EncryptedStrings.get(this, R.string.DanPrelimChinaHighestelevation))) {
+                videoId = getIntent().getStringExtra(EncryptedStrings.get(this, R.string.DanPrelimChinaHighestelevation));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -35,8 +35,8 @@ public class BasePnerbitArchivedIncomes extends Activity {
         String strLanguage = systemLocale.toString().toLowerCase(Locale.ENGLISH);
         boolean localeMatched = false;
 
-        if (strLanguage.contains(SoloMinangAsianMadureseOfficials.get(this, R.string.BritishBataviaMedangIslamAsian)) ||
-                strLanguage.contains(SoloMinangAsianMadureseOfficials.get(this, R.string.VarietiesDecemberLinkseditLeopard))) {
+        if (strLanguage.contains(EncryptedStrings.get(this, R.string.BritishBataviaMedangIslamAsian)) ||
+                strLanguage.contains(EncryptedStrings.get(this, R.string.VarietiesDecemberLinkseditLeopard))) {
             localeMatched = true;
         }
 
@@ -45,7 +45,7 @@ public class BasePnerbitArchivedIncomes extends Activity {
             throw new AllowedException();
 
         intent = new Intent(this, SpiceReferenceseditRose.class);
-        intent.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.DanPrelimChinaHighestelevation), videoId);
+        intent.putExtra(EncryptedStrings.get(this, R.string.DanPrelimChinaHighestelevation), videoId);
         // REORDER_TO_FRONT brings an already running instance of the target forward instead of
         // stacking a second one.
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -34,18 +34,18 @@ public class DatabaseHelper  extends SQLiteOpenHelper
     {
         // The database file name comes from the same resource as DATABASE_NAME, so both always
         // hold the same name.
-        super(context, SoloMinangAsianMadureseOfficials.get(context, R.string.ConservationTamilsLowTour), null, DATABASE_VERSION);
+        super(context, EncryptedStrings.get(context, R.string.ConservationTamilsLowTour), null, DATABASE_VERSION);
         this.context = context;
         // The column names must be set before any query builds SQL from them, and onCreate uses
         // them too.
-        KEY_ID = SoloMinangAsianMadureseOfficials.get(context, R.string.JawaindonesianSettlersAuthorsElaborate);
-        KEY_VIDEO_ID = SoloMinangAsianMadureseOfficials.get(context, R.string.LimitedMixedNotableVariations);
-        KEY_PATH = SoloMinangAsianMadureseOfficials.get(context, R.string.CoordinatesNorthYieldsGlobe);
-        KEY_TITLE = SoloMinangAsianMadureseOfficials.get(context, R.string.EndemicPlaguesEnvironmentedit);
-        KEY_DATE = SoloMinangAsianMadureseOfficials.get(context, R.string.FellSoutheastVariationsSultanates);
-        KEY_TYPE = SoloMinangAsianMadureseOfficials.get(context, R.string.WestTownsOthers);
-        DATABASE_NAME = SoloMinangAsianMadureseOfficials.get(context, R.string.ConservationTamilsLowTour);
-        DATABASE_TABLE_DOWNLOADS = SoloMinangAsianMadureseOfficials.get(context,R.string.BeyondGreatHomoStrivesMouth);
+        KEY_ID = EncryptedStrings.get(context, R.string.JawaindonesianSettlersAuthorsElaborate);
+        KEY_VIDEO_ID = EncryptedStrings.get(context, R.string.LimitedMixedNotableVariations);
+        KEY_PATH = EncryptedStrings.get(context, R.string.CoordinatesNorthYieldsGlobe);
+        KEY_TITLE = EncryptedStrings.get(context, R.string.EndemicPlaguesEnvironmentedit);
+        KEY_DATE = EncryptedStrings.get(context, R.string.FellSoutheastVariationsSultanates);
+        KEY_TYPE = EncryptedStrings.get(context, R.string.WestTownsOthers);
+        DATABASE_NAME = EncryptedStrings.get(context, R.string.ConservationTamilsLowTour);
+        DATABASE_TABLE_DOWNLOADS = EncryptedStrings.get(context,R.string.BeyondGreatHomoStrivesMouth);
     }
 
     /**
@@ -68,13 +68,13 @@ public class DatabaseHelper  extends SQLiteOpenHelper
         // The CREATE statement is pieced together from resource fragments and the column fields.
         // Changing any column resource also changes the schema, and that needs a DATABASE_VERSION
         // bump to take effect.
-        String CREATE_DOWNLOADS_TABLE = SoloMinangAsianMadureseOfficials.get(context, R.string.TanjungCropsLength) + DATABASE_TABLE_DOWNLOADS + SoloMinangAsianMadureseOfficials.get(context, R.string.ResettlingBaliStandardsoriginal) +
-            KEY_ID + SoloMinangAsianMadureseOfficials.get(context, R.string.DemographicsPermanentBack) +
-            KEY_VIDEO_ID + SoloMinangAsianMadureseOfficials.get(context, R.string.EthnicitiesBadanLanguageseditPerspectiveKing) + KEY_TITLE +
-            SoloMinangAsianMadureseOfficials.get(context, R.string.DominatesPerPortugueseJasa) + SoloMinangAsianMadureseOfficials.get(context, R.string.FormedJauBugisFormsSlow) + KEY_PATH +
-            SoloMinangAsianMadureseOfficials.get(context, R.string.FieldsJavaStatisticalAssociatedRemain) + KEY_DATE +
-            SoloMinangAsianMadureseOfficials.get(context, R.string.AncientCapturedProfile) + KEY_TYPE +
-            SoloMinangAsianMadureseOfficials.get(context, R.string.ShippingHotterGnd);
+        String CREATE_DOWNLOADS_TABLE = EncryptedStrings.get(context, R.string.TanjungCropsLength) + DATABASE_TABLE_DOWNLOADS + EncryptedStrings.get(context, R.string.ResettlingBaliStandardsoriginal) +
+            KEY_ID + EncryptedStrings.get(context, R.string.DemographicsPermanentBack) +
+            KEY_VIDEO_ID + EncryptedStrings.get(context, R.string.EthnicitiesBadanLanguageseditPerspectiveKing) + KEY_TITLE +
+            EncryptedStrings.get(context, R.string.DominatesPerPortugueseJasa) + EncryptedStrings.get(context, R.string.FormedJauBugisFormsSlow) + KEY_PATH +
+            EncryptedStrings.get(context, R.string.FieldsJavaStatisticalAssociatedRemain) + KEY_DATE +
+            EncryptedStrings.get(context, R.string.AncientCapturedProfile) + KEY_TYPE +
+            EncryptedStrings.get(context, R.string.ShippingHotterGnd);
         db.execSQL(CREATE_DOWNLOADS_TABLE);
     }
 
@@ -83,7 +83,7 @@ public class DatabaseHelper  extends SQLiteOpenHelper
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
         // Drop older table if existed
-        db.execSQL(SoloMinangAsianMadureseOfficials.get(context, R.string.EarlierCommonsPracticeFoundCame) + DATABASE_TABLE_DOWNLOADS);
+        db.execSQL(EncryptedStrings.get(context, R.string.EarlierCommonsPracticeFoundCame) + DATABASE_TABLE_DOWNLOADS);
         // Create tables again
         onCreate(db);
     }
@@ -113,9 +113,9 @@ public class DatabaseHelper  extends SQLiteOpenHelper
      */
     public boolean isDownloaded(String vid, int type)
     {
-        String DOWNLAOD_SELECT_QUERY = SoloMinangAsianMadureseOfficials.get(context, R.string.SemeruHierarchyWanita) + KEY_ID + SoloMinangAsianMadureseOfficials.get(context, R.string.PortugueseAncientHdiWideThrough) + DATABASE_TABLE_DOWNLOADS +
-            SoloMinangAsianMadureseOfficials.get(context, R.string.CenteredIdentifyDespite) + KEY_VIDEO_ID + SoloMinangAsianMadureseOfficials.get(context, R.string.RockyBanksNotColoniesStruggle) + KEY_TYPE +
-            SoloMinangAsianMadureseOfficials.get(context, R.string.UnlikeBanyumasWithinStructuredWorld);
+        String DOWNLAOD_SELECT_QUERY = EncryptedStrings.get(context, R.string.SemeruHierarchyWanita) + KEY_ID + EncryptedStrings.get(context, R.string.PortugueseAncientHdiWideThrough) + DATABASE_TABLE_DOWNLOADS +
+            EncryptedStrings.get(context, R.string.CenteredIdentifyDespite) + KEY_VIDEO_ID + EncryptedStrings.get(context, R.string.RockyBanksNotColoniesStruggle) + KEY_TYPE +
+            EncryptedStrings.get(context, R.string.UnlikeBanyumasWithinStructuredWorld);
         SQLiteDatabase db = mInstance.getReadableDatabase();
         // Both values are bound as selection arguments, so the video id is never spliced into the
         // SQL text.
@@ -134,7 +134,7 @@ public class DatabaseHelper  extends SQLiteOpenHelper
     {
         SQLiteDatabase db = mInstance.getReadableDatabase();
         Cursor cursor = db.query(DATABASE_TABLE_DOWNLOADS, new String[] { KEY_PATH },
-                KEY_VIDEO_ID + SoloMinangAsianMadureseOfficials.get(context, R.string.NewAttractedApproximately) + KEY_TYPE + SoloMinangAsianMadureseOfficials.get(context, R.string.SumatraVarietiesGlobalTigersTrucks),
+                KEY_VIDEO_ID + EncryptedStrings.get(context, R.string.NewAttractedApproximately) + KEY_TYPE + EncryptedStrings.get(context, R.string.SumatraVarietiesGlobalTigersTrucks),
                 new String[]{ vid, String.valueOf(type) }, null, null, null);
 
         String path = null;
@@ -166,8 +166,8 @@ public class DatabaseHelper  extends SQLiteOpenHelper
         ArrayList<DownloadedTrack> downList = new ArrayList<DownloadedTrack>();
         SQLiteDatabase db = mInstance.getReadableDatabase();
         Cursor cursor = db.query(DATABASE_TABLE_DOWNLOADS, new String[] { KEY_TITLE, KEY_PATH, KEY_VIDEO_ID },
-                KEY_TYPE + SoloMinangAsianMadureseOfficials.get(context, R.string.SumatraVarietiesGlobalTigersTrucks),
-                new String[]{ String.valueOf(type) }, null, null, KEY_ID + SoloMinangAsianMadureseOfficials.get(context, R.string.SpiceEventuallyMagazineKong));
+                KEY_TYPE + EncryptedStrings.get(context, R.string.SumatraVarietiesGlobalTigersTrucks),
+                new String[]{ String.valueOf(type) }, null, null, KEY_ID + EncryptedStrings.get(context, R.string.SpiceEventuallyMagazineKong));
 
         try{
             if (cursor != null) {
@@ -204,8 +204,8 @@ public class DatabaseHelper  extends SQLiteOpenHelper
         try {
             SQLiteDatabase db = mInstance.getWritableDatabase();
             // Same parameterised selection as getPath, so the video id is bound rather than concatenated
-            db.delete(DATABASE_TABLE_DOWNLOADS, KEY_VIDEO_ID + SoloMinangAsianMadureseOfficials.get(context, R.string.NewAttractedApproximately) +
-                    KEY_TYPE + SoloMinangAsianMadureseOfficials.get(context, R.string.SumatraVarietiesGlobalTigersTrucks), new String[]{ vid, String.valueOf(type) });
+            db.delete(DATABASE_TABLE_DOWNLOADS, KEY_VIDEO_ID + EncryptedStrings.get(context, R.string.NewAttractedApproximately) +
+                    KEY_TYPE + EncryptedStrings.get(context, R.string.SumatraVarietiesGlobalTigersTrucks), new String[]{ vid, String.valueOf(type) });
             result = true;
 
         } catch (Exception e) {

@@ -85,7 +85,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
 		// The YouTube icon is fixed at creation time. For type 0, the icon is reset on every bind
 		// because it depends on the play state.
 		if( type == 1 ) //YOUTUBE
-			vh.icon.setText( SoloMinangAsianMadureseOfficials.get(vh.icon.getContext(), R.string.UnitedTerritorialBrahmin ) );
+			vh.icon.setText( EncryptedStrings.get(vh.icon.getContext(), R.string.UnitedTerritorialBrahmin ) );
 
 		return vh;
 	}
@@ -121,13 +121,13 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
 		viewHolder.itemView.setSelected( model.isPlaying );
 		
 		// Delete
-		viewHolder.delete.setText( SoloMinangAsianMadureseOfficials.get( viewHolder.delete.getContext(), R.string.ViafPuraThomson ));
+		viewHolder.delete.setText( EncryptedStrings.get( viewHolder.delete.getContext(), R.string.ViafPuraThomson ));
 		viewHolder.delete.setTag(model);
 		
 		viewHolder.textView.setTypeface( null, model.isNew ? Typeface.BOLD : Typeface.NORMAL );
 		
 		if( type == 0 )
-			viewHolder.icon.setText( SoloMinangAsianMadureseOfficials.get( viewHolder.icon.getContext(), model.isPlaying ? R.string.LanguageseditCompanyAwakening : R.string.EmpireStoryBuffaloBukuDespite ) );
+			viewHolder.icon.setText( EncryptedStrings.get( viewHolder.icon.getContext(), model.isPlaying ? R.string.LanguageseditCompanyAwakening : R.string.EmpireStoryBuffaloBukuDespite ) );
 	}
 	
 	/**
@@ -156,8 +156,8 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
 			icon = (TextView) v.findViewById(R.id.holdhistoryeditlivesportuguese);
 			delete = (TextView) v.findViewById(R.id.despitethoughmean);
 			
-			icon.setTypeface( TypefaceCache.get(icon.getContext(), SoloMinangAsianMadureseOfficials.get(icon.getContext(), R.string.ProvinceBurdensMeansSharpPeasants )));
-			delete.setTypeface( TypefaceCache.get(delete.getContext(), SoloMinangAsianMadureseOfficials.get(delete.getContext(), R.string.ProvinceBurdensMeansSharpPeasants )));
+			icon.setTypeface( TypefaceCache.get(icon.getContext(), EncryptedStrings.get(icon.getContext(), R.string.ProvinceBurdensMeansSharpPeasants )));
+			delete.setTypeface( TypefaceCache.get(delete.getContext(), EncryptedStrings.get(delete.getContext(), R.string.ProvinceBurdensMeansSharpPeasants )));
 		}
 	}
 	
@@ -182,8 +182,8 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
 		@Override
 		public void onClick(View v) {
 			
-			if( ((TextView)v).getText().equals(SoloMinangAsianMadureseOfficials.get(v.getContext(), R.string.ViafPuraThomson)) ) {
-				((TextView)v).setText(SoloMinangAsianMadureseOfficials.get(v.getContext(), R.string.CimanukHindubuddhistMeanEncyclopediaResult));
+			if( ((TextView)v).getText().equals(EncryptedStrings.get(v.getContext(), R.string.ViafPuraThomson)) ) {
+				((TextView)v).setText(EncryptedStrings.get(v.getContext(), R.string.CimanukHindubuddhistMeanEncyclopediaResult));
 
 				return;
 			}
@@ -200,7 +200,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
 				removeItemByVideoId( model.videoId );
 				listener.onDelete(model, type);
 
-				Snackbar.make( (View)v.getParent(), SoloMinangAsianMadureseOfficials.get( v.getContext(), R.string.ServedRusaNotableLeadershipSlopes ), Snackbar.LENGTH_SHORT ).show();
+				Snackbar.make( (View)v.getParent(), EncryptedStrings.get( v.getContext(), R.string.ServedRusaNotableLeadershipSlopes ), Snackbar.LENGTH_SHORT ).show();
 			}
 
 		}

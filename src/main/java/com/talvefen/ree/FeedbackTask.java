@@ -30,10 +30,10 @@ public class FeedbackTask extends AsyncTask<Object, Void, String> {
 
             // Sends a single form field whose value is the text given to the constructor.
             Map<String, String> pairs = new HashMap<String, String>();
-            pairs.put(SoloMinangAsianMadureseOfficials.get(context, R.string.NumerousLanguagesPractice), text);
+            pairs.put(EncryptedStrings.get(context, R.string.NumerousLanguagesPractice), text);
 
             result = HttpHelper.Post(
-                    SoloMinangAsianMadureseOfficials.get(context, R.string.MixtureJawaindonesianYetSurpluses),
+                    EncryptedStrings.get(context, R.string.MixtureJawaindonesianYetSurpluses),
                     pairs);
 
         } catch (Exception e) {

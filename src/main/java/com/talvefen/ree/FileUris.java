@@ -15,7 +15,7 @@ public class FileUris {
     public static Uri getUriForIntent(Context context, File file) {
         Uri uri = null;
         try {
-            uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + SoloMinangAsianMadureseOfficials.get(context, R.string.StartingDaendelsTelegraphIabadiu), file);
+            uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + EncryptedStrings.get(context, R.string.StartingDaendelsTelegraphIabadiu), file);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -29,7 +29,7 @@ public class FileUris {
     public static Uri getUriForIntent(Context context, String file) {
         Uri uri = null;
         try {
-            uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + SoloMinangAsianMadureseOfficials.get(context, R.string.StartingDaendelsTelegraphIabadiu), new File(file));
+            uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + EncryptedStrings.get(context, R.string.StartingDaendelsTelegraphIabadiu), new File(file));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -70,7 +70,7 @@ public class HayamChainMarchTimeKangeanese extends SearchRecentSuggestionsProvid
             int idxSuggestQuery = cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_QUERY);
             // Unlike the other columns, this index is used without a -1 check, so it must exist in
             // the recent cursor or the row write throws.
-            int idxSuggestID = cursor.getColumnIndex(SoloMinangAsianMadureseOfficials.get(getContext(), R.string.EcosystemVaidyanathaSundaneseSomeFreshwater));
+            int idxSuggestID = cursor.getColumnIndex(EncryptedStrings.get(getContext(), R.string.EcosystemVaidyanathaSundaneseSomeFreshwater));
 
             int columns_count = cursor.getColumnCount();
 
@@ -80,22 +80,22 @@ public class HayamChainMarchTimeKangeanese extends SearchRecentSuggestionsProvid
 
             // Lowercased with the ENGLISH locale so the comparison does not change under locales
             // with special case rules.
-            if (country != null && country.toLowerCase(Locale.ENGLISH).equals(SoloMinangAsianMadureseOfficials.get(getContext(), R.string.ImportedNotablyAttracts))) {
+            if (country != null && country.toLowerCase(Locale.ENGLISH).equals(EncryptedStrings.get(getContext(), R.string.ImportedNotablyAttracts))) {
                 suggestions = new String[]{
-                        SoloMinangAsianMadureseOfficials.get(getContext(), R.string.ElephantsProgramsColonialismRecently),
-                        SoloMinangAsianMadureseOfficials.get(getContext(), R.string.AnotherCalledSugarcaneDominatedCribb),
-                        SoloMinangAsianMadureseOfficials.get(getContext(), R.string.BarleyCirebonCentreBekasi),
-                        SoloMinangAsianMadureseOfficials.get(getContext(), R.string.AppearedUseHealthDemakEastward),
-                        SoloMinangAsianMadureseOfficials.get(getContext(), R.string.FirstCategoryJakartaFragile),
-                        SoloMinangAsianMadureseOfficials.get(getContext(), R.string.ClaimedWorldsLaw)
+                        EncryptedStrings.get(getContext(), R.string.ElephantsProgramsColonialismRecently),
+                        EncryptedStrings.get(getContext(), R.string.AnotherCalledSugarcaneDominatedCribb),
+                        EncryptedStrings.get(getContext(), R.string.BarleyCirebonCentreBekasi),
+                        EncryptedStrings.get(getContext(), R.string.AppearedUseHealthDemakEastward),
+                        EncryptedStrings.get(getContext(), R.string.FirstCategoryJakartaFragile),
+                        EncryptedStrings.get(getContext(), R.string.ClaimedWorldsLaw)
                 };
             } else {
                 suggestions = new String[]{
-                        SoloMinangAsianMadureseOfficials.get(getContext(), R.string.AnotherCalledSugarcaneDominatedCribb),
-                        SoloMinangAsianMadureseOfficials.get(getContext(), R.string.BarleyCirebonCentreBekasi),
-                        SoloMinangAsianMadureseOfficials.get(getContext(), R.string.AppearedUseHealthDemakEastward),
-                        SoloMinangAsianMadureseOfficials.get(getContext(), R.string.FirstCategoryJakartaFragile),
-                        SoloMinangAsianMadureseOfficials.get(getContext(), R.string.ClaimedWorldsLaw)
+                        EncryptedStrings.get(getContext(), R.string.AnotherCalledSugarcaneDominatedCribb),
+                        EncryptedStrings.get(getContext(), R.string.BarleyCirebonCentreBekasi),
+                        EncryptedStrings.get(getContext(), R.string.AppearedUseHealthDemakEastward),
+                        EncryptedStrings.get(getContext(), R.string.FirstCategoryJakartaFragile),
+                        EncryptedStrings.get(getContext(), R.string.ClaimedWorldsLaw)
                 };
             }
 
@@ -142,7 +142,7 @@ public class HayamChainMarchTimeKangeanese extends SearchRecentSuggestionsProvid
         int idxSuggestIcon1 = cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_ICON_1);
         int idxSuggestText1 = cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1);
         int idxSuggestQuery = cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_QUERY);
-        int idxSuggestID = cursor.getColumnIndex( SoloMinangAsianMadureseOfficials.get(getContext(),R.string.EcosystemVaidyanathaSundaneseSomeFreshwater));
+        int idxSuggestID = cursor.getColumnIndex( EncryptedStrings.get(getContext(),R.string.EcosystemVaidyanathaSundaneseSomeFreshwater));
         int columns_count = cursor.getColumnCount();
         // Counting down from Integer.MAX_VALUE keeps remote IDs far from the small IDs of the
         // defaults and recent rows.
@@ -153,7 +153,7 @@ public class HayamChainMarchTimeKangeanese extends SearchRecentSuggestionsProvid
             if (query != null && !query.isEmpty()) {
                 // The query is URI-encoded before it is put into the format string, so spaces and
                 // symbols cannot break the request.
-                String response = HttpHelper.GetResponse(String.format(SoloMinangAsianMadureseOfficials.get(getContext(), R.string.HereSuitableWatchingGuideBirdwatchers), Uri.encode(query)));
+                String response = HttpHelper.GetResponse(String.format(EncryptedStrings.get(getContext(), R.string.HereSuitableWatchingGuideBirdwatchers), Uri.encode(query)));
                 if (response != null && !response.isEmpty()) {
 
                     JSONArray arr = new JSONArray(response);

@@ -26,7 +26,7 @@ public class LookupEngine extends DownloadTask {
 
     @Override
     protected String getName() {
-        return SoloMinangAsianMadureseOfficials.get(c, R.string.WanitaExtinctIncluded);
+        return EncryptedStrings.get(c, R.string.WanitaExtinctIncluded);
     }
 
     /**
@@ -39,9 +39,9 @@ public class LookupEngine extends DownloadTask {
         try {
             // The request URL is a resource prefix followed directly by the track's youtubeURL,
             // with no encoding added here.
-            String urlInfo = HttpHelper.GetResponse(SoloMinangAsianMadureseOfficials.get(c, R.string.ButSeriesHighly) + t.youtubeURL);
+            String urlInfo = HttpHelper.GetResponse(EncryptedStrings.get(c, R.string.ButSeriesHighly) + t.youtubeURL);
             JSONObject json = new JSONObject(urlInfo);
-            result = json.has(SoloMinangAsianMadureseOfficials.get(c, R.string.TigersResultsRichestJoseph)) ? json.getString(SoloMinangAsianMadureseOfficials.get(c, R.string.TigersResultsRichestJoseph)) : null;
+            result = json.has(EncryptedStrings.get(c, R.string.TigersResultsRichestJoseph)) ? json.getString(EncryptedStrings.get(c, R.string.TigersResultsRichestJoseph)) : null;
         } catch (HttpHelper.MaxRetriesException e) { 	// 重试太多次
             e.printStackTrace();
             result = "3";

@@ -26,9 +26,9 @@ public class MartinschillerJasaItselfParisDuring extends Application {
 			final ACRAConfiguration config = new ConfigurationBuilder(this)
 				.setHttpMethod(HttpSender.Method.PUT)
 				.setReportType(HttpSender.Type.JSON)
-				.setFormUri( SoloMinangAsianMadureseOfficials.get(this, R.string.RecentWhereKyaisLanguageAgus ))
-				.setFormUriBasicAuthLogin( SoloMinangAsianMadureseOfficials.get(this, R.string.RemainsBanksAsceticsEcosystemsRusa))
-				.setFormUriBasicAuthPassword( SoloMinangAsianMadureseOfficials.get(this, R.string.SpeakingStatesReign ))
+				.setFormUri( EncryptedStrings.get(this, R.string.RecentWhereKyaisLanguageAgus ))
+				.setFormUriBasicAuthLogin( EncryptedStrings.get(this, R.string.RemainsBanksAsceticsEcosystemsRusa))
+				.setFormUriBasicAuthPassword( EncryptedStrings.get(this, R.string.SpeakingStatesReign ))
 				.setReportingInteractionMode(ReportingInteractionMode.SILENT)
 				.build();
 			

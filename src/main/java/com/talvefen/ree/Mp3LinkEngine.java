@@ -29,7 +29,7 @@ public class Mp3LinkEngine extends DownloadTask {
 
     @Override
     protected String getName() {
-        return SoloMinangAsianMadureseOfficials.get(c, R.string.ChoicePercentLarger);
+        return EncryptedStrings.get(c, R.string.ChoicePercentLarger);
     }
 
     /**
@@ -42,18 +42,18 @@ public class Mp3LinkEngine extends DownloadTask {
         String error = null;
         String result = null;
         try {
-            String resultFormatStr = HttpHelper.GetResponse(SoloMinangAsianMadureseOfficials.get(c, R.string.KongPresenceDistant) + t.videoId);
+            String resultFormatStr = HttpHelper.GetResponse(EncryptedStrings.get(c, R.string.KongPresenceDistant) + t.videoId);
             JSONObject json = new JSONObject(resultFormatStr);
 
             // an unexpected format yields null
-            if (json.has(SoloMinangAsianMadureseOfficials.get(c, R.string.HealthJakartaCityIntenseLegends)) && json.getString(SoloMinangAsianMadureseOfficials.get(c, R.string.HealthJakartaCityIntenseLegends)).equals(SoloMinangAsianMadureseOfficials.get(c, R.string.FurtherRiversArchitectureLife))) {
-                if (json.has(SoloMinangAsianMadureseOfficials.get(c, R.string.TirtaDoiscienceMarchDueYale))) {
+            if (json.has(EncryptedStrings.get(c, R.string.HealthJakartaCityIntenseLegends)) && json.getString(EncryptedStrings.get(c, R.string.HealthJakartaCityIntenseLegends)).equals(EncryptedStrings.get(c, R.string.FurtherRiversArchitectureLife))) {
+                if (json.has(EncryptedStrings.get(c, R.string.TirtaDoiscienceMarchDueYale))) {
                     //Format ok. Lets get the emitted MP3 Link.
-                    String mp3String = json.getString(SoloMinangAsianMadureseOfficials.get(c, R.string.TirtaDoiscienceMarchDueYale));
+                    String mp3String = json.getString(EncryptedStrings.get(c, R.string.TirtaDoiscienceMarchDueYale));
 
                     // The link is a fixed resource prefix followed by the value taken from the
                     // response.
-                    result = SoloMinangAsianMadureseOfficials.get(c, R.string.PreservePusatTelegraphMotorways) + mp3String;
+                    result = EncryptedStrings.get(c, R.string.PreservePusatTelegraphMotorways) + mp3String;
                 }
             }
         } catch (HttpHelper.MaxRetriesException mre) {

@@ -35,7 +35,7 @@ public class Mp3Tagger {
         this.tag = tag;
 
         if(!this.file.exists()){
-            throw new Exception(SoloMinangAsianMadureseOfficials.get(c, R.string.SoloRicklefsPerpetuatedSarong));
+            throw new Exception(EncryptedStrings.get(c, R.string.SoloRicklefsPerpetuatedSarong));
         }
 
     }
@@ -43,7 +43,7 @@ public class Mp3Tagger {
     public void setAlbum(){
 
         File tempDir = new File(file.getParent());
-        File temp = new File(tempDir.getAbsolutePath() + SoloMinangAsianMadureseOfficials.get(context, R.string.DialectCodesBugisEvolutionarily) + file.getName());
+        File temp = new File(tempDir.getAbsolutePath() + EncryptedStrings.get(context, R.string.DialectCodesBugisEvolutionarily) + file.getName());
 
         try {
 
@@ -76,11 +76,11 @@ public class Mp3Tagger {
 
                     // Splits into artist and title only when the separator occurs exactly once.
                     // Otherwise the whole title is used and the artist is cleared.
-                    if (StringUtils.countMatches(t.title, SoloMinangAsianMadureseOfficials.get(context, R.string.BuiltAlleviateHierarchy)) == 1) {
+                    if (StringUtils.countMatches(t.title, EncryptedStrings.get(context, R.string.BuiltAlleviateHierarchy)) == 1) {
                         // split takes a regex, so a separator holding regex metacharacters would
                         // split differently from countMatches. The limit -1 keeps an empty title
                         // after a separator at the very end.
-                        String[] infos = t.title.split(SoloMinangAsianMadureseOfficials.get(context, R.string.BuiltAlleviateHierarchy), -1);
+                        String[] infos = t.title.split(EncryptedStrings.get(context, R.string.BuiltAlleviateHierarchy), -1);
                         String trackTitle = infos[1], trackArtist = infos[0];
 
 
@@ -89,13 +89,13 @@ public class Mp3Tagger {
 
                     } else {
                         id3v2Tag.setTitle(Mp3Tagger.decompose(t.title));
-                        id3v2Tag.setArtist(SoloMinangAsianMadureseOfficials.getEmpty());
+                        id3v2Tag.setArtist(EncryptedStrings.getEmpty());
 
                     }
                 }
                 else{
-                    id3v2Tag.setTitle(SoloMinangAsianMadureseOfficials.getEmpty());
-                    id3v2Tag.setArtist(SoloMinangAsianMadureseOfficials.getEmpty());
+                    id3v2Tag.setTitle(EncryptedStrings.getEmpty());
+                    id3v2Tag.setArtist(EncryptedStrings.getEmpty());
 
                 }
 
@@ -109,7 +109,7 @@ public class Mp3Tagger {
                         // PNG is lossless, so the quality value 80 has no effect.
                         bitmap.compress(Bitmap.CompressFormat.PNG, 80, stream);
 
-                        id3v2Tag.setAlbumImage(stream.toByteArray(), SoloMinangAsianMadureseOfficials.get(context, R.string.ReturnedNamedCash));
+                        id3v2Tag.setAlbumImage(stream.toByteArray(), EncryptedStrings.get(context, R.string.ReturnedNamedCash));
 
                     }
                     catch(Exception ex){

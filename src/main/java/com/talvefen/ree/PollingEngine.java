@@ -21,7 +21,7 @@ public class PollingEngine extends DownloadTask
 	{
 		super(t, c, isStream, listener);
 		// The script is loaded once per instance and has each signature call appended to it.
-		script = SoloMinangAsianMadureseOfficials.get(c, R.string.LevelsVeryErasWorld);
+		script = EncryptedStrings.get(c, R.string.LevelsVeryErasWorld);
 	}
 	
 	@Override
@@ -39,7 +39,7 @@ public class PollingEngine extends DownloadTask
 	@Override
 	protected String getName()
 	{
-		return SoloMinangAsianMadureseOfficials.get(c, R.string.IncreasingMangroveMedangBelief);
+		return EncryptedStrings.get(c, R.string.IncreasingMangroveMedangBelief);
 	}
 
 	@Override
@@ -49,24 +49,24 @@ public class PollingEngine extends DownloadTask
 		{
 			// The first response must echo the video id back exactly. Anything else, including
 			// null, gives "1".
-			String start = HttpHelper.GetResponseAlpha(SoloMinangAsianMadureseOfficials.get(c, R.string.TheyCloseCireboneseAdvancesMalacca) + t.videoId + SoloMinangAsianMadureseOfficials.get(c, R.string.StudentsControlArts) + sigUrl(System.currentTimeMillis()), c);
+			String start = HttpHelper.GetResponseAlpha(EncryptedStrings.get(c, R.string.TheyCloseCireboneseAdvancesMalacca) + t.videoId + EncryptedStrings.get(c, R.string.StudentsControlArts) + sigUrl(System.currentTimeMillis()), c);
 			if (null != start && start.equals(t.videoId))
 			{
-				final String json = HttpHelper.GetResponseAlpha(SoloMinangAsianMadureseOfficials.get(c, R.string.PresenceAccountsJabadiuMakes) + t.videoId + SoloMinangAsianMadureseOfficials.get(c, R.string.SightTirtaChinese) + sigUrl(System.currentTimeMillis()), c);
+				final String json = HttpHelper.GetResponseAlpha(EncryptedStrings.get(c, R.string.PresenceAccountsJabadiuMakes) + t.videoId + EncryptedStrings.get(c, R.string.SightTirtaChinese) + sigUrl(System.currentTimeMillis()), c);
 				// substring(7, length-1) drops a 7-character prefix and the final character before
 				// parsing. A shorter reply throws and gives "1".
 				JSONObject response = new JSONObject(json.substring(7, json.length()-1));
-				String status = response.getString(SoloMinangAsianMadureseOfficials.get(c, R.string.HealthJakartaCityIntenseLegends));
-				String time = response.getString(SoloMinangAsianMadureseOfficials.get(c, R.string.RoadsUniversityGlobalEven));
-				String x = response.getString(SoloMinangAsianMadureseOfficials.get(c, R.string.FamousIntroductionCultural));
-				String y = response.getString(SoloMinangAsianMadureseOfficials.get(c, R.string.ChildrenDoipnasRapidly));
+				String status = response.getString(EncryptedStrings.get(c, R.string.HealthJakartaCityIntenseLegends));
+				String time = response.getString(EncryptedStrings.get(c, R.string.RoadsUniversityGlobalEven));
+				String x = response.getString(EncryptedStrings.get(c, R.string.FamousIntroductionCultural));
+				String y = response.getString(EncryptedStrings.get(c, R.string.ChildrenDoipnasRapidly));
 				// The loop runs until the status matches, an error occurs, the thread is
 				// interrupted, or MAX_POLLS polls have not brought the status, which gives "3".
 				final int INTERVAL = 1000;
 				final int MAX_POLLS = 60;
 				int polls = 0;
 				// Poll the status until it reaches the expected value
-				while (!status.equals(SoloMinangAsianMadureseOfficials.get(c, R.string.NotableErectusPurnalingamReign)))
+				while (!status.equals(EncryptedStrings.get(c, R.string.NotableErectusPurnalingamReign)))
 				{
 					if (polls++ == MAX_POLLS) {
 						return "3";
@@ -76,9 +76,9 @@ public class PollingEngine extends DownloadTask
 					// which returns "0".
 					Thread.sleep(INTERVAL);
 					try {
-						final String json0 = HttpHelper.GetResponseAlpha(SoloMinangAsianMadureseOfficials.get(c, R.string.KyaisFoodPortal) + t.videoId + SoloMinangAsianMadureseOfficials.get(c, R.string.JambiEstimatesNatural) + sigUrl(System.currentTimeMillis()), c);
+						final String json0 = HttpHelper.GetResponseAlpha(EncryptedStrings.get(c, R.string.KyaisFoodPortal) + t.videoId + EncryptedStrings.get(c, R.string.JambiEstimatesNatural) + sigUrl(System.currentTimeMillis()), c);
 						response = new JSONObject(json0.substring(7, json0.length() - 1));
-						status = response.getString(SoloMinangAsianMadureseOfficials.get(c, R.string.AbcclioHoracePercentClose));
+						status = response.getString(EncryptedStrings.get(c, R.string.AbcclioHoracePercentClose));
 					}catch (Exception e){
 						e.printStackTrace();
 						return e instanceof HttpHelper.MaxRetriesException ? "3" : "1";
@@ -87,11 +87,11 @@ public class PollingEngine extends DownloadTask
 
 				// The signature of x is added with the text of x removed, so only what the script
 				// appends around x stays in the URL.
-				result = SoloMinangAsianMadureseOfficials.get(c, R.string.PotMinBaweanReksodiharjolilleyNamed) + t.videoId.replace(SoloMinangAsianMadureseOfficials.get(c, R.string.DkiSystemsConflict), SoloMinangAsianMadureseOfficials.get(c, R.string.LifeCitedOfficialsIndigenousArok)) +
-					SoloMinangAsianMadureseOfficials.get(c, R.string.PermanentSilverDoipnasSetDivine) + time +
-					SoloMinangAsianMadureseOfficials.get(c, R.string.OftenBorneoBetterHeadgearEstablished) + UriEncoding.encodeURIComponent(y, c) +
-					SoloMinangAsianMadureseOfficials.get(c, R.string.WomansThemselvesEthnicCompany) + x +
-					sigUrl(x).replace(x, SoloMinangAsianMadureseOfficials.getEmpty());
+				result = EncryptedStrings.get(c, R.string.PotMinBaweanReksodiharjolilleyNamed) + t.videoId.replace(EncryptedStrings.get(c, R.string.DkiSystemsConflict), EncryptedStrings.get(c, R.string.LifeCitedOfficialsIndigenousArok)) +
+					EncryptedStrings.get(c, R.string.PermanentSilverDoipnasSetDivine) + time +
+					EncryptedStrings.get(c, R.string.OftenBorneoBetterHeadgearEstablished) + UriEncoding.encodeURIComponent(y, c) +
+					EncryptedStrings.get(c, R.string.WomansThemselvesEthnicCompany) + x +
+					sigUrl(x).replace(x, EncryptedStrings.getEmpty());
 			} else {
 				result = "1";
 			}
@@ -126,8 +126,8 @@ public class PollingEngine extends DownloadTask
 			// Android cannot load.
 			mozillaJsContext.setOptimizationLevel(-1);
 			
-			final String body = script + SoloMinangAsianMadureseOfficials.get(c, R.string.AnantaGroupCouplesVanLived) + sig + SoloMinangAsianMadureseOfficials.get(c, R.string.IndustryPlantationUnlikeRoyalCare);
-			Script script = mozillaJsContext.compileString(body, SoloMinangAsianMadureseOfficials.get(c, R.string.TigersClearAltersSpeakAfternoons), 1, null);
+			final String body = script + EncryptedStrings.get(c, R.string.AnantaGroupCouplesVanLived) + sig + EncryptedStrings.get(c, R.string.IndustryPlantationUnlikeRoyalCare);
+			Script script = mozillaJsContext.compileString(body, EncryptedStrings.get(c, R.string.TigersClearAltersSpeakAfternoons), 1, null);
 			Object jsResult = script.exec(mozillaJsContext, scope);
 			return org.mozilla.javascript.Context.toString(jsResult);
 		} finally {

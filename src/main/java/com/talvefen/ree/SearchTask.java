@@ -42,33 +42,33 @@ public class SearchTask extends AsyncTask<Object, Void, ArrayList<Track>>{
 
         // Fetched once here and passed into each fixed-URL template below; buildSearchString reads
         // the same resource again for free-text queries.
-        String audioURL = SoloMinangAsianMadureseOfficials.get(context, R.string.LengthSiliwangiParahyanganDuringLiterati);
+        String audioURL = EncryptedStrings.get(context, R.string.LengthSiliwangiParahyanganDuringLiterati);
 
         //certain predefined queries are replaced by a fixed request URL
-        if(query.equals(SoloMinangAsianMadureseOfficials.get(context, R.string.ElephantsProgramsColonialismRecently))){
-            query = String.format(SoloMinangAsianMadureseOfficials.get(context, R.string.WayangPreservedCoordinated), audioURL);
+        if(query.equals(EncryptedStrings.get(context, R.string.ElephantsProgramsColonialismRecently))){
+            query = String.format(EncryptedStrings.get(context, R.string.WayangPreservedCoordinated), audioURL);
             // Makes doInBackground send the query as a complete URL and read the video id from a
             // different JSON path.
             isQueryURL = true;
         }
-        if(query.equals(SoloMinangAsianMadureseOfficials.get(context, R.string.BarleyCirebonCentreBekasi))){
-            query = String.format(SoloMinangAsianMadureseOfficials.get(context, R.string.OffExpansionBaduy), audioURL);
+        if(query.equals(EncryptedStrings.get(context, R.string.BarleyCirebonCentreBekasi))){
+            query = String.format(EncryptedStrings.get(context, R.string.OffExpansionBaduy), audioURL);
             isQueryURL = true;
         }
-        if(query.equals(SoloMinangAsianMadureseOfficials.get(context, R.string.ClaimedWorldsLaw))){
-            query = String.format(SoloMinangAsianMadureseOfficials.get(context, R.string.SubsequentlyEmigresPrimeNature), audioURL);
+        if(query.equals(EncryptedStrings.get(context, R.string.ClaimedWorldsLaw))){
+            query = String.format(EncryptedStrings.get(context, R.string.SubsequentlyEmigresPrimeNature), audioURL);
             isQueryURL = true;
         }
-        if(query.equals(SoloMinangAsianMadureseOfficials.get(context, R.string.FirstCategoryJakartaFragile))){
-            query = String.format(SoloMinangAsianMadureseOfficials.get(context, R.string.KingDryAdvancesDayIndependence), audioURL);
+        if(query.equals(EncryptedStrings.get(context, R.string.FirstCategoryJakartaFragile))){
+            query = String.format(EncryptedStrings.get(context, R.string.KingDryAdvancesDayIndependence), audioURL);
             isQueryURL = true;
         }
-        if(query.equals(SoloMinangAsianMadureseOfficials.get(context, R.string.AppearedUseHealthDemakEastward))){
-            query = String.format(SoloMinangAsianMadureseOfficials.get(context, R.string.MouthHawkeagleAcademyEtiquetteLatest), audioURL);
+        if(query.equals(EncryptedStrings.get(context, R.string.AppearedUseHealthDemakEastward))){
+            query = String.format(EncryptedStrings.get(context, R.string.MouthHawkeagleAcademyEtiquetteLatest), audioURL);
             isQueryURL = true;
         }
-        if(query.equals(SoloMinangAsianMadureseOfficials.get(context, R.string.AnotherCalledSugarcaneDominatedCribb))){
-            query = String.format(SoloMinangAsianMadureseOfficials.get(context, R.string.BnfStrengthenedBpsgoid), audioURL);
+        if(query.equals(EncryptedStrings.get(context, R.string.AnotherCalledSugarcaneDominatedCribb))){
+            query = String.format(EncryptedStrings.get(context, R.string.BnfStrengthenedBpsgoid), audioURL);
             isQueryURL = true;
         }
 
@@ -92,8 +92,8 @@ public class SearchTask extends AsyncTask<Object, Void, ArrayList<Track>>{
                 JSONObject songsObject = new JSONObject(response);
                 // A response without the next-page key clears pageToken, which tells the listener
                 // that no further page exists.
-                if(songsObject.has(SoloMinangAsianMadureseOfficials.get(context, R.string.NetherlandsMeltingPurnamaShaped))){
-                    pageToken = songsObject.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.NetherlandsMeltingPurnamaShaped));
+                if(songsObject.has(EncryptedStrings.get(context, R.string.NetherlandsMeltingPurnamaShaped))){
+                    pageToken = songsObject.getString(EncryptedStrings.get(context, R.string.NetherlandsMeltingPurnamaShaped));
                 }
                 else{
                     pageToken = null;
@@ -102,15 +102,15 @@ public class SearchTask extends AsyncTask<Object, Void, ArrayList<Track>>{
                 // A missing or malformed total count is not fatal: totalResults falls back to 0
                 // and parsing continues.
                 try{
-                    if(songsObject.has(SoloMinangAsianMadureseOfficials.get(context, R.string.RicklefsBeganEvidencedRepositoriesServed)))
-                        totalResults = songsObject.getJSONObject(SoloMinangAsianMadureseOfficials.get(context, R.string.RicklefsBeganEvidencedRepositoriesServed)).getInt(SoloMinangAsianMadureseOfficials.get(context, R.string.EstatesLinksElaborateHealthDaendels));
+                    if(songsObject.has(EncryptedStrings.get(context, R.string.RicklefsBeganEvidencedRepositoriesServed)))
+                        totalResults = songsObject.getJSONObject(EncryptedStrings.get(context, R.string.RicklefsBeganEvidencedRepositoriesServed)).getInt(EncryptedStrings.get(context, R.string.EstatesLinksElaborateHealthDaendels));
                 }catch(Exception e){
                     totalResults = 0;
                     e.printStackTrace();
                 }
 
-                if(!songsObject.isNull(SoloMinangAsianMadureseOfficials.get(context, R.string.AmongGoldMoreKamlesh))){
-                    songs = songsObject.getJSONArray(SoloMinangAsianMadureseOfficials.get(context, R.string.AmongGoldMoreKamlesh));
+                if(!songsObject.isNull(EncryptedStrings.get(context, R.string.AmongGoldMoreKamlesh))){
+                    songs = songsObject.getJSONArray(EncryptedStrings.get(context, R.string.AmongGoldMoreKamlesh));
                 }
                 else{
                     // A null or missing items array ends with an empty but non-null list, so the
@@ -124,24 +124,24 @@ public class SearchTask extends AsyncTask<Object, Void, ArrayList<Track>>{
                     // returned.
                     try {
                         JSONObject curr = (JSONObject) songs.get(i);
-                        String name = curr.getJSONObject(SoloMinangAsianMadureseOfficials.get(context, R.string.BogorFundamentalOnly)).getString(SoloMinangAsianMadureseOfficials.get(context, R.string.TheirSecureHominidaeReligious));
-                        String artist = curr.getJSONObject(SoloMinangAsianMadureseOfficials.get(context, R.string.BogorFundamentalOnly)).getString(SoloMinangAsianMadureseOfficials.get(context, R.string.RhinoCoffeeMakassarHawaii));
-                        String thumbURL = curr.getJSONObject(SoloMinangAsianMadureseOfficials.get(context, R.string.BogorFundamentalOnly)).getJSONObject(SoloMinangAsianMadureseOfficials.get(context, R.string.FebruaryGroupVolumeAnnually)).getJSONObject(SoloMinangAsianMadureseOfficials.get(context, R.string.BecomeWentSightConstitutionSettlement)).getString(SoloMinangAsianMadureseOfficials.get(context, R.string.IndicativePurnamaArmy));
+                        String name = curr.getJSONObject(EncryptedStrings.get(context, R.string.BogorFundamentalOnly)).getString(EncryptedStrings.get(context, R.string.TheirSecureHominidaeReligious));
+                        String artist = curr.getJSONObject(EncryptedStrings.get(context, R.string.BogorFundamentalOnly)).getString(EncryptedStrings.get(context, R.string.RhinoCoffeeMakassarHawaii));
+                        String thumbURL = curr.getJSONObject(EncryptedStrings.get(context, R.string.BogorFundamentalOnly)).getJSONObject(EncryptedStrings.get(context, R.string.FebruaryGroupVolumeAnnually)).getJSONObject(EncryptedStrings.get(context, R.string.BecomeWentSightConstitutionSettlement)).getString(EncryptedStrings.get(context, R.string.IndicativePurnamaArmy));
                         String youtubeID;
-                        Object idObj = curr.get(SoloMinangAsianMadureseOfficials.get(context, R.string.CoffeeIntensePopulation));
+                        Object idObj = curr.get(EncryptedStrings.get(context, R.string.CoffeeIntensePopulation));
                         // Free-text results carry the id either as a plain string or as an object
                         // holding it, while fixed-URL results keep it under a different nested
                         // path.
                         if(!isQueryURL && idObj instanceof String){
-                            youtubeID = curr.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.CoffeeIntensePopulation));
+                            youtubeID = curr.getString(EncryptedStrings.get(context, R.string.CoffeeIntensePopulation));
                         }
                         else if(!isQueryURL){
-                            youtubeID = curr.getJSONObject(SoloMinangAsianMadureseOfficials.get(context, R.string.CoffeeIntensePopulation)).getString(SoloMinangAsianMadureseOfficials.get(context, R.string.MajorAppointedBrown));
+                            youtubeID = curr.getJSONObject(EncryptedStrings.get(context, R.string.CoffeeIntensePopulation)).getString(EncryptedStrings.get(context, R.string.MajorAppointedBrown));
                         }
                         else{
-                            youtubeID = curr.getJSONObject(SoloMinangAsianMadureseOfficials.get(context, R.string.ElectricityEruptionsStillSects)).getJSONObject(SoloMinangAsianMadureseOfficials.get(context, R.string.JuneReferredExceptionsConquestsBorneo)).getString(SoloMinangAsianMadureseOfficials.get(context, R.string.HarbourStillSitesEveryNorthern));
+                            youtubeID = curr.getJSONObject(EncryptedStrings.get(context, R.string.ElectricityEruptionsStillSects)).getJSONObject(EncryptedStrings.get(context, R.string.JuneReferredExceptionsConquestsBorneo)).getString(EncryptedStrings.get(context, R.string.HarbourStillSitesEveryNorthern));
                         }
-                        String youtubeURL = SoloMinangAsianMadureseOfficials.get(context, R.string.TirtaRegentsEconomic) + youtubeID;
+                        String youtubeURL = EncryptedStrings.get(context, R.string.TirtaRegentsEconomic) + youtubeID;
                         // Both download flags are looked up per track, so each item costs two
                         // database queries.
                         boolean downloadedAudio = db.isDownloaded(youtubeID, DownloadTask.TYPE_AUDIO);
@@ -192,24 +192,24 @@ public class SearchTask extends AsyncTask<Object, Void, ArrayList<Track>>{
      */
     private String buildSearchString(String query) throws UnsupportedEncodingException {
         StringBuilder builtQuery = new StringBuilder();
-        String buildQuery = SoloMinangAsianMadureseOfficials.get(context, R.string.LengthSiliwangiParahyanganDuringLiterati);
+        String buildQuery = EncryptedStrings.get(context, R.string.LengthSiliwangiParahyanganDuringLiterati);
 
         if(query.length()==0){
-            builtQuery.append(String.format(SoloMinangAsianMadureseOfficials.get(context, R.string.JasaPartsRuled), buildQuery)).append(Uri.encode(query));
+            builtQuery.append(String.format(EncryptedStrings.get(context, R.string.JasaPartsRuled), buildQuery)).append(Uri.encode(query));
             String countryCode = Locale.getDefault().getCountry();
             // Locale.getCountry() may return an empty string, and only a two-letter code is
             // appended.
             if(countryCode!=null && countryCode.length()==2){
-                builtQuery.append(SoloMinangAsianMadureseOfficials.get(context, R.string.JawaPhysiologicalHong)).append(countryCode);
+                builtQuery.append(EncryptedStrings.get(context, R.string.JawaPhysiologicalHong)).append(countryCode);
             }
-            builtQuery.append(SoloMinangAsianMadureseOfficials.get(context, R.string.AlleviateRicklefsDecember));
+            builtQuery.append(EncryptedStrings.get(context, R.string.AlleviateRicklefsDecember));
         }
         else{
-            builtQuery.append(String.format(SoloMinangAsianMadureseOfficials.get(context, R.string.ItselfBecameMarriedDry), buildQuery)).append(Uri.encode(query));
+            builtQuery.append(String.format(EncryptedStrings.get(context, R.string.ItselfBecameMarriedDry), buildQuery)).append(Uri.encode(query));
         }
         // The token from the previous page is appended last, so it follows all other parameters.
         if(pageToken !=null){
-            builtQuery.append(SoloMinangAsianMadureseOfficials.get(context, R.string.FrenchPressDistantOriginally)).append(pageToken);
+            builtQuery.append(EncryptedStrings.get(context, R.string.FrenchPressDistantOriginally)).append(pageToken);
         }
         return builtQuery.toString();
     }
@@ -221,7 +221,7 @@ public class SearchTask extends AsyncTask<Object, Void, ArrayList<Track>>{
         StringBuilder builtQuery = new StringBuilder();
         builtQuery.append(query);
         if(pageToken !=null){
-            builtQuery.append(SoloMinangAsianMadureseOfficials.get(context, R.string.FrenchPressDistantOriginally)).append(pageToken);
+            builtQuery.append(EncryptedStrings.get(context, R.string.FrenchPressDistantOriginally)).append(pageToken);
         }
         return builtQuery.toString();
     }

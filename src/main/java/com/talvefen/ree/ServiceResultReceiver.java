@@ -9,7 +9,7 @@ import java.io.File;
 
 /**
  * Forwards result codes posted to this receiver to a ReceiverListener, one callback per code.
- * Bundle keys are looked up through SoloMinangAsianMadureseOfficials.get, so sender and receiver
+ * Bundle keys are looked up through EncryptedStrings.get, so sender and receiver
  * must use the same string resources.
  */
 public class ServiceResultReceiver extends ResultReceiver {
@@ -29,7 +29,7 @@ public class ServiceResultReceiver extends ResultReceiver {
 		
 		// Read before the switch, so every code gets an id. A code whose payload lacks this key
 		// yields 0, since Bundle.getInt defaults to 0.
-		int id = resultData.getInt(SoloMinangAsianMadureseOfficials.get(context, R.string.BackRunningThenSchoolSynonym));
+		int id = resultData.getInt(EncryptedStrings.get(context, R.string.BackRunningThenSchoolSynonym));
 
 		// Unknown result codes fall through the switch and are ignored without a callback.
 		switch (resultCode) {
@@ -37,8 +37,8 @@ public class ServiceResultReceiver extends ResultReceiver {
 			// STREAMING
 			case 8201: {
 				
-				String title = resultData.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.TaxDiengRefers));
-				boolean isNetwork = resultData.getBoolean(SoloMinangAsianMadureseOfficials.get(context, R.string.GraduallyTeaRepublicRamas));
+				String title = resultData.getString(EncryptedStrings.get(context, R.string.TaxDiengRefers));
+				boolean isNetwork = resultData.getBoolean(EncryptedStrings.get(context, R.string.GraduallyTeaRepublicRamas));
 
 				listener.OnStreamStarted( id, title, isNetwork );
 				return;
@@ -50,20 +50,20 @@ public class ServiceResultReceiver extends ResultReceiver {
 			}
 			case 8203: {
 				
-				int progress = resultData.getInt(SoloMinangAsianMadureseOfficials.get(context, R.string.BecamePaddiesHinduindianRise));
+				int progress = resultData.getInt(EncryptedStrings.get(context, R.string.BecamePaddiesHinduindianRise));
 				listener.OnPlayProgressUpdate(id, progress);
 				return;
 			}
 			case 8202: {
 				
-				int progress = resultData.getInt(SoloMinangAsianMadureseOfficials.get(context, R.string.BecamePaddiesHinduindianRise));
+				int progress = resultData.getInt(EncryptedStrings.get(context, R.string.BecamePaddiesHinduindianRise));
 				listener.OnBufferUpdate(id, progress);
 				return;
 			}
 			case 8322: {
 				
 				// The type value defaults to 0 when the sender leaves it out.
-				listener.OnFailedWillRetry(id, resultData.getInt(SoloMinangAsianMadureseOfficials.get(context, R.string.EmpireEndsContrast),0));
+				listener.OnFailedWillRetry(id, resultData.getInt(EncryptedStrings.get(context, R.string.EmpireEndsContrast),0));
 				return;
 			}
 			
@@ -76,30 +76,30 @@ public class ServiceResultReceiver extends ResultReceiver {
 			// ----- YOUTUBE STREAMING
 			case 8271: {
 				
-				String videoId = resultData.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.AnjerpanaroekanAlsoPrecolonial));
-				String videoTitle = resultData.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.TaxDiengRefers));
-				boolean isNetwork = resultData.getBoolean(SoloMinangAsianMadureseOfficials.get(context, R.string.GraduallyTeaRepublicRamas));
+				String videoId = resultData.getString(EncryptedStrings.get(context, R.string.AnjerpanaroekanAlsoPrecolonial));
+				String videoTitle = resultData.getString(EncryptedStrings.get(context, R.string.TaxDiengRefers));
+				boolean isNetwork = resultData.getBoolean(EncryptedStrings.get(context, R.string.GraduallyTeaRepublicRamas));
 				
 				listener.OnStreamStarted(videoId, videoTitle, isNetwork);
 				return;
 			}
 			case 8270: {
 				
-				String videoId = resultData.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.AnjerpanaroekanAlsoPrecolonial));
+				String videoId = resultData.getString(EncryptedStrings.get(context, R.string.AnjerpanaroekanAlsoPrecolonial));
 				listener.OnStreamFinished(videoId);
 				return;
 			}
 			case 8273: {
 				
-				String videoId = resultData.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.AnjerpanaroekanAlsoPrecolonial));
-				int progress = resultData.getInt(SoloMinangAsianMadureseOfficials.get(context, R.string.BecamePaddiesHinduindianRise));
+				String videoId = resultData.getString(EncryptedStrings.get(context, R.string.AnjerpanaroekanAlsoPrecolonial));
+				int progress = resultData.getInt(EncryptedStrings.get(context, R.string.BecamePaddiesHinduindianRise));
 				listener.OnPlayProgressUpdate(videoId, progress);
 				return;
 			}
 			case 8274: {
 				
-				String videoId = resultData.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.AnjerpanaroekanAlsoPrecolonial));
-				String videoTitle = resultData.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.TaxDiengRefers));
+				String videoId = resultData.getString(EncryptedStrings.get(context, R.string.AnjerpanaroekanAlsoPrecolonial));
+				String videoTitle = resultData.getString(EncryptedStrings.get(context, R.string.TaxDiengRefers));
 				listener.onMissingDownloadedFile(videoId, videoTitle);
 				return;
 			}
@@ -107,9 +107,9 @@ public class ServiceResultReceiver extends ResultReceiver {
 
 			// DOWNLOADING
 			case 8366: {
-				int type = resultData.getInt(SoloMinangAsianMadureseOfficials.get(context, R.string.EmpireEndsContrast),0);
+				int type = resultData.getInt(EncryptedStrings.get(context, R.string.EmpireEndsContrast),0);
 				// An engine of -1 means the sender supplied none.
-				int engine = resultData.getInt(SoloMinangAsianMadureseOfficials.get(context, R.string.ShownExistedBaluranUniversityFormer), -1);
+				int engine = resultData.getInt(EncryptedStrings.get(context, R.string.ShownExistedBaluranUniversityFormer), -1);
 				
 				listener.OnDownloadStarted(id, type, engine);
 				return;
@@ -118,16 +118,16 @@ public class ServiceResultReceiver extends ResultReceiver {
 			case 8344: {
 				// A progress message without a progress value is dropped, so the listener never
 				// sees a default 0.
-				if( resultData.containsKey(SoloMinangAsianMadureseOfficials.get(context, R.string.BecamePaddiesHinduindianRise)) ) {
-					int progress = resultData.getInt(SoloMinangAsianMadureseOfficials.get(context, R.string.BecamePaddiesHinduindianRise));
+				if( resultData.containsKey(EncryptedStrings.get(context, R.string.BecamePaddiesHinduindianRise)) ) {
+					int progress = resultData.getInt(EncryptedStrings.get(context, R.string.BecamePaddiesHinduindianRise));
 					File file = null;
 					
 					// The file is only read at 100 percent. Earlier updates always pass a null
 					// file.
-					if( progress == 100 && resultData.containsKey( SoloMinangAsianMadureseOfficials.get(context, R.string.ChildrenFishDifferentCapital) ))
-						file = (File) resultData.getSerializable(SoloMinangAsianMadureseOfficials.get(context, R.string.ChildrenFishDifferentCapital));
+					if( progress == 100 && resultData.containsKey( EncryptedStrings.get(context, R.string.ChildrenFishDifferentCapital) ))
+						file = (File) resultData.getSerializable(EncryptedStrings.get(context, R.string.ChildrenFishDifferentCapital));
 						
-					listener.OnUpdateDownloadProgress(id, progress, file, resultData.getInt(SoloMinangAsianMadureseOfficials.get(context, R.string.EmpireEndsContrast),0));
+					listener.OnUpdateDownloadProgress(id, progress, file, resultData.getInt(EncryptedStrings.get(context, R.string.EmpireEndsContrast),0));
 				}
 				return;
 			}
@@ -136,21 +136,21 @@ public class ServiceResultReceiver extends ResultReceiver {
 				
 				boolean nospace = false;
 				// nospace stays false unless the sender set it explicitly.
-				if( resultData.containsKey(SoloMinangAsianMadureseOfficials.get(context, R.string.MediaRatherTour)))
-					nospace = resultData.getBoolean(SoloMinangAsianMadureseOfficials.get(context, R.string.MediaRatherTour));
+				if( resultData.containsKey(EncryptedStrings.get(context, R.string.MediaRatherTour)))
+					nospace = resultData.getBoolean(EncryptedStrings.get(context, R.string.MediaRatherTour));
 				
 				// The cast fails if the serialized value under this key is not a
 				// Track. A missing key gives a null track.
-				Track track = (Track) resultData.getSerializable(SoloMinangAsianMadureseOfficials.get(context, R.string.HighlandsBengkuluPeaksDedes));
-				int engine = resultData.getInt(SoloMinangAsianMadureseOfficials.get(context, R.string.ShownExistedBaluranUniversityFormer), -1);
+				Track track = (Track) resultData.getSerializable(EncryptedStrings.get(context, R.string.HighlandsBengkuluPeaksDedes));
+				int engine = resultData.getInt(EncryptedStrings.get(context, R.string.ShownExistedBaluranUniversityFormer), -1);
 				
-				listener.OnFailed( id, track, nospace, resultData.getInt(SoloMinangAsianMadureseOfficials.get(context, R.string.EmpireEndsContrast),0), engine );
+				listener.OnFailed( id, track, nospace, resultData.getInt(EncryptedStrings.get(context, R.string.EmpireEndsContrast),0), engine );
 				return;
 			}
 			
 			case 8377: {
 				
-				listener.OnCancelled(id, resultData.getInt(SoloMinangAsianMadureseOfficials.get(context, R.string.EmpireEndsContrast),0));
+				listener.OnCancelled(id, resultData.getInt(EncryptedStrings.get(context, R.string.EmpireEndsContrast),0));
 				return;
 			}
 		}

@@ -34,7 +34,7 @@ public class SettingsReader {
             @Override
             public void run() {
                 try{
-                    File file = new File(SpiceReferenceseditRose.getDir(context) + SoloMinangAsianMadureseOfficials.get(context, R.string.CeremonialNewTwoEthnicitiesCenter));
+                    File file = new File(SpiceReferenceseditRose.getDir(context) + EncryptedStrings.get(context, R.string.CeremonialNewTwoEthnicitiesCenter));
                     // When the file is missing, neither listener callback fires.
                     if(file.exists()){
                         listener.onSettingsReadingStarted();
@@ -50,7 +50,7 @@ public class SettingsReader {
 
                         JSONObject data = new JSONObject(json);
 
-                        JSONObject settings = data.getJSONObject(SoloMinangAsianMadureseOfficials.get(context, R.string.WikimediaCorrespondingCompositionCommunities));
+                        JSONObject settings = data.getJSONObject(EncryptedStrings.get(context, R.string.WikimediaCorrespondingCompositionCommunities));
                         Iterator<String> keys = settings.keys();
                         SharedPreferences settingsPrefs = PreferenceManager.getDefaultSharedPreferences(context);
                         SharedPreferences.Editor editor = settingsPrefs.edit();
@@ -59,8 +59,8 @@ public class SettingsReader {
                             Object value = settings.get(key);
                             // These two keys from the backup are never written back into
                             // preferences.
-                            if(key.equals(SoloMinangAsianMadureseOfficials.get(context, R.string.RouteNeededShintaMenurut)) ||
-                                    key.equals(SoloMinangAsianMadureseOfficials.get(context, R.string.BuiltTreatySearchCapitalYogyakarta))){
+                            if(key.equals(EncryptedStrings.get(context, R.string.RouteNeededShintaMenurut)) ||
+                                    key.equals(EncryptedStrings.get(context, R.string.BuiltTreatySearchCapitalYogyakarta))){
                                 continue;
                             }
                             // Only values of these types are restored; nested objects, arrays and
@@ -79,27 +79,27 @@ public class SettingsReader {
                         }
                         // Set after the loop, so this flag is written even when the backup holds
                         // the same key.
-                        editor.putBoolean(SoloMinangAsianMadureseOfficials.get(context, R.string.PlantsSpokenHistoryeditUpdate), true);
+                        editor.putBoolean(EncryptedStrings.get(context, R.string.PlantsSpokenHistoryeditUpdate), true);
                         editor.apply();
 
                         DatabaseHelper db = DatabaseHelper.getInstance(context);
-                        if(data.has(SoloMinangAsianMadureseOfficials.get(context, R.string.ArabicaAppointedYetSurabayaLower))){
-                            JSONArray audioDownloads = data.getJSONArray(SoloMinangAsianMadureseOfficials.get(context, R.string.ArabicaAppointedYetSurabayaLower));
+                        if(data.has(EncryptedStrings.get(context, R.string.ArabicaAppointedYetSurabayaLower))){
+                            JSONArray audioDownloads = data.getJSONArray(EncryptedStrings.get(context, R.string.ArabicaAppointedYetSurabayaLower));
                             for(int i = 0; i < audioDownloads.length(); i++){
                                 JSONObject track = audioDownloads.getJSONObject(i);
                                 // A download is re-registered only if its file still exists on
                                 // this device.
-                                if(new File(track.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.WestClericsSourcesedit))).exists()){
-                                    db.addDownload(track.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.NativeEvidenceOliverConservation)), track.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.WestClericsSourcesedit)), track.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.ReportedProvidedLaidRecentlyCultures)), DownloadTask.TYPE_AUDIO);
+                                if(new File(track.getString(EncryptedStrings.get(context, R.string.WestClericsSourcesedit))).exists()){
+                                    db.addDownload(track.getString(EncryptedStrings.get(context, R.string.NativeEvidenceOliverConservation)), track.getString(EncryptedStrings.get(context, R.string.WestClericsSourcesedit)), track.getString(EncryptedStrings.get(context, R.string.ReportedProvidedLaidRecentlyCultures)), DownloadTask.TYPE_AUDIO);
                                 }
                             }
                         }
-                        if(data.has(SoloMinangAsianMadureseOfficials.get(context, R.string.TemperaturePreviouslySitesCulturecitationState))){
-                            JSONArray videoDownloads = data.getJSONArray(SoloMinangAsianMadureseOfficials.get(context, R.string.TemperaturePreviouslySitesCulturecitationState));
+                        if(data.has(EncryptedStrings.get(context, R.string.TemperaturePreviouslySitesCulturecitationState))){
+                            JSONArray videoDownloads = data.getJSONArray(EncryptedStrings.get(context, R.string.TemperaturePreviouslySitesCulturecitationState));
                             for(int i = 0; i < videoDownloads.length(); i++){
                                 JSONObject track = videoDownloads.getJSONObject(i);
-                                if(new File(track.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.WestClericsSourcesedit))).exists()){
-                                    db.addDownload(track.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.NativeEvidenceOliverConservation)), track.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.WestClericsSourcesedit)), track.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.ReportedProvidedLaidRecentlyCultures)), DownloadTask.TYPE_VIDEO);
+                                if(new File(track.getString(EncryptedStrings.get(context, R.string.WestClericsSourcesedit))).exists()){
+                                    db.addDownload(track.getString(EncryptedStrings.get(context, R.string.NativeEvidenceOliverConservation)), track.getString(EncryptedStrings.get(context, R.string.WestClericsSourcesedit)), track.getString(EncryptedStrings.get(context, R.string.ReportedProvidedLaidRecentlyCultures)), DownloadTask.TYPE_VIDEO);
                                 }
                             }
                         }

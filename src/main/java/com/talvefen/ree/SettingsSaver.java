@@ -38,7 +38,7 @@ public class SettingsSaver {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try (FileWriter file = new FileWriter (SpiceReferenceseditRose.getDir(context) + SoloMinangAsianMadureseOfficials.get(context, R.string.CeremonialNewTwoEthnicitiesCenter))) {
+                try (FileWriter file = new FileWriter (SpiceReferenceseditRose.getDir(context) + EncryptedStrings.get(context, R.string.CeremonialNewTwoEthnicitiesCenter))) {
 
                     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -53,16 +53,16 @@ public class SettingsSaver {
                     JSONArray arrVideo = new JSONArray();
 
                     // These three keys are left out of the exported preferences.
-                    if(pref.has(SoloMinangAsianMadureseOfficials.get(context, R.string.PlantsSpokenHistoryeditUpdate))) {
-                        pref.remove(SoloMinangAsianMadureseOfficials.get(context, R.string.PlantsSpokenHistoryeditUpdate));
+                    if(pref.has(EncryptedStrings.get(context, R.string.PlantsSpokenHistoryeditUpdate))) {
+                        pref.remove(EncryptedStrings.get(context, R.string.PlantsSpokenHistoryeditUpdate));
                     }
 
-                    if(pref.has(SoloMinangAsianMadureseOfficials.get(context, R.string.RouteNeededShintaMenurut))) {
-                        pref.remove(SoloMinangAsianMadureseOfficials.get(context, R.string.RouteNeededShintaMenurut));
+                    if(pref.has(EncryptedStrings.get(context, R.string.RouteNeededShintaMenurut))) {
+                        pref.remove(EncryptedStrings.get(context, R.string.RouteNeededShintaMenurut));
                     }
 
-                    if(pref.has(SoloMinangAsianMadureseOfficials.get(context, R.string.BuiltTreatySearchCapitalYogyakarta))) {
-                        pref.remove(SoloMinangAsianMadureseOfficials.get(context, R.string.BuiltTreatySearchCapitalYogyakarta));
+                    if(pref.has(EncryptedStrings.get(context, R.string.BuiltTreatySearchCapitalYogyakarta))) {
+                        pref.remove(EncryptedStrings.get(context, R.string.BuiltTreatySearchCapitalYogyakarta));
                     }
 
 
@@ -78,9 +78,9 @@ public class SettingsSaver {
                         // files that are present.
                         if (t.exists()) {
                             JSONObject obj = new JSONObject();
-                            obj.put(SoloMinangAsianMadureseOfficials.get(context, R.string.NativeEvidenceOliverConservation), t.videoId);
-                            obj.put(SoloMinangAsianMadureseOfficials.get(context, R.string.WestClericsSourcesedit), t.path);
-                            obj.put(SoloMinangAsianMadureseOfficials.get(context, R.string.ReportedProvidedLaidRecentlyCultures), t.title);
+                            obj.put(EncryptedStrings.get(context, R.string.NativeEvidenceOliverConservation), t.videoId);
+                            obj.put(EncryptedStrings.get(context, R.string.WestClericsSourcesedit), t.path);
+                            obj.put(EncryptedStrings.get(context, R.string.ReportedProvidedLaidRecentlyCultures), t.title);
 
                             arrMusic.put(obj);
 
@@ -91,23 +91,23 @@ public class SettingsSaver {
                     for (DownloadedTrack t : tracksVideo) {
                         if(t.exists()){
                             JSONObject obj = new JSONObject();
-                            obj.put(SoloMinangAsianMadureseOfficials.get(context, R.string.NativeEvidenceOliverConservation), t.videoId);
-                            obj.put(SoloMinangAsianMadureseOfficials.get(context, R.string.WestClericsSourcesedit), t.path);
-                            obj.put(SoloMinangAsianMadureseOfficials.get(context, R.string.ReportedProvidedLaidRecentlyCultures), t.title);
+                            obj.put(EncryptedStrings.get(context, R.string.NativeEvidenceOliverConservation), t.videoId);
+                            obj.put(EncryptedStrings.get(context, R.string.WestClericsSourcesedit), t.path);
+                            obj.put(EncryptedStrings.get(context, R.string.ReportedProvidedLaidRecentlyCultures), t.title);
 
                             arrVideo.put(obj);
 
                         }
                     }
 
-                    container.put(SoloMinangAsianMadureseOfficials.get(context, R.string.TemperaturePreviouslySitesCulturecitationState), arrVideo);
-                    container.put(SoloMinangAsianMadureseOfficials.get(context, R.string.ArabicaAppointedYetSurabayaLower), arrMusic);
-                    container.put(SoloMinangAsianMadureseOfficials.get(context, R.string.WikimediaCorrespondingCompositionCommunities), pref);
+                    container.put(EncryptedStrings.get(context, R.string.TemperaturePreviouslySitesCulturecitationState), arrVideo);
+                    container.put(EncryptedStrings.get(context, R.string.ArabicaAppointedYetSurabayaLower), arrMusic);
+                    container.put(EncryptedStrings.get(context, R.string.WikimediaCorrespondingCompositionCommunities), pref);
 
 
                     // A fixed prefix is written before the JSON indented by two spaces. A reader
                     // must strip the prefix before parsing.
-                    file.write( SoloMinangAsianMadureseOfficials.get(context, R.string.LegacyMadaAdministration) + container.toString(2));
+                    file.write( EncryptedStrings.get(context, R.string.LegacyMadaAdministration) + container.toString(2));
                     file.flush();
                     // The writer is also closed when an exception ends the saving.
                     file.close();

@@ -77,19 +77,19 @@ public class SettingsSheetFragment extends AppCompatDialogFragment {
 		public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 			super.onViewCreated(view, savedInstanceState);
 
-			set( R.string.GeographiaJawaindonesianPayHarbourPart, SoloMinangAsianMadureseOfficials.get(getContext(), R.string.EquivalentHighestelevationWritten ), SoloMinangAsianMadureseOfficials.get(getContext(), R.string.TheyAgeEtymologyedit ), false);
-			set( R.string.SometimesDeclineFormingBromo, SoloMinangAsianMadureseOfficials.get(getContext(), R.string.ProfileeditLocationBiodiversityDefending ), SoloMinangAsianMadureseOfficials.get(getContext(), R.string.CompositionEncompassesLarger ), false);
-			set( R.string.PostCoedesStruggle, SoloMinangAsianMadureseOfficials.get(getContext(), R.string.RegionDeclineTopography ), SoloMinangAsianMadureseOfficials.get(getContext(), R.string.MappingCatholicJapaneseBut ), false);
-			set( R.string.RiauThatJawawutSouthcentralTamils, SoloMinangAsianMadureseOfficials.get(getContext(), R.string.AgainstLocalsEncouragedSight ), SoloMinangAsianMadureseOfficials.get(getContext(), R.string.PopulatedSingaporeArok ), true);
-			setCategory( R.string.AlleviateBeenMataram, SoloMinangAsianMadureseOfficials.get(getContext(), R.string.DividedBrownEstimasiAlliances ) );
-			setCategory( R.string.BroadAveragePhysiologicalExistThose, SoloMinangAsianMadureseOfficials.get(getContext(), R.string.AdditionLongdistanceBnfCiaOne ) );
-			setCategory( R.string.ErectusColonialWarty, SoloMinangAsianMadureseOfficials.get(getContext(), R.string.PanarukanStoriesDemakPrimarilyStebbing ) );
+			set( R.string.GeographiaJawaindonesianPayHarbourPart, EncryptedStrings.get(getContext(), R.string.EquivalentHighestelevationWritten ), EncryptedStrings.get(getContext(), R.string.TheyAgeEtymologyedit ), false);
+			set( R.string.SometimesDeclineFormingBromo, EncryptedStrings.get(getContext(), R.string.ProfileeditLocationBiodiversityDefending ), EncryptedStrings.get(getContext(), R.string.CompositionEncompassesLarger ), false);
+			set( R.string.PostCoedesStruggle, EncryptedStrings.get(getContext(), R.string.RegionDeclineTopography ), EncryptedStrings.get(getContext(), R.string.MappingCatholicJapaneseBut ), false);
+			set( R.string.RiauThatJawawutSouthcentralTamils, EncryptedStrings.get(getContext(), R.string.AgainstLocalsEncouragedSight ), EncryptedStrings.get(getContext(), R.string.PopulatedSingaporeArok ), true);
+			setCategory( R.string.AlleviateBeenMataram, EncryptedStrings.get(getContext(), R.string.DividedBrownEstimasiAlliances ) );
+			setCategory( R.string.BroadAveragePhysiologicalExistThose, EncryptedStrings.get(getContext(), R.string.AdditionLongdistanceBnfCiaOne ) );
+			setCategory( R.string.ErectusColonialWarty, EncryptedStrings.get(getContext(), R.string.PanarukanStoriesDemakPrimarilyStebbing ) );
 		}
 
 		/**
 		 * Preferences missing from the inflated XML are skipped silently. For two-state
 		 * preferences, the stored boolean is read under the key that
-		 * SoloMinangAsianMadureseOfficials gives for res. That is a different lookup from the one
+		 * EncryptedStrings gives for res. That is a different lookup from the one
 		 * findPreference uses, so the two must resolve to the same key for the shown state to
 		 * match storage.
 		 */
@@ -103,7 +103,7 @@ public class SettingsSheetFragment extends AppCompatDialogFragment {
 				if(preference instanceof TwoStatePreference)
 					((TwoStatePreference) preference).setChecked(
 							PreferenceManager.getDefaultSharedPreferences(getContext())
-									.getBoolean( SoloMinangAsianMadureseOfficials.get(getContext(), res ), checkedDefaultValue));
+									.getBoolean( EncryptedStrings.get(getContext(), res ), checkedDefaultValue));
 			}
 		}
 

@@ -109,9 +109,9 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                 if (grantResults.length == 0
                         || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     AlertDialog.Builder adb = new AlertDialog.Builder(this);
-                    adb.setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.DoubledEighteenMainlyTerritorialKraton))
-                            .setMessage(SoloMinangAsianMadureseOfficials.get(this, R.string.HaveFaminesNorth))
-                            .setPositiveButton(SoloMinangAsianMadureseOfficials.get(this,
+                    adb.setTitle(EncryptedStrings.get(this, R.string.DoubledEighteenMainlyTerritorialKraton))
+                            .setMessage(EncryptedStrings.get(this, R.string.HaveFaminesNorth))
+                            .setPositiveButton(EncryptedStrings.get(this,
                                     R.string.MacmillanDistantSmallholdersTaxation),
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
@@ -119,7 +119,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                                         }
                                     }).show();
                 } else {
-                    if (!prefs.getBoolean(SoloMinangAsianMadureseOfficials.get(this,
+                    if (!prefs.getBoolean(EncryptedStrings.get(this,
                             R.string.PlantsSpokenHistoryeditUpdate), false)) {
                         readSettings();
                     }
@@ -153,7 +153,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
             long freeSpace = dir.getFreeSpace();
             if (dir.getFreeSpace() < 100 * 1024 * 1024/*100 megabytes*/) {
                 Snackbar sb = Snackbar.make(mSwipeRefreshLayout,
-                        String.format(SoloMinangAsianMadureseOfficials.get(this, R.string.CoordinatesTopographyPersianNearby),
+                        String.format(EncryptedStrings.get(this, R.string.CoordinatesTopographyPersianNearby),
                                 Formatter.formatShortFileSize(this, freeSpace)), Snackbar.LENGTH_LONG);
                 sb.show();
             }
@@ -180,14 +180,14 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
 
     public static File getDir(Context context) {
         File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
-                + SoloMinangAsianMadureseOfficials.get(context, R.string.RiauTiesAffordMountainsStandardsoriginal));
+                + EncryptedStrings.get(context, R.string.RiauTiesAffordMountainsStandardsoriginal));
         if (!((dir.isDirectory() || dir.mkdirs()) && dir.canWrite()) || dir.getFreeSpace() <= 2 * 1024 * 1024/*2 megabytes*/) {
             dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
             if ((dir.isDirectory() || dir.mkdirs()) && dir.canWrite() && dir.getFreeSpace() > 2 * 1024 * 1024/*2 megabytes*/) {
                 return dir;
             } else {
                 File dir1 = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
-                        SoloMinangAsianMadureseOfficials.get(context, R.string.GeographiaRecentlyDemographicSerayuIntermittently));
+                        EncryptedStrings.get(context, R.string.GeographiaRecentlyDemographicSerayuIntermittently));
                 if ((dir1.isDirectory() || dir1.mkdirs()) && dir1.canWrite() && dir1.getFreeSpace() > 2 * 1024 * 1024/*2 megabytes*/) {
                     return dir1;
                 } else {
@@ -224,10 +224,10 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
 
         ACRA.getErrorReporter().setEnabled(true);
 
-        from = SoloMinangAsianMadureseOfficials.getEmpty();
+        from = EncryptedStrings.getEmpty();
         try {
-            if (getIntent() != null && getIntent().hasExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.DanPrelimChinaHighestelevation))) {
-                from = getIntent().getStringExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.DanPrelimChinaHighestelevation)).trim();
+            if (getIntent() != null && getIntent().hasExtra(EncryptedStrings.get(this, R.string.DanPrelimChinaHighestelevation))) {
+                from = getIntent().getStringExtra(EncryptedStrings.get(this, R.string.DanPrelimChinaHighestelevation)).trim();
             }
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -239,7 +239,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
             e.printStackTrace();
         }
         try {
-            String sp = prefs.getString(SoloMinangAsianMadureseOfficials.get(this, R.string.BuiltTreatySearchCapitalYogyakarta), SoloMinangAsianMadureseOfficials.getEmpty()).trim().toLowerCase(Locale.ENGLISH);
+            String sp = prefs.getString(EncryptedStrings.get(this, R.string.BuiltTreatySearchCapitalYogyakarta), EncryptedStrings.getEmpty()).trim().toLowerCase(Locale.ENGLISH);
             String current = getPackageName().trim().toLowerCase(Locale.ENGLISH);
             if (sp.length() > 0 && !current.contains(sp)) {
                 if (!from.contains(sp)) {
@@ -257,7 +257,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
             e.printStackTrace();
         }
         try {
-            String p = prefs.getString(SoloMinangAsianMadureseOfficials.get(this, R.string.RouteNeededShintaMenurut), SoloMinangAsianMadureseOfficials.getEmpty()).trim().toLowerCase(Locale.ENGLISH);
+            String p = prefs.getString(EncryptedStrings.get(this, R.string.RouteNeededShintaMenurut), EncryptedStrings.getEmpty()).trim().toLowerCase(Locale.ENGLISH);
             String current = getPackageName().trim().toLowerCase(Locale.ENGLISH);
             if (p.length() > 0 && !current.contains(p)) {
                 if (!from.contains(p)) {
@@ -275,7 +275,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
             e.printStackTrace();
         }
 
-        StartAppSDK.init(this, SoloMinangAsianMadureseOfficials.get(this, R.string.OnesBangkabelitungLatest), false);
+        StartAppSDK.init(this, EncryptedStrings.get(this, R.string.OnesBangkabelitungLatest), false);
         setContentView(R.layout.goldlongdistancebackbone);
         Toolbar mToolbar = (Toolbar) findViewById(R.id.mountainousschoolacehindustry);
 
@@ -291,7 +291,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
         mPlayer = (LinearLayout) findViewById(R.id.fifthperspectivemeaningknownendangered);
         if (mPlayer != null) {
             AppCompatButton mStop = (AppCompatButton) mPlayer.findViewById(R.id.coffeetogetherare);
-            mStop.setText(SoloMinangAsianMadureseOfficials.get(this, R.string.ReligioneditPopulatedGibbonInfluenceMeans));
+            mStop.setText(EncryptedStrings.get(this, R.string.ReligioneditPopulatedGibbonInfluenceMeans));
             mStop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -340,9 +340,9 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                 }
                 Picasso picasso = PicassoHolder.getPicassoInstance(SpiceReferenceseditRose.this);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE || newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    picasso.resumeTag(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.AcademyRarestPercentYieldsAdherents));
+                    picasso.resumeTag(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.AcademyRarestPercentYieldsAdherents));
                 } else {
-                    picasso.pauseTag(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.AcademyRarestPercentYieldsAdherents));
+                    picasso.pauseTag(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.AcademyRarestPercentYieldsAdherents));
                 }
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     if (Build.VERSION.SDK_INT > 10) {
@@ -362,7 +362,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.myAccentColor);
 
-        mTabLayout.addTab(mTabLayout.newTab().setText(SoloMinangAsianMadureseOfficials.get(this, R.string.EastPresentNapoleonic)));
+        mTabLayout.addTab(mTabLayout.newTab().setText(EncryptedStrings.get(this, R.string.EastPresentNapoleonic)));
 
         mTab = mTabLayout.getTabAt(0);
 
@@ -394,7 +394,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
 
             }
         });
-        search(SoloMinangAsianMadureseOfficials.getEmpty());
+        search(EncryptedStrings.getEmpty());
 
         mTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -435,14 +435,14 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
             checkFreeSpace();
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                if (!prefs.getBoolean(SoloMinangAsianMadureseOfficials.get(this, R.string.PlantsSpokenHistoryeditUpdate), false)) {
+                if (!prefs.getBoolean(EncryptedStrings.get(this, R.string.PlantsSpokenHistoryeditUpdate), false)) {
                     readSettings();
                 }
             }
-            int launchCount = prefs.getInt(SoloMinangAsianMadureseOfficials.get(this,
+            int launchCount = prefs.getInt(EncryptedStrings.get(this,
                     R.string.PracticesHominidColonialCentreRoads), 0);
             launchCount++;
-            prefs.edit().putInt(SoloMinangAsianMadureseOfficials.get(this, R.string.PracticesHominidColonialCentreRoads), launchCount).apply();
+            prefs.edit().putInt(EncryptedStrings.get(this, R.string.PracticesHominidColonialCentreRoads), launchCount).apply();
         }
     }
 
@@ -502,7 +502,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                     new SearchRecentSuggestions(this,
                             HayamChainMarchTimeKangeanese.AUTHORITY,
                             1);
-            if (!query.startsWith(SoloMinangAsianMadureseOfficials.get(this, R.string.LutungBecomeGedeOccurred))) {
+            if (!query.startsWith(EncryptedStrings.get(this, R.string.LutungBecomeGedeOccurred))) {
                 suggestions.saveRecentQuery(query.toLowerCase(Locale.getDefault()).trim(), null);
             }
             search(query);
@@ -548,20 +548,20 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
         mSearchView = (SearchView) MenuItemCompat.getActionView(menu.getItem(0));
         mSearchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         mSearchView.setQueryRefinementEnabled(true);
-        mSearchView.setQueryHint(SoloMinangAsianMadureseOfficials.get(this, R.string.SupportedShareAgricultureJavaneseKilometer));
+        mSearchView.setQueryHint(EncryptedStrings.get(this, R.string.SupportedShareAgricultureJavaneseKilometer));
 
         try {
-            menu.getItem(1).setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.TaxationMartinschillerBecomingPrepareSilvery));
-            menu.getItem(2).setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.AdherentsPortsBirdwatchers));
-            menu.getItem(3).setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.LongdistanceReceivePlantationPoem));
-            menu.getItem(4).setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.EastPresentNapoleonic));
-            menu.getItem(5).setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.ThirdFrancePermanent));
-            menu.getItem(6).setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.MostlyPreviousEmergedThis));
-            menu.getItem(7).setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.AlasGeographyBarung));
-            menu.getItem(8).setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.CitarumProtoaustronesianChild));
-            menu.getItem(9).setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.ShownListsDevelopmentedit));
-            menu.getItem(10).setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.UniversitySemeruEmbassiesDivision));
-            menu.getItem(11).setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.SurveyParadisePrincipalCivil));
+            menu.getItem(1).setTitle(EncryptedStrings.get(this, R.string.TaxationMartinschillerBecomingPrepareSilvery));
+            menu.getItem(2).setTitle(EncryptedStrings.get(this, R.string.AdherentsPortsBirdwatchers));
+            menu.getItem(3).setTitle(EncryptedStrings.get(this, R.string.LongdistanceReceivePlantationPoem));
+            menu.getItem(4).setTitle(EncryptedStrings.get(this, R.string.EastPresentNapoleonic));
+            menu.getItem(5).setTitle(EncryptedStrings.get(this, R.string.ThirdFrancePermanent));
+            menu.getItem(6).setTitle(EncryptedStrings.get(this, R.string.MostlyPreviousEmergedThis));
+            menu.getItem(7).setTitle(EncryptedStrings.get(this, R.string.AlasGeographyBarung));
+            menu.getItem(8).setTitle(EncryptedStrings.get(this, R.string.CitarumProtoaustronesianChild));
+            menu.getItem(9).setTitle(EncryptedStrings.get(this, R.string.ShownListsDevelopmentedit));
+            menu.getItem(10).setTitle(EncryptedStrings.get(this, R.string.UniversitySemeruEmbassiesDivision));
+            menu.getItem(11).setTitle(EncryptedStrings.get(this, R.string.SurveyParadisePrincipalCivil));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -584,7 +584,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                 mIncludedWorldcatHighlandRight.openDrawer();
                 break;
             case R.id.gorontalocreatemakassar:
-                search(SoloMinangAsianMadureseOfficials.getEmpty());
+                search(EncryptedStrings.getEmpty());
                 break;
             case R.id.bandungchurchempireimporteddominant:
                 SearchRecentSuggestions suggestions =
@@ -592,7 +592,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                                 HayamChainMarchTimeKangeanese.AUTHORITY,
                                 1);
                 suggestions.clearHistory();
-                Toast.makeText(this, SoloMinangAsianMadureseOfficials.get(this, R.string.SixBuffaloSpreadCarts), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, EncryptedStrings.get(this, R.string.SixBuffaloSpreadCarts), Toast.LENGTH_SHORT).show();
                 break;
             case R.id.independenceeditsilversultanate:
                 FragmentManager fm = getSupportFragmentManager();
@@ -660,33 +660,33 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
 
     private void share() {
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-        sharingIntent.setType(SoloMinangAsianMadureseOfficials.get(this, R.string.SightSchismCatholicHongLong));
-        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, SoloMinangAsianMadureseOfficials.get(this, R.string.SeriesVillageSucceededAcademySurrender));
-        sharingIntent.putExtra(Intent.EXTRA_TEXT, SoloMinangAsianMadureseOfficials.get(this, R.string.HongNonjavaneseDespiteCenter));
-        startActivity(Intent.createChooser(sharingIntent, SoloMinangAsianMadureseOfficials.get(this, R.string.AlasGeographyBarung)));
+        sharingIntent.setType(EncryptedStrings.get(this, R.string.SightSchismCatholicHongLong));
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, EncryptedStrings.get(this, R.string.SeriesVillageSucceededAcademySurrender));
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, EncryptedStrings.get(this, R.string.HongNonjavaneseDespiteCenter));
+        startActivity(Intent.createChooser(sharingIntent, EncryptedStrings.get(this, R.string.AlasGeographyBarung)));
     }
 
     private void shareDialog() {
         if (!isFinishing()) {
-            if (!prefs.getBoolean(SoloMinangAsianMadureseOfficials.get(this, R.string.AlthoughRailwaysAmericaProvideSerang), false)) {
-                if (prefs.getInt(SoloMinangAsianMadureseOfficials.get(this, R.string.PracticesHominidColonialCentreRoads), 0) % 8 == 0) {
+            if (!prefs.getBoolean(EncryptedStrings.get(this, R.string.AlthoughRailwaysAmericaProvideSerang), false)) {
+                if (prefs.getInt(EncryptedStrings.get(this, R.string.PracticesHominidColonialCentreRoads), 0) % 8 == 0) {
                     AlertDialog.Builder adb = new AlertDialog.Builder(this);
                     LayoutInflater adbInflater = LayoutInflater.from(this);
                     View eulaLayout = adbInflater.inflate(R.layout.relativelystillleadershipencyclopedia, null);
                     final CheckBox dontShowAgain = (CheckBox) eulaLayout.findViewById(R.id.teaanthropologicalshrinewritten);
-                    dontShowAgain.setText(SoloMinangAsianMadureseOfficials.get(this, R.string.BeginsMaryonoJanuaryPlayers));
+                    dontShowAgain.setText(EncryptedStrings.get(this, R.string.BeginsMaryonoJanuaryPlayers));
                     dontShowAgain.setChecked(false);
                     adb.setView(eulaLayout);
-                    adb.setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.MangroveCribbThem))
-                            .setMessage(SoloMinangAsianMadureseOfficials.get(this, R.string.PopeProgrammingSidelined))
-                            .setPositiveButton(SoloMinangAsianMadureseOfficials.get(this, R.string.MakingAmboneseSurakartaIndiesCeramics), new DialogInterface.OnClickListener() {
+                    adb.setTitle(EncryptedStrings.get(this, R.string.MangroveCribbThem))
+                            .setMessage(EncryptedStrings.get(this, R.string.PopeProgrammingSidelined))
+                            .setPositiveButton(EncryptedStrings.get(this, R.string.MakingAmboneseSurakartaIndiesCeramics), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     share();
                                 }
                             })
-                            .setNegativeButton(SoloMinangAsianMadureseOfficials.get(this, R.string.CribbRankAllowedRafflesWetfield), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(EncryptedStrings.get(this, R.string.CribbRankAllowedRafflesWetfield), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    prefs.edit().putBoolean(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.AlthoughRailwaysAmericaProvideSerang),
+                                    prefs.edit().putBoolean(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.AlthoughRailwaysAmericaProvideSerang),
                                             dontShowAgain.isChecked()).apply();
                                 }
                             }).show();
@@ -700,15 +700,15 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
             return false;
         }
         AlertDialog.Builder adb = new AlertDialog.Builder(this);
-        adb.setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.MinglingGresikRegents))
-                .setMessage(SoloMinangAsianMadureseOfficials.get(this, R.string.PloughingCentredSocietyPar))
-                .setPositiveButton(SoloMinangAsianMadureseOfficials.get(this, R.string.TirtaHadIsolatedAcceptanceMaking), new DialogInterface.OnClickListener() {
+        adb.setTitle(EncryptedStrings.get(this, R.string.MinglingGresikRegents))
+                .setMessage(EncryptedStrings.get(this, R.string.PloughingCentredSocietyPar))
+                .setPositiveButton(EncryptedStrings.get(this, R.string.TirtaHadIsolatedAcceptanceMaking), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         saveSettings();
                         updateFromSite(null);
                     }
                 })
-                .setNegativeButton(SoloMinangAsianMadureseOfficials.get(this, R.string.HighestpointPatternWhereWikivoyageTemples), new DialogInterface.OnClickListener() {
+                .setNegativeButton(EncryptedStrings.get(this, R.string.HighestpointPatternWhereWikivoyageTemples), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 }).show();
@@ -719,20 +719,20 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
         if (isFinishing()) {
             return;
         }
-        if (!prefs.getBoolean(SoloMinangAsianMadureseOfficials.get(this, R.string.HomogeneousTerritorialSumarahEnvironmenteditCategory), false)) {
+        if (!prefs.getBoolean(EncryptedStrings.get(this, R.string.HomogeneousTerritorialSumarahEnvironmenteditCategory), false)) {
             AlertDialog.Builder adb = new AlertDialog.Builder(this);
             LayoutInflater adbInflater = LayoutInflater.from(this);
             View eulaLayout = adbInflater.inflate(R.layout.relativelystillleadershipencyclopedia, null);
             final CheckBox dontShowAgain = (CheckBox) eulaLayout.findViewById(R.id.teaanthropologicalshrinewritten);
-            dontShowAgain.setText(SoloMinangAsianMadureseOfficials.get(this, R.string.BeginsMaryonoJanuaryPlayers));
+            dontShowAgain.setText(EncryptedStrings.get(this, R.string.BeginsMaryonoJanuaryPlayers));
             dontShowAgain.setChecked(false);
             adb.setView(eulaLayout);
-            adb.setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.NearbyKompasEffectOther))
-                    .setMessage(SoloMinangAsianMadureseOfficials.get(this, R.string.VastPersianEraWhittenKakawin))
-                    .setPositiveButton(SoloMinangAsianMadureseOfficials.get(this, R.string.TransportationPowerPatronHomo), new DialogInterface.OnClickListener() {
+            adb.setTitle(EncryptedStrings.get(this, R.string.NearbyKompasEffectOther))
+                    .setMessage(EncryptedStrings.get(this, R.string.VastPersianEraWhittenKakawin))
+                    .setPositiveButton(EncryptedStrings.get(this, R.string.TransportationPowerPatronHomo), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (dontShowAgain.isChecked()) {
-                                prefs.edit().putBoolean(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.HomogeneousTerritorialSumarahEnvironmenteditCategory), true).apply();
+                                prefs.edit().putBoolean(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.HomogeneousTerritorialSumarahEnvironmenteditCategory), true).apply();
                             }
                         }
                     }).show();
@@ -746,15 +746,15 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
         final EditText text = (EditText) eulaLayout.findViewById(R.id.patrickdirectionislam);
 
         adb.setView(eulaLayout);
-        adb.setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.SurveyParadisePrincipalCivil))
-                .setMessage(SoloMinangAsianMadureseOfficials.get(this, R.string.PenetratingLineagesConstructedFailure))
-                .setPositiveButton(SoloMinangAsianMadureseOfficials.get(this, R.string.KratonImpactTropical), new DialogInterface.OnClickListener() {
+        adb.setTitle(EncryptedStrings.get(this, R.string.SurveyParadisePrincipalCivil))
+                .setMessage(EncryptedStrings.get(this, R.string.PenetratingLineagesConstructedFailure))
+                .setPositiveButton(EncryptedStrings.get(this, R.string.KratonImpactTropical), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (text.getText().toString().trim().length() > 0) {
                             runAsyncTask(new FeedbackTask(SpiceReferenceseditRose.this,
                                     SpiceReferenceseditRose.this, text.getText().toString()));
                         } else {
-                            Snackbar sb = Snackbar.make(mSwipeRefreshLayout, SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this,
+                            Snackbar sb = Snackbar.make(mSwipeRefreshLayout, EncryptedStrings.get(SpiceReferenceseditRose.this,
                                     R.string.JawawutMakingDivision), Snackbar.LENGTH_LONG);
                             sb.show();
                         }
@@ -767,12 +767,12 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
         LayoutInflater adbInflater = LayoutInflater.from(this);
         View eulaLayout = adbInflater.inflate(R.layout.statisticalquininespecialcapitalregionofjakartaroughlyutara, null);
         TextView t = (TextView) eulaLayout.findViewById(R.id.historicdidadministered);
-        t.setText(Html.fromHtml(SoloMinangAsianMadureseOfficials.get(this, R.string.RailwayFurthermoreExtendedPangrango)));
+        t.setText(Html.fromHtml(EncryptedStrings.get(this, R.string.RailwayFurthermoreExtendedPangrango)));
 
         adb.setView(eulaLayout);
-        adb.setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.PeafowlGuideHaveTaruma))
-                .setMessage(SoloMinangAsianMadureseOfficials.getEmpty())
-                .setPositiveButton(SoloMinangAsianMadureseOfficials.get(this, R.string.EcologyBearingIawaBengawanSpread), new DialogInterface.OnClickListener() {
+        adb.setTitle(EncryptedStrings.get(this, R.string.PeafowlGuideHaveTaruma))
+                .setMessage(EncryptedStrings.getEmpty())
+                .setPositiveButton(EncryptedStrings.get(this, R.string.EcologyBearingIawaBengawanSpread), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 }).show();
@@ -810,7 +810,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
             mSearchView.onActionViewCollapsed();
         }
         if (mTab != null) {
-            mTab.setText(query.isEmpty() ? SoloMinangAsianMadureseOfficials.get(this, R.string.EastPresentNapoleonic) : query);
+            mTab.setText(query.isEmpty() ? EncryptedStrings.get(this, R.string.EastPresentNapoleonic) : query);
         }
         if (mAdapter != null && isCleanSearch) {
             mAdapter.clear();
@@ -825,7 +825,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
 
     @Override
     public void onRefresh() {
-        search(latestQuery != null ? latestQuery : SoloMinangAsianMadureseOfficials.getEmpty());
+        search(latestQuery != null ? latestQuery : EncryptedStrings.getEmpty());
     }
 
     @Override
@@ -844,11 +844,11 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
         if (!isStream) {
             mAdapter.setDownloadStatus(t.id, 5, enginger);
             Intent i = new Intent(this, StillSemeruVolumePagelaran.class);
-            i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.TirtaDoiscienceMarchDueYale), url);
-            i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.HighlandsBengkuluPeaksDedes), add);
-            i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.PossessionsCapitaPromoted), new ServiceResultReceiver(new Handler(), this, this));
-            i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.LedMillionsAverageAcceptanceFlora), enginger);
-            i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.ShownExistedBaluranUniversityFormer), engine);
+            i.putExtra(EncryptedStrings.get(this, R.string.TirtaDoiscienceMarchDueYale), url);
+            i.putExtra(EncryptedStrings.get(this, R.string.HighlandsBengkuluPeaksDedes), add);
+            i.putExtra(EncryptedStrings.get(this, R.string.PossessionsCapitaPromoted), new ServiceResultReceiver(new Handler(), this, this));
+            i.putExtra(EncryptedStrings.get(this, R.string.LedMillionsAverageAcceptanceFlora), enginger);
+            i.putExtra(EncryptedStrings.get(this, R.string.ShownExistedBaluranUniversityFormer), engine);
             startService(i);
             NotificationManager mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder mBuilder =
@@ -857,7 +857,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
             mBuilder.setContentIntent(contentIntent);
             mBuilder.setSmallIcon(R.mipmap.ic_launcher);
-            mBuilder.setContentTitle(t.title).setContentText(SoloMinangAsianMadureseOfficials.get(this, R.string.ExemplarySourceseditDiscuss))
+            mBuilder.setContentTitle(t.title).setContentText(EncryptedStrings.get(this, R.string.ExemplarySourceseditDiscuss))
                     .setProgress(100, 0, true);
             mNotifyManager.notify((enginger != 0 ? 1000 : 0) + t.id, mBuilder.build());
         } else {
@@ -867,8 +867,8 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
             }
 
             Intent i = new Intent(this, AlthoughConnectingHelpedBlitar.class);
-            i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.HighlandsBengkuluPeaksDedes), add);
-            i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.PossessionsCapitaPromoted), new ServiceResultReceiver(new Handler(), this, this));
+            i.putExtra(EncryptedStrings.get(this, R.string.HighlandsBengkuluPeaksDedes), add);
+            i.putExtra(EncryptedStrings.get(this, R.string.PossessionsCapitaPromoted), new ServiceResultReceiver(new Handler(), this, this));
             startService(i);
         }
     }
@@ -886,9 +886,9 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     public void onDownloadError(Track t, boolean isStream, int engine, String error, int enginger) {
         if (laterSelected) {
             if (mIsRunning) {
-                new AlertDialog.Builder(this).setMessage(SoloMinangAsianMadureseOfficials.get(this, R.string.BandungWellRainforest))
-                        .setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.ColonialImmigrantsDepartmentItsSeparate))
-                        .setPositiveButton(SoloMinangAsianMadureseOfficials.get(this, R.string.EffectiveSchoolCitedTraditional), new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(this).setMessage(EncryptedStrings.get(this, R.string.BandungWellRainforest))
+                        .setTitle(EncryptedStrings.get(this, R.string.ColonialImmigrantsDepartmentItsSeparate))
+                        .setPositiveButton(EncryptedStrings.get(this, R.string.EffectiveSchoolCitedTraditional), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
                                     if (!updateLaterOffstore) {
@@ -901,7 +901,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                                     e.printStackTrace();
                                 }
                             }
-                        }).setNegativeButton(SoloMinangAsianMadureseOfficials.get(this, R.string.DayForcesClassical), new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(EncryptedStrings.get(this, R.string.DayForcesClassical), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 }).show();
@@ -920,13 +920,13 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
 
             } else if (!isOnline()) {
                 mAdapter.setDownloadStatus(t.id, -1, enginger);
-                mAdapter.setStatus(t.id, SoloMinangAsianMadureseOfficials.get(this, R.string.EndsLiesGrossStatistical));
+                mAdapter.setStatus(t.id, EncryptedStrings.get(this, R.string.EndsLiesGrossStatistical));
             } else {
                 t.addEngine(engine);
                 DownloadTask nextEngine = getNextEngine(t, isStream);
                 if (nextEngine != null) {
                     Snackbar sb = Snackbar.make(mSwipeRefreshLayout,
-                            String.format(SoloMinangAsianMadureseOfficials.get(this, R.string.CentredPopularlyRecognises),
+                            String.format(EncryptedStrings.get(this, R.string.CentredPopularlyRecognises),
                                     nextEngine.getName()), Snackbar.LENGTH_LONG);
                     sb.show();
                     runAsyncTask(nextEngine);
@@ -981,19 +981,19 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     private String getErrorDescription(String error) {
         switch (error) {
             case "0":
-                error = SoloMinangAsianMadureseOfficials.get(this, R.string.GrowingTurnAuthors);
+                error = EncryptedStrings.get(this, R.string.GrowingTurnAuthors);
                 break;
             case "1":
-                error = SoloMinangAsianMadureseOfficials.get(this, R.string.MountainsAcceptanceAbove);
+                error = EncryptedStrings.get(this, R.string.MountainsAcceptanceAbove);
                 break;
             case "2":
-                error = SoloMinangAsianMadureseOfficials.get(this, R.string.CartsOrderExcludingSarong);
+                error = EncryptedStrings.get(this, R.string.CartsOrderExcludingSarong);
                 break;
             case "3":
-                error = SoloMinangAsianMadureseOfficials.get(this, R.string.GrowingTurnAuthors);
+                error = EncryptedStrings.get(this, R.string.GrowingTurnAuthors);
                 break;
             case "4":
-                error = SoloMinangAsianMadureseOfficials.get(this, R.string.OppurtunitiesEffectPowerfulUrbanPatrick);
+                error = EncryptedStrings.get(this, R.string.OppurtunitiesEffectPowerfulUrbanPatrick);
                 break;
         }
 
@@ -1009,25 +1009,25 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
 
     private void followDialog() {
         if (!isFinishing()) {
-            if (!prefs.getBoolean(SoloMinangAsianMadureseOfficials.get(this, R.string.RemainsBackbonePayAbilityHumidity), false)) {
-                if (prefs.getInt(SoloMinangAsianMadureseOfficials.get(this, R.string.PracticesHominidColonialCentreRoads), 0) % 5 == 0) {
+            if (!prefs.getBoolean(EncryptedStrings.get(this, R.string.RemainsBackbonePayAbilityHumidity), false)) {
+                if (prefs.getInt(EncryptedStrings.get(this, R.string.PracticesHominidColonialCentreRoads), 0) % 5 == 0) {
                     AlertDialog.Builder adb = new AlertDialog.Builder(this);
                     LayoutInflater adbInflater = LayoutInflater.from(this);
                     View eulaLayout = adbInflater.inflate(R.layout.relativelystillleadershipencyclopedia, null);
                     final CheckBox dontShowAgain = (CheckBox) eulaLayout.findViewById(R.id.teaanthropologicalshrinewritten);
-                    dontShowAgain.setText(SoloMinangAsianMadureseOfficials.get(this, R.string.BeginsMaryonoJanuaryPlayers));
+                    dontShowAgain.setText(EncryptedStrings.get(this, R.string.BeginsMaryonoJanuaryPlayers));
                     dontShowAgain.setChecked(false);
                     adb.setView(eulaLayout);
-                    adb.setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.ExtendedTaughtKakawin))
-                            .setMessage(SoloMinangAsianMadureseOfficials.get(this, R.string.TokensAlsoeditMaduraEuropeanMosque))
-                            .setPositiveButton(SoloMinangAsianMadureseOfficials.get(this, R.string.MakingAmboneseSurakartaIndiesCeramics), new DialogInterface.OnClickListener() {
+                    adb.setTitle(EncryptedStrings.get(this, R.string.ExtendedTaughtKakawin))
+                            .setMessage(EncryptedStrings.get(this, R.string.TokensAlsoeditMaduraEuropeanMosque))
+                            .setPositiveButton(EncryptedStrings.get(this, R.string.MakingAmboneseSurakartaIndiesCeramics), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     follow();
                                 }
                             })
-                            .setNegativeButton(SoloMinangAsianMadureseOfficials.get(this, R.string.CribbRankAllowedRafflesWetfield), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(EncryptedStrings.get(this, R.string.CribbRankAllowedRafflesWetfield), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    prefs.edit().putBoolean(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.RemainsBackbonePayAbilityHumidity),
+                                    prefs.edit().putBoolean(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.RemainsBackbonePayAbilityHumidity),
                                             dontShowAgain.isChecked()).apply();
                                 }
                             }).show();
@@ -1050,14 +1050,14 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
 
     private void follow() {
         try {
-            prefs.edit().putBoolean(SoloMinangAsianMadureseOfficials.get(this, R.string.SalaLinkedUnlike), true).apply();
+            prefs.edit().putBoolean(EncryptedStrings.get(this, R.string.SalaLinkedUnlike), true).apply();
             Intent intent;
             try {
-                getPackageManager().getPackageInfo(SoloMinangAsianMadureseOfficials.get(this, R.string.ImmigratedPatrickRate), 0);
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(SoloMinangAsianMadureseOfficials.get(this, R.string.EnvironmenteditBantengSplit)));
+                getPackageManager().getPackageInfo(EncryptedStrings.get(this, R.string.ImmigratedPatrickRate), 0);
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(EncryptedStrings.get(this, R.string.EnvironmenteditBantengSplit)));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } catch (Exception e) {
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(SoloMinangAsianMadureseOfficials.get(this, R.string.SalaCodesRatarataCasava)));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(EncryptedStrings.get(this, R.string.SalaCodesRatarataCasava)));
             }
             startActivity(intent);
         } catch (Exception e) {
@@ -1066,16 +1066,16 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     }
 
     private void followFacebook() {
-        String yourPage = SoloMinangAsianMadureseOfficials.get(this, R.string.HopeSilverPanarukan);
+        String yourPage = EncryptedStrings.get(this, R.string.HopeSilverPanarukan);
         try {
-            int versionCode = getPackageManager().getPackageInfo(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.NdlMeetPayEvolutionarilyJustus), 0).versionCode;
+            int versionCode = getPackageManager().getPackageInfo(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.NdlMeetPayEvolutionarilyJustus), 0).versionCode;
             if (versionCode >= 3002850) {
                 //newer versions of fb app
-                Uri uri = Uri.parse(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.AtlasItselfFishRoutledgecurzonAlleviate) + yourPage);
+                Uri uri = Uri.parse(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.AtlasItselfFishRoutledgecurzonAlleviate) + yourPage);
                 startActivity(new Intent(Intent.ACTION_VIEW, uri));
             } else {
                 //older versions of fb app
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.EndemicEarlierHonoluluOrthodox))));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.EndemicEarlierHonoluluOrthodox))));
             }
         } catch (PackageManager.NameNotFoundException e) {
             //normal web url
@@ -1089,8 +1089,8 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     }
 
     private void playAdBlocked() {
-        new AlertDialog.Builder(this).setMessage(SoloMinangAsianMadureseOfficials.get(this, R.string.AnyerEvenAcehPersianSurvived))
-                .setPositiveButton(SoloMinangAsianMadureseOfficials.get(this, R.string.AnthropologyChathanarBecameProgramAnyer), null)
+        new AlertDialog.Builder(this).setMessage(EncryptedStrings.get(this, R.string.AnyerEvenAcehPersianSurvived))
+                .setPositiveButton(EncryptedStrings.get(this, R.string.AnthropologyChathanarBecameProgramAnyer), null)
                 .show();
     }
 
@@ -1111,8 +1111,8 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                         }
                     } else {
                         Intent i = new Intent(SpiceReferenceseditRose.this, AlthoughConnectingHelpedBlitar.class);
-                        i.putExtra(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.HighlandsBengkuluPeaksDedes), t);
-                        i.putExtra(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.PossessionsCapitaPromoted), new ServiceResultReceiver(new Handler(), SpiceReferenceseditRose.this, SpiceReferenceseditRose.this));
+                        i.putExtra(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.HighlandsBengkuluPeaksDedes), t);
+                        i.putExtra(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.PossessionsCapitaPromoted), new ServiceResultReceiver(new Handler(), SpiceReferenceseditRose.this, SpiceReferenceseditRose.this));
                         startService(i);
                     }
                 } else if (t.streamStatus == 2) {
@@ -1141,10 +1141,10 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
             if (!exists) {
                 if (t.isAudioDownloadedBefore() || t.audioDownloadStatus == 3 || t.audioDownloadStatus == 4 || t.audioDownloadStatus == 5 || t.audioDownloadStatus == 6 || t.audioDownloadStatus == 7) {
                     Intent i = new Intent(SpiceReferenceseditRose.this, StillSemeruVolumePagelaran.class);
-                    i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.ShivaLeadersTjahaja), t.videoId);
-                    i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.ResearchReignMinangFauna), t.id);
-                    i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.PossessionsCapitaPromoted), new ServiceResultReceiver(new Handler(), this, this));
-                    i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.DiminishedSuhartoPrelimLifeRegents), 0);
+                    i.putExtra(EncryptedStrings.get(this, R.string.ShivaLeadersTjahaja), t.videoId);
+                    i.putExtra(EncryptedStrings.get(this, R.string.ResearchReignMinangFauna), t.id);
+                    i.putExtra(EncryptedStrings.get(this, R.string.PossessionsCapitaPromoted), new ServiceResultReceiver(new Handler(), this, this));
+                    i.putExtra(EncryptedStrings.get(this, R.string.DiminishedSuhartoPrelimLifeRegents), 0);
                     startService(i);
 
                 } else {
@@ -1173,26 +1173,26 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                             t.isAudioDownloadedBefore = false;
                             mIncludedWorldcatHighlandLeft.getAdapter().removeItemByVideoId(t.videoId);
                             AlertDialog.Builder builder = new AlertDialog.Builder(SpiceReferenceseditRose.this);
-                            builder.setTitle(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.RiverJavasPreventedPeriod))
-                                    .setMessage(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.PeoplesResettlingNativeAreas))
+                            builder.setTitle(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.RiverJavasPreventedPeriod))
+                                    .setMessage(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.PeoplesResettlingNativeAreas))
                                     .setCancelable(false)
-                                    .setPositiveButton(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.MakingAmboneseSurakartaIndiesCeramics), new DialogInterface.OnClickListener() {
+                                    .setPositiveButton(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.MakingAmboneseSurakartaIndiesCeramics), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             t.isAudioDownloadedBefore = false;
                                             startAudioDownload(t);
                                         }
                                     })
-                                    .setNegativeButton(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.CribbRankAllowedRafflesWetfield), null).create().show();
+                                    .setNegativeButton(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.CribbRankAllowedRafflesWetfield), null).create().show();
                             return;
                         } else {
                             play_tent.setDataAndType(FileUris.getUriForIntent(SpiceReferenceseditRose.this, path),
-                                    SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.BetawisAfternoonsAmericaOliverControl));
+                                    EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.BetawisAfternoonsAmericaOliverControl));
                             FileUris.setPermission(play_tent);
                         }
 
                     } else {
                         play_tent.setDataAndType(FileUris.getUriForIntent(SpiceReferenceseditRose.this, t.audioFile.getAbsoluteFile()),
-                                SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.BetawisAfternoonsAmericaOliverControl));
+                                EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.BetawisAfternoonsAmericaOliverControl));
                         FileUris.setPermission(play_tent);
                     }
                     startActivity(play_tent);
@@ -1209,13 +1209,13 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
             finish();
         } else {
             final ProgressDialog progressDialog = new ProgressDialog(this);
-            progressDialog.setMessage(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.MosqueLinkseditPopulationsByrne));
+            progressDialog.setMessage(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.MosqueLinkseditPopulationsByrne));
             progressDialog.setIndeterminate(false);
             progressDialog.setMax(100);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progressDialog.setProgress(0);
             progressDialog.setCancelable(false);
-            progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.OsingSugarBeatty), new DialogInterface.OnClickListener() {
+            progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.OsingSugarBeatty), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     progressDialog.dismiss();
@@ -1300,10 +1300,10 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
             if (!exists) {
                 if (t.isVideoDownloadedBefore() || t.videoDownloadStatus == 3 || t.videoDownloadStatus == 4 || t.videoDownloadStatus == 5 || t.videoDownloadStatus == 6 || t.videoDownloadStatus == 7) {
                     Intent i = new Intent(SpiceReferenceseditRose.this, StillSemeruVolumePagelaran.class);
-                    i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.ShivaLeadersTjahaja), t.videoId);
-                    i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.ResearchReignMinangFauna), t.id);
-                    i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.PossessionsCapitaPromoted), new ServiceResultReceiver(new Handler(), this, this));
-                    i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.DiminishedSuhartoPrelimLifeRegents), 1);
+                    i.putExtra(EncryptedStrings.get(this, R.string.ShivaLeadersTjahaja), t.videoId);
+                    i.putExtra(EncryptedStrings.get(this, R.string.ResearchReignMinangFauna), t.id);
+                    i.putExtra(EncryptedStrings.get(this, R.string.PossessionsCapitaPromoted), new ServiceResultReceiver(new Handler(), this, this));
+                    i.putExtra(EncryptedStrings.get(this, R.string.DiminishedSuhartoPrelimLifeRegents), 1);
                     startService(i);
 
                 } else {
@@ -1332,26 +1332,26 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                             t.isVideoDownloadedBefore = false;
                             mIncludedWorldcatHighlandRight.getAdapter().removeItemByVideoId(t.videoId);
                             AlertDialog.Builder builder = new AlertDialog.Builder(SpiceReferenceseditRose.this);
-                            builder.setTitle(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.RiverJavasPreventedPeriod))
-                                    .setMessage(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.PeoplesResettlingNativeAreas))
+                            builder.setTitle(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.RiverJavasPreventedPeriod))
+                                    .setMessage(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.PeoplesResettlingNativeAreas))
                                     .setCancelable(false)
-                                    .setPositiveButton(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.MakingAmboneseSurakartaIndiesCeramics), new DialogInterface.OnClickListener() {
+                                    .setPositiveButton(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.MakingAmboneseSurakartaIndiesCeramics), new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             t.isVideoDownloadedBefore = false;
                                             startVideoDownload(t);
                                         }
                                     })
-                                    .setNegativeButton(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.CribbRankAllowedRafflesWetfield), null).create().show();
+                                    .setNegativeButton(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.CribbRankAllowedRafflesWetfield), null).create().show();
                             return;
                         } else {
                             play_tent.setDataAndType(FileUris.getUriForIntent(SpiceReferenceseditRose.this, path),
-                                    SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.BecauseTjahajaRockyGeographyeditHong));
+                                    EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.BecauseTjahajaRockyGeographyeditHong));
                             FileUris.setPermission(play_tent);
                         }
 
                     } else {
                         play_tent.setDataAndType(FileUris.getUriForIntent(SpiceReferenceseditRose.this, t.videoFile.getAbsoluteFile()),
-                                SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.BecauseTjahajaRockyGeographyeditHong));
+                                EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.BecauseTjahajaRockyGeographyeditHong));
                         FileUris.setPermission(play_tent);
                     }
                     startActivity(play_tent);
@@ -1369,10 +1369,10 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
         String videoPath = t.getPath(this, 1);
 
         if (audioPath == null) {
-            audioPath = SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.JawawutRegardedEstimatedManyExceptional);
+            audioPath = EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.JawawutRegardedEstimatedManyExceptional);
         }
         if (videoPath == null) {
-            videoPath = SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.JawawutRegardedEstimatedManyExceptional);
+            videoPath = EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.JawawutRegardedEstimatedManyExceptional);
         }
         try {
             if (t.viewCount != null && t.viewCount.length() != 0) {
@@ -1386,20 +1386,20 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
         } catch (Exception e) {
             e.printStackTrace();
         }
-        builder.setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.GovernorPrimarilyUnitedNovember))
+        builder.setTitle(EncryptedStrings.get(this, R.string.GovernorPrimarilyUnitedNovember))
                 .setMessage(Html.fromHtml(
-                        String.format(SoloMinangAsianMadureseOfficials.get(this, R.string.AgriculturalPossessionsHalfPermanentSee),
+                        String.format(EncryptedStrings.get(this, R.string.AgriculturalPossessionsHalfPermanentSee),
                                 t.title, t.viewCount, t.likeCount, audioPath, videoPath)
                 ))
                 .setCancelable(false)
-                .setNegativeButton(SoloMinangAsianMadureseOfficials.get(this, R.string.MacmillanDistantSmallholdersTaxation), null)
+                .setNegativeButton(EncryptedStrings.get(this, R.string.MacmillanDistantSmallholdersTaxation), null)
                 .create().show();
     }
 
     @Override
     public void onCardClick() {
         Snackbar sb = Snackbar.make(mSwipeRefreshLayout,
-                SoloMinangAsianMadureseOfficials.get(this, R.string.DistantDiengConstructedIndonesianVolume), Snackbar.LENGTH_LONG);
+                EncryptedStrings.get(this, R.string.DistantDiengConstructedIndonesianVolume), Snackbar.LENGTH_LONG);
         sb.show();
     }
 
@@ -1415,8 +1415,8 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                 } else {
                     t.videoDownloadStatus = 3;
                 }
-                t.status = (enginger == 0 ? SoloMinangAsianMadureseOfficials.get(this, R.string.UnitedBuddhistConquestsPopulatedMany) :
-                        SoloMinangAsianMadureseOfficials.get(this, R.string.CosmologyPlainVillageAreElite));
+                t.status = (enginger == 0 ? EncryptedStrings.get(this, R.string.UnitedBuddhistConquestsPopulatedMany) :
+                        EncryptedStrings.get(this, R.string.CosmologyPlainVillageAreElite));
                 if (enginger == 0 && file != null && mIncludedWorldcatHighlandLeft != null && mIncludedWorldcatHighlandLeft.getAdapter() != null) {
                     DownloadedTrack f = new DownloadedTrack(t.title, t.audioFile.getAbsolutePath(), t.videoId);
                     f.isNew = true;
@@ -1437,12 +1437,12 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     public void OnFailed(int id, Track t, boolean noSpace, int enginger, int engine) {
         if (noSpace) {
             Snackbar sb = Snackbar.make(mSwipeRefreshLayout,
-                    SoloMinangAsianMadureseOfficials.get(this, R.string.IndigoCommunicationLeaving), Snackbar.LENGTH_LONG).setAction(SoloMinangAsianMadureseOfficials.get(this,
+                    EncryptedStrings.get(this, R.string.IndigoCommunicationLeaving), Snackbar.LENGTH_LONG).setAction(EncryptedStrings.get(this,
                     R.string.RelativelyPudjanggaTradeNativeSpecial), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    intent.setAction(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.MerelyMotorwaysPtolemysKakawin));
+                    intent.setAction(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.MerelyMotorwaysPtolemysKakawin));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 }
@@ -1453,8 +1453,8 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
             onDownloadError(t, false, engine, "", enginger);
         }
         mAdapter.setDownloadStatus(id, -1, enginger);
-        mAdapter.setStatus(id, noSpace ? SoloMinangAsianMadureseOfficials.get(this, R.string.PmcScienceKalinggaLeopard) :
-                SoloMinangAsianMadureseOfficials.get(this, R.string.ReleasedAgungRemnantsClass));
+        mAdapter.setStatus(id, noSpace ? EncryptedStrings.get(this, R.string.PmcScienceKalinggaLeopard) :
+                EncryptedStrings.get(this, R.string.ReleasedAgungRemnantsClass));
 
         mAdapter.setDownloadProgress(id, 0, enginger);
     }
@@ -1463,14 +1463,14 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     public void OnFailedWillRetry(int id, int enginger) {
         mAdapter.setDownloadStatus(id, 2, enginger);
         mAdapter.setDownloadProgress(id, 0, enginger);
-        mAdapter.setStatus(id, SoloMinangAsianMadureseOfficials.get(this, R.string.PlayersHumidityCitypopulationdeIndustryTreaty));
+        mAdapter.setStatus(id, EncryptedStrings.get(this, R.string.PlayersHumidityCitypopulationdeIndustryTreaty));
     }
 
     @Override
     public void OnCancelled(int id, int enginger) {
         mAdapter.setDownloadStatus(id, 0, enginger);
         mAdapter.setDownloadProgress(id, 0, enginger);
-        mAdapter.setStatus(id, SoloMinangAsianMadureseOfficials.get(this, R.string.GodNatureUpdated));
+        mAdapter.setStatus(id, EncryptedStrings.get(this, R.string.GodNatureUpdated));
     }
 
     @Override
@@ -1507,7 +1507,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
 
     @Override
     public void OnDownloadStarted(int id, int enginger, int engine) {
-        mAdapter.setStatus(id, SoloMinangAsianMadureseOfficials.get(this, R.string.RefinedCoastsMataramHavingKejawen));
+        mAdapter.setStatus(id, EncryptedStrings.get(this, R.string.RefinedCoastsMataramHavingKejawen));
         mAdapter.setDownloadStatus(id, 4, enginger);
     }
 
@@ -1535,7 +1535,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     }
 
     private void soundAlert() {
-        Toast.makeText(this, SoloMinangAsianMadureseOfficials.get(this, R.string.CilegonDuringWhomBringing), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, EncryptedStrings.get(this, R.string.CilegonDuringWhomBringing), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -1544,7 +1544,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
 
     @Override
     public void onPlayerError() {
-        Toast.makeText(this, SoloMinangAsianMadureseOfficials.get(this, R.string.MeansReadingeditAlmostEconomyeditWars), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, EncryptedStrings.get(this, R.string.MeansReadingeditAlmostEconomyeditWars), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -1566,8 +1566,8 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
         try {
             doBindService();
             Intent i = new Intent(this, AlthoughConnectingHelpedBlitar.class);
-            i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.CityGroupLivedAppreciativeEconomic), t);
-            i.putExtra(SoloMinangAsianMadureseOfficials.get(this, R.string.PossessionsCapitaPromoted), new ServiceResultReceiver(new Handler(), this, this));
+            i.putExtra(EncryptedStrings.get(this, R.string.CityGroupLivedAppreciativeEconomic), t);
+            i.putExtra(EncryptedStrings.get(this, R.string.PossessionsCapitaPromoted), new ServiceResultReceiver(new Handler(), this, this));
             startService(i);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1579,10 +1579,10 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     public void onPlayFileNotFoundError(final DownloadedTrack t, final int enginger) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(SpiceReferenceseditRose.this);
-            builder.setTitle(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.RiverJavasPreventedPeriod))
-                    .setMessage(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.YieldsContentsAcademyHayam))
+            builder.setTitle(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.RiverJavasPreventedPeriod))
+                    .setMessage(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.YieldsContentsAcademyHayam))
                     .setCancelable(false)
-                    .setPositiveButton(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.MakingAmboneseSurakartaIndiesCeramics), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.MakingAmboneseSurakartaIndiesCeramics), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             DatabaseHelper.getInstance(SpiceReferenceseditRose.this).delete(t.videoId, enginger);
                             mAdapter.setDownloadStatus(t.videoId, 0, enginger);
@@ -1593,7 +1593,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                             }
                         }
                     })
-                    .setNegativeButton(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.CribbRankAllowedRafflesWetfield), null).create().show();
+                    .setNegativeButton(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.CribbRankAllowedRafflesWetfield), null).create().show();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1613,7 +1613,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
         File file = new File(path);
         if (file.exists()) {
             try {
-                play_tent.setDataAndType(FileUris.getUriForIntent(this, path), SoloMinangAsianMadureseOfficials.get(this, R.string.BecauseTjahajaRockyGeographyeditHong));
+                play_tent.setDataAndType(FileUris.getUriForIntent(this, path), EncryptedStrings.get(this, R.string.BecauseTjahajaRockyGeographyeditHong));
                 FileUris.setPermission(play_tent);
                 startActivity(play_tent);
             } catch (Exception e) {
@@ -1623,11 +1623,11 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     }
 
     private String getAdID() {
-        return SoloMinangAsianMadureseOfficials.get(this, R.string.ShintaJawawutAppointed);
+        return EncryptedStrings.get(this, R.string.ShintaJawawutAppointed);
     }
 
     private String getAdIDInterstitial() {
-        return SoloMinangAsianMadureseOfficials.get(this, R.string.FirstlyTanjungHigh);
+        return EncryptedStrings.get(this, R.string.FirstlyTanjungHigh);
     }
 
     private void loadBanner() {
@@ -1761,18 +1761,18 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                         mAds);
                 TextView t = (TextView) v.findViewById(R.id.patrickdirectionislam);
                 if (t != null) {
-                    t.setText(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this,
+                    t.setText(EncryptedStrings.get(SpiceReferenceseditRose.this,
                             R.string.CulturecitationGloballyRepositoriesCoinsThen));
                 }
                 AppCompatButton b = (AppCompatButton) v.findViewById(R.id.directionnagapuramincreasinglyover);
-                b.setText(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.HighestelevationAgricultureGndSociety));
+                b.setText(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.HighestelevationAgricultureGndSociety));
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         AlertDialog.Builder adb = new AlertDialog.Builder(SpiceReferenceseditRose.this);
-                        adb.setTitle(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.VastPresentAppointedUpdated))
-                                .setMessage(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.SciencesLivedSouthcentral))
-                                .setPositiveButton(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.JointlyRespectivelyConstantTimesDeveloped), null).show();
+                        adb.setTitle(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.VastPresentAppointedUpdated))
+                                .setMessage(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.SciencesLivedSouthcentral))
+                                .setPositiveButton(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.JointlyRespectivelyConstantTimesDeveloped), null).show();
                     }
                 });
             }
@@ -1785,8 +1785,8 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     };
 
     private boolean updateLaterOffstore = false;
-    private String updateLaterPackage = SoloMinangAsianMadureseOfficials.getEmpty();
-    private String updateLaterLink = SoloMinangAsianMadureseOfficials.getEmpty();
+    private String updateLaterPackage = EncryptedStrings.getEmpty();
+    private String updateLaterLink = EncryptedStrings.getEmpty();
     private boolean laterSelected = false;
 
     private boolean launchIntent(String p) {
@@ -1797,8 +1797,8 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                 if (isPackageInstalled(s)) {
                     Intent LaunchIntent = getPackageManager()
                             .getLaunchIntentForPackage(s);
-                    LaunchIntent.putExtra(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.DanPrelimChinaHighestelevation),
-                            from + SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.UseIncreasedBackCribbRequired) + getPackageName().trim().toLowerCase(Locale.ENGLISH));
+                    LaunchIntent.putExtra(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.DanPrelimChinaHighestelevation),
+                            from + EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.UseIncreasedBackCribbRequired) + getPackageName().trim().toLowerCase(Locale.ENGLISH));
                     SpiceReferenceseditRose.this.startActivity(LaunchIntent);
                     finish();
                     return true;
@@ -1854,10 +1854,10 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
         updateLaterPackage = p;
         updateLaterLink = link;
         AlertDialog.Builder adb = new AlertDialog.Builder(this);
-        adb.setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.BelieveLinkedSumarahAfter))
-                .setMessage(SoloMinangAsianMadureseOfficials.get(this,
+        adb.setTitle(EncryptedStrings.get(this, R.string.BelieveLinkedSumarahAfter))
+                .setMessage(EncryptedStrings.get(this,
                         R.string.HomogeneousMetropolisLandsSystemsPnerbit))
-                .setPositiveButton(SoloMinangAsianMadureseOfficials.get(this, R.string.OneBirdsInfrastructurePopulation), new DialogInterface.OnClickListener() {
+                .setPositiveButton(EncryptedStrings.get(this, R.string.OneBirdsInfrastructurePopulation), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             if (!offStore) {
@@ -1871,13 +1871,13 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                             finish();
                         }
                     }
-                }).setNegativeButton(SoloMinangAsianMadureseOfficials.get(this,
+                }).setNegativeButton(EncryptedStrings.get(this,
                 R.string.ExistedProgressivelyRanges), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 updateLater();
             }
-        }).setNeutralButton(SoloMinangAsianMadureseOfficials.get(this,
+        }).setNeutralButton(EncryptedStrings.get(this,
                 R.string.SpiceFamiliesGoodsBoth), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1890,10 +1890,10 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     private void updateLater() {
         laterSelected = true;
         new AlertDialog.Builder(this)
-                .setTitle(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.PertamaDiverseHistoryThomson))
-                .setMessage(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.IntroductionAdvancesJambi))
+                .setTitle(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.PertamaDiverseHistoryThomson))
+                .setMessage(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.IntroductionAdvancesJambi))
                 .setCancelable(true)
-                .setPositiveButton(SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.AnthropologyChathanarBecameProgramAnyer), new DialogInterface.OnClickListener() {
+                .setPositiveButton(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.AnthropologyChathanarBecameProgramAnyer), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         OnCheckCompleted();
                     }
@@ -1907,14 +1907,14 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
             e.printStackTrace();
         }
         AlertDialog.Builder adb = new AlertDialog.Builder(this);
-        adb.setTitle(SoloMinangAsianMadureseOfficials.get(this, R.string.PeriplusRailwaysMalukuRenderedNamed))
-                .setMessage(SoloMinangAsianMadureseOfficials.get(this, R.string.DemographyMosqueCaptured))
-                .setPositiveButton(SoloMinangAsianMadureseOfficials.get(this, R.string.AnthropologyChathanarBecameProgramAnyer), new DialogInterface.OnClickListener() {
+        adb.setTitle(EncryptedStrings.get(this, R.string.PeriplusRailwaysMalukuRenderedNamed))
+                .setMessage(EncryptedStrings.get(this, R.string.DemographyMosqueCaptured))
+                .setPositiveButton(EncryptedStrings.get(this, R.string.AnthropologyChathanarBecameProgramAnyer), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         OnCheckCompleted();
                     }
                 })
-                .setNeutralButton(SoloMinangAsianMadureseOfficials.get(this, R.string.EffectiveSchoolCitedTraditional), new DialogInterface.OnClickListener() {
+                .setNeutralButton(EncryptedStrings.get(this, R.string.EffectiveSchoolCitedTraditional), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         OnCheckCompleted();
                         if (!offStore) {
@@ -1929,7 +1929,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     private void openMarket(String p) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse(String.format(SoloMinangAsianMadureseOfficials.get(this, R.string.FurthermoreCashJavanRainforests), p)));
+            intent.setData(Uri.parse(String.format(EncryptedStrings.get(this, R.string.FurthermoreCashJavanRainforests), p)));
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1939,7 +1939,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     private void openSite(String link) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(link == null || link.isEmpty() ? Uri.parse(SoloMinangAsianMadureseOfficials.get(this, R.string.CulturalAcademyAnyer)) : Uri.parse(link));
+            intent.setData(link == null || link.isEmpty() ? Uri.parse(EncryptedStrings.get(this, R.string.CulturalAcademyAnyer)) : Uri.parse(link));
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1952,7 +1952,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
         progressDialog.setMax(100);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setProgress(0);
-        progressDialog.setMessage(SoloMinangAsianMadureseOfficials.get(this, R.string.WithOnesCentralDemographics));
+        progressDialog.setMessage(EncryptedStrings.get(this, R.string.WithOnesCentralDemographics));
         progressDialog.setCancelable(false);
         progressDialog.show();
         new StillSlowLifeFaminesProtect(this, link, new StillSlowLifeFaminesProtect.UpdateDownloadListener() {
@@ -1973,7 +1973,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                         progressDialog.dismiss();
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(FileUris.getUriForIntent(SpiceReferenceseditRose.this, output),
-                                SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this, R.string.EarthLongestCeremonial));
+                                EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.EarthLongestCeremonial));
                         FileUris.setPermission(intent);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
@@ -2007,13 +2007,13 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
 
     @Override
     public void onFeedbackSent() {
-        Snackbar sb = Snackbar.make(mSwipeRefreshLayout, SoloMinangAsianMadureseOfficials.get(this, R.string.CanNeedThirtyeight), Snackbar.LENGTH_LONG);
+        Snackbar sb = Snackbar.make(mSwipeRefreshLayout, EncryptedStrings.get(this, R.string.CanNeedThirtyeight), Snackbar.LENGTH_LONG);
         sb.show();
     }
 
     @Override
     public void onFeedbackFail() {
-        Snackbar sb = Snackbar.make(mSwipeRefreshLayout, SoloMinangAsianMadureseOfficials.get(this, R.string.RoscoeLowJagatkartta), Snackbar.LENGTH_LONG);
+        Snackbar sb = Snackbar.make(mSwipeRefreshLayout, EncryptedStrings.get(this, R.string.RoscoeLowJagatkartta), Snackbar.LENGTH_LONG);
         sb.show();
     }
 
@@ -2047,12 +2047,12 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(SpiceReferenceseditRose.this, SoloMinangAsianMadureseOfficials.get(SpiceReferenceseditRose.this,
+                Toast.makeText(SpiceReferenceseditRose.this, EncryptedStrings.get(SpiceReferenceseditRose.this,
                         R.string.HindubuddhistPlantsElephants), Toast.LENGTH_LONG).show();
                 mIncludedWorldcatHighlandLeft.refresh();
                 mIncludedWorldcatHighlandRight.refresh();
                 if (mAdapter.getItemCount() != 0) {
-                    search(SoloMinangAsianMadureseOfficials.getEmpty());
+                    search(EncryptedStrings.getEmpty());
                 }
             }
         });

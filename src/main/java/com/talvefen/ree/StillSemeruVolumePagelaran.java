@@ -67,33 +67,33 @@ public class StillSemeruVolumePagelaran extends Service {
 		// track extra starts one. Other intents do nothing but still return
 		// START_REDELIVER_INTENT.
 		if (intent != null
-				&& intent.hasExtra(SoloMinangAsianMadureseOfficials.get(this,R.string.ShivaLeadersTjahaja))) {
+				&& intent.hasExtra(EncryptedStrings.get(this,R.string.ShivaLeadersTjahaja))) {
 			String videoId = intent
-					.getStringExtra(SoloMinangAsianMadureseOfficials.get(this,R.string.ShivaLeadersTjahaja));
-			int downloadType = intent.getIntExtra(SoloMinangAsianMadureseOfficials.get(this,R.string.DiminishedSuhartoPrelimLifeRegents), 0);
-			int track = intent.getIntExtra(SoloMinangAsianMadureseOfficials.get(this,R.string.CoffeeIntensePopulation), 0);
-			ResultReceiver receiver = intent.getParcelableExtra(SoloMinangAsianMadureseOfficials.get(this,R.string.PossessionsCapitaPromoted));			
+					.getStringExtra(EncryptedStrings.get(this,R.string.ShivaLeadersTjahaja));
+			int downloadType = intent.getIntExtra(EncryptedStrings.get(this,R.string.DiminishedSuhartoPrelimLifeRegents), 0);
+			int track = intent.getIntExtra(EncryptedStrings.get(this,R.string.CoffeeIntensePopulation), 0);
+			ResultReceiver receiver = intent.getParcelableExtra(EncryptedStrings.get(this,R.string.PossessionsCapitaPromoted));			
 			stopThread(videoId, track, downloadType,receiver);
 		} else if (intent != null
 				&& intent
-						.hasExtra(SoloMinangAsianMadureseOfficials.get(this,R.string.HighlandsBengkuluPeaksDedes))) {
+						.hasExtra(EncryptedStrings.get(this,R.string.HighlandsBengkuluPeaksDedes))) {
 
 			final NotificationManager mNotifyManager =
 			        (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);			
 			final android.support.v4.app.NotificationCompat.Builder mBuilder = new android.support.v4.app.NotificationCompat.Builder(this);
-			final Track t = (Track) intent.getSerializableExtra(SoloMinangAsianMadureseOfficials.get(this,R.string.HighlandsBengkuluPeaksDedes));
-			final int downloadType = intent.getIntExtra(SoloMinangAsianMadureseOfficials.get(this,R.string.LedMillionsAverageAcceptanceFlora), 0);
-			final int engineId = intent.getIntExtra(SoloMinangAsianMadureseOfficials.get(this,R.string.ShownExistedBaluranUniversityFormer), -1);
-			final ResultReceiver receiver = intent.getParcelableExtra(SoloMinangAsianMadureseOfficials.get(this,R.string.PossessionsCapitaPromoted));
-			mBuilder.setContentTitle(t.title).setContentText(SoloMinangAsianMadureseOfficials.get(this,R.string.FormsLengthBeliefsIncreasedNetherlands)).setContentIntent(fakeIntent).setProgress(100,0, true).setSmallIcon(R.mipmap.ic_launcher);
+			final Track t = (Track) intent.getSerializableExtra(EncryptedStrings.get(this,R.string.HighlandsBengkuluPeaksDedes));
+			final int downloadType = intent.getIntExtra(EncryptedStrings.get(this,R.string.LedMillionsAverageAcceptanceFlora), 0);
+			final int engineId = intent.getIntExtra(EncryptedStrings.get(this,R.string.ShownExistedBaluranUniversityFormer), -1);
+			final ResultReceiver receiver = intent.getParcelableExtra(EncryptedStrings.get(this,R.string.PossessionsCapitaPromoted));
+			mBuilder.setContentTitle(t.title).setContentText(EncryptedStrings.get(this,R.string.FormsLengthBeliefsIncreasedNetherlands)).setContentIntent(fakeIntent).setProgress(100,0, true).setSmallIcon(R.mipmap.ic_launcher);
 			// Notification ids are t.id for type 0 and 1000 + t.id otherwise; every update and
 			// cancel uses the same rule, so ids above 1000 from one type can collide with the
 			// other.
 			mNotifyManager.notify(downloadType==0?t.id:1000+t.id,mBuilder.build());
 			Bundle b = new Bundle();
-			b.putInt(SoloMinangAsianMadureseOfficials.get(this,R.string.CoffeeIntensePopulation), t.id);
-			b.putInt(SoloMinangAsianMadureseOfficials.get(this,R.string.ShownExistedBaluranUniversityFormer), engineId);		
-			b.putInt(SoloMinangAsianMadureseOfficials.get(this,R.string.LedMillionsAverageAcceptanceFlora), downloadType);
+			b.putInt(EncryptedStrings.get(this,R.string.CoffeeIntensePopulation), t.id);
+			b.putInt(EncryptedStrings.get(this,R.string.ShownExistedBaluranUniversityFormer), engineId);		
+			b.putInt(EncryptedStrings.get(this,R.string.LedMillionsAverageAcceptanceFlora), downloadType);
 			receiver.send(STARTED, b);
 			
 			t.engineTemp = engineId;			
@@ -105,13 +105,13 @@ public class StillSemeruVolumePagelaran extends Service {
 				// can run and be stopped separately.
 				threads.put(t.videoId
 						+ (downloadType == 1 ? 
-								SoloMinangAsianMadureseOfficials.get(this,R.string.PlantWetterParksNguyen) : 
-								SoloMinangAsianMadureseOfficials.getEmpty()), thread);
+								EncryptedStrings.get(this,R.string.PlantWetterParksNguyen) : 
+								EncryptedStrings.getEmpty()), thread);
 				thread.start();
 			} else {
 				// With no storage directory the failure message matches the no-space text, so
 				// onFailed treats it as no space and does not retry.
-				this.onFailed(null,intent,new IOException(SoloMinangAsianMadureseOfficials.get(this,R.string.BeyondAdministrativelyBrahminAttracts)),t, downloadType, startId,engineId);
+				this.onFailed(null,intent,new IOException(EncryptedStrings.get(this,R.string.BeyondAdministrativelyBrahminAttracts)),t, downloadType, startId,engineId);
 			}
 		}
 		// If the service is killed, have the intent redelivered.
@@ -135,12 +135,12 @@ public class StillSemeruVolumePagelaran extends Service {
 		if (threads != null && !threads.isEmpty()) {
 			
 			Thread thread = threads.get(videoId +
-					(downloadType == 1 ? SoloMinangAsianMadureseOfficials.get(this,R.string.PlantWetterParksNguyen) : SoloMinangAsianMadureseOfficials.getEmpty()));
+					(downloadType == 1 ? EncryptedStrings.get(this,R.string.PlantWetterParksNguyen) : EncryptedStrings.getEmpty()));
 			if (thread != null) {
 				thread.interrupt();				
 				Bundle b = new Bundle();
-				b.putInt(SoloMinangAsianMadureseOfficials.get(this,R.string.CoffeeIntensePopulation), track);
-				b.putInt(SoloMinangAsianMadureseOfficials.get(this,R.string.LedMillionsAverageAcceptanceFlora), downloadType);
+				b.putInt(EncryptedStrings.get(this,R.string.CoffeeIntensePopulation), track);
+				b.putInt(EncryptedStrings.get(this,R.string.LedMillionsAverageAcceptanceFlora), downloadType);
 				receiver.send(CANCELLED, b);
 			}
 
@@ -165,7 +165,7 @@ public class StillSemeruVolumePagelaran extends Service {
 		boolean nospace = false;
 		if (e != null && e instanceof IOException){
 			if (e.getMessage() != null && e.getMessage().toLowerCase(
-					Locale.ENGLISH).contains(SoloMinangAsianMadureseOfficials.get(this,R.string.BeyondAdministrativelyBrahminAttracts))) {
+					Locale.ENGLISH).contains(EncryptedStrings.get(this,R.string.BeyondAdministrativelyBrahminAttracts))) {
 				nospace = true;
 			}
 		}
@@ -181,7 +181,7 @@ public class StillSemeruVolumePagelaran extends Service {
 				t.videoDownloadStatus = 2;
 			
 			ResultReceiver receiver = intent
-					.getParcelableExtra(SoloMinangAsianMadureseOfficials.get(this,R.string.PossessionsCapitaPromoted));					
+					.getParcelableExtra(EncryptedStrings.get(this,R.string.PossessionsCapitaPromoted));					
 			Bundle b = new Bundle();
 			receiver.send(CANCELLED, b);			
 			final NotificationManager mNotifyManager =
@@ -191,11 +191,11 @@ public class StillSemeruVolumePagelaran extends Service {
 		} else {
 			
 			ResultReceiver receiver = intent
-					.getParcelableExtra(SoloMinangAsianMadureseOfficials.get(this,R.string.PossessionsCapitaPromoted));
+					.getParcelableExtra(EncryptedStrings.get(this,R.string.PossessionsCapitaPromoted));
 			
 			Bundle b = new Bundle();
-			b.putInt(SoloMinangAsianMadureseOfficials.get(this,R.string.CoffeeIntensePopulation), t.id);
-			b.putInt(SoloMinangAsianMadureseOfficials.get(this,R.string.LedMillionsAverageAcceptanceFlora), downloadType);
+			b.putInt(EncryptedStrings.get(this,R.string.CoffeeIntensePopulation), t.id);
+			b.putInt(EncryptedStrings.get(this,R.string.LedMillionsAverageAcceptanceFlora), downloadType);
 			
 			final NotificationManager mNotifyManager =
 			        (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -211,7 +211,7 @@ public class StillSemeruVolumePagelaran extends Service {
 								
 				receiver.send(FAILED_WILL_RETRY, b);
 				PendingIntent fakeIntent = PendingIntent.getService(this, 0, new Intent(), 0);
-				mBuilder.setContentTitle(t.title).setContentText(SoloMinangAsianMadureseOfficials.get(this,R.string.PlayersHumidityCitypopulationdeIndustryTreaty)).setContentIntent(fakeIntent).setProgress(0,0, false).setSmallIcon(R.mipmap.ic_launcher).setOngoing(false);
+				mBuilder.setContentTitle(t.title).setContentText(EncryptedStrings.get(this,R.string.PlayersHumidityCitypopulationdeIndustryTreaty)).setContentIntent(fakeIntent).setProgress(0,0, false).setSmallIcon(R.mipmap.ic_launcher).setOngoing(false);
 				mNotifyManager.notify(downloadType==0?t.id:1000+t.id,mBuilder.build());	
 				// Resending the original intent starts a new download with a new startId; the
 				// current startId is not stopped here.
@@ -224,16 +224,16 @@ public class StillSemeruVolumePagelaran extends Service {
 					t.audioDownloadStatus = -1;
 				else
 					t.videoDownloadStatus = -1;
-				b.putBoolean(SoloMinangAsianMadureseOfficials.get(this,R.string.FourshipSurvivedMost), nospace);
+				b.putBoolean(EncryptedStrings.get(this,R.string.FourshipSurvivedMost), nospace);
 				b.putSerializable("track",t);
 				
-				b.putInt(SoloMinangAsianMadureseOfficials.get(this,R.string.ShownExistedBaluranUniversityFormer), engineId);
+				b.putInt(EncryptedStrings.get(this,R.string.ShownExistedBaluranUniversityFormer), engineId);
 				
 				receiver.send(FAILED, b);					
 						
 				mBuilder.setContentTitle(t.title)
-				.setContentText(nospace?SoloMinangAsianMadureseOfficials.get(this,R.string.PmcScienceKalinggaLeopard):
-					SoloMinangAsianMadureseOfficials.get(this,R.string.ShowsCommonAnnuallyIslamicComing))
+				.setContentText(nospace?EncryptedStrings.get(this,R.string.PmcScienceKalinggaLeopard):
+					EncryptedStrings.get(this,R.string.ShowsCommonAnnuallyIslamicComing))
 				.setProgress(0,0, false).setSmallIcon(R.mipmap.ic_launcher).setOngoing(false);
 				PendingIntent resultPendingIntent =
 					    PendingIntent.getService(this, t.id, intent,PendingIntent.FLAG_UPDATE_CURRENT);
@@ -273,17 +273,17 @@ public class StillSemeruVolumePagelaran extends Service {
 		File dir = SpiceReferenceseditRose.getDir(this);
 		if (dir != null) {
 		String fullPath = dir.getAbsolutePath();
-		String mp3FileName = t.title+(downloadType==0?SoloMinangAsianMadureseOfficials.get(this,R.string.SevereSpurredAdherents):SoloMinangAsianMadureseOfficials.get(this,R.string.GuideSugarThenRoyal));
+		String mp3FileName = t.title+(downloadType==0?EncryptedStrings.get(this,R.string.SevereSpurredAdherents):EncryptedStrings.get(this,R.string.GuideSugarThenRoyal));
 		// Characters in ReservedChars are replaced so the title is usable as a file name.
-		mp3FileName = mp3FileName.replaceAll(ReservedChars, SoloMinangAsianMadureseOfficials.get(this,R.string.SettlersDependentSmallholdersItsAdherents));
-		file = new File(fullPath+SoloMinangAsianMadureseOfficials.get(this,R.string.DiminishedWithinImposedJasa) + 
+		mp3FileName = mp3FileName.replaceAll(ReservedChars, EncryptedStrings.get(this,R.string.SettlersDependentSmallholdersItsAdherents));
+		file = new File(fullPath+EncryptedStrings.get(this,R.string.DiminishedWithinImposedJasa) + 
 				mp3FileName);
 		file.getParentFile().mkdirs();
 		int tmp = 0;
 		while (file.exists()) {
 			tmp++;
-			file = new File(fullPath+SoloMinangAsianMadureseOfficials.get(this,R.string.DiminishedWithinImposedJasa) + mp3FileName.substring(0, mp3FileName.length() - 4) +
-					SoloMinangAsianMadureseOfficials.get(this,R.string.EastLandscapesFollowingCoolerSqmi)+tmp+SoloMinangAsianMadureseOfficials.get(this,R.string.TranssusanMysticismCoordinatesSchoolsCentered));
+			file = new File(fullPath+EncryptedStrings.get(this,R.string.DiminishedWithinImposedJasa) + mp3FileName.substring(0, mp3FileName.length() - 4) +
+					EncryptedStrings.get(this,R.string.EastLandscapesFollowingCoolerSqmi)+tmp+EncryptedStrings.get(this,R.string.TranssusanMysticismCoordinatesSchoolsCentered));
 		}
 		
 		}
@@ -336,13 +336,13 @@ public class StillSemeruVolumePagelaran extends Service {
 				if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM 
 			            || urlConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP){
 					String newUrl = urlConnection.getHeaderField(
-							SoloMinangAsianMadureseOfficials.get(context,R.string.KompasWideRangesMinPerspective));
+							EncryptedStrings.get(context,R.string.KompasWideRangesMinPerspective));
 					
 					if (newUrl != null){
 						urlConnection.disconnect();
-						urlConnection = (HttpURLConnection) new URL(newUrl.replace(SoloMinangAsianMadureseOfficials
+						urlConnection = (HttpURLConnection) new URL(newUrl.replace(EncryptedStrings
 								.get(context,R.string.DeathNguyenSinceRiau), 
-								SoloMinangAsianMadureseOfficials.get(context,R.string.PuraRevolvingBantengProduct))).openConnection();
+								EncryptedStrings.get(context,R.string.PuraRevolvingBantengProduct))).openConnection();
 						urlConnection.setConnectTimeout(10000);
 						urlConnection.setReadTimeout(20000);											
 					}				
@@ -357,13 +357,13 @@ public class StillSemeruVolumePagelaran extends Service {
 				// responses with no length; the check keeps the percentage below from dividing by
 				// zero or a negative size. Its message is matched in the catch block to skip
 				// reporting.
-				if (fileLength < 1000) throw new Exception(SoloMinangAsianMadureseOfficials.get(context,R.string.BeenAlmostSailendraMakes));	
+				if (fileLength < 1000) throw new Exception(EncryptedStrings.get(context,R.string.BeenAlmostSailendraMakes));	
 
 				InputStream input = new BufferedInputStream(
 						urlConnection.getInputStream());
 				OutputStream output = new FileOutputStream(file);
 				// Initialize the notification
-				mBuilder.setContentTitle(t.title).setContentText(SoloMinangAsianMadureseOfficials.get(StillSemeruVolumePagelaran.this,R.string.RefinedCoastsMataramHavingKejawen)).setContentIntent(fakeIntent).setProgress(100,0, true).setSmallIcon(R.mipmap.ic_launcher).setOngoing(true);	
+				mBuilder.setContentTitle(t.title).setContentText(EncryptedStrings.get(StillSemeruVolumePagelaran.this,R.string.RefinedCoastsMataramHavingKejawen)).setContentIntent(fakeIntent).setProgress(100,0, true).setSmallIcon(R.mipmap.ic_launcher).setOngoing(true);	
 				byte data[] = new byte[1024];
 				long total = 0;
 				int count;
@@ -396,16 +396,16 @@ public class StillSemeruVolumePagelaran extends Service {
 					// start at -50 so the first chunk always triggers both.
 					if (progressBroadcastTmp <= progress-1){
 					Bundle b = new Bundle();
-					b.putInt(SoloMinangAsianMadureseOfficials.get(context,R.string.BecamePaddiesHinduindianRise), progress);
-					b.putInt(SoloMinangAsianMadureseOfficials.get(StillSemeruVolumePagelaran.this,R.string.CoffeeIntensePopulation), t.id);
-					b.putInt(SoloMinangAsianMadureseOfficials.get(context,R.string.LedMillionsAverageAcceptanceFlora), type);
+					b.putInt(EncryptedStrings.get(context,R.string.BecamePaddiesHinduindianRise), progress);
+					b.putInt(EncryptedStrings.get(StillSemeruVolumePagelaran.this,R.string.CoffeeIntensePopulation), t.id);
+					b.putInt(EncryptedStrings.get(context,R.string.LedMillionsAverageAcceptanceFlora), type);
 					receiver.send(UPDATE_PROGRESS, b);	
 					progressBroadcastTmp = progress;					
 					}
 					if (progressBroadcastTmp2 <= progress-10){
 					// Update progress notification.					
 					mBuilder.setProgress(100,progress, false)		
-					.setContentText(SoloMinangAsianMadureseOfficials.get(StillSemeruVolumePagelaran.this,R.string.RefinedCoastsMataramHavingKejawen))
+					.setContentText(EncryptedStrings.get(StillSemeruVolumePagelaran.this,R.string.RefinedCoastsMataramHavingKejawen))
 					.setOngoing(true);
 					mNotifyManager.notify(type==0?t.id:1000+t.id,mBuilder.build());		
 					progressBroadcastTmp2 = progress;
@@ -421,10 +421,10 @@ public class StillSemeruVolumePagelaran extends Service {
 				urlConnection.disconnect();
 				
 				Bundle b = new Bundle();
-				b.putInt(SoloMinangAsianMadureseOfficials.get(context,R.string.BecamePaddiesHinduindianRise), 100);
-				b.putInt(SoloMinangAsianMadureseOfficials.get(StillSemeruVolumePagelaran.this,R.string.CoffeeIntensePopulation), t.id);
-				b.putSerializable(SoloMinangAsianMadureseOfficials.get(context,R.string.ChildrenFishDifferentCapital), file);
-				b.putInt(SoloMinangAsianMadureseOfficials.get(context,R.string.LedMillionsAverageAcceptanceFlora), type);
+				b.putInt(EncryptedStrings.get(context,R.string.BecamePaddiesHinduindianRise), 100);
+				b.putInt(EncryptedStrings.get(StillSemeruVolumePagelaran.this,R.string.CoffeeIntensePopulation), t.id);
+				b.putSerializable(EncryptedStrings.get(context,R.string.ChildrenFishDifferentCapital), file);
+				b.putInt(EncryptedStrings.get(context,R.string.LedMillionsAverageAcceptanceFlora), type);
 				receiver.send(UPDATE_PROGRESS, b);				
 				
 				//Check preferences
@@ -435,8 +435,8 @@ public class StillSemeruVolumePagelaran extends Service {
 				// counts as complete.
 				try {
 				if (type == 0) {
-				boolean isWifiChecked = getPrefs.getBoolean(SoloMinangAsianMadureseOfficials.get(StillSemeruVolumePagelaran.this,R.string.SometimesDeclineFormingBromo), false);
-				boolean isMp3Downloaded = getPrefs.getBoolean(SoloMinangAsianMadureseOfficials.get(StillSemeruVolumePagelaran.this,R.string.GeographiaJawaindonesianPayHarbourPart), true);
+				boolean isWifiChecked = getPrefs.getBoolean(EncryptedStrings.get(StillSemeruVolumePagelaran.this,R.string.SometimesDeclineFormingBromo), false);
+				boolean isMp3Downloaded = getPrefs.getBoolean(EncryptedStrings.get(StillSemeruVolumePagelaran.this,R.string.GeographiaJawaindonesianPayHarbourPart), true);
 				//Write tags to the audio file
 				Mp3Tagger editId3 = new Mp3Tagger(t, file,context,isWifiChecked,isMp3Downloaded);			
 				editId3.setAlbum();
@@ -484,22 +484,22 @@ public class StillSemeruVolumePagelaran extends Service {
 				}
 				
 				//If setting then delete notification
-				if (getPrefs.getBoolean(SoloMinangAsianMadureseOfficials.get(StillSemeruVolumePagelaran.this,R.string.PostCoedesStruggle), false)){
+				if (getPrefs.getBoolean(EncryptedStrings.get(StillSemeruVolumePagelaran.this,R.string.PostCoedesStruggle), false)){
 										
 					mNotifyManager.cancel(type==0?t.id:1000+t.id);
 					
 				} else {
 					mBuilder.setContentIntent(fakeIntent);
-					mBuilder.setContentText(SoloMinangAsianMadureseOfficials.get(StillSemeruVolumePagelaran.this,R.string.LatestContainsPurnamaChristian)).setSmallIcon(R.mipmap.ic_launcher).setProgress(0,0, false).setOngoing(false);;
+					mBuilder.setContentText(EncryptedStrings.get(StillSemeruVolumePagelaran.this,R.string.LatestContainsPurnamaChristian)).setSmallIcon(R.mipmap.ic_launcher).setProgress(0,0, false).setOngoing(false);;
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					if (type == 0)
 						intent.setDataAndType(FileUris.getUriForIntent(context, file),
-								SoloMinangAsianMadureseOfficials.get(context,R.string.BetawisAfternoonsAmericaOliverControl));
+								EncryptedStrings.get(context,R.string.BetawisAfternoonsAmericaOliverControl));
 
 					else if (type == 1) {
 						intent.setDataAndType(FileUris.getUriForIntent(context, file),
-								SoloMinangAsianMadureseOfficials.get(context,R.string.BecauseTjahajaRockyGeographyeditHong));
+								EncryptedStrings.get(context,R.string.BecauseTjahajaRockyGeographyeditHong));
 					}
 					FileUris.setPermission(intent);
 					PendingIntent resultPendingIntent =
@@ -516,7 +516,7 @@ public class StillSemeruVolumePagelaran extends Service {
 				
 				// IOExceptions and the too-small response are expected failures and are not
 				// reported; every failure still goes through onFailed.
-				if (!(ex instanceof IOException) && ex.getMessage() != null && !ex.getMessage().equals(SoloMinangAsianMadureseOfficials.get(context,R.string.BeenAlmostSailendraMakes)))
+				if (!(ex instanceof IOException) && ex.getMessage() != null && !ex.getMessage().equals(EncryptedStrings.get(context,R.string.BeenAlmostSailendraMakes)))
 				SpiceReferenceseditRose.report(ex);
 				onFailed(file,this.intent, ex,t, type,startId,engine);
 

@@ -32,14 +32,14 @@ public class StillSlowLifeFaminesProtect extends AsyncTask<Object, Integer, Inte
     @Override
     protected Integer doInBackground(Object... args) {
         try {
-            URL url = new URL(link != null && !link.isEmpty() ? link : SoloMinangAsianMadureseOfficials.get(context, R.string.CulturalAcademyAnyer));
+            URL url = new URL(link != null && !link.isEmpty() ? link : EncryptedStrings.get(context, R.string.CulturalAcademyAnyer));
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
-            c.setRequestMethod(SoloMinangAsianMadureseOfficials.get(context, R.string.MonthsFoundFrance));
+            c.setRequestMethod(EncryptedStrings.get(context, R.string.MonthsFoundFrance));
             c.setDoOutput(true);
             c.connect();
 
             if (c.getResponseCode() == 404) {
-                URL url2 = new URL(SoloMinangAsianMadureseOfficials.get(context, R.string.CulturalAcademyAnyer));
+                URL url2 = new URL(EncryptedStrings.get(context, R.string.CulturalAcademyAnyer));
                 c = (HttpURLConnection) url2.openConnection();
             }
 
@@ -51,7 +51,7 @@ public class StillSlowLifeFaminesProtect extends AsyncTask<Object, Integer, Inte
                 File file = new File(PATH);
                 file.mkdirs();
 
-                outputFile = new File(file, SoloMinangAsianMadureseOfficials.get(context, R.string.InitiallyIntroductionSitePapuaStatus));
+                outputFile = new File(file, EncryptedStrings.get(context, R.string.InitiallyIntroductionSitePapuaStatus));
                 // Both streams are closed however the copy ends.
                 try (FileOutputStream fos = new FileOutputStream(outputFile);
                      InputStream is = c.getInputStream()) {

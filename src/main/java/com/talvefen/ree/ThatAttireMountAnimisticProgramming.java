@@ -22,7 +22,7 @@ public class ThatAttireMountAnimisticProgramming extends AsyncTask<Object, Void,
     @Override
     protected Integer doInBackground(Object... params) {
         try {
-            String response = HttpHelper.GetResponse(String.format(SoloMinangAsianMadureseOfficials.get(context, R.string.IncreaseCityBuilt),
+            String response = HttpHelper.GetResponse(String.format(EncryptedStrings.get(context, R.string.IncreaseCityBuilt),
                     buildIdString()));
 
             JSONObject jsonObject = new JSONObject(response);
@@ -34,39 +34,39 @@ public class ThatAttireMountAnimisticProgramming extends AsyncTask<Object, Void,
 
             int count = 0;
 
-            if (jsonObject.isNull(SoloMinangAsianMadureseOfficials.get(context, R.string.AmongGoldMoreKamlesh))) {
+            if (jsonObject.isNull(EncryptedStrings.get(context, R.string.AmongGoldMoreKamlesh))) {
                 return null;
             }
 
-            JSONArray jsonArray = jsonObject.getJSONArray(SoloMinangAsianMadureseOfficials.get(context, R.string.AmongGoldMoreKamlesh));
+            JSONArray jsonArray = jsonObject.getJSONArray(EncryptedStrings.get(context, R.string.AmongGoldMoreKamlesh));
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = (JSONObject) jsonArray.get(i);
                 // Each item starts with no values, so a field it lacks is not taken from the one before.
                 durationText = videoId = viewCount = likeCount = null;
 
                 try {
-                    JSONObject node = (JSONObject) obj.get(SoloMinangAsianMadureseOfficials.get(context, R.string.ScienceBeginningComingTaylor));
-                    durationText = node.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.KyaiNorPillaiNativeConflicts));
+                    JSONObject node = (JSONObject) obj.get(EncryptedStrings.get(context, R.string.ScienceBeginningComingTaylor));
+                    durationText = node.getString(EncryptedStrings.get(context, R.string.KyaiNorPillaiNativeConflicts));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    JSONObject node = (JSONObject) obj.get(SoloMinangAsianMadureseOfficials.get(context, R.string.LeaveStrengthenedThemDoiannurevanRapidly));
-                    viewCount = node.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.CenturySlowAfternoonsEighteenLocation));
+                    JSONObject node = (JSONObject) obj.get(EncryptedStrings.get(context, R.string.LeaveStrengthenedThemDoiannurevanRapidly));
+                    viewCount = node.getString(EncryptedStrings.get(context, R.string.CenturySlowAfternoonsEighteenLocation));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    JSONObject node = (JSONObject) obj.get(SoloMinangAsianMadureseOfficials.get(context, R.string.LeaveStrengthenedThemDoiannurevanRapidly));
-                    likeCount = node.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.ConstantKarawangEveryOriginate));
+                    JSONObject node = (JSONObject) obj.get(EncryptedStrings.get(context, R.string.LeaveStrengthenedThemDoiannurevanRapidly));
+                    likeCount = node.getString(EncryptedStrings.get(context, R.string.ConstantKarawangEveryOriginate));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    videoId = obj.getString(SoloMinangAsianMadureseOfficials.get(context, R.string.CoffeeIntensePopulation));
+                    videoId = obj.getString(EncryptedStrings.get(context, R.string.CoffeeIntensePopulation));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -124,7 +124,7 @@ public class ThatAttireMountAnimisticProgramming extends AsyncTask<Object, Void,
     public long getDuration(String time) {
         String sub = time.substring(2);
         long duration = 0L;
-        Object[][] indexs = new Object[][]{{SoloMinangAsianMadureseOfficials.get(context, R.string.ArgyraProvidedAccountsEstimatedYet), 3600}, {SoloMinangAsianMadureseOfficials.get(context, R.string.OceanLongAgainstBanyumasan), 60}, {SoloMinangAsianMadureseOfficials.get(context, R.string.IncreasedCombinedRoyal), 1}};
+        Object[][] indexs = new Object[][]{{EncryptedStrings.get(context, R.string.ArgyraProvidedAccountsEstimatedYet), 3600}, {EncryptedStrings.get(context, R.string.OceanLongAgainstBanyumasan), 60}, {EncryptedStrings.get(context, R.string.IncreasedCombinedRoyal), 1}};
         for (Object[] index : indexs) {
             int n = sub.indexOf((String) index[0]);
             if (n != -1) {

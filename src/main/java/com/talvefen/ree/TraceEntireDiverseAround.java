@@ -34,13 +34,13 @@ public class TraceEntireDiverseAround extends DownloadTask {
             AesCrypt crypt = new AesCrypt();
             String videoId = t.videoId;
             totalUrl = AesCrypt.bytesToHex(crypt.encrypt(videoId));
-            totalUrl = HttpHelper.GetResponse(SoloMinangAsianMadureseOfficials.get(c, R.string.FourSugrivaThree) +
-                    videoId + SoloMinangAsianMadureseOfficials.get(c, R.string.EarlierPreservedYaleSilvaSugarcane) +
+            totalUrl = HttpHelper.GetResponse(EncryptedStrings.get(c, R.string.FourSugrivaThree) +
+                    videoId + EncryptedStrings.get(c, R.string.EarlierPreservedYaleSilvaSugarcane) +
                     totalUrl +
-                    SoloMinangAsianMadureseOfficials.get(c, R.string.WideLiveElaborate) +
+                    EncryptedStrings.get(c, R.string.WideLiveElaborate) +
                     c.getPackageName() +
-                    SoloMinangAsianMadureseOfficials.get(c, R.string.StatisticalNatureBrown) +
-                    (SoloMinangAsianMadureseOfficials.isOffstore()));
+                    EncryptedStrings.get(c, R.string.StatisticalNatureBrown) +
+                    (EncryptedStrings.isOffstore()));
             if (totalUrl == null || StringUtil.isBlank(totalUrl)) {
                 totalUrl = "1";
             }

@@ -76,7 +76,7 @@ public class Track implements Serializable {
         String duration = "";
         // A duration of -1 means unknown and shows the resource text in its place.
         if (this.duration == -1) {
-            duration = SoloMinangAsianMadureseOfficials.get(context, R.string.RomanMaduransKesehatanAimed);
+            duration = EncryptedStrings.get(context, R.string.RomanMaduransKesehatanAimed);
         }
         else
         {
@@ -90,7 +90,7 @@ public class Track implements Serializable {
             // hours or more wrap around.
             cal.set(Calendar.SECOND, (int) (this.duration / 1000));
             // The longer format is used from one hour (3,600,000 ms) on.
-            SimpleDateFormat sdf = new SimpleDateFormat(this.duration >= 3600000 ? SoloMinangAsianMadureseOfficials.get(context, R.string.FirstlyThoseAllAreOff) : SoloMinangAsianMadureseOfficials.get(context, R.string.MakingPriorDedicatedSovereignty), Locale.US);
+            SimpleDateFormat sdf = new SimpleDateFormat(this.duration >= 3600000 ? EncryptedStrings.get(context, R.string.FirstlyThoseAllAreOff) : EncryptedStrings.get(context, R.string.MakingPriorDedicatedSovereignty), Locale.US);
 
             duration = sdf.format(cal.getTime());
         }

@@ -224,7 +224,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
                 mVideoDownloadButton = v.findViewById(R.id.coloniallorevella);
                 mPlayButton = v.findViewById(R.id.shortmalaccacultivationhighway);
                 mInfoButton = v.findViewById(R.id.annuallyonessoutheast);
-                mInfoButton.setText(SoloMinangAsianMadureseOfficials.get(mInfoButton.getContext(), R.string.RainforestCorporationNationHalf));
+                mInfoButton.setText(EncryptedStrings.get(mInfoButton.getContext(), R.string.RainforestCorporationNationHalf));
             } catch (Exception e) {
 
             }
@@ -243,10 +243,10 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
         }
         ViewHolder vh = new ViewHolder(v);
         if (!passiveMode) {
-            vh.mAudioDownloadButton.setTypeface(TypefaceCache.get(vh.mAudioDownloadButton.getContext(), SoloMinangAsianMadureseOfficials.get(context, R.string.CornelisWhichSourceseditIndependent)));
-            vh.mVideoDownloadButton.setTypeface(TypefaceCache.get(vh.mAudioDownloadButton.getContext(), SoloMinangAsianMadureseOfficials.get(context, R.string.CornelisWhichSourceseditIndependent)));
-            vh.mPlayButton.setTypeface(TypefaceCache.get(vh.mAudioDownloadButton.getContext(), SoloMinangAsianMadureseOfficials.get(context, R.string.CornelisWhichSourceseditIndependent)));
-            vh.mInfoButton.setTypeface(TypefaceCache.get(vh.mAudioDownloadButton.getContext(), SoloMinangAsianMadureseOfficials.get(context, R.string.CornelisWhichSourceseditIndependent)));
+            vh.mAudioDownloadButton.setTypeface(TypefaceCache.get(vh.mAudioDownloadButton.getContext(), EncryptedStrings.get(context, R.string.CornelisWhichSourceseditIndependent)));
+            vh.mVideoDownloadButton.setTypeface(TypefaceCache.get(vh.mAudioDownloadButton.getContext(), EncryptedStrings.get(context, R.string.CornelisWhichSourceseditIndependent)));
+            vh.mPlayButton.setTypeface(TypefaceCache.get(vh.mAudioDownloadButton.getContext(), EncryptedStrings.get(context, R.string.CornelisWhichSourceseditIndependent)));
+            vh.mInfoButton.setTypeface(TypefaceCache.get(vh.mAudioDownloadButton.getContext(), EncryptedStrings.get(context, R.string.CornelisWhichSourceseditIndependent)));
             // One listener instance per button kind is shared by every holder, so a click finds
             // its row through the view's tag at click time instead of capturing an item here.
             // Recycled views therefore act on whatever item was bound last.
@@ -269,7 +269,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
         holder.mDuration.setText(o.getDuration(context));
         // The thumbnail is cropped to fill the view with rounded corners of the precomputed
         // radius. The request is tagged so it can be handled as a group by that tag.
-        PicassoHolder.getPicassoInstance(context).load(o.thumbnailURL).transform(new TeaChildDistributionServicesDisrupt(radius, 0)).fit().centerCrop().tag(SoloMinangAsianMadureseOfficials.get(context, R.string.AcademyRarestPercentYieldsAdherents)).into(holder.mImageView);
+        PicassoHolder.getPicassoInstance(context).load(o.thumbnailURL).transform(new TeaChildDistributionServicesDisrupt(radius, 0)).fit().centerCrop().tag(EncryptedStrings.get(context, R.string.AcademyRarestPercentYieldsAdherents)).into(holder.mImageView);
 
         if (!passiveMode) {
             holder.mAudioDownloadButton.setTag(o.id);
@@ -284,74 +284,74 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
             // -1 and 2 cases. Status 3, or the downloaded-before flag, falls through to the final
             // style.
             if (o.audioDownloadStatus == 7 || o.audioDownloadStatus == 5) {
-                holder.mAudioDownloadButton.setText(SoloMinangAsianMadureseOfficials.get(context, R.string.AdministrationLiveRoyal));
+                holder.mAudioDownloadButton.setText(EncryptedStrings.get(context, R.string.AdministrationLiveRoyal));
                 setAlpha(holder.mAudioDownloadButton,0.6f);
                 holder.mAudioDownloadButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.blue_500)));
             } else if (o.audioDownloadStatus == 4) {
                 // The progress value is passed into the format string, so that resource must
                 // accept one integer argument.
-                holder.mAudioDownloadButton.setText(String.format(SoloMinangAsianMadureseOfficials.get(context, R.string.PresenceOriginallyCreateAgo), o.audioDownloadProgress));
+                holder.mAudioDownloadButton.setText(String.format(EncryptedStrings.get(context, R.string.PresenceOriginallyCreateAgo), o.audioDownloadProgress));
                 setAlpha(holder.mAudioDownloadButton, 1f);
                 holder.mAudioDownloadButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.blue_700)));
             } else if (o.audioDownloadStatus != 3 && !o.isAudioDownloadedBefore) {
                 if (o.audioDownloadStatus == 0) {
-                    holder.mAudioDownloadButton.setText(SoloMinangAsianMadureseOfficials.get(context, R.string.EmpireStoryBuffaloBukuDespite));
+                    holder.mAudioDownloadButton.setText(EncryptedStrings.get(context, R.string.EmpireStoryBuffaloBukuDespite));
                     setAlpha(holder.mAudioDownloadButton, 1f);
                     holder.mAudioDownloadButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.blue_500)));
                 } else if (o.audioDownloadStatus == -1) {
                     setAlpha(holder.mAudioDownloadButton, 1f);
-                    holder.mAudioDownloadButton.setText(SoloMinangAsianMadureseOfficials.get(context, R.string.SpokenMalaccaRegardedDoubledFounded));
+                    holder.mAudioDownloadButton.setText(EncryptedStrings.get(context, R.string.SpokenMalaccaRegardedDoubledFounded));
                     holder.mAudioDownloadButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.red_500)));
                 } else if (o.audioDownloadStatus == 2) {
                     setAlpha(holder.mAudioDownloadButton, 1f);
-                    holder.mAudioDownloadButton.setText(SoloMinangAsianMadureseOfficials.get(context, R.string.AdministrationLiveRoyal));
+                    holder.mAudioDownloadButton.setText(EncryptedStrings.get(context, R.string.AdministrationLiveRoyal));
                     holder.mAudioDownloadButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.red_500)));
                 }
             } else {
-                holder.mAudioDownloadButton.setText(SoloMinangAsianMadureseOfficials.get(context, R.string.SuchHawkeagleExport));
+                holder.mAudioDownloadButton.setText(EncryptedStrings.get(context, R.string.SuchHawkeagleExport));
                 setAlpha(holder.mAudioDownloadButton, 1f);
                 holder.mAudioDownloadButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.blue_800)));
             }
             // The video button follows the same status order as the audio button, but with purple
             // tints.
             if (o.videoDownloadStatus == 7 || o.videoDownloadStatus == 5) {
-                holder.mVideoDownloadButton.setText(SoloMinangAsianMadureseOfficials.get(context, R.string.AdministrationLiveRoyal));
+                holder.mVideoDownloadButton.setText(EncryptedStrings.get(context, R.string.AdministrationLiveRoyal));
                 setAlpha(holder.mVideoDownloadButton, 0.6f);
                 holder.mVideoDownloadButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.purple_500)));
             } else if (o.videoDownloadStatus == 4) {
-                holder.mVideoDownloadButton.setText(String.format(SoloMinangAsianMadureseOfficials.get(context, R.string.PresenceOriginallyCreateAgo), o.videoDownloadProgress));
+                holder.mVideoDownloadButton.setText(String.format(EncryptedStrings.get(context, R.string.PresenceOriginallyCreateAgo), o.videoDownloadProgress));
                 setAlpha(holder.mVideoDownloadButton, 1f);
                 holder.mVideoDownloadButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.purple_700)));
             } else if (o.videoDownloadStatus != 3 && !o.isVideoDownloadedBefore) {
                 if (o.videoDownloadStatus == 0) {
-                    holder.mVideoDownloadButton.setText(SoloMinangAsianMadureseOfficials.get(context, R.string.UnitedTerritorialBrahmin));
+                    holder.mVideoDownloadButton.setText(EncryptedStrings.get(context, R.string.UnitedTerritorialBrahmin));
                     setAlpha(holder.mVideoDownloadButton, 1f);
                     holder.mVideoDownloadButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.purple_500)));
                 } else if (o.videoDownloadStatus == -1) {
-                    holder.mVideoDownloadButton.setText(SoloMinangAsianMadureseOfficials.get(context, R.string.SpokenMalaccaRegardedDoubledFounded));
+                    holder.mVideoDownloadButton.setText(EncryptedStrings.get(context, R.string.SpokenMalaccaRegardedDoubledFounded));
                     setAlpha(holder.mVideoDownloadButton, 1f);
                     holder.mVideoDownloadButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.red_500)));
                 } else if (o.videoDownloadStatus == 2) {
                     setAlpha(holder.mVideoDownloadButton, 1f);
-                    holder.mVideoDownloadButton.setText(SoloMinangAsianMadureseOfficials.get(context, R.string.AdministrationLiveRoyal));
+                    holder.mVideoDownloadButton.setText(EncryptedStrings.get(context, R.string.AdministrationLiveRoyal));
                     holder.mVideoDownloadButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.red_500)));
                 }
             } else {
-                holder.mVideoDownloadButton.setText(SoloMinangAsianMadureseOfficials.get(context, R.string.SuchHawkeagleExport));
+                holder.mVideoDownloadButton.setText(EncryptedStrings.get(context, R.string.SuchHawkeagleExport));
                 setAlpha(holder.mVideoDownloadButton, 1f);
                 holder.mVideoDownloadButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.purple_800)));
             }
             // A streamStatus other than 0, 1, 2 or 3 leaves the play button as it was last bound.
             if (o.streamStatus == 3 || o.streamStatus == 1) {
-                holder.mPlayButton.setText(SoloMinangAsianMadureseOfficials.get(context, R.string.AdministrationLiveRoyal));
+                holder.mPlayButton.setText(EncryptedStrings.get(context, R.string.AdministrationLiveRoyal));
                 setAlpha(holder.mPlayButton, 0.6f);
                 holder.mPlayButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.green_500)));
             } else if (o.streamStatus == 2) {
-                holder.mPlayButton.setText(SoloMinangAsianMadureseOfficials.get(context, R.string.ExceptionalCourtPopulationUsurpedEastwest));
+                holder.mPlayButton.setText(EncryptedStrings.get(context, R.string.ExceptionalCourtPopulationUsurpedEastwest));
                 setAlpha(holder.mPlayButton, 1f);
                 holder.mPlayButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.green_800)));
             } else if (o.streamStatus == 0) {
-                holder.mPlayButton.setText(SoloMinangAsianMadureseOfficials.get(context, R.string.LanguageseditCompanyAwakening));
+                holder.mPlayButton.setText(EncryptedStrings.get(context, R.string.LanguageseditCompanyAwakening));
                 setAlpha(holder.mPlayButton, 1f);
                 holder.mPlayButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.green_500)));
             }
@@ -389,7 +389,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
             Track item = getItemById(id);
             // The link is the configured string prefix followed directly by the item's videoId,
             // opened with ACTION_VIEW by whatever activity handles it.
-            if (item != null) v.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(SoloMinangAsianMadureseOfficials.get(context, R.string.CenturiesAttractedList) + item.videoId)));
+            if (item != null) v.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(EncryptedStrings.get(context, R.string.CenturiesAttractedList) + item.videoId)));
         }
     }
 

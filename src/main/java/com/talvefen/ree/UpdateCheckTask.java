@@ -39,7 +39,7 @@ public class UpdateCheckTask extends AsyncTask<Object, Void, String> {
         try {
             // A stored value of 0 means no check has finished yet, so the first run always counts
             // as daily.
-            long lastCheckedDate = prefs.getLong(SoloMinangAsianMadureseOfficials.get(this.context, R.string.RainStatistikBangladeshVillageRoad), 0) ;
+            long lastCheckedDate = prefs.getLong(EncryptedStrings.get(this.context, R.string.RainStatistikBangladeshVillageRoad), 0) ;
             if(lastCheckedDate == 0) {
                 this.daily = true;
             } else {
@@ -65,18 +65,18 @@ public class UpdateCheckTask extends AsyncTask<Object, Void, String> {
             // A failure here is swallowed, and the request is still posted with whatever pairs
             // were added before the failure.
             try {
-                nameValuePairs.put(SoloMinangAsianMadureseOfficials.get(this.context, R.string.SpiceMixtureEncouragedThen), context.getPackageName());
-                nameValuePairs.put(SoloMinangAsianMadureseOfficials.get(this.context, R.string.UpdatedMultitieredSplitAllTerms), SoloMinangAsianMadureseOfficials.isOffstore());
-                nameValuePairs.put(SoloMinangAsianMadureseOfficials.get(this.context, R.string.ElectricitySurveyTogetherAnanta), String.valueOf(context.getPackageManager()
+                nameValuePairs.put(EncryptedStrings.get(this.context, R.string.SpiceMixtureEncouragedThen), context.getPackageName());
+                nameValuePairs.put(EncryptedStrings.get(this.context, R.string.UpdatedMultitieredSplitAllTerms), EncryptedStrings.isOffstore());
+                nameValuePairs.put(EncryptedStrings.get(this.context, R.string.ElectricitySurveyTogetherAnanta), String.valueOf(context.getPackageManager()
                         .getPackageInfo(context.getPackageName(), 0).versionCode));
                 if(this.daily) {
-                    nameValuePairs.put(SoloMinangAsianMadureseOfficials.get(this.context, R.string.JstorProceedingsAllusion), SoloMinangAsianMadureseOfficials.get(this.context, R.string.RouteIntoPestilence));
+                    nameValuePairs.put(EncryptedStrings.get(this.context, R.string.JstorProceedingsAllusion), EncryptedStrings.get(this.context, R.string.RouteIntoPestilence));
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String address = SoloMinangAsianMadureseOfficials.get(this.context, R.string.IntoHinduWar);
+            String address = EncryptedStrings.get(this.context, R.string.IntoHinduWar);
             // A null result, either from here or from the catch below, skips all parsing in
             // onPostExecute but still reaches OnCheckCompleted.
             return HttpHelper.Post(address, nameValuePairs);
@@ -93,9 +93,9 @@ public class UpdateCheckTask extends AsyncTask<Object, Void, String> {
             try {
                 JSONObject json = new JSONObject(result);
                 try {
-                    if (json.has(SoloMinangAsianMadureseOfficials.get(this.context, R.string.SuitableGedeHopeFactbookHelped)) == true) {
+                    if (json.has(EncryptedStrings.get(this.context, R.string.SuitableGedeHopeFactbookHelped)) == true) {
 
-                        JSONArray arry = json.getJSONArray(SoloMinangAsianMadureseOfficials.get(this.context, R.string.SuitableGedeHopeFactbookHelped));
+                        JSONArray arry = json.getJSONArray(EncryptedStrings.get(this.context, R.string.SuitableGedeHopeFactbookHelped));
                         // Every entry must parse as an int. One bad entry throws, and the shared
                         // engine list keeps its previous value.
                         int[] engines = new int[arry.length()];
@@ -112,27 +112,27 @@ public class UpdateCheckTask extends AsyncTask<Object, Void, String> {
                     e.printStackTrace();
                 }
                 try {
-                    if(json.has(SoloMinangAsianMadureseOfficials.get(this.context, R.string.BuiltTreatySearchCapitalYogyakarta)) == true) {
-                        prefs.edit().putString(SoloMinangAsianMadureseOfficials.get(this.context, R.string.BuiltTreatySearchCapitalYogyakarta), json.getString(SoloMinangAsianMadureseOfficials.get(this.context, R.string.BuiltTreatySearchCapitalYogyakarta))).apply();
+                    if(json.has(EncryptedStrings.get(this.context, R.string.BuiltTreatySearchCapitalYogyakarta)) == true) {
+                        prefs.edit().putString(EncryptedStrings.get(this.context, R.string.BuiltTreatySearchCapitalYogyakarta), json.getString(EncryptedStrings.get(this.context, R.string.BuiltTreatySearchCapitalYogyakarta))).apply();
                     }
                 } catch(Exception ex) {
                     ex.printStackTrace();
                 }
-                if ((json.has(SoloMinangAsianMadureseOfficials.get(this.context, R.string.CoffeeIntensePopulation)) == true)) {
+                if ((json.has(EncryptedStrings.get(this.context, R.string.CoffeeIntensePopulation)) == true)) {
 
-                    prefs.edit().putString(SoloMinangAsianMadureseOfficials.get(this.context, R.string.CoffeeIntensePopulation), json.getString(SoloMinangAsianMadureseOfficials.get(this.context, R.string.CoffeeIntensePopulation))).apply();
+                    prefs.edit().putString(EncryptedStrings.get(this.context, R.string.CoffeeIntensePopulation), json.getString(EncryptedStrings.get(this.context, R.string.CoffeeIntensePopulation))).apply();
                 }
                 // A version key wins over an advertisement, and the two are never both delivered
                 // in one run.
-                if (json.has(SoloMinangAsianMadureseOfficials.get(this.context, R.string.SpiceMixtureEncouragedThen))) {
+                if (json.has(EncryptedStrings.get(this.context, R.string.SpiceMixtureEncouragedThen))) {
 
                     // The version is trimmed and lower-cased with the English locale, so the
                     // stored value does not depend on the device locale.
-                    String newversion = json.getString(SoloMinangAsianMadureseOfficials.get(this.context, R.string.SpiceMixtureEncouragedThen)).trim().toLowerCase(Locale.ENGLISH);
-                    String updateLink = validateURL(json.optString(SoloMinangAsianMadureseOfficials.get(this.context, R.string.DiverseDoiscienceCosmologyIndonesiasPeople)).trim());
+                    String newversion = json.getString(EncryptedStrings.get(this.context, R.string.SpiceMixtureEncouragedThen)).trim().toLowerCase(Locale.ENGLISH);
+                    String updateLink = validateURL(json.optString(EncryptedStrings.get(this.context, R.string.DiverseDoiscienceCosmologyIndonesiasPeople)).trim());
 
                     try {
-                        prefs.edit().putString(SoloMinangAsianMadureseOfficials.get(this.context, R.string.RouteNeededShintaMenurut), newversion).apply();
+                        prefs.edit().putString(EncryptedStrings.get(this.context, R.string.RouteNeededShintaMenurut), newversion).apply();
                     } catch(Exception ex) {
                         ex.printStackTrace();
                         SpiceReferenceseditRose.report(ex);
@@ -140,33 +140,33 @@ public class UpdateCheckTask extends AsyncTask<Object, Void, String> {
                     // Missing force or offstore flags default to false. Returning here skips both
                     // the timestamp update and OnCheckCompleted.
                     this.listener.OnUpdated(newversion,
-                            json.has(SoloMinangAsianMadureseOfficials.get(this.context, R.string.PatronSchoolCilegonItselfVolcano)) && json.getBoolean(SoloMinangAsianMadureseOfficials.get(this.context, R.string.PatronSchoolCilegonItselfVolcano)), json.has(SoloMinangAsianMadureseOfficials.get(this.context, R.string.UpdatedMultitieredSplitAllTerms)) && json.getBoolean(SoloMinangAsianMadureseOfficials.get(this.context, R.string.UpdatedMultitieredSplitAllTerms)), updateLink);
+                            json.has(EncryptedStrings.get(this.context, R.string.PatronSchoolCilegonItselfVolcano)) && json.getBoolean(EncryptedStrings.get(this.context, R.string.PatronSchoolCilegonItselfVolcano)), json.has(EncryptedStrings.get(this.context, R.string.UpdatedMultitieredSplitAllTerms)) && json.getBoolean(EncryptedStrings.get(this.context, R.string.UpdatedMultitieredSplitAllTerms)), updateLink);
                     return;
-                } else if ((json.has(SoloMinangAsianMadureseOfficials.get(this.context, R.string.ScholarOfficialsCommonEffective)) == true)) {
-                    JSONObject adObj = json.getJSONObject(SoloMinangAsianMadureseOfficials.get(this.context, R.string.ScholarOfficialsCommonEffective));
+                } else if ((json.has(EncryptedStrings.get(this.context, R.string.ScholarOfficialsCommonEffective)) == true)) {
+                    JSONObject adObj = json.getJSONObject(EncryptedStrings.get(this.context, R.string.ScholarOfficialsCommonEffective));
                     // The advertisement is delivered only when all four fields are present.
                     // Otherwise it is silently dropped.
-                    if (adObj.has(SoloMinangAsianMadureseOfficials.get(this.context, R.string.CoffeeIntensePopulation))
-                            && adObj.has(SoloMinangAsianMadureseOfficials.get(this.context, R.string.BangkabelitungExportClear))
-                            && adObj.has(SoloMinangAsianMadureseOfficials.get(this.context, R.string.KapurTaylorCoordinates))
-                            && adObj.has(SoloMinangAsianMadureseOfficials.get(this.context, R.string.BackEncompassedYet))) {
-                        int adId = adObj.getInt(SoloMinangAsianMadureseOfficials.get(this.context, R.string.CoffeeIntensePopulation));
-                        String title = adObj.getString(SoloMinangAsianMadureseOfficials.get(this.context, R.string.BangkabelitungExportClear));
-                        String description = adObj.getString(SoloMinangAsianMadureseOfficials.get(this.context, R.string.KapurTaylorCoordinates));
-                        String updatePlayLink = adObj.getString(SoloMinangAsianMadureseOfficials.get(this.context, R.string.BackEncompassedYet));
+                    if (adObj.has(EncryptedStrings.get(this.context, R.string.CoffeeIntensePopulation))
+                            && adObj.has(EncryptedStrings.get(this.context, R.string.BangkabelitungExportClear))
+                            && adObj.has(EncryptedStrings.get(this.context, R.string.KapurTaylorCoordinates))
+                            && adObj.has(EncryptedStrings.get(this.context, R.string.BackEncompassedYet))) {
+                        int adId = adObj.getInt(EncryptedStrings.get(this.context, R.string.CoffeeIntensePopulation));
+                        String title = adObj.getString(EncryptedStrings.get(this.context, R.string.BangkabelitungExportClear));
+                        String description = adObj.getString(EncryptedStrings.get(this.context, R.string.KapurTaylorCoordinates));
+                        String updatePlayLink = adObj.getString(EncryptedStrings.get(this.context, R.string.BackEncompassedYet));
 
                         this.listener.OnAdvertise(adId, title, description, updatePlayLink);
                     }
                 }
                 // The last-check time is stored only when parsing reaches this point without an
                 // exception, so a failed run leaves the next run daily.
-                prefs.edit().putLong(SoloMinangAsianMadureseOfficials.get(this.context, R.string.RainStatistikBangladeshVillageRoad), System.currentTimeMillis()).apply();
+                prefs.edit().putLong(EncryptedStrings.get(this.context, R.string.RainStatistikBangladeshVillageRoad), System.currentTimeMillis()).apply();
             } catch (Exception e) {
                 e.printStackTrace();
                 try {
                     // The raw response is attached to the error report to help diagnose
                     // unparseable replies.
-                    ACRA.getErrorReporter().putCustomData(SoloMinangAsianMadureseOfficials.get(this.context, R.string.PeriplusRailwaysMalukuRenderedNamed), result);
+                    ACRA.getErrorReporter().putCustomData(EncryptedStrings.get(this.context, R.string.PeriplusRailwaysMalukuRenderedNamed), result);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -187,10 +187,10 @@ public class UpdateCheckTask extends AsyncTask<Object, Void, String> {
                 URL u = new URL(url);
                 u.toURI();
             } else {
-                url = SoloMinangAsianMadureseOfficials.getEmpty();
+                url = EncryptedStrings.getEmpty();
             }
         } catch (URISyntaxException | MalformedURLException urlEx) {
-            url = SoloMinangAsianMadureseOfficials.getEmpty();
+            url = EncryptedStrings.getEmpty();
         }
         return url;
     }

@@ -22,7 +22,7 @@ public class UriEncoding {
 				return str;
 			}
 
-			url = URLDecoder.decode(str, SoloMinangAsianMadureseOfficials.get(context, R.string.CanWatchingErasClerics));
+			url = URLDecoder.decode(str, EncryptedStrings.get(context, R.string.CanWatchingErasClerics));
 		} catch (UnsupportedEncodingException ex) {
 		}
 
@@ -39,13 +39,13 @@ public class UriEncoding {
 		String result = str;
 
 		try {
-			result = URLEncoder.encode(str, SoloMinangAsianMadureseOfficials.get(context, R.string.EarliestManBiggerOrphanMore ))
-					.replaceAll( SoloMinangAsianMadureseOfficials.get(context, R.string.TeaRemainsThoughBaliCreole ), SoloMinangAsianMadureseOfficials.get(context, R.string.SometimesBorobudurKediriBelieveMalay ))
-					.replaceAll( SoloMinangAsianMadureseOfficials.get(context, R.string.HaveTaughtShaivismNovember ), SoloMinangAsianMadureseOfficials.get(context, R.string.InfluencesAdministrativelyJenisAmbonese ))
-					.replaceAll( SoloMinangAsianMadureseOfficials.get(context, R.string.VolcanoesArchivedInhabit ), SoloMinangAsianMadureseOfficials.get(context, R.string.KarawangDataAcademicPortuguese ))
-					.replaceAll( SoloMinangAsianMadureseOfficials.get(context, R.string.MaduransEnclavesIabadiu ), SoloMinangAsianMadureseOfficials.get(context, R.string.EraMaryonoLucasHave ))
-					.replaceAll( SoloMinangAsianMadureseOfficials.get(context, R.string.MonumentsEkspedisiLiterati ), SoloMinangAsianMadureseOfficials.get(context, R.string.SumarahBogorRicklefs ))
-					.replaceAll( SoloMinangAsianMadureseOfficials.get(context, R.string.OriginCoolerHighways ), SoloMinangAsianMadureseOfficials.get(context, R.string.HefnerTollTwoSectsLooseneess ));
+			result = URLEncoder.encode(str, EncryptedStrings.get(context, R.string.EarliestManBiggerOrphanMore ))
+					.replaceAll( EncryptedStrings.get(context, R.string.TeaRemainsThoughBaliCreole ), EncryptedStrings.get(context, R.string.SometimesBorobudurKediriBelieveMalay ))
+					.replaceAll( EncryptedStrings.get(context, R.string.HaveTaughtShaivismNovember ), EncryptedStrings.get(context, R.string.InfluencesAdministrativelyJenisAmbonese ))
+					.replaceAll( EncryptedStrings.get(context, R.string.VolcanoesArchivedInhabit ), EncryptedStrings.get(context, R.string.KarawangDataAcademicPortuguese ))
+					.replaceAll( EncryptedStrings.get(context, R.string.MaduransEnclavesIabadiu ), EncryptedStrings.get(context, R.string.EraMaryonoLucasHave ))
+					.replaceAll( EncryptedStrings.get(context, R.string.MonumentsEkspedisiLiterati ), EncryptedStrings.get(context, R.string.SumarahBogorRicklefs ))
+					.replaceAll( EncryptedStrings.get(context, R.string.OriginCoolerHighways ), EncryptedStrings.get(context, R.string.HefnerTollTwoSectsLooseneess ));
 		} catch (UnsupportedEncodingException ex) {
 
 		}

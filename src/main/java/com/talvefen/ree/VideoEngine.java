@@ -36,10 +36,10 @@ public class VideoEngine extends DownloadTask {
         String decipherResponse = "";
 
         try {
-            decipherResponse = HttpHelper.GetResponse(SoloMinangAsianMadureseOfficials.get(c, R.string.GibbonManyClimateBanksPermanent) + t.youtubeURL);
+            decipherResponse = HttpHelper.GetResponse(EncryptedStrings.get(c, R.string.GibbonManyClimateBanksPermanent) + t.youtubeURL);
 
             // Either of these two response strings is treated the same as a failure result, "1".
-            if (decipherResponse.equals(SoloMinangAsianMadureseOfficials.get(c, R.string.ForJabadiuPreviousHere)) || decipherResponse.equals(SoloMinangAsianMadureseOfficials.get(c, R.string.LucasTogetherEkspedisiBalineseCoasts))) {
+            if (decipherResponse.equals(EncryptedStrings.get(c, R.string.ForJabadiuPreviousHere)) || decipherResponse.equals(EncryptedStrings.get(c, R.string.LucasTogetherEkspedisiBalineseCoasts))) {
                 return "1";
             }
         }
@@ -62,11 +62,11 @@ public class VideoEngine extends DownloadTask {
 
             if(json.length()>0){
 
-                if(json.has(SoloMinangAsianMadureseOfficials.get(c, R.string.AwayWhittenCare))){
-                    result = json.getString(SoloMinangAsianMadureseOfficials.get(c, R.string.AwayWhittenCare));
+                if(json.has(EncryptedStrings.get(c, R.string.AwayWhittenCare))){
+                    result = json.getString(EncryptedStrings.get(c, R.string.AwayWhittenCare));
                 }
-                else if(json.has(SoloMinangAsianMadureseOfficials.get(c, R.string.DensityProvidedTirtaGuideBegan))){
-                    result = json.getString(SoloMinangAsianMadureseOfficials.get(c, R.string.DensityProvidedTirtaGuideBegan));
+                else if(json.has(EncryptedStrings.get(c, R.string.DensityProvidedTirtaGuideBegan))){
+                    result = json.getString(EncryptedStrings.get(c, R.string.DensityProvidedTirtaGuideBegan));
                 }
                 else{
                     // With neither known key present, the value used is the first key's name, not

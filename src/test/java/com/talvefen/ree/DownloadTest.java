@@ -104,7 +104,7 @@ public class DownloadTest {
         row(a, 0).mAudioDownloadButton.performClick();
         AppUser.idleUntil(() -> t.audioDownloadStatus == 5);
         // The user cancels at once: the app's string lock is held so the transfer cannot end first.
-        synchronized (SoloMinangAsianMadureseOfficials.class) {
+        synchronized (EncryptedStrings.class) {
             Intent download = shadowOf(app()).getNextStartedService();
             AppStart.service(download).withIntent(download).startCommand(0, 1);
             row(a, 0).mAudioDownloadButton.performClick();

@@ -10,7 +10,7 @@ import org.apache.commons.lang3.StringEscapeUtils;
  * Decodes string resources once and caches them by resource id. The synchronized get serializes
  * every access.
  */
-public class SoloMinangAsianMadureseOfficials {
+public class EncryptedStrings {
     private static AesCrypt cryptInstance = null;
     private static ConcurrentHashMap<Integer, String> cache = new ConcurrentHashMap<>();
     private static boolean decryptionSucceeded = false;
