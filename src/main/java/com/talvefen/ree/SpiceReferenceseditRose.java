@@ -1955,7 +1955,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
         progressDialog.setMessage(EncryptedStrings.get(this, R.string.WithOnesCentralDemographics));
         progressDialog.setCancelable(false);
         progressDialog.show();
-        new StillSlowLifeFaminesProtect(this, link, new StillSlowLifeFaminesProtect.UpdateDownloadListener() {
+        new UpdateDownloadTask(this, link, new UpdateDownloadTask.UpdateDownloadListener() {
             @Override
             public void onUpdateDownloadProgressChanged(int progress) {
                 progressDialog.setProgress(progress);

@@ -9,14 +9,14 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class StillSlowLifeFaminesProtect extends AsyncTask<Object, Integer, Integer> {
+public class UpdateDownloadTask extends AsyncTask<Object, Integer, Integer> {
 
     private Context context;
     private UpdateDownloadListener listener;
     private String link;
     private File outputFile;
 
-    public StillSlowLifeFaminesProtect(Context context, String link, UpdateDownloadListener listener) {
+    public UpdateDownloadTask(Context context, String link, UpdateDownloadListener listener) {
         this.context = context;
         this.listener = listener;
         this.link = link;
