@@ -269,7 +269,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
         holder.mDuration.setText(o.getDuration(context));
         // The thumbnail is cropped to fill the view with rounded corners of the precomputed
         // radius. The request is tagged so it can be handled as a group by that tag.
-        PicassoHolder.getPicassoInstance(context).load(o.thumbnailURL).transform(new TeaChildDistributionServicesDisrupt(radius, 0)).fit().centerCrop().tag(EncryptedStrings.get(context, R.string.AcademyRarestPercentYieldsAdherents)).into(holder.mImageView);
+        PicassoHolder.getPicassoInstance(context).load(o.thumbnailURL).transform(new RoundedCornersTransformation(radius, 0)).fit().centerCrop().tag(EncryptedStrings.get(context, R.string.AcademyRarestPercentYieldsAdherents)).into(holder.mImageView);
 
         if (!passiveMode) {
             holder.mAudioDownloadButton.setTag(o.id);

@@ -13,11 +13,11 @@ import com.squareup.picasso.Transformation;
  * Picasso transformation that rounds the bitmap's corners with the given radius, leaving a
  * transparent margin of the given width around it.
  */
-public class TeaChildDistributionServicesDisrupt implements Transformation {
+public class RoundedCornersTransformation implements Transformation {
     private final int radius;
     private final int margin;
 
-    public TeaChildDistributionServicesDisrupt(int radius, int margin) {
+    public RoundedCornersTransformation(int radius, int margin) {
         this.radius = radius;
         this.margin = margin;
     }
