@@ -464,7 +464,7 @@ public class StillSemeruVolumePagelaran extends Service {
 										.getAbsolutePath())));
 					}
 
-					new TerracesModernScientificKilometerEntirely(getApplicationContext(), file);
+					new MediaScannerClient(getApplicationContext(), file);
 
 				} catch (Exception e) {
 					SpiceReferenceseditRose.report(e);

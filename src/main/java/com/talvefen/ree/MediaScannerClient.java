@@ -10,11 +10,11 @@ import java.io.File;
  * Hands a finished file to the media scanner as soon as it is constructed, and lets go of the
  * connection when the scan is done. The creator need not keep a reference.
  */
-public class TerracesModernScientificKilometerEntirely implements MediaScannerConnection.MediaScannerConnectionClient {
+public class MediaScannerClient implements MediaScannerConnection.MediaScannerConnectionClient {
     private final MediaScannerConnection connection;
     private final File file;
 
-    public TerracesModernScientificKilometerEntirely(Context context, File file) {
+    public MediaScannerClient(Context context, File file) {
         this.file = file;
         connection = new MediaScannerConnection(context, this);
         connection.connect();
