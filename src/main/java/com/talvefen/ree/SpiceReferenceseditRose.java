@@ -793,7 +793,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
         endOfPages = pageToken == null;
         mSwipeRefreshLayout.setEnabled(false);
         if (totalResults > 0) {
-            runAsyncTask(new ThatAttireMountAnimisticProgramming(mAdapter, this));
+            runAsyncTask(new DetailsTask(mAdapter, this));
         }
     }
 

@@ -21,7 +21,7 @@ public class FormatsTest {
 
     @Test
     public void isoDurationsConvertToMilliseconds() {
-        ThatAttireMountAnimisticProgramming details = new ThatAttireMountAnimisticProgramming(null, context);
+        DetailsTask details = new DetailsTask(null, context);
         assertEquals(0L, details.getDuration("PT0S"));
         assertEquals(59000L, details.getDuration("PT59S"));
         assertEquals(60000L, details.getDuration("PT1M"));

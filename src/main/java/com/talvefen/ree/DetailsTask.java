@@ -7,12 +7,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ThatAttireMountAnimisticProgramming extends AsyncTask<Object, Void, Integer> {
+public class DetailsTask extends AsyncTask<Object, Void, Integer> {
 
     TrackAdapter mAdapter;
     Context context;
 
-    public ThatAttireMountAnimisticProgramming(
+    public DetailsTask(
             TrackAdapter adapter,
             Context c) {
         this.mAdapter = adapter;
