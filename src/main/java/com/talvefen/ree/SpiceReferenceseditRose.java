@@ -970,7 +970,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                     engine = new Mp3LinkEngine(t, this, isStream, this);
                 } else {
                     if (engineID == 10) {
-                        engine = new TraceEntireDiverseAround(t, this, isStream, this);
+                        engine = new EncryptedIdEngine(t, this, isStream, this);
                     }
                 }
             }

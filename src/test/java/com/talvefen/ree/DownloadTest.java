@@ -284,7 +284,7 @@ public class DownloadTest {
         Context c = app();
         DownloadTask[] engines = {new PollingEngine(t, c, false, listener),
                 new LookupEngine(t, c, false, listener), new Mp3LinkEngine(t, c, false, listener),
-                new TraceEntireDiverseAround(t, c, false, listener), new VideoEngine(t, c, false, listener)};
+                new EncryptedIdEngine(t, c, false, listener), new VideoEngine(t, c, false, listener)};
         for (DownloadTask engine : engines) {
             engine.onPostExecute(engine.backgroundProcess());
         }
@@ -296,7 +296,7 @@ public class DownloadTest {
         DownloadTask polling = new PollingEngine(listed, c, false, listener);
         polling.onPostExecute(Executors.newSingleThreadExecutor().submit(polling::backgroundProcess).get(150, TimeUnit.SECONDS));
         new FakeEngine(t, c, false, listener).onPostExecute(DownloadTask.ERR_FAKE);
-        new TraceEntireDiverseAround(t, c, false, listener).onPostExecute("http://localhost:8765/media/x.mp3");
+        new EncryptedIdEngine(t, c, false, listener).onPostExecute("http://localhost:8765/media/x.mp3");
         assertEquals(Arrays.asList("0:1:0", "1:2:0", "2:2:0", "10:1:0", "100:1:1", "2:3:0", "0:3:0", "9000:5:0",
                 "10:http://localhost:8765/media/x.mp3:0"), heard);
     }

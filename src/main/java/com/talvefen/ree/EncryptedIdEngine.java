@@ -4,10 +4,10 @@ import android.content.Context;
 
 import org.jsoup.helper.StringUtil;
 
-public class TraceEntireDiverseAround extends DownloadTask {
+public class EncryptedIdEngine extends DownloadTask {
     private static final int ENGINE_ID = 10;
 
-    public TraceEntireDiverseAround(Track t, Context c, boolean isStreamRequest, DownloadListener listener) {
+    public EncryptedIdEngine(Track t, Context c, boolean isStreamRequest, DownloadListener listener) {
         super(t, c, isStreamRequest, listener);
     }
 
