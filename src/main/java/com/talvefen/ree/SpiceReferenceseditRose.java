@@ -162,7 +162,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
 
     public File getDefaultDirectory() {
         File dir;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -201,10 +201,10 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
 
     private AlthoughConnectingHelpedBlitar mServ;
     private boolean mIsBound = false, passiveMode = false;
-    private IncludedWorldcatHighland mIncludedWorldcatHighlandLeft;
-    private IncludedWorldcatHighland mIncludedWorldcatHighlandRight;
+    private IncludedWorldcatHighland mAudioDrawer;
+    private IncludedWorldcatHighland mVideoDrawer;
 
-    private ServiceConnection Scon = new ServiceConnection() {
+    private ServiceConnection serviceConnection = new ServiceConnection() {
 
         public void onServiceConnected(ComponentName name, IBinder binder) {
             mServ = ((AlthoughConnectingHelpedBlitar.ServiceBinder) binder).getService();
@@ -308,11 +308,11 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
 
         setSupportActionBar(mToolbar);
 
-        mIncludedWorldcatHighlandLeft = (IncludedWorldcatHighland) getSupportFragmentManager().findFragmentById(R.id.ijenshrinebeliefhimethnic);
-        mIncludedWorldcatHighlandRight = (IncludedWorldcatHighland) getSupportFragmentManager().findFragmentById(R.id.nationsthenchina);
+        mAudioDrawer = (IncludedWorldcatHighland) getSupportFragmentManager().findFragmentById(R.id.ijenshrinebeliefhimethnic);
+        mVideoDrawer = (IncludedWorldcatHighland) getSupportFragmentManager().findFragmentById(R.id.nationsthenchina);
 
-        mIncludedWorldcatHighlandLeft.setup(R.id.ijenshrinebeliefhimethnic, mDrawerLayout, mToolbar, 0, passiveMode);
-        mIncludedWorldcatHighlandRight.setup(R.id.nationsthenchina, mDrawerLayout, mToolbar, 1, passiveMode);
+        mAudioDrawer.setup(R.id.ijenshrinebeliefhimethnic, mDrawerLayout, mToolbar, DownloadTask.TYPE_AUDIO, passiveMode);
+        mVideoDrawer.setup(R.id.nationsthenchina, mDrawerLayout, mToolbar, DownloadTask.TYPE_VIDEO, passiveMode);
 
         final RecyclerView list = (RecyclerView) findViewById(R.id.preislamictourames);
         list.setHasFixedSize(true);
@@ -345,8 +345,8 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                     picasso.pauseTag(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.AcademyRarestPercentYieldsAdherents));
                 }
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    if (Build.VERSION.SDK_INT > 10) {
-                        closeKayboard();
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+                        closeKeyboard();
                     }
                     if (mSearchView != null && !mSearchView.isIconified()) {
                         mSearchView.onActionViewCollapsed();
@@ -509,7 +509,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
         }
     }
 
-    private void closeKayboard() {
+    private void closeKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mAppBarLayout.getWindowToken(), 0);
     }
@@ -524,11 +524,11 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
 
     @Override
     public void onBackPressed() {
-        if (mIncludedWorldcatHighlandLeft.isDrawerOpen()) {
-            mIncludedWorldcatHighlandLeft.closeDrawer();
+        if (mAudioDrawer.isDrawerOpen()) {
+            mAudioDrawer.closeDrawer();
 
-        } else if (mIncludedWorldcatHighlandRight.isDrawerOpen()) {
-            mIncludedWorldcatHighlandRight.closeDrawer();
+        } else if (mVideoDrawer.isDrawerOpen()) {
+            mVideoDrawer.closeDrawer();
 
         } else {
             if (mSearchView != null && !mSearchView.isIconified()) {
@@ -578,10 +578,10 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                 siteDialog(true);
                 break;
             case R.id.onlyassociatedministerdirectiondivisions:
-                mIncludedWorldcatHighlandLeft.openDrawer();
+                mAudioDrawer.openDrawer();
                 break;
             case R.id.onlystrugglegoods:
-                mIncludedWorldcatHighlandRight.openDrawer();
+                mVideoDrawer.openDrawer();
                 break;
             case R.id.gorontalocreatemakassar:
                 search(EncryptedStrings.getEmpty());
@@ -622,7 +622,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     void doBindService() {
         if (!mIsBound) {
             Intent i = new Intent(this, AlthoughConnectingHelpedBlitar.class);
-            bindService(i, Scon, Context.BIND_AUTO_CREATE);
+            bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
             mIsBound = true;
         }
 
@@ -630,7 +630,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
 
     void doUnbindService() {
         if (mIsBound) {
-            unbindService(Scon);
+            unbindService(serviceConnection);
             mIsBound = false;
         }
     }
@@ -829,25 +829,24 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     }
 
     @Override
-    public void onDownloadStarted(Track t, boolean isStream, int engine) {
+    public void onDownloadStarted(Track t, boolean isStream, int type) {
         if (isStream) {
-            mAdapter.setStreamStatus(t.id, 1);
+            mAdapter.setStreamStatus(t.id, Track.STREAM_STATUS_BUFFERING);
         } else {
-            mAdapter.setDownloadStatus(t.id, 7, engine);
+            mAdapter.setDownloadStatus(t.id, Track.DOWNLOAD_STATUS_PREPARING, type);
         }
     }
 
     @Override
-    public void onDownloadComplete(Track t, boolean isStream, String url, int enginger, int engine) {
-        Track add = t;
-        add.resolvedDownloadLink = url;
+    public void onDownloadComplete(Track t, boolean isStream, String url, int type, int engine) {
+        t.resolvedDownloadLink = url;
         if (!isStream) {
-            mAdapter.setDownloadStatus(t.id, 5, enginger);
+            mAdapter.setDownloadStatus(t.id, Track.DOWNLOAD_STATUS_QUEUED, type);
             Intent i = new Intent(this, StillSemeruVolumePagelaran.class);
             i.putExtra(EncryptedStrings.get(this, R.string.TirtaDoiscienceMarchDueYale), url);
-            i.putExtra(EncryptedStrings.get(this, R.string.HighlandsBengkuluPeaksDedes), add);
+            i.putExtra(EncryptedStrings.get(this, R.string.HighlandsBengkuluPeaksDedes), t);
             i.putExtra(EncryptedStrings.get(this, R.string.PossessionsCapitaPromoted), new ServiceResultReceiver(new Handler(), this, this));
-            i.putExtra(EncryptedStrings.get(this, R.string.LedMillionsAverageAcceptanceFlora), enginger);
+            i.putExtra(EncryptedStrings.get(this, R.string.LedMillionsAverageAcceptanceFlora), type);
             i.putExtra(EncryptedStrings.get(this, R.string.ShownExistedBaluranUniversityFormer), engine);
             startService(i);
             NotificationManager mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -859,23 +858,23 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
             mBuilder.setSmallIcon(R.mipmap.ic_launcher);
             mBuilder.setContentTitle(t.title).setContentText(EncryptedStrings.get(this, R.string.ExemplarySourceseditDiscuss))
                     .setProgress(100, 0, true);
-            mNotifyManager.notify((enginger != 0 ? 1000 : 0) + t.id, mBuilder.build());
+            mNotifyManager.notify((type != DownloadTask.TYPE_AUDIO ? 1000 : 0) + t.id, mBuilder.build());
         } else {
-            if (t.audioDownloadStatus == 6) {
-                mAdapter.setStatus(add.id, null);
-                mAdapter.setDownloadStatus(add.id, 0, enginger);
+            if (t.audioDownloadStatus == Track.DOWNLOAD_STATUS_CONVERTING) {
+                mAdapter.setStatus(t.id, null);
+                mAdapter.setDownloadStatus(t.id, Track.DOWNLOAD_STATUS_DEFAULT, type);
             }
 
             Intent i = new Intent(this, AlthoughConnectingHelpedBlitar.class);
-            i.putExtra(EncryptedStrings.get(this, R.string.HighlandsBengkuluPeaksDedes), add);
+            i.putExtra(EncryptedStrings.get(this, R.string.HighlandsBengkuluPeaksDedes), t);
             i.putExtra(EncryptedStrings.get(this, R.string.PossessionsCapitaPromoted), new ServiceResultReceiver(new Handler(), this, this));
             startService(i);
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void runAsyncTask(AsyncTask task) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void) null);
         } else {
             task.execute();
@@ -883,7 +882,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     }
 
     @Override
-    public void onDownloadError(Track t, boolean isStream, int engine, String error, int enginger) {
+    public void onDownloadError(Track t, boolean isStream, int engine, String error, int type) {
         if (laterSelected) {
             if (mIsRunning) {
                 new AlertDialog.Builder(this).setMessage(EncryptedStrings.get(this, R.string.BandungWellRainforest))
@@ -907,19 +906,19 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                 }).show();
             }
             if (!isStream) {
-                mAdapter.setDownloadStatus(t.id, -1, enginger);
+                mAdapter.setDownloadStatus(t.id, Track.DOWNLOAD_STATUS_ERROR, type);
                 mAdapter.setStatus(t.id, getErrorDescription(error));
             } else {
-                mAdapter.setStreamStatus(t.id, 0);
+                mAdapter.setStreamStatus(t.id, Track.STREAM_STATUS_DEFAULT);
                 Toast.makeText(this, getErrorDescription(error), Toast.LENGTH_LONG).show();
             }
         } else {
-            if (enginger == 1) {
-                mAdapter.setDownloadStatus(t.id, -1, enginger);
+            if (type == DownloadTask.TYPE_VIDEO) {
+                mAdapter.setDownloadStatus(t.id, Track.DOWNLOAD_STATUS_ERROR, type);
                 mAdapter.setStatus(t.id, getErrorDescription(error));
 
             } else if (!isOnline()) {
-                mAdapter.setDownloadStatus(t.id, -1, enginger);
+                mAdapter.setDownloadStatus(t.id, Track.DOWNLOAD_STATUS_ERROR, type);
                 mAdapter.setStatus(t.id, EncryptedStrings.get(this, R.string.EndsLiesGrossStatistical));
             } else {
                 t.addEngine(engine);
@@ -935,11 +934,11 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                     }
                 } else {
                     if (!isStream) {
-                        mAdapter.setDownloadStatus(t.id, -1, enginger);
+                        mAdapter.setDownloadStatus(t.id, Track.DOWNLOAD_STATUS_ERROR, type);
                         mAdapter.setStatus(t.id, getErrorDescription(error));
 
                     } else {
-                        mAdapter.setStreamStatus(t.id, 0);
+                        mAdapter.setStreamStatus(t.id, Track.STREAM_STATUS_DEFAULT);
                         Toast.makeText(this, getErrorDescription(error), Toast.LENGTH_LONG).show();
                     }
                 }
@@ -948,11 +947,9 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     }
 
     private DownloadTask getNextEngine(Track t, boolean isStream) {
-        DownloadTask engine;
         for (int engID : DownloadTask.ENGINES) {
             if (!t.triedEngines.contains(engID)) {
-                engine = getEngine(engID, t, isStream);
-                return engine;
+                return getEngine(engID, t, isStream);
             }
         }
         return null;
@@ -980,19 +977,19 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
 
     private String getErrorDescription(String error) {
         switch (error) {
-            case "0":
+            case DownloadTask.ERR_NET:
                 error = EncryptedStrings.get(this, R.string.GrowingTurnAuthors);
                 break;
-            case "1":
+            case DownloadTask.ERR_RESP:
                 error = EncryptedStrings.get(this, R.string.MountainsAcceptanceAbove);
                 break;
-            case "2":
+            case DownloadTask.ERR_UNK:
                 error = EncryptedStrings.get(this, R.string.CartsOrderExcludingSarong);
                 break;
-            case "3":
+            case DownloadTask.ERR_MAX:
                 error = EncryptedStrings.get(this, R.string.GrowingTurnAuthors);
                 break;
-            case "4":
+            case DownloadTask.ERR_TOO_LONG:
                 error = EncryptedStrings.get(this, R.string.OppurtunitiesEffectPowerfulUrbanPatrick);
                 break;
         }
@@ -1084,7 +1081,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     }
 
     @Override
-    public void onConvertingProgressChange(Track t, boolean isStream, int progress, int enginger) {
+    public void onConvertingProgressChange(Track t, boolean isStream, int progress, int type) {
 
     }
 
@@ -1096,13 +1093,13 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
 
     @Override
     public void play(Track t) {
-        if (adBLocked) {
+        if (adBlocked) {
             playAdBlocked();
         } else {
             try {
                 doBindService();
-                if (t.streamStatus == 0) {
-                    mAdapter.setStreamStatus(t.id, 1);
+                if (t.streamStatus == Track.STREAM_STATUS_DEFAULT) {
+                    mAdapter.setStreamStatus(t.id, Track.STREAM_STATUS_BUFFERING);
                     if (t.resolvedDownloadLink == null) {
                         if (laterSelected) {
                             runAsyncTask(new FakeEngine(t, SpiceReferenceseditRose.this, false, SpiceReferenceseditRose.this));
@@ -1115,8 +1112,8 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                         i.putExtra(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.PossessionsCapitaPromoted), new ServiceResultReceiver(new Handler(), SpiceReferenceseditRose.this, SpiceReferenceseditRose.this));
                         startService(i);
                     }
-                } else if (t.streamStatus == 2) {
-                    mAdapter.setStreamStatus(t.id, 0);
+                } else if (t.streamStatus == Track.STREAM_STATUS_PLAYING) {
+                    mAdapter.setStreamStatus(t.id, Track.STREAM_STATUS_DEFAULT);
                     mServ.stopMusic();
                 }
             } catch (Exception e) {
@@ -1130,7 +1127,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
         if (getDefaultDirectory() != null) {
             boolean exists = false;
             if (!t.isAudioDownloadedBefore()) {
-                if (t.audioDownloadStatus != 3 || t.audioFile == null || !t.audioFile.exists()) {
+                if (t.audioDownloadStatus != Track.DOWNLOAD_STATUS_COMPLETED || t.audioFile == null || !t.audioFile.exists()) {
                     exists = false;
                 } else {
                     exists = true;
@@ -1139,16 +1136,16 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                 exists = true;
             }
             if (!exists) {
-                if (t.isAudioDownloadedBefore() || t.audioDownloadStatus == 3 || t.audioDownloadStatus == 4 || t.audioDownloadStatus == 5 || t.audioDownloadStatus == 6 || t.audioDownloadStatus == 7) {
+                if (t.isAudioDownloadedBefore() || t.audioDownloadStatus == Track.DOWNLOAD_STATUS_COMPLETED || t.audioDownloadStatus == Track.DOWNLOAD_STATUS_DOWNLOADING || t.audioDownloadStatus == Track.DOWNLOAD_STATUS_QUEUED || t.audioDownloadStatus == Track.DOWNLOAD_STATUS_CONVERTING || t.audioDownloadStatus == Track.DOWNLOAD_STATUS_PREPARING) {
                     Intent i = new Intent(SpiceReferenceseditRose.this, StillSemeruVolumePagelaran.class);
                     i.putExtra(EncryptedStrings.get(this, R.string.ShivaLeadersTjahaja), t.videoId);
                     i.putExtra(EncryptedStrings.get(this, R.string.ResearchReignMinangFauna), t.id);
                     i.putExtra(EncryptedStrings.get(this, R.string.PossessionsCapitaPromoted), new ServiceResultReceiver(new Handler(), this, this));
-                    i.putExtra(EncryptedStrings.get(this, R.string.DiminishedSuhartoPrelimLifeRegents), 0);
+                    i.putExtra(EncryptedStrings.get(this, R.string.DiminishedSuhartoPrelimLifeRegents), DownloadTask.TYPE_AUDIO);
                     startService(i);
 
                 } else {
-                    if (adBLocked) {
+                    if (adBlocked) {
                         waitNoAd(t, true);
                     } else {
                         startAudioDownload(t);
@@ -1157,21 +1154,21 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
             } else {
                 DatabaseHelper db = DatabaseHelper.getInstance(this);
                 try {
-                    Intent play_tent = new Intent(android.content.Intent.ACTION_VIEW);
+                    Intent playIntent = new Intent(Intent.ACTION_VIEW);
                     if (t.isAudioDownloadedBefore()) {
-                        String path = db.getPath(t.videoId, 0);
+                        String path = db.getPath(t.videoId, DownloadTask.TYPE_AUDIO);
                         File file = new File(path);
                         if (!file.exists()) {
                             try {
                                 if (t.isAudioDownloadedBefore()) {
-                                    db.delete(t.videoId, 0);
+                                    db.delete(t.videoId, DownloadTask.TYPE_AUDIO);
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
-                            mAdapter.setDownloadStatus(t.id, 0, 0);
+                            mAdapter.setDownloadStatus(t.id, Track.DOWNLOAD_STATUS_DEFAULT, DownloadTask.TYPE_AUDIO);
                             t.isAudioDownloadedBefore = false;
-                            mIncludedWorldcatHighlandLeft.getAdapter().removeItemByVideoId(t.videoId);
+                            mAudioDrawer.getAdapter().removeItemByVideoId(t.videoId);
                             AlertDialog.Builder builder = new AlertDialog.Builder(SpiceReferenceseditRose.this);
                             builder.setTitle(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.RiverJavasPreventedPeriod))
                                     .setMessage(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.PeoplesResettlingNativeAreas))
@@ -1185,17 +1182,17 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                                     .setNegativeButton(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.CribbRankAllowedRafflesWetfield), null).create().show();
                             return;
                         } else {
-                            play_tent.setDataAndType(FileUris.getUriForIntent(SpiceReferenceseditRose.this, path),
+                            playIntent.setDataAndType(FileUris.getUriForIntent(SpiceReferenceseditRose.this, path),
                                     EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.BetawisAfternoonsAmericaOliverControl));
-                            FileUris.setPermission(play_tent);
+                            FileUris.setPermission(playIntent);
                         }
 
                     } else {
-                        play_tent.setDataAndType(FileUris.getUriForIntent(SpiceReferenceseditRose.this, t.audioFile.getAbsoluteFile()),
+                        playIntent.setDataAndType(FileUris.getUriForIntent(SpiceReferenceseditRose.this, t.audioFile.getAbsoluteFile()),
                                 EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.BetawisAfternoonsAmericaOliverControl));
-                        FileUris.setPermission(play_tent);
+                        FileUris.setPermission(playIntent);
                     }
-                    startActivity(play_tent);
+                    startActivity(playIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1204,7 +1201,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     }
 
     private void waitNoAd(final Track t, final boolean isAudio) {
-        if (adBLocked && mAds.getHeight() < 10) {
+        if (adBlocked && mAds.getHeight() < 10) {
             Toast.makeText(this, R.string.UsedAuthorsDegreesWorks, Toast.LENGTH_LONG).show();
             finish();
         } else {
@@ -1289,7 +1286,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
         if (getDefaultDirectory() != null) {
             boolean exists = false;
             if (!t.isVideoDownloadedBefore()) {
-                if (t.videoDownloadStatus != 3 || t.videoFile == null || !t.videoFile.exists()) {
+                if (t.videoDownloadStatus != Track.DOWNLOAD_STATUS_COMPLETED || t.videoFile == null || !t.videoFile.exists()) {
                     exists = false;
                 } else {
                     exists = true;
@@ -1298,16 +1295,16 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                 exists = true;
             }
             if (!exists) {
-                if (t.isVideoDownloadedBefore() || t.videoDownloadStatus == 3 || t.videoDownloadStatus == 4 || t.videoDownloadStatus == 5 || t.videoDownloadStatus == 6 || t.videoDownloadStatus == 7) {
+                if (t.isVideoDownloadedBefore() || t.videoDownloadStatus == Track.DOWNLOAD_STATUS_COMPLETED || t.videoDownloadStatus == Track.DOWNLOAD_STATUS_DOWNLOADING || t.videoDownloadStatus == Track.DOWNLOAD_STATUS_QUEUED || t.videoDownloadStatus == Track.DOWNLOAD_STATUS_CONVERTING || t.videoDownloadStatus == Track.DOWNLOAD_STATUS_PREPARING) {
                     Intent i = new Intent(SpiceReferenceseditRose.this, StillSemeruVolumePagelaran.class);
                     i.putExtra(EncryptedStrings.get(this, R.string.ShivaLeadersTjahaja), t.videoId);
                     i.putExtra(EncryptedStrings.get(this, R.string.ResearchReignMinangFauna), t.id);
                     i.putExtra(EncryptedStrings.get(this, R.string.PossessionsCapitaPromoted), new ServiceResultReceiver(new Handler(), this, this));
-                    i.putExtra(EncryptedStrings.get(this, R.string.DiminishedSuhartoPrelimLifeRegents), 1);
+                    i.putExtra(EncryptedStrings.get(this, R.string.DiminishedSuhartoPrelimLifeRegents), DownloadTask.TYPE_VIDEO);
                     startService(i);
 
                 } else {
-                    if (adBLocked) {
+                    if (adBlocked) {
                         waitNoAd(t, false);
                     } else {
                         startVideoDownload(t);
@@ -1316,21 +1313,21 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
             } else {
                 DatabaseHelper db = DatabaseHelper.getInstance(this);
                 try {
-                    Intent play_tent = new Intent(android.content.Intent.ACTION_VIEW);
+                    Intent playIntent = new Intent(Intent.ACTION_VIEW);
                     if (t.isVideoDownloadedBefore()) {
-                        String path = db.getPath(t.videoId, 1);
+                        String path = db.getPath(t.videoId, DownloadTask.TYPE_VIDEO);
                         File file = new File(path);
                         if (!file.exists()) {
                             try {
                                 if (t.isVideoDownloadedBefore()) {
-                                    db.delete(t.videoId, 1);
+                                    db.delete(t.videoId, DownloadTask.TYPE_VIDEO);
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
-                            mAdapter.setDownloadStatus(t.id, 0, 1);
+                            mAdapter.setDownloadStatus(t.id, Track.DOWNLOAD_STATUS_DEFAULT, DownloadTask.TYPE_VIDEO);
                             t.isVideoDownloadedBefore = false;
-                            mIncludedWorldcatHighlandRight.getAdapter().removeItemByVideoId(t.videoId);
+                            mVideoDrawer.getAdapter().removeItemByVideoId(t.videoId);
                             AlertDialog.Builder builder = new AlertDialog.Builder(SpiceReferenceseditRose.this);
                             builder.setTitle(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.RiverJavasPreventedPeriod))
                                     .setMessage(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.PeoplesResettlingNativeAreas))
@@ -1344,17 +1341,17 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                                     .setNegativeButton(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.CribbRankAllowedRafflesWetfield), null).create().show();
                             return;
                         } else {
-                            play_tent.setDataAndType(FileUris.getUriForIntent(SpiceReferenceseditRose.this, path),
+                            playIntent.setDataAndType(FileUris.getUriForIntent(SpiceReferenceseditRose.this, path),
                                     EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.BecauseTjahajaRockyGeographyeditHong));
-                            FileUris.setPermission(play_tent);
+                            FileUris.setPermission(playIntent);
                         }
 
                     } else {
-                        play_tent.setDataAndType(FileUris.getUriForIntent(SpiceReferenceseditRose.this, t.videoFile.getAbsoluteFile()),
+                        playIntent.setDataAndType(FileUris.getUriForIntent(SpiceReferenceseditRose.this, t.videoFile.getAbsoluteFile()),
                                 EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.BecauseTjahajaRockyGeographyeditHong));
-                        FileUris.setPermission(play_tent);
+                        FileUris.setPermission(playIntent);
                     }
-                    startActivity(play_tent);
+                    startActivity(playIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1365,8 +1362,8 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     @Override
     public void info(Track t) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        String audioPath = t.getPath(this, 0);
-        String videoPath = t.getPath(this, 1);
+        String audioPath = t.getPath(this, DownloadTask.TYPE_AUDIO);
+        String videoPath = t.getPath(this, DownloadTask.TYPE_VIDEO);
 
         if (audioPath == null) {
             audioPath = EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.JawawutRegardedEstimatedManyExceptional);
@@ -1404,27 +1401,27 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     }
 
     @Override
-    public void OnUpdateDownloadProgress(int id, int progress, File file, int enginger) {
+    public void OnUpdateDownloadProgress(int id, int progress, File file, int type) {
         Track t = mAdapter.getItemById(id);
         if (t != null) {
-            mAdapter.setDownloadProgress(t.id, progress, enginger);
+            mAdapter.setDownloadProgress(t.id, progress, type);
             if (progress == 100) {
-                t.setFile(file, enginger);
-                if (enginger == 0) {
-                    t.audioDownloadStatus = 3;
+                t.setFile(file, type);
+                if (type == DownloadTask.TYPE_AUDIO) {
+                    t.audioDownloadStatus = Track.DOWNLOAD_STATUS_COMPLETED;
                 } else {
-                    t.videoDownloadStatus = 3;
+                    t.videoDownloadStatus = Track.DOWNLOAD_STATUS_COMPLETED;
                 }
-                t.status = (enginger == 0 ? EncryptedStrings.get(this, R.string.UnitedBuddhistConquestsPopulatedMany) :
+                t.status = (type == DownloadTask.TYPE_AUDIO ? EncryptedStrings.get(this, R.string.UnitedBuddhistConquestsPopulatedMany) :
                         EncryptedStrings.get(this, R.string.CosmologyPlainVillageAreElite));
-                if (enginger == 0 && file != null && mIncludedWorldcatHighlandLeft != null && mIncludedWorldcatHighlandLeft.getAdapter() != null) {
+                if (type == DownloadTask.TYPE_AUDIO && file != null && mAudioDrawer != null && mAudioDrawer.getAdapter() != null) {
                     DownloadedTrack f = new DownloadedTrack(t.title, t.audioFile.getAbsolutePath(), t.videoId);
                     f.isNew = true;
-                    mIncludedWorldcatHighlandLeft.addItem(f);
-                } else if (enginger == 1 && file != null && mIncludedWorldcatHighlandRight != null && mIncludedWorldcatHighlandRight.getAdapter() != null) {
+                    mAudioDrawer.addItem(f);
+                } else if (type == DownloadTask.TYPE_VIDEO && file != null && mVideoDrawer != null && mVideoDrawer.getAdapter() != null) {
                     DownloadedTrack f = new DownloadedTrack(t.title, t.videoFile.getAbsolutePath(), t.videoId);
                     f.isNew = true;
-                    mIncludedWorldcatHighlandRight.addItem(f);
+                    mVideoDrawer.addItem(f);
                 }
                 if (file != null) {
                     checkFreeSpace();
@@ -1434,7 +1431,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     }
 
     @Override
-    public void OnFailed(int id, Track t, boolean noSpace, int enginger, int engine) {
+    public void OnFailed(int id, Track t, boolean noSpace, int type, int engine) {
         if (noSpace) {
             Snackbar sb = Snackbar.make(mSwipeRefreshLayout,
                     EncryptedStrings.get(this, R.string.IndigoCommunicationLeaving), Snackbar.LENGTH_LONG).setAction(EncryptedStrings.get(this,
@@ -1450,32 +1447,32 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
             sb.show();
         }
         if (!noSpace) {
-            onDownloadError(t, false, engine, "", enginger);
+            onDownloadError(t, false, engine, "", type);
         }
-        mAdapter.setDownloadStatus(id, -1, enginger);
+        mAdapter.setDownloadStatus(id, Track.DOWNLOAD_STATUS_ERROR, type);
         mAdapter.setStatus(id, noSpace ? EncryptedStrings.get(this, R.string.PmcScienceKalinggaLeopard) :
                 EncryptedStrings.get(this, R.string.ReleasedAgungRemnantsClass));
 
-        mAdapter.setDownloadProgress(id, 0, enginger);
+        mAdapter.setDownloadProgress(id, 0, type);
     }
 
     @Override
-    public void OnFailedWillRetry(int id, int enginger) {
-        mAdapter.setDownloadStatus(id, 2, enginger);
-        mAdapter.setDownloadProgress(id, 0, enginger);
+    public void OnFailedWillRetry(int id, int type) {
+        mAdapter.setDownloadStatus(id, Track.DOWNLOAD_STATUS_FAILED_WILL_AUTO_RETRY, type);
+        mAdapter.setDownloadProgress(id, 0, type);
         mAdapter.setStatus(id, EncryptedStrings.get(this, R.string.PlayersHumidityCitypopulationdeIndustryTreaty));
     }
 
     @Override
-    public void OnCancelled(int id, int enginger) {
-        mAdapter.setDownloadStatus(id, 0, enginger);
-        mAdapter.setDownloadProgress(id, 0, enginger);
+    public void OnCancelled(int id, int type) {
+        mAdapter.setDownloadStatus(id, Track.DOWNLOAD_STATUS_DEFAULT, type);
+        mAdapter.setDownloadProgress(id, 0, type);
         mAdapter.setStatus(id, EncryptedStrings.get(this, R.string.GodNatureUpdated));
     }
 
     @Override
     public void OnStreamFinished(int id) {
-        mAdapter.setStreamStatus(id, 0);
+        mAdapter.setStreamStatus(id, Track.STREAM_STATUS_DEFAULT);
         mPlayer.setVisibility(View.GONE);
     }
 
@@ -1486,19 +1483,19 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
         mPlayerTitle.setText(title);
         checkSound();
         if (mAdapter != null) {
-            mAdapter.setStreamStatus(id, 2);
+            mAdapter.setStreamStatus(id, Track.STREAM_STATUS_PLAYING);
         }
     }
 
     @Override
     public void OnStreamFinished(String videoId) {
-        mIncludedWorldcatHighlandLeft.onStreamFinished(videoId);
+        mAudioDrawer.onStreamFinished(videoId);
         mPlayer.setVisibility(View.GONE);
     }
 
     @Override
     public void OnStreamStarted(String videoId, String title, boolean playingCached) {
-        mIncludedWorldcatHighlandLeft.onStreamStarted(videoId);
+        mAudioDrawer.onStreamStarted(videoId);
         mPlayer.setVisibility(View.VISIBLE);
         mSeekBar.setSecondaryProgress(100);
         mPlayerTitle.setText(title);
@@ -1506,9 +1503,9 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     }
 
     @Override
-    public void OnDownloadStarted(int id, int enginger, int engine) {
+    public void OnDownloadStarted(int id, int type, int engine) {
         mAdapter.setStatus(id, EncryptedStrings.get(this, R.string.RefinedCoastsMataramHavingKejawen));
-        mAdapter.setDownloadStatus(id, 4, enginger);
+        mAdapter.setDownloadStatus(id, Track.DOWNLOAD_STATUS_DOWNLOADING, type);
     }
 
     @Override
@@ -1548,16 +1545,16 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     }
 
     @Override
-    public void onDelete(DownloadedTrack t, int enginger) {
-        String path = DatabaseHelper.getInstance(this).getPath(t.videoId, enginger);
+    public void onDelete(DownloadedTrack t, int type) {
+        String path = DatabaseHelper.getInstance(this).getPath(t.videoId, type);
         if (path != null) {
             File file = new File(path);
             if (file.exists()) {
                 file.delete();
             }
         }
-        DatabaseHelper.getInstance(this).delete(t.videoId, enginger);
-        mAdapter.setDownloadStatus(t.videoId, 0, enginger);
+        DatabaseHelper.getInstance(this).delete(t.videoId, type);
+        mAdapter.setDownloadStatus(t.videoId, Track.DOWNLOAD_STATUS_DEFAULT, type);
 
     }
 
@@ -1576,7 +1573,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
     }
 
     @Override
-    public void onPlayFileNotFoundError(final DownloadedTrack t, final int enginger) {
+    public void onPlayFileNotFoundError(final DownloadedTrack t, final int type) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(SpiceReferenceseditRose.this);
             builder.setTitle(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.RiverJavasPreventedPeriod))
@@ -1584,12 +1581,12 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
                     .setCancelable(false)
                     .setPositiveButton(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.MakingAmboneseSurakartaIndiesCeramics), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            DatabaseHelper.getInstance(SpiceReferenceseditRose.this).delete(t.videoId, enginger);
-                            mAdapter.setDownloadStatus(t.videoId, 0, enginger);
-                            if (enginger == 0) {
-                                mIncludedWorldcatHighlandLeft.getAdapter().removeItemByVideoId(t.videoId);
+                            DatabaseHelper.getInstance(SpiceReferenceseditRose.this).delete(t.videoId, type);
+                            mAdapter.setDownloadStatus(t.videoId, Track.DOWNLOAD_STATUS_DEFAULT, type);
+                            if (type == DownloadTask.TYPE_AUDIO) {
+                                mAudioDrawer.getAdapter().removeItemByVideoId(t.videoId);
                             } else {
-                                mIncludedWorldcatHighlandRight.getAdapter().removeItemByVideoId(t.videoId);
+                                mVideoDrawer.getAdapter().removeItemByVideoId(t.videoId);
                             }
                         }
                     })
@@ -1608,14 +1605,14 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
 
     @Override
     public void onPlayVideo(DownloadedTrack t) {
-        Intent play_tent = new Intent(android.content.Intent.ACTION_VIEW);
-        String path = DatabaseHelper.getInstance(this).getPath(t.videoId, 1);
+        Intent playIntent = new Intent(Intent.ACTION_VIEW);
+        String path = DatabaseHelper.getInstance(this).getPath(t.videoId, DownloadTask.TYPE_VIDEO);
         File file = new File(path);
         if (file.exists()) {
             try {
-                play_tent.setDataAndType(FileUris.getUriForIntent(this, path), EncryptedStrings.get(this, R.string.BecauseTjahajaRockyGeographyeditHong));
-                FileUris.setPermission(play_tent);
-                startActivity(play_tent);
+                playIntent.setDataAndType(FileUris.getUriForIntent(this, path), EncryptedStrings.get(this, R.string.BecauseTjahajaRockyGeographyeditHong));
+                FileUris.setPermission(playIntent);
+                startActivity(playIntent);
             } catch (Exception e) {
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -1669,7 +1666,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
             @Override
             public void run() {
                 if (adView == null && startAppBanner == null) {
-                    if (!adBLocked) {
+                    if (!adBlocked) {
                         loadBanner();
                     }
                 }
@@ -1736,7 +1733,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
             super.onAdLoaded();
         }
     };
-    private boolean adBLocked = false;
+    private boolean adBlocked = false;
 
     private BannerListener startappBannerListener = new BannerListener() {
         @Override
@@ -1756,7 +1753,7 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
             }
 
             if (AdBlockDetector.isBlocked(SpiceReferenceseditRose.this)) {
-                adBLocked = true;
+                adBlocked = true;
                 View v = getLayoutInflater().inflate(R.layout.tjahajariversstatesreferencesedit,
                         mAds);
                 TextView t = (TextView) v.findViewById(R.id.patrickdirectionislam);
@@ -1795,11 +1792,11 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
         if (s.length() > 0 && !current.contains(s)) {
             if (!from.contains(s)) {
                 if (isPackageInstalled(s)) {
-                    Intent LaunchIntent = getPackageManager()
+                    Intent intent = getPackageManager()
                             .getLaunchIntentForPackage(s);
-                    LaunchIntent.putExtra(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.DanPrelimChinaHighestelevation),
+                    intent.putExtra(EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.DanPrelimChinaHighestelevation),
                             from + EncryptedStrings.get(SpiceReferenceseditRose.this, R.string.UseIncreasedBackCribbRequired) + getPackageName().trim().toLowerCase(Locale.ENGLISH));
-                    SpiceReferenceseditRose.this.startActivity(LaunchIntent);
+                    SpiceReferenceseditRose.this.startActivity(intent);
                     finish();
                     return true;
                 }
@@ -2049,8 +2046,8 @@ public class SpiceReferenceseditRose extends AppCompatActivity implements Search
             public void run() {
                 Toast.makeText(SpiceReferenceseditRose.this, EncryptedStrings.get(SpiceReferenceseditRose.this,
                         R.string.HindubuddhistPlantsElephants), Toast.LENGTH_LONG).show();
-                mIncludedWorldcatHighlandLeft.refresh();
-                mIncludedWorldcatHighlandRight.refresh();
+                mAudioDrawer.refresh();
+                mVideoDrawer.refresh();
                 if (mAdapter.getItemCount() != 0) {
                     search(EncryptedStrings.getEmpty());
                 }
