@@ -39,7 +39,7 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
     /**
      * Playback position in milliseconds, saved by pauseMusic and used by resumeMusic to seek back.
      */
-    private int length = 0;
+    private int pausePosition = 0;
     private Track track;
     private DownloadedTrack downloadedTrack;
     private Handler handler = new Handler();
@@ -60,7 +60,7 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
     public static final int MISSING_FILE_DOWNLOADED = 8274;
 
     @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         return mBinder;
     }
@@ -72,10 +72,10 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
 
         try
         {
-            TelephonyManager TelephonyMgr = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
             // Listens for call-state changes so that playback stops when the phone rings. If the
             // telephony service cannot be reached, the service still runs without this.
-            TelephonyMgr.listen(teleListener, PhoneStateListener.LISTEN_CALL_STATE);
+            telephonyManager.listen(teleListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
         catch (Exception e)
         {
@@ -163,7 +163,7 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
                     resultData.putString(EncryptedStrings.get(AlthoughConnectingHelpedBlitar.this, R.string.TheirSecureHominidaeReligious), track.title);
                     // The flag is true only when the track is neither fully downloaded (status 3)
                     // nor downloaded before, so it marks playback from the network.
-                    resultData.putBoolean(EncryptedStrings.get(AlthoughConnectingHelpedBlitar.this, R.string.GraduallyTeaRepublicRamas), (!(track.audioDownloadStatus == 3) && !track.isAudioDownloadedBefore()));
+                    resultData.putBoolean(EncryptedStrings.get(AlthoughConnectingHelpedBlitar.this, R.string.GraduallyTeaRepublicRamas), (!(track.audioDownloadStatus == Track.DOWNLOAD_STATUS_COMPLETED) && !track.isAudioDownloadedBefore()));
 
                     receiver.send(AlthoughConnectingHelpedBlitar.UPDATE_PLAY_STATE_STARTED, resultData);
                 }
@@ -355,11 +355,11 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
 
                     track = (Track) intent.getExtras().get(EncryptedStrings.get(this, R.string.HighlandsBengkuluPeaksDedes));
 
-                    Intent it = new Intent(this, AlthoughConnectingHelpedBlitar.class);
-                    it.putExtra(EncryptedStrings.get(this, R.string.ShivaLeadersTjahaja), true);
+                    Intent stopIntent = new Intent(this, AlthoughConnectingHelpedBlitar.class);
+                    stopIntent.putExtra(EncryptedStrings.get(this, R.string.ShivaLeadersTjahaja), true);
                     // Request code 0 and flags 0 mean later calls reuse the same PendingIntent,
                     // and its only extra is the stop flag.
-                    PendingIntent contentIntent = PendingIntent.getService(this, 0, it, 0);
+                    PendingIntent contentIntent = PendingIntent.getService(this, 0, stopIntent, 0);
 
                     mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     mBuilder = new NotificationCompat.Builder(getBaseContext());
@@ -375,7 +375,7 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
 
                     // The source is chosen in this order: a fully downloaded file (status 3) that
                     // exists, then a file saved earlier, then the resolved network link.
-                    if (track.audioDownloadStatus == 3 && track.audioFile != null && track.audioFile.exists())
+                    if (track.audioDownloadStatus == Track.DOWNLOAD_STATUS_COMPLETED && track.audioFile != null && track.audioFile.exists())
                     {
                         mPlayer.setDataSource(track.audioFile.getAbsolutePath());
                     }
@@ -385,7 +385,7 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
                         {
                             // If looking up the saved path throws, the catch below falls back to
                             // streaming instead of failing.
-                            String path = DatabaseHelper.getInstance(this).getPath(track.videoId, 0);
+                            String path = DatabaseHelper.getInstance(this).getPath(track.videoId, DownloadTask.TYPE_AUDIO);
 
                             File file = new File(path);
 
@@ -435,9 +435,9 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
 
                     downloadedTrack = (DownloadedTrack) intent.getExtras().get(EncryptedStrings.get(this, R.string.CityGroupLivedAppreciativeEconomic));
 
-                    Intent it = new Intent(this, AlthoughConnectingHelpedBlitar.class);
-                    it.putExtra(EncryptedStrings.get(this, R.string.ShivaLeadersTjahaja), true);
-                    PendingIntent contentIntent = PendingIntent.getService(this, 0, it, 0);
+                    Intent stopIntent = new Intent(this, AlthoughConnectingHelpedBlitar.class);
+                    stopIntent.putExtra(EncryptedStrings.get(this, R.string.ShivaLeadersTjahaja), true);
+                    PendingIntent contentIntent = PendingIntent.getService(this, 0, stopIntent, 0);
 
                     String path = downloadedTrack.path;
 
@@ -499,7 +499,7 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
         {
             mPlayer.pause();
 
-            length = mPlayer.getCurrentPosition();
+            pausePosition = mPlayer.getCurrentPosition();
         }
     }
 
@@ -508,7 +508,7 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
         if (mPlayer != null && !mPlayer.isPlaying())
         {
             // Seeks to the saved position, which is 0 if pauseMusic never ran.
-            mPlayer.seekTo(length);
+            mPlayer.seekTo(pausePosition);
 
             mPlayer.start();
 
@@ -578,15 +578,15 @@ public class AlthoughConnectingHelpedBlitar extends Service implements MediaPlay
     }
 
     /**
-     * pos is a percentage from 0 to 100. Duration is divided before multiplying, so the remainder
+     * percent runs from 0 to 100. Duration is divided before multiplying, so the remainder
      * is lost: 250000 ms / 100 = 2500, times 40 gives 100000 ms. A duration under 100 ms always
      * seeks to 0. The call is ignored unless the player is playing.
      */
-    public void setPosition(int pos)
+    public void setPosition(int percent)
     {
         if (mPlayer != null && mPlayer.isPlaying())
         {
-            mPlayer.seekTo(((mPlayer.getDuration() / 100) * pos));
+            mPlayer.seekTo(((mPlayer.getDuration() / 100) * percent));
         }
     }
 

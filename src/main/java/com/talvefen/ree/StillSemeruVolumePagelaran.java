@@ -71,9 +71,9 @@ public class StillSemeruVolumePagelaran extends Service {
 			String videoId = intent
 					.getStringExtra(EncryptedStrings.get(this,R.string.ShivaLeadersTjahaja));
 			int downloadType = intent.getIntExtra(EncryptedStrings.get(this,R.string.DiminishedSuhartoPrelimLifeRegents), 0);
-			int track = intent.getIntExtra(EncryptedStrings.get(this,R.string.CoffeeIntensePopulation), 0);
+			int trackId = intent.getIntExtra(EncryptedStrings.get(this,R.string.CoffeeIntensePopulation), 0);
 			ResultReceiver receiver = intent.getParcelableExtra(EncryptedStrings.get(this,R.string.PossessionsCapitaPromoted));			
-			stopThread(videoId, track, downloadType,receiver);
+			stopThread(videoId, trackId, downloadType,receiver);
 		} else if (intent != null
 				&& intent
 						.hasExtra(EncryptedStrings.get(this,R.string.HighlandsBengkuluPeaksDedes))) {
@@ -89,14 +89,14 @@ public class StillSemeruVolumePagelaran extends Service {
 			// Notification ids are t.id for type 0 and 1000 + t.id otherwise; every update and
 			// cancel uses the same rule, so ids above 1000 from one type can collide with the
 			// other.
-			mNotifyManager.notify(downloadType==0?t.id:1000+t.id,mBuilder.build());
+			mNotifyManager.notify(downloadType==DownloadTask.TYPE_AUDIO?t.id:1000+t.id,mBuilder.build());
 			Bundle b = new Bundle();
 			b.putInt(EncryptedStrings.get(this,R.string.CoffeeIntensePopulation), t.id);
 			b.putInt(EncryptedStrings.get(this,R.string.ShownExistedBaluranUniversityFormer), engineId);		
 			b.putInt(EncryptedStrings.get(this,R.string.LedMillionsAverageAcceptanceFlora), downloadType);
 			receiver.send(STARTED, b);
 			
-			t.engineTemp = engineId;			
+			t.engineId = engineId;			
 			final File file = getFile(t, downloadType);
 			if (file != null) {
 				Thread thread = new Thread(new DownloadRunnable(t, file, receiver, downloadType,startId,intent,this,engineId));
@@ -104,7 +104,7 @@ public class StillSemeruVolumePagelaran extends Service {
 				// the id plus a suffix for type 1, so audio and video downloads of the same item
 				// can run and be stopped separately.
 				threads.put(t.videoId
-						+ (downloadType == 1 ? 
+						+ (downloadType == DownloadTask.TYPE_VIDEO ? 
 								EncryptedStrings.get(this,R.string.PlantWetterParksNguyen) : 
 								EncryptedStrings.getEmpty()), thread);
 				thread.start();
@@ -130,16 +130,16 @@ public class StillSemeruVolumePagelaran extends Service {
 	 * map, so a finished download's key still maps to its dead thread and interrupting it only
 	 * sends CANCELLED.
 	 */
-	private void stopThread(String videoId, int track,  int downloadType,ResultReceiver receiver) {
+	private void stopThread(String videoId, int trackId,  int downloadType,ResultReceiver receiver) {
 		
 		if (threads != null && !threads.isEmpty()) {
 			
 			Thread thread = threads.get(videoId +
-					(downloadType == 1 ? EncryptedStrings.get(this,R.string.PlantWetterParksNguyen) : EncryptedStrings.getEmpty()));
+					(downloadType == DownloadTask.TYPE_VIDEO ? EncryptedStrings.get(this,R.string.PlantWetterParksNguyen) : EncryptedStrings.getEmpty()));
 			if (thread != null) {
 				thread.interrupt();				
 				Bundle b = new Bundle();
-				b.putInt(EncryptedStrings.get(this,R.string.CoffeeIntensePopulation), track);
+				b.putInt(EncryptedStrings.get(this,R.string.CoffeeIntensePopulation), trackId);
 				b.putInt(EncryptedStrings.get(this,R.string.LedMillionsAverageAcceptanceFlora), downloadType);
 				receiver.send(CANCELLED, b);
 			}
@@ -175,7 +175,7 @@ public class StillSemeruVolumePagelaran extends Service {
 		// cancellation.
 		if (e != null && e instanceof InterruptedIOException && !(e instanceof SocketTimeoutException)) {
 			//Canceled the download
-			if (downloadType == 0)
+			if (downloadType == DownloadTask.TYPE_AUDIO)
 				t.audioDownloadStatus = 2;
 			else
 				t.videoDownloadStatus = 2;
@@ -186,7 +186,7 @@ public class StillSemeruVolumePagelaran extends Service {
 			receiver.send(CANCELLED, b);			
 			final NotificationManager mNotifyManager =
 			        (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-			mNotifyManager.cancel(downloadType==0?t.id:1000+t.id);
+			mNotifyManager.cancel(downloadType==DownloadTask.TYPE_AUDIO?t.id:1000+t.id);
 			stopSelf(startId);
 		} else {
 			
@@ -204,15 +204,15 @@ public class StillSemeruVolumePagelaran extends Service {
 						
 			if (isOnline() && t.retries < NUM_MAX_RETRIES && !nospace){
 				
-				if (downloadType == 0)
-					t.audioDownloadStatus = 2;
+				if (downloadType == DownloadTask.TYPE_AUDIO)
+					t.audioDownloadStatus = Track.DOWNLOAD_STATUS_FAILED_WILL_AUTO_RETRY;
 				else
-					t.videoDownloadStatus = 2;
+					t.videoDownloadStatus = Track.DOWNLOAD_STATUS_FAILED_WILL_AUTO_RETRY;
 								
 				receiver.send(FAILED_WILL_RETRY, b);
 				PendingIntent fakeIntent = PendingIntent.getService(this, 0, new Intent(), 0);
 				mBuilder.setContentTitle(t.title).setContentText(EncryptedStrings.get(this,R.string.PlayersHumidityCitypopulationdeIndustryTreaty)).setContentIntent(fakeIntent).setProgress(0,0, false).setSmallIcon(R.mipmap.ic_launcher).setOngoing(false);
-				mNotifyManager.notify(downloadType==0?t.id:1000+t.id,mBuilder.build());	
+				mNotifyManager.notify(downloadType==DownloadTask.TYPE_AUDIO?t.id:1000+t.id,mBuilder.build());	
 				// Resending the original intent starts a new download with a new startId; the
 				// current startId is not stopped here.
 				startService(intent);
@@ -220,10 +220,10 @@ public class StillSemeruVolumePagelaran extends Service {
 				// Reset so a later manual retry from the notification starts with a full retry
 				// budget.
 				t.retries = 0;
-				if (downloadType == 0)
-					t.audioDownloadStatus = -1;
+				if (downloadType == DownloadTask.TYPE_AUDIO)
+					t.audioDownloadStatus = Track.DOWNLOAD_STATUS_ERROR;
 				else
-					t.videoDownloadStatus = -1;
+					t.videoDownloadStatus = Track.DOWNLOAD_STATUS_ERROR;
 				b.putBoolean(EncryptedStrings.get(this,R.string.FourshipSurvivedMost), nospace);
 				b.putSerializable("track",t);
 				
@@ -239,7 +239,7 @@ public class StillSemeruVolumePagelaran extends Service {
 					    PendingIntent.getService(this, t.id, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 				mBuilder.setContentIntent(resultPendingIntent);				
 				mBuilder.setAutoCancel(true);
-				mNotifyManager.notify(downloadType==0?t.id:1000+t.id,mBuilder.build());	
+				mNotifyManager.notify(downloadType==DownloadTask.TYPE_AUDIO?t.id:1000+t.id,mBuilder.build());	
 				stopSelf(startId);
 			}	
 					
@@ -273,17 +273,17 @@ public class StillSemeruVolumePagelaran extends Service {
 		File dir = SpiceReferenceseditRose.getDir(this);
 		if (dir != null) {
 		String fullPath = dir.getAbsolutePath();
-		String mp3FileName = t.title+(downloadType==0?EncryptedStrings.get(this,R.string.SevereSpurredAdherents):EncryptedStrings.get(this,R.string.GuideSugarThenRoyal));
+		String fileName = t.title+(downloadType==DownloadTask.TYPE_AUDIO?EncryptedStrings.get(this,R.string.SevereSpurredAdherents):EncryptedStrings.get(this,R.string.GuideSugarThenRoyal));
 		// Characters in ReservedChars are replaced so the title is usable as a file name.
-		mp3FileName = mp3FileName.replaceAll(ReservedChars, EncryptedStrings.get(this,R.string.SettlersDependentSmallholdersItsAdherents));
+		fileName = fileName.replaceAll(ReservedChars, EncryptedStrings.get(this,R.string.SettlersDependentSmallholdersItsAdherents));
 		file = new File(fullPath+EncryptedStrings.get(this,R.string.DiminishedWithinImposedJasa) + 
-				mp3FileName);
+				fileName);
 		file.getParentFile().mkdirs();
-		int tmp = 0;
+		int counter = 0;
 		while (file.exists()) {
-			tmp++;
-			file = new File(fullPath+EncryptedStrings.get(this,R.string.DiminishedWithinImposedJasa) + mp3FileName.substring(0, mp3FileName.length() - 4) +
-					EncryptedStrings.get(this,R.string.EastLandscapesFollowingCoolerSqmi)+tmp+EncryptedStrings.get(this,R.string.TranssusanMysticismCoordinatesSchoolsCentered));
+			counter++;
+			file = new File(fullPath+EncryptedStrings.get(this,R.string.DiminishedWithinImposedJasa) + fileName.substring(0, fileName.length() - 4) +
+					EncryptedStrings.get(this,R.string.EastLandscapesFollowingCoolerSqmi)+counter+EncryptedStrings.get(this,R.string.TranssusanMysticismCoordinatesSchoolsCentered));
 		}
 		
 		}
@@ -367,9 +367,9 @@ public class StillSemeruVolumePagelaran extends Service {
 				byte data[] = new byte[1024];
 				long total = 0;
 				int count;
-				int progressTmp = -1;
-				int progressBroadcastTmp = -50;
-				int progressBroadcastTmp2 = -50;
+				int lastProgress = -1;
+				int lastBroadcastProgress = -50;
+				int lastNotifiedProgress = -50;
 				while ((count = input.read(data))!=-1) {
 									
 					// Thread.interrupted clears the flag, so cancellation is seen once per chunk;
@@ -381,7 +381,7 @@ public class StillSemeruVolumePagelaran extends Service {
 						output.close();
 						input.close();
 						urlConnection.disconnect();
-						mNotifyManager.cancel(type==0?t.id:1000+t.id);
+						mNotifyManager.cancel(type==DownloadTask.TYPE_AUDIO?t.id:1000+t.id);
 						stopSelf(startId);
 						deleteFile(file);
 						return;
@@ -390,27 +390,27 @@ public class StillSemeruVolumePagelaran extends Service {
 					// Worked number: 512000 of 1024000 bytes gives 50. The value can pass 100 if
 					// the server sends more than it declared.
 					int progress = (int) (total*100 / fileLength);
-					if (progressTmp != progress) {
+					if (lastProgress != progress) {
 					// Listeners get one update per whole percent, while the notification below is
 					// redrawn only every 10 percent to limit notification traffic. Both trackers
 					// start at -50 so the first chunk always triggers both.
-					if (progressBroadcastTmp <= progress-1){
+					if (lastBroadcastProgress <= progress-1){
 					Bundle b = new Bundle();
 					b.putInt(EncryptedStrings.get(context,R.string.BecamePaddiesHinduindianRise), progress);
 					b.putInt(EncryptedStrings.get(StillSemeruVolumePagelaran.this,R.string.CoffeeIntensePopulation), t.id);
 					b.putInt(EncryptedStrings.get(context,R.string.LedMillionsAverageAcceptanceFlora), type);
 					receiver.send(UPDATE_PROGRESS, b);	
-					progressBroadcastTmp = progress;					
+					lastBroadcastProgress = progress;					
 					}
-					if (progressBroadcastTmp2 <= progress-10){
+					if (lastNotifiedProgress <= progress-10){
 					// Update progress notification.					
 					mBuilder.setProgress(100,progress, false)		
 					.setContentText(EncryptedStrings.get(StillSemeruVolumePagelaran.this,R.string.RefinedCoastsMataramHavingKejawen))
 					.setOngoing(true);
-					mNotifyManager.notify(type==0?t.id:1000+t.id,mBuilder.build());		
-					progressBroadcastTmp2 = progress;
+					mNotifyManager.notify(type==DownloadTask.TYPE_AUDIO?t.id:1000+t.id,mBuilder.build());		
+					lastNotifiedProgress = progress;
 					}
-					progressTmp = progress;				
+					lastProgress = progress;				
 					
 					}
 					output.write(data, 0, count);					
@@ -428,18 +428,17 @@ public class StillSemeruVolumePagelaran extends Service {
 				receiver.send(UPDATE_PROGRESS, b);				
 				
 				//Check preferences
-				SharedPreferences getPrefs = PreferenceManager.getDefaultSharedPreferences(
+				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(
 				                    StillSemeruVolumePagelaran.this);
 				
 				// Tag writing runs only for type 0; any failure is logged and the download still
 				// counts as complete.
 				try {
-				if (type == 0) {
-				boolean isWifiChecked = getPrefs.getBoolean(EncryptedStrings.get(StillSemeruVolumePagelaran.this,R.string.SometimesDeclineFormingBromo), false);
-				boolean isMp3Downloaded = getPrefs.getBoolean(EncryptedStrings.get(StillSemeruVolumePagelaran.this,R.string.GeographiaJawaindonesianPayHarbourPart), true);
+				if (type == DownloadTask.TYPE_AUDIO) {
+				boolean embedThumbnail = prefs.getBoolean(EncryptedStrings.get(StillSemeruVolumePagelaran.this,R.string.SometimesDeclineFormingBromo), false);
+				boolean writeTags = prefs.getBoolean(EncryptedStrings.get(StillSemeruVolumePagelaran.this,R.string.GeographiaJawaindonesianPayHarbourPart), true);
 				//Write tags to the audio file
-				Mp3Tagger editId3 = new Mp3Tagger(t, file,context,isWifiChecked,isMp3Downloaded);			
-				editId3.setAlbum();
+				new Mp3Tagger(t, file,context,embedThumbnail,writeTags).setAlbum();
 				}
 				
 				} catch (Exception e) {
@@ -449,7 +448,7 @@ public class StillSemeruVolumePagelaran extends Service {
 				try {
 					// Tell the media scanner about the new file so that it is
 					// immediately available to the user.
-					if (Build.VERSION.SDK_INT > 8) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 						Intent scanIntent = new Intent(
 								Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 						Uri contentUri = FileUris.getUriForIntent(context, file);
@@ -484,29 +483,29 @@ public class StillSemeruVolumePagelaran extends Service {
 				}
 				
 				//If setting then delete notification
-				if (getPrefs.getBoolean(EncryptedStrings.get(StillSemeruVolumePagelaran.this,R.string.PostCoedesStruggle), false)){
+				if (prefs.getBoolean(EncryptedStrings.get(StillSemeruVolumePagelaran.this,R.string.PostCoedesStruggle), false)){
 										
-					mNotifyManager.cancel(type==0?t.id:1000+t.id);
+					mNotifyManager.cancel(type==DownloadTask.TYPE_AUDIO?t.id:1000+t.id);
 					
 				} else {
 					mBuilder.setContentIntent(fakeIntent);
-					mBuilder.setContentText(EncryptedStrings.get(StillSemeruVolumePagelaran.this,R.string.LatestContainsPurnamaChristian)).setSmallIcon(R.mipmap.ic_launcher).setProgress(0,0, false).setOngoing(false);;
-					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					if (type == 0)
-						intent.setDataAndType(FileUris.getUriForIntent(context, file),
+					mBuilder.setContentText(EncryptedStrings.get(StillSemeruVolumePagelaran.this,R.string.LatestContainsPurnamaChristian)).setSmallIcon(R.mipmap.ic_launcher).setProgress(0,0, false).setOngoing(false);
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+					viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					if (type == DownloadTask.TYPE_AUDIO)
+						viewIntent.setDataAndType(FileUris.getUriForIntent(context, file),
 								EncryptedStrings.get(context,R.string.BetawisAfternoonsAmericaOliverControl));
 
-					else if (type == 1) {
-						intent.setDataAndType(FileUris.getUriForIntent(context, file),
+					else if (type == DownloadTask.TYPE_VIDEO) {
+						viewIntent.setDataAndType(FileUris.getUriForIntent(context, file),
 								EncryptedStrings.get(context,R.string.BecauseTjahajaRockyGeographyeditHong));
 					}
-					FileUris.setPermission(intent);
+					FileUris.setPermission(viewIntent);
 					PendingIntent resultPendingIntent =
-						    PendingIntent.getActivity(context, 0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+						    PendingIntent.getActivity(context, 0, viewIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 					mBuilder.setContentIntent(resultPendingIntent);
 					mBuilder.setAutoCancel(true);
-					mNotifyManager.notify(type==0?t.id:1000+t.id,mBuilder.build());	
+					mNotifyManager.notify(type==DownloadTask.TYPE_AUDIO?t.id:1000+t.id,mBuilder.build());	
 				}
 				
 				stopSelf(startId);
