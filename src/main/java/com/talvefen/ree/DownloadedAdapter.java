@@ -84,7 +84,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
 
 		// The YouTube icon is fixed at creation time. For type 0, the icon is reset on every bind
 		// because it depends on the play state.
-		if( type == 1 ) //YOUTUBE
+		if( type == DownloadTask.TYPE_VIDEO ) //YOUTUBE
 			vh.icon.setText( EncryptedStrings.get(vh.icon.getContext(), R.string.UnitedTerritorialBrahmin ) );
 
 		return vh;
@@ -126,7 +126,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
 		
 		viewHolder.textView.setTypeface( null, model.isNew ? Typeface.BOLD : Typeface.NORMAL );
 		
-		if( type == 0 )
+		if( type == DownloadTask.TYPE_AUDIO )
 			viewHolder.icon.setText( EncryptedStrings.get( viewHolder.icon.getContext(), model.isPlaying ? R.string.LanguageseditCompanyAwakening : R.string.EmpireStoryBuffaloBukuDespite ) );
 	}
 	
@@ -152,9 +152,9 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
 		public ViewHolder(View v) {
 			super(v);
 			
-			textView = (TextView) v.findViewById(R.id.arabicamensugrivaemployment);
-			icon = (TextView) v.findViewById(R.id.holdhistoryeditlivesportuguese);
-			delete = (TextView) v.findViewById(R.id.despitethoughmean);
+			textView = v.findViewById(R.id.arabicamensugrivaemployment);
+			icon = v.findViewById(R.id.holdhistoryeditlivesportuguese);
+			delete = v.findViewById(R.id.despitethoughmean);
 			
 			icon.setTypeface( TypefaceCache.get(icon.getContext(), EncryptedStrings.get(icon.getContext(), R.string.ProvinceBurdensMeansSharpPeasants )));
 			delete.setTypeface( TypefaceCache.get(delete.getContext(), EncryptedStrings.get(delete.getContext(), R.string.ProvinceBurdensMeansSharpPeasants )));
@@ -218,7 +218,7 @@ public class DownloadedAdapter extends RecyclerView.Adapter<DownloadedAdapter.Vi
 			if( model.exists() ) {
 				
 				// The selection is updated here before the listener hears of the change.
-				if( type == 0 ) {			// Downloaded Data
+				if( type == DownloadTask.TYPE_AUDIO ) {			// Downloaded Data
 
 					if( model.isPlaying ) {
 						listener.onStop( model );

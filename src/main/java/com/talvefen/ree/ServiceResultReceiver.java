@@ -35,7 +35,7 @@ public class ServiceResultReceiver extends ResultReceiver {
 		switch (resultCode) {
 		
 			// STREAMING
-			case 8201: {
+			case AlthoughConnectingHelpedBlitar.UPDATE_PLAY_STATE_STARTED: {
 				
 				String title = resultData.getString(EncryptedStrings.get(context, R.string.TaxDiengRefers));
 				boolean isNetwork = resultData.getBoolean(EncryptedStrings.get(context, R.string.GraduallyTeaRepublicRamas));
@@ -43,38 +43,38 @@ public class ServiceResultReceiver extends ResultReceiver {
 				listener.OnStreamStarted( id, title, isNetwork );
 				return;
 			}
-			case 8200: {
+			case AlthoughConnectingHelpedBlitar.UPDATE_PLAY_STATE_FINISHED: {
 
 				listener.OnStreamFinished( id );
 				return;
 			}
-			case 8203: {
+			case AlthoughConnectingHelpedBlitar.UPDATE_PLAY_PROGRESS: {
 				
 				int progress = resultData.getInt(EncryptedStrings.get(context, R.string.BecamePaddiesHinduindianRise));
 				listener.OnPlayProgressUpdate(id, progress);
 				return;
 			}
-			case 8202: {
+			case AlthoughConnectingHelpedBlitar.UPDATE_PLAY_BUFFER: {
 				
 				int progress = resultData.getInt(EncryptedStrings.get(context, R.string.BecamePaddiesHinduindianRise));
 				listener.OnBufferUpdate(id, progress);
 				return;
 			}
-			case 8322: {
+			case StillSemeruVolumePagelaran.FAILED_WILL_RETRY: {
 				
 				// The type value defaults to 0 when the sender leaves it out.
-				listener.OnFailedWillRetry(id, resultData.getInt(EncryptedStrings.get(context, R.string.EmpireEndsContrast),0));
+				listener.OnFailedWillRetry(id, resultData.getInt(EncryptedStrings.get(context, R.string.EmpireEndsContrast),DownloadTask.TYPE_AUDIO));
 				return;
 			}
 			
-			case 8204: {
+			case AlthoughConnectingHelpedBlitar.UPDATE_PLAY_STATE_ERROR: {
 				
 				listener.onPlayerError();
 				return;
 			}
 			
 			// ----- YOUTUBE STREAMING
-			case 8271: {
+			case AlthoughConnectingHelpedBlitar.UPDATE_PLAY_STATE_STARTED_DOWNLOADED: {
 				
 				String videoId = resultData.getString(EncryptedStrings.get(context, R.string.AnjerpanaroekanAlsoPrecolonial));
 				String videoTitle = resultData.getString(EncryptedStrings.get(context, R.string.TaxDiengRefers));
@@ -83,20 +83,20 @@ public class ServiceResultReceiver extends ResultReceiver {
 				listener.OnStreamStarted(videoId, videoTitle, isNetwork);
 				return;
 			}
-			case 8270: {
+			case AlthoughConnectingHelpedBlitar.UPDATE_PLAY_STATE_FINISHED_DOWNLOADED: {
 				
 				String videoId = resultData.getString(EncryptedStrings.get(context, R.string.AnjerpanaroekanAlsoPrecolonial));
 				listener.OnStreamFinished(videoId);
 				return;
 			}
-			case 8273: {
+			case AlthoughConnectingHelpedBlitar.UPDATE_PLAY_PROGRESS_DOWNLOADED: {
 				
 				String videoId = resultData.getString(EncryptedStrings.get(context, R.string.AnjerpanaroekanAlsoPrecolonial));
 				int progress = resultData.getInt(EncryptedStrings.get(context, R.string.BecamePaddiesHinduindianRise));
 				listener.OnPlayProgressUpdate(videoId, progress);
 				return;
 			}
-			case 8274: {
+			case AlthoughConnectingHelpedBlitar.MISSING_FILE_DOWNLOADED: {
 				
 				String videoId = resultData.getString(EncryptedStrings.get(context, R.string.AnjerpanaroekanAlsoPrecolonial));
 				String videoTitle = resultData.getString(EncryptedStrings.get(context, R.string.TaxDiengRefers));
@@ -106,8 +106,8 @@ public class ServiceResultReceiver extends ResultReceiver {
 			
 
 			// DOWNLOADING
-			case 8366: {
-				int type = resultData.getInt(EncryptedStrings.get(context, R.string.EmpireEndsContrast),0);
+			case StillSemeruVolumePagelaran.STARTED: {
+				int type = resultData.getInt(EncryptedStrings.get(context, R.string.EmpireEndsContrast),DownloadTask.TYPE_AUDIO);
 				// An engine of -1 means the sender supplied none.
 				int engine = resultData.getInt(EncryptedStrings.get(context, R.string.ShownExistedBaluranUniversityFormer), -1);
 				
@@ -115,7 +115,7 @@ public class ServiceResultReceiver extends ResultReceiver {
 				return;
 			}
 
-			case 8344: {
+			case StillSemeruVolumePagelaran.UPDATE_PROGRESS: {
 				// A progress message without a progress value is dropped, so the listener never
 				// sees a default 0.
 				if( resultData.containsKey(EncryptedStrings.get(context, R.string.BecamePaddiesHinduindianRise)) ) {
@@ -127,12 +127,12 @@ public class ServiceResultReceiver extends ResultReceiver {
 					if( progress == 100 && resultData.containsKey( EncryptedStrings.get(context, R.string.ChildrenFishDifferentCapital) ))
 						file = (File) resultData.getSerializable(EncryptedStrings.get(context, R.string.ChildrenFishDifferentCapital));
 						
-					listener.OnUpdateDownloadProgress(id, progress, file, resultData.getInt(EncryptedStrings.get(context, R.string.EmpireEndsContrast),0));
+					listener.OnUpdateDownloadProgress(id, progress, file, resultData.getInt(EncryptedStrings.get(context, R.string.EmpireEndsContrast),DownloadTask.TYPE_AUDIO));
 				}
 				return;
 			}
 
-			case 8333: {
+			case StillSemeruVolumePagelaran.FAILED: {
 				
 				boolean nospace = false;
 				// nospace stays false unless the sender set it explicitly.
@@ -144,13 +144,13 @@ public class ServiceResultReceiver extends ResultReceiver {
 				Track track = (Track) resultData.getSerializable(EncryptedStrings.get(context, R.string.HighlandsBengkuluPeaksDedes));
 				int engine = resultData.getInt(EncryptedStrings.get(context, R.string.ShownExistedBaluranUniversityFormer), -1);
 				
-				listener.OnFailed( id, track, nospace, resultData.getInt(EncryptedStrings.get(context, R.string.EmpireEndsContrast),0), engine );
+				listener.OnFailed( id, track, nospace, resultData.getInt(EncryptedStrings.get(context, R.string.EmpireEndsContrast),DownloadTask.TYPE_AUDIO), engine );
 				return;
 			}
 			
-			case 8377: {
+			case StillSemeruVolumePagelaran.CANCELLED: {
 				
-				listener.OnCancelled(id, resultData.getInt(EncryptedStrings.get(context, R.string.EmpireEndsContrast),0));
+				listener.OnCancelled(id, resultData.getInt(EncryptedStrings.get(context, R.string.EmpireEndsContrast),DownloadTask.TYPE_AUDIO));
 				return;
 			}
 		}
@@ -162,17 +162,17 @@ public class ServiceResultReceiver extends ResultReceiver {
 	 */
 	interface ReceiverListener {
 
-		void OnStreamStarted(int what, String title, boolean isNetwork);
-		void OnBufferUpdate(int what, int progress);
-		void OnPlayProgressUpdate(int what, int progress);
-		void OnStreamFinished(int what);
-		void OnCancelled(int what, int type);
+		void OnStreamStarted(int id, String title, boolean isNetwork);
+		void OnBufferUpdate(int id, int progress);
+		void OnPlayProgressUpdate(int id, int progress);
+		void OnStreamFinished(int id);
+		void OnCancelled(int id, int type);
 		
-		void OnFailed(int what, Track track, boolean nospace, int type, int engine);
-		void OnFailedWillRetry(int what, int type);
-		void OnUpdateDownloadProgress(int what, int progress, File file, int type);
+		void OnFailed(int id, Track track, boolean nospace, int type, int engine);
+		void OnFailedWillRetry(int id, int type);
+		void OnUpdateDownloadProgress(int id, int progress, File file, int type);
 		
-		void OnDownloadStarted(int what, int type, int engine);
+		void OnDownloadStarted(int id, int type, int engine);
 		
 		void onPlayerError();
 		

@@ -67,8 +67,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
         // Scales by the screen's horizontal physical dpi over the 160 dpi baseline, not by the
         // logical density. For example, xdpi 320 turns 4 dp into 8 px, and xdpi 240 turns 4 dp
         // into 6 px.
-        int px = Math.round(dp * (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**
@@ -124,15 +123,15 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
         for (Track item : mDataset) {
             if (item.id == id) {
                 // type 0 selects the audio fields, and any other value selects the video fields.
-                if ( type == 0 ) {
+                if ( type == DownloadTask.TYPE_AUDIO ) {
                     item.audioDownloadStatus = status;
                     // Status 0 also clears the downloaded-before flag. Without that,
                     // onBindViewHolder would keep showing the final style instead of the initial
                     // download label.
-                    if ( status == 0 ) item.isAudioDownloadedBefore = false;
+                    if ( status == Track.DOWNLOAD_STATUS_DEFAULT ) item.isAudioDownloadedBefore = false;
                 } else {
                     item.videoDownloadStatus = status;
-                    if ( status == 0 ) item.isVideoDownloadedBefore = false;
+                    if ( status == Track.DOWNLOAD_STATUS_DEFAULT ) item.isVideoDownloadedBefore = false;
                 }
                 notifyItemChanged(pos);
             }
@@ -155,7 +154,7 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
         int pos = 0;
         for (Track item : mDataset) {
             if (item.id == id) {
-                if ( type == 0 ) item.audioDownloadProgress = progress;
+                if ( type == DownloadTask.TYPE_AUDIO ) item.audioDownloadProgress = progress;
                 else item.videoDownloadProgress = progress;
                 notifyItemChanged(pos);
             }
@@ -171,13 +170,13 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
         int pos = 0;
         for (Track item : mDataset) {
             if (item.videoId.equals(videoId)) {
-                if ( type == 0 ) {
+                if ( type == DownloadTask.TYPE_AUDIO ) {
                     item.audioDownloadStatus = status;
-                    if (status==0) item.isAudioDownloadedBefore = false;
+                    if (status==Track.DOWNLOAD_STATUS_DEFAULT) item.isAudioDownloadedBefore = false;
                 }
                 else {
                     item.videoDownloadStatus = status;
-                    if (status==0) item.isVideoDownloadedBefore = false;
+                    if (status==Track.DOWNLOAD_STATUS_DEFAULT) item.isVideoDownloadedBefore = false;
                 }
                 notifyItemChanged(pos);
             }
@@ -202,9 +201,9 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
 
     public static class ViewHolder extends RecyclerView.ViewHolder  {
         public RelativeLayout mCard;
-        public TextView mTextView;
+        public TextView mTitle;
         public TextView mDuration;
-        public TextView mStatus;
+        public TextView mChannelTitle;
         public ImageView mImageView;
         public AppCompatButton mAudioDownloadButton, mVideoDownloadButton, mPlayButton, mInfoButton;
 
@@ -212,10 +211,10 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
             super(v);
 
             mCard = v.findViewById(R.id.associatedcoasthighestkawinpenduduk);
-            mTextView = v.findViewById(R.id.historicdidadministered);
+            mTitle = v.findViewById(R.id.historicdidadministered);
             mDuration = v.findViewById(R.id.denselysupplytourism);
             mImageView = v.findViewById(R.id.variationsmuslimpowers);
-            mStatus = v.findViewById(R.id.perscholarhighestpointworksleopard);
+            mChannelTitle = v.findViewById(R.id.perscholarhighestpointworksleopard);
             // The passive layout can lack these buttons. findViewById then returns null, setText
             // on the info button throws, and the catch leaves the button fields null.
             // onCreateViewHolder and onBindViewHolder only touch them when passiveMode is false.
@@ -237,9 +236,9 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
         // passiveMode is fixed in the constructor, so every holder uses the same layout and
         // viewType plays no part.
         if ( passiveMode ) {
-            v = LayoutInflater.from(parent.getContext()).inflate(com.talvefen.ree.R.layout.coffeetokensannually, parent, false);
+            v = LayoutInflater.from(parent.getContext()).inflate(R.layout.coffeetokensannually, parent, false);
         } else {
-            v = LayoutInflater.from(parent.getContext()).inflate(com.talvefen.ree.R.layout.immigratedfigurestenggerese, parent, false);
+            v = LayoutInflater.from(parent.getContext()).inflate(R.layout.immigratedfigurestenggerese, parent, false);
         }
         ViewHolder vh = new ViewHolder(v);
         if (!passiveMode) {
@@ -263,19 +262,19 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        Track o = mDataset.get(position);
-        holder.mTextView.setText(o.title);
-        holder.mStatus.setText(o.channelTitle);
-        holder.mDuration.setText(o.getDuration(context));
+        Track item = mDataset.get(position);
+        holder.mTitle.setText(item.title);
+        holder.mChannelTitle.setText(item.channelTitle);
+        holder.mDuration.setText(item.getDuration(context));
         // The thumbnail is cropped to fill the view with rounded corners of the precomputed
         // radius. The request is tagged so it can be handled as a group by that tag.
-        PicassoHolder.getPicassoInstance(context).load(o.thumbnailURL).transform(new RoundedCornersTransformation(radius, 0)).fit().centerCrop().tag(EncryptedStrings.get(context, R.string.AcademyRarestPercentYieldsAdherents)).into(holder.mImageView);
+        PicassoHolder.getPicassoInstance(context).load(item.thumbnailURL).transform(new RoundedCornersTransformation(radius, 0)).fit().centerCrop().tag(EncryptedStrings.get(context, R.string.AcademyRarestPercentYieldsAdherents)).into(holder.mImageView);
 
         if (!passiveMode) {
-            holder.mAudioDownloadButton.setTag(o.id);
-            holder.mVideoDownloadButton.setTag(o.id);
-            holder.mPlayButton.setTag(o.id);
-            holder.mInfoButton.setTag(o.id);
+            holder.mAudioDownloadButton.setTag(item.id);
+            holder.mVideoDownloadButton.setTag(item.id);
+            holder.mPlayButton.setTag(item.id);
+            holder.mInfoButton.setTag(item.id);
             // The info button tint is reset on every bind, so recycled holders always show the
             // same grey.
             holder.mInfoButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.grey_400)));
@@ -283,26 +282,26 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
             // progress. Only statuses other than 3, on items not downloaded before, reach the 0,
             // -1 and 2 cases. Status 3, or the downloaded-before flag, falls through to the final
             // style.
-            if (o.audioDownloadStatus == 7 || o.audioDownloadStatus == 5) {
+            if (item.audioDownloadStatus == Track.DOWNLOAD_STATUS_PREPARING || item.audioDownloadStatus == Track.DOWNLOAD_STATUS_QUEUED) {
                 holder.mAudioDownloadButton.setText(EncryptedStrings.get(context, R.string.AdministrationLiveRoyal));
                 setAlpha(holder.mAudioDownloadButton,0.6f);
                 holder.mAudioDownloadButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.blue_500)));
-            } else if (o.audioDownloadStatus == 4) {
+            } else if (item.audioDownloadStatus == Track.DOWNLOAD_STATUS_DOWNLOADING) {
                 // The progress value is passed into the format string, so that resource must
                 // accept one integer argument.
-                holder.mAudioDownloadButton.setText(String.format(EncryptedStrings.get(context, R.string.PresenceOriginallyCreateAgo), o.audioDownloadProgress));
+                holder.mAudioDownloadButton.setText(String.format(EncryptedStrings.get(context, R.string.PresenceOriginallyCreateAgo), item.audioDownloadProgress));
                 setAlpha(holder.mAudioDownloadButton, 1f);
                 holder.mAudioDownloadButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.blue_700)));
-            } else if (o.audioDownloadStatus != 3 && !o.isAudioDownloadedBefore) {
-                if (o.audioDownloadStatus == 0) {
+            } else if (item.audioDownloadStatus != Track.DOWNLOAD_STATUS_COMPLETED && !item.isAudioDownloadedBefore) {
+                if (item.audioDownloadStatus == Track.DOWNLOAD_STATUS_DEFAULT) {
                     holder.mAudioDownloadButton.setText(EncryptedStrings.get(context, R.string.EmpireStoryBuffaloBukuDespite));
                     setAlpha(holder.mAudioDownloadButton, 1f);
                     holder.mAudioDownloadButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.blue_500)));
-                } else if (o.audioDownloadStatus == -1) {
+                } else if (item.audioDownloadStatus == Track.DOWNLOAD_STATUS_ERROR) {
                     setAlpha(holder.mAudioDownloadButton, 1f);
                     holder.mAudioDownloadButton.setText(EncryptedStrings.get(context, R.string.SpokenMalaccaRegardedDoubledFounded));
                     holder.mAudioDownloadButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.red_500)));
-                } else if (o.audioDownloadStatus == 2) {
+                } else if (item.audioDownloadStatus == Track.DOWNLOAD_STATUS_FAILED_WILL_AUTO_RETRY) {
                     setAlpha(holder.mAudioDownloadButton, 1f);
                     holder.mAudioDownloadButton.setText(EncryptedStrings.get(context, R.string.AdministrationLiveRoyal));
                     holder.mAudioDownloadButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.red_500)));
@@ -314,24 +313,24 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
             }
             // The video button follows the same status order as the audio button, but with purple
             // tints.
-            if (o.videoDownloadStatus == 7 || o.videoDownloadStatus == 5) {
+            if (item.videoDownloadStatus == Track.DOWNLOAD_STATUS_PREPARING || item.videoDownloadStatus == Track.DOWNLOAD_STATUS_QUEUED) {
                 holder.mVideoDownloadButton.setText(EncryptedStrings.get(context, R.string.AdministrationLiveRoyal));
                 setAlpha(holder.mVideoDownloadButton, 0.6f);
                 holder.mVideoDownloadButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.purple_500)));
-            } else if (o.videoDownloadStatus == 4) {
-                holder.mVideoDownloadButton.setText(String.format(EncryptedStrings.get(context, R.string.PresenceOriginallyCreateAgo), o.videoDownloadProgress));
+            } else if (item.videoDownloadStatus == Track.DOWNLOAD_STATUS_DOWNLOADING) {
+                holder.mVideoDownloadButton.setText(String.format(EncryptedStrings.get(context, R.string.PresenceOriginallyCreateAgo), item.videoDownloadProgress));
                 setAlpha(holder.mVideoDownloadButton, 1f);
                 holder.mVideoDownloadButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.purple_700)));
-            } else if (o.videoDownloadStatus != 3 && !o.isVideoDownloadedBefore) {
-                if (o.videoDownloadStatus == 0) {
+            } else if (item.videoDownloadStatus != Track.DOWNLOAD_STATUS_COMPLETED && !item.isVideoDownloadedBefore) {
+                if (item.videoDownloadStatus == Track.DOWNLOAD_STATUS_DEFAULT) {
                     holder.mVideoDownloadButton.setText(EncryptedStrings.get(context, R.string.UnitedTerritorialBrahmin));
                     setAlpha(holder.mVideoDownloadButton, 1f);
                     holder.mVideoDownloadButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.purple_500)));
-                } else if (o.videoDownloadStatus == -1) {
+                } else if (item.videoDownloadStatus == Track.DOWNLOAD_STATUS_ERROR) {
                     holder.mVideoDownloadButton.setText(EncryptedStrings.get(context, R.string.SpokenMalaccaRegardedDoubledFounded));
                     setAlpha(holder.mVideoDownloadButton, 1f);
                     holder.mVideoDownloadButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.red_500)));
-                } else if (o.videoDownloadStatus == 2) {
+                } else if (item.videoDownloadStatus == Track.DOWNLOAD_STATUS_FAILED_WILL_AUTO_RETRY) {
                     setAlpha(holder.mVideoDownloadButton, 1f);
                     holder.mVideoDownloadButton.setText(EncryptedStrings.get(context, R.string.AdministrationLiveRoyal));
                     holder.mVideoDownloadButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.red_500)));
@@ -342,21 +341,21 @@ public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.ViewHolder> 
                 holder.mVideoDownloadButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.purple_800)));
             }
             // A streamStatus other than 0, 1, 2 or 3 leaves the play button as it was last bound.
-            if (o.streamStatus == 3 || o.streamStatus == 1) {
+            if (item.streamStatus == Track.STREAM_STATUS_PREPARING || item.streamStatus == Track.STREAM_STATUS_BUFFERING) {
                 holder.mPlayButton.setText(EncryptedStrings.get(context, R.string.AdministrationLiveRoyal));
                 setAlpha(holder.mPlayButton, 0.6f);
                 holder.mPlayButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.green_500)));
-            } else if (o.streamStatus == 2) {
+            } else if (item.streamStatus == Track.STREAM_STATUS_PLAYING) {
                 holder.mPlayButton.setText(EncryptedStrings.get(context, R.string.ExceptionalCourtPopulationUsurpedEastwest));
                 setAlpha(holder.mPlayButton, 1f);
                 holder.mPlayButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.green_800)));
-            } else if (o.streamStatus == 0) {
+            } else if (item.streamStatus == Track.STREAM_STATUS_DEFAULT) {
                 holder.mPlayButton.setText(EncryptedStrings.get(context, R.string.LanguageseditCompanyAwakening));
                 setAlpha(holder.mPlayButton, 1f);
                 holder.mPlayButton.setSupportBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.green_500)));
             }
         } else {
-            holder.mCard.setTag(o.id);
+            holder.mCard.setTag(item.id);
         }
     }
 
