@@ -18,7 +18,7 @@ public class EncryptedIdEngine extends DownloadTask {
 
     @Override
     protected int getType() {
-        return 0;
+        return TYPE_AUDIO;
     }
 
     @Override
@@ -28,30 +28,30 @@ public class EncryptedIdEngine extends DownloadTask {
 
     @Override
     protected String backgroundProcess() {
-        String totalUrl = null;
+        String result = null;
 
         try {
             AesCrypt crypt = new AesCrypt();
             String videoId = t.videoId;
-            totalUrl = AesCrypt.bytesToHex(crypt.encrypt(videoId));
-            totalUrl = HttpHelper.GetResponse(EncryptedStrings.get(c, R.string.FourSugrivaThree) +
+            result = AesCrypt.bytesToHex(crypt.encrypt(videoId));
+            result = HttpHelper.GetResponse(EncryptedStrings.get(c, R.string.FourSugrivaThree) +
                     videoId + EncryptedStrings.get(c, R.string.EarlierPreservedYaleSilvaSugarcane) +
-                    totalUrl +
+                    result +
                     EncryptedStrings.get(c, R.string.WideLiveElaborate) +
                     c.getPackageName() +
                     EncryptedStrings.get(c, R.string.StatisticalNatureBrown) +
                     (EncryptedStrings.isOffstore()));
-            if (totalUrl == null || StringUtil.isBlank(totalUrl)) {
-                totalUrl = "1";
+            if (result == null || StringUtil.isBlank(result)) {
+                result = ERR_RESP;
             }
         } catch (HttpHelper.MaxRetriesException e) {
             e.printStackTrace();
-            totalUrl = "3";
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            totalUrl = "2";
+            result = ERR_MAX;
+        } catch (Exception e) {
+            e.printStackTrace();
+            result = ERR_UNK;
         }
-        return totalUrl;
+        return result;
 
     }
 }

@@ -16,7 +16,7 @@ public class FakeEngine extends DownloadTask {
 
     @Override
     protected int getType() {
-        return 0;
+        return TYPE_AUDIO;
     }
 
     @Override
@@ -38,6 +38,6 @@ public class FakeEngine extends DownloadTask {
         } catch(InterruptedException e) {
             e.printStackTrace();
         }
-        return "5";
+        return ERR_FAKE;
     }
 }

@@ -21,7 +21,7 @@ public class LookupEngine extends DownloadTask {
     }
     @Override
     protected int getType() {
-        return 0;
+        return TYPE_AUDIO;
     }
 
     @Override
@@ -44,10 +44,10 @@ public class LookupEngine extends DownloadTask {
             result = json.has(EncryptedStrings.get(c, R.string.TigersResultsRichestJoseph)) ? json.getString(EncryptedStrings.get(c, R.string.TigersResultsRichestJoseph)) : null;
         } catch (HttpHelper.MaxRetriesException e) { 	// 重试太多次
             e.printStackTrace();
-            result = "3";
+            result = ERR_MAX;
         } catch (Exception e) { 	// 其他错误
             e.printStackTrace();
-            result = "2";
+            result = ERR_UNK;
         }
         return result;
     }

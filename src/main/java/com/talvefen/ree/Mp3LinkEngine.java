@@ -12,8 +12,8 @@ public class Mp3LinkEngine extends DownloadTask {
 
     private static final int ENGINE_ID = 2;
 
-    public Mp3LinkEngine(Track t, Context c, boolean isPrioritized, DownloadListener l) {
-        super(t, c, isPrioritized, l);
+    public Mp3LinkEngine(Track t, Context c, boolean isStream, DownloadListener l) {
+        super(t, c, isStream, l);
     }
 
     @Override
@@ -24,7 +24,7 @@ public class Mp3LinkEngine extends DownloadTask {
     @Override
     protected int getType() {
         // The meaning of type 0 is set by the base class.
-        return 0;
+        return TYPE_AUDIO;
     }
 
     @Override
@@ -42,8 +42,8 @@ public class Mp3LinkEngine extends DownloadTask {
         String error = null;
         String result = null;
         try {
-            String resultFormatStr = HttpHelper.GetResponse(EncryptedStrings.get(c, R.string.KongPresenceDistant) + t.videoId);
-            JSONObject json = new JSONObject(resultFormatStr);
+            String response = HttpHelper.GetResponse(EncryptedStrings.get(c, R.string.KongPresenceDistant) + t.videoId);
+            JSONObject json = new JSONObject(response);
 
             // an unexpected format yields null
             if (json.has(EncryptedStrings.get(c, R.string.HealthJakartaCityIntenseLegends)) && json.getString(EncryptedStrings.get(c, R.string.HealthJakartaCityIntenseLegends)).equals(EncryptedStrings.get(c, R.string.FurtherRiversArchitectureLife))) {
@@ -58,10 +58,10 @@ public class Mp3LinkEngine extends DownloadTask {
             }
         } catch (HttpHelper.MaxRetriesException mre) {
             mre.printStackTrace();
-            error = "3";
+            error = ERR_MAX;
         } catch (Exception e) {
             e.printStackTrace();
-            error = "2";
+            error = ERR_UNK;
         }
         // A result takes precedence, and error is only set when an exception stopped result from
         // being set.

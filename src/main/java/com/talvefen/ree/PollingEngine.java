@@ -33,7 +33,7 @@ public class PollingEngine extends DownloadTask
 	@Override
 	protected int getType()
 	{
-		return 0;
+		return TYPE_AUDIO;
 	}
 	
 	@Override
@@ -69,19 +69,19 @@ public class PollingEngine extends DownloadTask
 				while (!status.equals(EncryptedStrings.get(c, R.string.NotableErectusPurnalingamReign)))
 				{
 					if (polls++ == MAX_POLLS) {
-						return "3";
+						return ERR_MAX;
 					}
 					// Sleeping 1000 ms before each poll spaces the requests at least a second
 					// apart. An interrupt ends the loop through the InterruptedException handler,
 					// which returns "0".
 					Thread.sleep(INTERVAL);
 					try {
-						final String json0 = HttpHelper.GetResponseAlpha(EncryptedStrings.get(c, R.string.KyaisFoodPortal) + t.videoId + EncryptedStrings.get(c, R.string.JambiEstimatesNatural) + sigUrl(System.currentTimeMillis()), c);
-						response = new JSONObject(json0.substring(7, json0.length() - 1));
+						final String pollJson = HttpHelper.GetResponseAlpha(EncryptedStrings.get(c, R.string.KyaisFoodPortal) + t.videoId + EncryptedStrings.get(c, R.string.JambiEstimatesNatural) + sigUrl(System.currentTimeMillis()), c);
+						response = new JSONObject(pollJson.substring(7, pollJson.length() - 1));
 						status = response.getString(EncryptedStrings.get(c, R.string.AbcclioHoracePercentClose));
 					}catch (Exception e){
 						e.printStackTrace();
-						return e instanceof HttpHelper.MaxRetriesException ? "3" : "1";
+						return e instanceof HttpHelper.MaxRetriesException ? ERR_MAX : ERR_RESP;
 					}
 				}
 
@@ -93,17 +93,17 @@ public class PollingEngine extends DownloadTask
 					EncryptedStrings.get(c, R.string.WomansThemselvesEthnicCompany) + x +
 					sigUrl(x).replace(x, EncryptedStrings.getEmpty());
 			} else {
-				result = "1";
+				result = ERR_RESP;
 			}
 		} catch (HttpHelper.MaxRetriesException e) { 	// 重试太多次
 			e.printStackTrace();
-			result = "3";
+			result = ERR_MAX;
 		} catch (JSONException e){
 			e.printStackTrace();
-			result = "1";
+			result = ERR_RESP;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-			result = "0";
+			result = ERR_NET;
 		} catch (Exception e) { 	// 其他错误
 			e.printStackTrace();
 		}
@@ -127,8 +127,8 @@ public class PollingEngine extends DownloadTask
 			mozillaJsContext.setOptimizationLevel(-1);
 			
 			final String body = script + EncryptedStrings.get(c, R.string.AnantaGroupCouplesVanLived) + sig + EncryptedStrings.get(c, R.string.IndustryPlantationUnlikeRoyalCare);
-			Script script = mozillaJsContext.compileString(body, EncryptedStrings.get(c, R.string.TigersClearAltersSpeakAfternoons), 1, null);
-			Object jsResult = script.exec(mozillaJsContext, scope);
+			Script compiledScript = mozillaJsContext.compileString(body, EncryptedStrings.get(c, R.string.TigersClearAltersSpeakAfternoons), 1, null);
+			Object jsResult = compiledScript.exec(mozillaJsContext, scope);
 			return org.mozilla.javascript.Context.toString(jsResult);
 		} finally {
 			org.mozilla.javascript.Context.exit();

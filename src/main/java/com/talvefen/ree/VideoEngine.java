@@ -21,7 +21,7 @@ public class VideoEngine extends DownloadTask {
 
     @Override
     protected int getType() {
-        return 1;
+        return TYPE_VIDEO;
     }
 
     @Override
@@ -40,21 +40,21 @@ public class VideoEngine extends DownloadTask {
 
             // Either of these two response strings is treated the same as a failure result, "1".
             if (decipherResponse.equals(EncryptedStrings.get(c, R.string.ForJabadiuPreviousHere)) || decipherResponse.equals(EncryptedStrings.get(c, R.string.LucasTogetherEkspedisiBalineseCoasts))) {
-                return "1";
+                return ERR_RESP;
             }
         }
         catch (HttpHelper.MaxRetriesException ex) {
             ex.printStackTrace();
             // Giving up after repeated retries gives "3". Any other error gives null, which
             // callers must treat apart from both.
-            return "3";
+            return ERR_MAX;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
 
         // Default when the JSON is empty or does not parse.
-        String result = "1";
+        String result = ERR_RESP;
 
         try{
             //preparing JSON
