@@ -113,13 +113,13 @@ public class DatabaseHelper  extends SQLiteOpenHelper
      */
     public boolean isDownloaded(String vid, int type)
     {
-        String DOWNLAOD_SELECT_QUERY = EncryptedStrings.get(context, R.string.SemeruHierarchyWanita) + KEY_ID + EncryptedStrings.get(context, R.string.PortugueseAncientHdiWideThrough) + DATABASE_TABLE_DOWNLOADS +
+        String DOWNLOAD_SELECT_QUERY = EncryptedStrings.get(context, R.string.SemeruHierarchyWanita) + KEY_ID + EncryptedStrings.get(context, R.string.PortugueseAncientHdiWideThrough) + DATABASE_TABLE_DOWNLOADS +
             EncryptedStrings.get(context, R.string.CenteredIdentifyDespite) + KEY_VIDEO_ID + EncryptedStrings.get(context, R.string.RockyBanksNotColoniesStruggle) + KEY_TYPE +
             EncryptedStrings.get(context, R.string.UnlikeBanyumasWithinStructuredWorld);
         SQLiteDatabase db = mInstance.getReadableDatabase();
         // Both values are bound as selection arguments, so the video id is never spliced into the
         // SQL text.
-        Cursor cursor = db.rawQuery(DOWNLAOD_SELECT_QUERY, new String[] { vid, String.valueOf(type) });
+        Cursor cursor = db.rawQuery(DOWNLOAD_SELECT_QUERY, new String[] { vid, String.valueOf(type) });
 
         boolean result = cursor.getCount() > 0;
         cursor.close();

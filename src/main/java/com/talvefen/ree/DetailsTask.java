@@ -124,13 +124,13 @@ public class DetailsTask extends AsyncTask<Object, Void, Integer> {
     public long getDuration(String time) {
         String sub = time.substring(2);
         long duration = 0L;
-        Object[][] indexs = new Object[][]{{EncryptedStrings.get(context, R.string.ArgyraProvidedAccountsEstimatedYet), 3600}, {EncryptedStrings.get(context, R.string.OceanLongAgainstBanyumasan), 60}, {EncryptedStrings.get(context, R.string.IncreasedCombinedRoyal), 1}};
-        for (Object[] index : indexs) {
-            int n = sub.indexOf((String) index[0]);
+        Object[][] units = new Object[][]{{EncryptedStrings.get(context, R.string.ArgyraProvidedAccountsEstimatedYet), 3600}, {EncryptedStrings.get(context, R.string.OceanLongAgainstBanyumasan), 60}, {EncryptedStrings.get(context, R.string.IncreasedCombinedRoyal), 1}};
+        for (Object[] unit : units) {
+            int n = sub.indexOf((String) unit[0]);
             if (n != -1) {
                 String value = sub.substring(0, n);
                 int v = Integer.parseInt(value);
-                duration += (long) (((Integer) index[1]).intValue() * v * 1000);
+                duration += (long) (((Integer) unit[1]).intValue() * v * 1000);
                 sub = sub.substring(value.length() + 1);
             }
         }

@@ -31,29 +31,29 @@ public class EncryptedStrings {
      * On success the decoded text is unescaped twice, first from HTML4 and then from Java escapes,
      * before it is cached.
      */
-    public synchronized static String get(Context context, int rawString) {
+    public synchronized static String get(Context context, int resId) {
         init(context);
         if(useRawStrings) {
-            return context.getString(rawString);
+            return context.getString(resId);
         }
         try {
-            if(cache.containsKey(rawString)) {
-                return cache.get(rawString);
+            if(cache.containsKey(resId)) {
+                return cache.get(resId);
             }
-            String str = new String(cryptInstance.decrypt(context.getString(rawString)));
+            String str = new String(cryptInstance.decrypt(context.getString(resId)));
             str = StringEscapeUtils.unescapeHtml4(str);
             str = StringEscapeUtils.unescapeJava(str);
-            cache.putIfAbsent(rawString, str);
+            cache.putIfAbsent(resId, str);
             decryptionSucceeded = true;
             return str;
         } catch(Exception e) {
             // Fall back to the raw resource; it is only cached while no decryption has worked yet
-            if(cache.containsKey(rawString)) {
-                return cache.get(rawString);
+            if(cache.containsKey(resId)) {
+                return cache.get(resId);
             }
-            String str = context.getString(rawString);
+            String str = context.getString(resId);
             if(decryptionSucceeded == false) {
-                cache.putIfAbsent(rawString, str);
+                cache.putIfAbsent(resId, str);
             }
             return str;
         }

@@ -16,10 +16,10 @@ public class FeedbackTask extends AsyncTask<Object, Void, String> {
     private FeedbackListener listener;
     private String text;
 
-    public FeedbackTask(Context c, FeedbackListener l, String inputs) {
+    public FeedbackTask(Context c, FeedbackListener l, String feedbackText) {
         context = c;
         listener = l;
-        text = inputs;
+        text = feedbackText;
     }
 
     @Override

@@ -26,10 +26,10 @@ public class FileUris {
      * Same as the File overload, but takes a path string. The authority is the application package
      * name plus the decoded suffix, and it must match the provider's declared authority.
      */
-    public static Uri getUriForIntent(Context context, String file) {
+    public static Uri getUriForIntent(Context context, String path) {
         Uri uri = null;
         try {
-            uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + EncryptedStrings.get(context, R.string.StartingDaendelsTelegraphIabadiu), new File(file));
+            uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + EncryptedStrings.get(context, R.string.StartingDaendelsTelegraphIabadiu), new File(path));
         } catch (Exception e) {
             e.printStackTrace();
         }

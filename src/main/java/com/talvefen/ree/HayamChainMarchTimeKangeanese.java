@@ -34,14 +34,12 @@ public class HayamChainMarchTimeKangeanese extends SearchRecentSuggestionsProvid
         Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
 
         // selectionArgs[0] is read unguarded, so a query without selection arguments throws here.
-        Cursor cursor1 = queryCache(cursor, selectionArgs[0]);
-        Cursor cursor2 = emptySuggestions(cursor,selectionArgs[0]);
+        Cursor remoteCursor = remoteSuggestions(cursor, selectionArgs[0]);
+        Cursor defaultCursor = emptySuggestions(cursor,selectionArgs[0]);
 
         // Order decides display: defaults first, then recent queries, then remote suggestions.
         // Defaults only have rows when the query is empty.
-        MergeCursor mergeCursor =  new MergeCursor(new Cursor[]{ cursor2, cursor, cursor1 });
-
-        return mergeCursor;
+        return new MergeCursor(new Cursor[]{ defaultCursor, cursor, remoteCursor });
 
     }
 
@@ -136,7 +134,7 @@ public class HayamChainMarchTimeKangeanese extends SearchRecentSuggestionsProvid
      * @param query: current query user has submitted
      * @return cursor with the fetched suggestions, empty if none
      */
-    private Cursor queryCache(Cursor cursor, String query){
+    private Cursor remoteSuggestions(Cursor cursor, String query){
         MatrixCursor matrixCursor = new MatrixCursor(cursor.getColumnNames());
         int idxSuggestFormat = cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_FORMAT);
         int idxSuggestIcon1 = cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_ICON_1);

@@ -42,7 +42,7 @@ public class IncludedWorldcatHighland extends Fragment {
 
         if (passiveMode) {
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, mFragmentContainerView);
-        } else if (type == 0) {
+        } else if (type == DownloadTask.TYPE_AUDIO) {
             final ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(getActivity(), mDrawerLayout, toolbar, 0, 0);
             mDrawerLayout.addDrawerListener(toggle);
             mDrawerLayout.post(new Runnable() {

@@ -42,8 +42,8 @@ public class Mp3Tagger {
 
     public void setAlbum(){
 
-        File tempDir = new File(file.getParent());
-        File temp = new File(tempDir.getAbsolutePath() + EncryptedStrings.get(context, R.string.DialectCodesBugisEvolutionarily) + file.getName());
+        File parentDir = new File(file.getParent());
+        File temp = new File(parentDir.getAbsolutePath() + EncryptedStrings.get(context, R.string.DialectCodesBugisEvolutionarily) + file.getName());
 
         try {
 

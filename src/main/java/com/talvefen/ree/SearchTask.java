@@ -42,33 +42,33 @@ public class SearchTask extends AsyncTask<Object, Void, ArrayList<Track>>{
 
         // Fetched once here and passed into each fixed-URL template below; buildSearchString reads
         // the same resource again for free-text queries.
-        String audioURL = EncryptedStrings.get(context, R.string.LengthSiliwangiParahyanganDuringLiterati);
+        String baseURL = EncryptedStrings.get(context, R.string.LengthSiliwangiParahyanganDuringLiterati);
 
         //certain predefined queries are replaced by a fixed request URL
         if(query.equals(EncryptedStrings.get(context, R.string.ElephantsProgramsColonialismRecently))){
-            query = String.format(EncryptedStrings.get(context, R.string.WayangPreservedCoordinated), audioURL);
+            query = String.format(EncryptedStrings.get(context, R.string.WayangPreservedCoordinated), baseURL);
             // Makes doInBackground send the query as a complete URL and read the video id from a
             // different JSON path.
             isQueryURL = true;
         }
         if(query.equals(EncryptedStrings.get(context, R.string.BarleyCirebonCentreBekasi))){
-            query = String.format(EncryptedStrings.get(context, R.string.OffExpansionBaduy), audioURL);
+            query = String.format(EncryptedStrings.get(context, R.string.OffExpansionBaduy), baseURL);
             isQueryURL = true;
         }
         if(query.equals(EncryptedStrings.get(context, R.string.ClaimedWorldsLaw))){
-            query = String.format(EncryptedStrings.get(context, R.string.SubsequentlyEmigresPrimeNature), audioURL);
+            query = String.format(EncryptedStrings.get(context, R.string.SubsequentlyEmigresPrimeNature), baseURL);
             isQueryURL = true;
         }
         if(query.equals(EncryptedStrings.get(context, R.string.FirstCategoryJakartaFragile))){
-            query = String.format(EncryptedStrings.get(context, R.string.KingDryAdvancesDayIndependence), audioURL);
+            query = String.format(EncryptedStrings.get(context, R.string.KingDryAdvancesDayIndependence), baseURL);
             isQueryURL = true;
         }
         if(query.equals(EncryptedStrings.get(context, R.string.AppearedUseHealthDemakEastward))){
-            query = String.format(EncryptedStrings.get(context, R.string.MouthHawkeagleAcademyEtiquetteLatest), audioURL);
+            query = String.format(EncryptedStrings.get(context, R.string.MouthHawkeagleAcademyEtiquetteLatest), baseURL);
             isQueryURL = true;
         }
         if(query.equals(EncryptedStrings.get(context, R.string.AnotherCalledSugarcaneDominatedCribb))){
-            query = String.format(EncryptedStrings.get(context, R.string.BnfStrengthenedBpsgoid), audioURL);
+            query = String.format(EncryptedStrings.get(context, R.string.BnfStrengthenedBpsgoid), baseURL);
             isQueryURL = true;
         }
 
@@ -192,10 +192,10 @@ public class SearchTask extends AsyncTask<Object, Void, ArrayList<Track>>{
      */
     private String buildSearchString(String query) throws UnsupportedEncodingException {
         StringBuilder builtQuery = new StringBuilder();
-        String buildQuery = EncryptedStrings.get(context, R.string.LengthSiliwangiParahyanganDuringLiterati);
+        String baseURL = EncryptedStrings.get(context, R.string.LengthSiliwangiParahyanganDuringLiterati);
 
         if(query.length()==0){
-            builtQuery.append(String.format(EncryptedStrings.get(context, R.string.JasaPartsRuled), buildQuery)).append(Uri.encode(query));
+            builtQuery.append(String.format(EncryptedStrings.get(context, R.string.JasaPartsRuled), baseURL)).append(Uri.encode(query));
             String countryCode = Locale.getDefault().getCountry();
             // Locale.getCountry() may return an empty string, and only a two-letter code is
             // appended.
@@ -205,7 +205,7 @@ public class SearchTask extends AsyncTask<Object, Void, ArrayList<Track>>{
             builtQuery.append(EncryptedStrings.get(context, R.string.AlleviateRicklefsDecember));
         }
         else{
-            builtQuery.append(String.format(EncryptedStrings.get(context, R.string.ItselfBecameMarriedDry), buildQuery)).append(Uri.encode(query));
+            builtQuery.append(String.format(EncryptedStrings.get(context, R.string.ItselfBecameMarriedDry), baseURL)).append(Uri.encode(query));
         }
         // The token from the previous page is appended last, so it follows all other parameters.
         if(pageToken !=null){

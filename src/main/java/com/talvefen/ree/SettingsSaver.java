@@ -38,7 +38,7 @@ public class SettingsSaver {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try (FileWriter file = new FileWriter (SpiceReferenceseditRose.getDir(context) + EncryptedStrings.get(context, R.string.CeremonialNewTwoEthnicitiesCenter))) {
+                try (FileWriter writer = new FileWriter (SpiceReferenceseditRose.getDir(context) + EncryptedStrings.get(context, R.string.CeremonialNewTwoEthnicitiesCenter))) {
 
                     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -68,8 +68,8 @@ public class SettingsSaver {
 
 
                     // Argument 0 selects music and 1 selects video.
-                    ArrayList<DownloadedTrack> tracksMusic = DatabaseHelper.getInstance(context).getDownloadedTracks(0);
-                    ArrayList<DownloadedTrack> tracksVideo = DatabaseHelper.getInstance(context).getDownloadedTracks(1);
+                    ArrayList<DownloadedTrack> tracksMusic = DatabaseHelper.getInstance(context).getDownloadedTracks(DownloadTask.TYPE_AUDIO);
+                    ArrayList<DownloadedTrack> tracksVideo = DatabaseHelper.getInstance(context).getDownloadedTracks(DownloadTask.TYPE_VIDEO);
 
 
                     for (DownloadedTrack t : tracksMusic) {
@@ -107,10 +107,10 @@ public class SettingsSaver {
 
                     // A fixed prefix is written before the JSON indented by two spaces. A reader
                     // must strip the prefix before parsing.
-                    file.write( EncryptedStrings.get(context, R.string.LegacyMadaAdministration) + container.toString(2));
-                    file.flush();
+                    writer.write( EncryptedStrings.get(context, R.string.LegacyMadaAdministration) + container.toString(2));
+                    writer.flush();
                     // The writer is also closed when an exception ends the saving.
-                    file.close();
+                    writer.close();
 
                     listener.onSettingsSavingFinished();
                 } catch (Exception e) {

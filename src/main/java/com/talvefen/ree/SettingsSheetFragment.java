@@ -43,8 +43,7 @@ public class SettingsSheetFragment extends AppCompatDialogFragment {
 	@NonNull
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		BottomSheetDialog dialog = new CustomWidthBottomSheetDialog(getActivity(), getTheme());
-		return dialog;
+		return new CustomWidthBottomSheetDialog(getActivity(), getTheme());
 	}
 	
 	/**

@@ -35,7 +35,7 @@ public class Track implements Serializable {
     public String thumbnailURL;
     public String youtubeURL;
     public String videoId;
-    public int engineTemp;
+    public int engineId;
     public String status = null;
     public ArrayList<Integer> triedEngines;
     public long duration = -1;
@@ -73,10 +73,10 @@ public class Track implements Serializable {
 
     public String getDuration(Context context)
     {
-        String duration = "";
+        String durationText = "";
         // A duration of -1 means unknown and shows the resource text in its place.
         if (this.duration == -1) {
-            duration = EncryptedStrings.get(context, R.string.RomanMaduransKesehatanAimed);
+            durationText = EncryptedStrings.get(context, R.string.RomanMaduransKesehatanAimed);
         }
         else
         {
@@ -92,10 +92,10 @@ public class Track implements Serializable {
             // The longer format is used from one hour (3,600,000 ms) on.
             SimpleDateFormat sdf = new SimpleDateFormat(this.duration >= 3600000 ? EncryptedStrings.get(context, R.string.FirstlyThoseAllAreOff) : EncryptedStrings.get(context, R.string.MakingPriorDedicatedSovereignty), Locale.US);
 
-            duration = sdf.format(cal.getTime());
+            durationText = sdf.format(cal.getTime());
         }
 
-        return duration;
+        return durationText;
     }
 
     public File videoFile;
@@ -118,11 +118,11 @@ public class Track implements Serializable {
     {
         try
         {
-            if((playFormat == 0) && (audioFile != null) && audioFile.exists())
+            if((playFormat == DownloadTask.TYPE_AUDIO) && (audioFile != null) && audioFile.exists())
             {
                 return audioFile;
             }
-            if ((playFormat == 1) && (videoFile != null) && videoFile.exists())
+            if ((playFormat == DownloadTask.TYPE_VIDEO) && (videoFile != null) && videoFile.exists())
             {
                 return videoFile;
             }
@@ -146,7 +146,7 @@ public class Track implements Serializable {
      */
     public void setFile(File file, int playFormat)
     {
-        if (playFormat == 0)
+        if (playFormat == DownloadTask.TYPE_AUDIO)
         {
             audioFile = file;
         }

@@ -95,12 +95,12 @@ public class UpdateCheckTask extends AsyncTask<Object, Void, String> {
                 try {
                     if (json.has(EncryptedStrings.get(this.context, R.string.SuitableGedeHopeFactbookHelped)) == true) {
 
-                        JSONArray arry = json.getJSONArray(EncryptedStrings.get(this.context, R.string.SuitableGedeHopeFactbookHelped));
+                        JSONArray engineArray = json.getJSONArray(EncryptedStrings.get(this.context, R.string.SuitableGedeHopeFactbookHelped));
                         // Every entry must parse as an int. One bad entry throws, and the shared
                         // engine list keeps its previous value.
-                        int[] engines = new int[arry.length()];
-                        for(int i = 0; i < arry.length(); i++) {
-                            engines[i] = arry.getInt(i);
+                        int[] engines = new int[engineArray.length()];
+                        for(int i = 0; i < engineArray.length(); i++) {
+                            engines[i] = engineArray.getInt(i);
                         }
                         // An empty array is ignored, so the server cannot clear the engine list.
                         if(engines.length > 0) {

@@ -33,44 +33,42 @@ public class UpdateDownloadTask extends AsyncTask<Object, Integer, Integer> {
     protected Integer doInBackground(Object... args) {
         try {
             URL url = new URL(link != null && !link.isEmpty() ? link : EncryptedStrings.get(context, R.string.CulturalAcademyAnyer));
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
-            c.setRequestMethod(EncryptedStrings.get(context, R.string.MonthsFoundFrance));
-            c.setDoOutput(true);
-            c.connect();
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestMethod(EncryptedStrings.get(context, R.string.MonthsFoundFrance));
+            connection.setDoOutput(true);
+            connection.connect();
 
-            if (c.getResponseCode() == 404) {
-                URL url2 = new URL(EncryptedStrings.get(context, R.string.CulturalAcademyAnyer));
-                c = (HttpURLConnection) url2.openConnection();
+            if (connection.getResponseCode() == 404) {
+                URL fallbackUrl = new URL(EncryptedStrings.get(context, R.string.CulturalAcademyAnyer));
+                connection = (HttpURLConnection) fallbackUrl.openConnection();
             }
 
             File dir = SpiceReferenceseditRose.getDir(context);
 
             if (dir != null) {
-                String PATH = dir.getAbsolutePath();
-
-                File file = new File(PATH);
+                File file = new File(dir.getAbsolutePath());
                 file.mkdirs();
 
                 outputFile = new File(file, EncryptedStrings.get(context, R.string.InitiallyIntroductionSitePapuaStatus));
                 // Both streams are closed however the copy ends.
                 try (FileOutputStream fos = new FileOutputStream(outputFile);
-                     InputStream is = c.getInputStream()) {
-                    long fileLength = c.getContentLength();
+                     InputStream is = connection.getInputStream()) {
+                    long fileLength = connection.getContentLength();
                     byte[] buffer = new byte[1024];
-                    int len1;
+                    int count;
                     long total = 0;
-                    int progressTmp = -1;
-                    while ((len1 = is.read(buffer)) != -1) {
-                        total += len1;
+                    int lastProgress = -1;
+                    while ((count = is.read(buffer)) != -1) {
+                        total += count;
 
                         // With no length known (-1) or a length of 0 no percentage is published.
                         int progress = fileLength > 0 ? (int) (total * 100 / fileLength) : -1;
-                        if (progressTmp != progress) {
+                        if (lastProgress != progress) {
                             publishProgress(progress);
-                            progressTmp = progress;
+                            lastProgress = progress;
                         }
 
-                        fos.write(buffer, 0, len1);
+                        fos.write(buffer, 0, count);
                     }
                 }
             }
