@@ -11,14 +11,6 @@ import java.math.BigInteger;
 public class GenericConverter implements TypeConverter {
 
     /**
-     * Lazily filled caches of wrapper and String classes. Filling is unsynchronized, but every
-     * thread loads the same Class object, so a race only repeats the lookup.
-     */
-    static Class cachedBooleanClass, cachedByteClass, cachedCharacterClass,
-    cachedDoubleClass, cachedFloatClass, cachedIntegerClass, cachedLongClass,
-    cachedNumberClass, cachedShortClass, cachedStringClass;
-
-    /**
      * 
      * 
      * Convert an object to a specified type.
@@ -48,22 +40,11 @@ public class GenericConverter implements TypeConverter {
         //
         else if (source == null)
         {
-            Class numberClass;
-            if (cachedNumberClass==null) {
-            	numberClass = GenericConverter.classForName("java.lang.Number");
-            	cachedNumberClass = numberClass;
-            } else {
-            	numberClass = cachedNumberClass;
-            }
             // Null passes through as null for any reference target except numeric wrappers,
             // Boolean and Character; those refuse it.
-            if (!numberClass.isAssignableFrom(target) &&
-                    !target.equals((cachedBooleanClass==null)?
-                    		(cachedBooleanClass=GenericConverter.classForName("java.lang.Boolean")):
-                    		cachedBooleanClass) &&
-                    !target.equals(((cachedCharacterClass==null)?
-                    		(cachedCharacterClass=GenericConverter.classForName("java.lang.Character")):
-                    		cachedCharacterClass)))
+            if (!Number.class.isAssignableFrom(target) &&
+                    !target.equals(Boolean.class) &&
+                    !target.equals(Character.class))
             {
 
                 return null;
@@ -81,9 +62,7 @@ public class GenericConverter implements TypeConverter {
                 // if we want a string just use the object's toString() method,
                 // that's as good a job as we're going to do anyway.
                 //
-            	if (target.equals((cachedStringClass==null)?
-                		(cachedStringClass=GenericConverter.classForName("java.lang.String")):
-                		cachedStringClass))
+            	if (target.equals(String.class))
             	{
                     // Any object becomes a String through toString(), so String targets never fail
                     // for non-null sources.
@@ -93,9 +72,7 @@ public class GenericConverter implements TypeConverter {
                 // of one character convert
 
 
-                else if ((target.equals(((cachedCharacterClass==null)?
-                		(cachedCharacterClass=GenericConverter.classForName("java.lang.Character")):
-                		cachedCharacterClass)) ||
+                else if ((target.equals(Character.class) ||
                 		target.equals(Character.TYPE))
                         && source instanceof String) {
                     String str = (String) source;
@@ -110,9 +87,7 @@ public class GenericConverter implements TypeConverter {
                         source = new Character(str.charAt(0));
                 }
 
-                else if (target.equals((cachedDoubleClass==null)?
-                		(cachedDoubleClass=GenericConverter.classForName("java.lang.Double")):
-                		cachedDoubleClass) ||
+                else if (target.equals(Double.class) ||
                         target.equals(Double.TYPE))
                 {
 
@@ -152,16 +127,6 @@ public class GenericConverter implements TypeConverter {
 
         return source;
     }
-/**
- * Converts a missing core class into an Error, because the converter cannot work without it.
- */
-static Class classForName(String name) {
-try {
-return Class.forName(name);
-} catch (ClassNotFoundException e) {
-throw new NoClassDefFoundError(e.getMessage());
-}
-}
     /**
      * A "penalty" value for this conversion
      * @param source
@@ -176,21 +141,9 @@ throw new NoClassDefFoundError(e.getMessage());
         //
         if (source == null)
         {
-            Class numberClass;
-            if (cachedNumberClass==null) {
-            	numberClass = GenericConverter.classForName("java.lang.Number");
-            	cachedNumberClass = numberClass;
-            } else {
-            	numberClass = cachedNumberClass;
-            }
-
-            if (!target.isPrimitive() && !numberClass.isAssignableFrom(target) &&
-                    !target.equals((cachedBooleanClass==null)?
-                    		(cachedBooleanClass=GenericConverter.classForName("java.lang.Boolean")):
-                    		cachedBooleanClass) &&
-                    !target.equals(((cachedCharacterClass==null)?
-                    		(cachedCharacterClass=GenericConverter.classForName("java.lang.Character")):
-                    		cachedCharacterClass))) {
+            if (!target.isPrimitive() && !Number.class.isAssignableFrom(target) &&
+                    !target.equals(Boolean.class) &&
+                    !target.equals(Character.class)) {
                 // A null source scores 1 for reference targets, matching convert, which returns
                 // null for them.
                 Invoker.dbgPrint("source = null.. converting to " + target);
@@ -226,9 +179,7 @@ throw new NoClassDefFoundError(e.getMessage());
 
         // if the target class is Character and the source is a String
         // of one character convert
-        if ((target.equals(((cachedCharacterClass==null)?
-        		(cachedCharacterClass=GenericConverter.classForName("java.lang.Character")):
-        		cachedCharacterClass)) ||
+        if ((target.equals(Character.class) ||
         		target.equals(Character.TYPE))
                 && source instanceof String)
 {
@@ -237,9 +188,7 @@ String str = (String) source;
 return str.length() == 1 ? 1 : 0;
 }
 
-     if (target.equals((cachedStringClass==null)?
-     		(cachedStringClass=GenericConverter.classForName("java.lang.String")):
-     		cachedStringClass))
+     if (target.equals(String.class))
      {
          // String is always reachable through toString(), so it gets a large score, far above
          // every numeric score.
@@ -267,17 +216,13 @@ return str.length() == 1 ? 1 : 0;
     protected Object convertNumber(Number n, Class target) throws ConversionException
     {
 
-        if (target.equals((cachedDoubleClass==null)?
-        		(cachedDoubleClass=GenericConverter.classForName("java.lang.Double")):
-        		cachedDoubleClass) ||
+        if (target.equals(Double.class) ||
         		target.equals(Double.TYPE))
         {
             return new Double(n.doubleValue());
         }
 
-        if (target.equals((cachedFloatClass==null)?
-        		(cachedFloatClass=GenericConverter.classForName("java.lang.Float")):
-        		cachedFloatClass) ||
+        if (target.equals(Float.class) ||
         		target.equals(Float.TYPE))
         {
             double v = n.doubleValue();
@@ -299,9 +244,7 @@ return str.length() == 1 ? 1 : 0;
                     " to " + target + " (truncation.)");
         }
 
-        if (target.equals((cachedLongClass==null)?
-        		(cachedLongClass=GenericConverter.classForName("java.lang.Long")):
-        		cachedLongClass) ||
+        if (target.equals(Long.class) ||
         		target.equals(Long.TYPE))
         {
             double v = n.doubleValue();
@@ -313,9 +256,7 @@ return str.length() == 1 ? 1 : 0;
             return new Long(n.longValue());
         }
 
-        if (target.equals((cachedIntegerClass==null)?
-        		(cachedIntegerClass=GenericConverter.classForName("java.lang.Integer")):
-        		cachedIntegerClass) ||
+        if (target.equals(Integer.class) ||
         		target.equals(Integer.TYPE))
         {
             double v = n.doubleValue();
@@ -325,9 +266,7 @@ return str.length() == 1 ? 1 : 0;
             return new Integer(n.intValue());
         }
 
-        if (target.equals((cachedShortClass==null)?
-        		(cachedShortClass=GenericConverter.classForName("java.lang.Short")):
-        		cachedShortClass) ||
+        if (target.equals(Short.class) ||
         		target.equals(Short.TYPE))
         {
             double v = n.doubleValue();
@@ -337,9 +276,7 @@ return str.length() == 1 ? 1 : 0;
             return new Short(n.shortValue());
         }
 
-        if (target.equals((cachedByteClass==null)?
-        		(cachedByteClass=GenericConverter.classForName("java.lang.Byte")):
-        		cachedByteClass) ||
+        if (target.equals(Byte.class) ||
         		target.equals(Byte.TYPE))
         {
             double v = n.doubleValue();
@@ -357,18 +294,14 @@ return str.length() == 1 ? 1 : 0;
     {
         int result;
 
-        if (target.equals((cachedDoubleClass==null)?
-        		(cachedDoubleClass=GenericConverter.classForName("java.lang.Double")):
-        		cachedDoubleClass) ||
+        if (target.equals(Double.class) ||
         		target.equals(Double.TYPE))
         {
             // Double always accepts a number and scores 6, the same as an Integer source going to
             // float.
             result = 6;
         }
-        else if (target.equals((cachedFloatClass==null)?
-        		(cachedFloatClass=GenericConverter.classForName("java.lang.Float")):
-        		cachedFloatClass) ||
+        else if (target.equals(Float.class) ||
         		target.equals(Float.TYPE))
         {
             // Widening the float value back to double leaves an overflow as infinity, which fails
@@ -379,15 +312,11 @@ return str.length() == 1 ? 1 : 0;
             else {
                 Class sc = n.getClass();
                 result =
-                    sc.equals((cachedIntegerClass==null)?
-                    		(cachedIntegerClass=GenericConverter.classForName("java.lang.Integer")):
-                    		cachedIntegerClass) || n.getClass().equals(Integer.TYPE) ? 6 : 2;
+                    sc.equals(Integer.class) || n.getClass().equals(Integer.TYPE) ? 6 : 2;
             }
         }
         else if (! isIntegral(n) ) result = 0;
-        else if ( target.equals((cachedLongClass==null)?
-        		(cachedLongClass=GenericConverter.classForName("java.lang.Long")):
-        		cachedLongClass) ||
+        else if ( target.equals(Long.class) ||
         		target.equals(Long.TYPE))
         {
             // The range is tested on the double value, as convertNumber does, so values it rejects
@@ -395,26 +324,20 @@ return str.length() == 1 ? 1 : 0;
             double v = n.doubleValue();
             result = overflows(v, Long.MIN_VALUE, Long.MAX_VALUE) ? 0 : 1;
         }
-        else if ( target.equals((cachedIntegerClass==null)?
-        		(cachedIntegerClass=GenericConverter.classForName("java.lang.Integer")):
-        		cachedIntegerClass) ||
+        else if ( target.equals(Integer.class) ||
         		target.equals(Integer.TYPE))
         {
             // As for long, values out of the target's range score 0, as convertNumber rejects them.
             double v = n.doubleValue();
             result = overflows(v, Integer.MIN_VALUE, Integer.MAX_VALUE) ? 0 : 1;
         }
-        else if ( target.equals((cachedShortClass==null)?
-        		(cachedShortClass=GenericConverter.classForName("java.lang.Short")):
-        		cachedShortClass) ||
+        else if ( target.equals(Short.class) ||
         		target.equals(Short.TYPE))
         {
             double v = n.doubleValue();
             result = overflows(v, Short.MIN_VALUE, Short.MAX_VALUE) ? 0 : 1;
         }
-        else if ( target.equals((cachedByteClass==null)?
-        		(cachedByteClass=GenericConverter.classForName("java.lang.Byte")):
-        		cachedByteClass) ||
+        else if ( target.equals(Byte.class) ||
         		target.equals(Byte.TYPE))
         {
             double v = n.doubleValue();
