@@ -450,7 +450,6 @@ return str.length() == 1 ? 1 : 0;
             if ( clsName.charAt(1) == '[' ) {
                 componentType = Class.forName(clsName.substring(1));
             } else {
-                      char elementTypeCode = clsName.charAt(1);
                       int len = clsName.length();
 
                       switch(clsName.charAt(1)) {
