@@ -29,7 +29,6 @@ public class NamespaceEntrySet
     }
 
     public class NamespaceIterator implements Iterator {
-	private final NamespaceEntrySet owner = NamespaceEntrySet.this;
 	private int current = 0;
 	private boolean stale = false;
 
@@ -37,12 +36,12 @@ public class NamespaceEntrySet
 	}
 
 	public boolean hasNext() {
-	    return (current < owner.keys.length);
+	    return (current < keys.length);
 	}
 
 	public Object next() {
 	    stale = false;
-	    return owner.new NamespaceEntry(owner.keys[current++]);
+	    return new NamespaceEntry(keys[current++]);
 	}	
 
 	public void remove() {
@@ -51,7 +50,7 @@ public class NamespaceEntrySet
 		throw new IllegalStateException();
 	    }
 	    stale = true;
-	    owner.base.remove(owner.keys[current-1]);
+	    base.remove(keys[current-1]);
 	}
     }
 
@@ -60,7 +59,6 @@ public class NamespaceEntrySet
      * is not supported.
      */
     public class NamespaceEntry implements Map.Entry {
-	private final NamespaceEntrySet owner = NamespaceEntrySet.this;
 	private String key;
 
 	public NamespaceEntry(String key) {
@@ -76,7 +74,7 @@ public class NamespaceEntrySet
 	}
 
 	public Object getValue() {
-	    return owner.base.get(key);
+	    return base.get(key);
 	}
 
 	// Equal and hashed by key and value, as Map.Entry requires, so maps compare by contents.
