@@ -39,7 +39,6 @@ public class PHPBridge {
 	    // The native sleep() runs before the Java wait and is not bounded by the property value.
 	    sleep();
 	    try {
-		Thread.currentThread();
 		// The property is in seconds, so a value of 5 waits 5000 ms; any exception, including an
 		// interrupt, ends the wait silently.
 		Thread.sleep(interval * 1000);
