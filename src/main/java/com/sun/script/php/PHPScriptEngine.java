@@ -159,18 +159,18 @@ public class PHPScriptEngine extends GenericScriptEngine
 
 	Object o = null;
 	try {
-	    long l;
+	    long zvalPtr;
 	    // A null receiver is passed as handle 0; only PhpZvalProxy receivers are accepted.
 	    if (thiz == null) {
- 		l = 0;
+ 		zvalPtr = 0;
 	    } else {
 		if (!(thiz instanceof PhpZvalProxy)) {
 		    throw new NoSuchMethodException();
 		}
- 		l = ((PhpZvalProxy)thiz).getZvalPtr();
+ 		zvalPtr = ((PhpZvalProxy)thiz).getZvalPtr();
 	    }
 	    // Output from the invoked method goes to System.out, not to the context writer.
-	    o = PHPBridge.invokeMethod(new PrintWriter(System.out), l,
+	    o = PHPBridge.invokeMethod(new PrintWriter(System.out), zvalPtr,
                                        name, args);
 	} catch (Exception e) {
 	    throw new ScriptException(e);
