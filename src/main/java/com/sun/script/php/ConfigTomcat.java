@@ -545,9 +545,7 @@ class ConfigTomcat {
 			throw new Exception("No " + subElemName + " element Found in document");
 		}
 
-	    Element curElem = (Element)node;
-
-		return curElem;
+		return (Element)node;
 	}
 
 	// return value - true if modified, false if not modified
