@@ -682,8 +682,8 @@ class ConfigTomcat {
 
 			// Built up front, before it is known whether a servlet will be created. It is attached
 			// only when a new servlet element is made.
-			Element paramElem = createNewElement(document, "init-param",
-					"param-name", "script-blocks", "param-value", "js,groovy", appendSpaceString);
+			Element paramElem = createNewElement(document, initParamTag,
+					initParamSubTagName1, initParamSubTagValue1, initParamSubTagName2, initParamSubTagValue2, appendSpaceString);
 
 
 			// The servlet is ensured first, then one mapping each for *.js, *.php and *.groovy.
